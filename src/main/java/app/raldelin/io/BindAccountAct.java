@@ -93,14 +93,14 @@ public class BindAccountAct extends BaseActivity implements View.OnClickListener
         TitleBarView titleBar = getTitleBar();
         titleBar.setDividerVisible(false);
         titleBar.setHeight(40);
-        bind_act_skip_btn = findViewById(R.id_2.bind_act_skip_btn);
-        bind_act_btn_go = findViewById(R.id_2.bind_act_btn_go);
-        bind_act_et_email = findViewById(R.id_2.bind_act_et_email);
-        bind_act_et_pwd = findViewById(R.id_2.bind_act_et_pwd);
-        bind_act_tv_method_change = findViewById(R.id_2.bind_act_tv_method_change);
-        bind_act_tv_area = findViewById(R.id_2.text_area_num);
-        bind_act_cb_showpwd = findViewById(R.id_2.bind_act_cb_showpwd);
-        areaNumChoose = findViewById(R.id_2.area_num);
+        bind_act_skip_btn = findViewById(R.id.bind_act_skip_btn);
+        bind_act_btn_go = findViewById(R.id.bind_act_btn_go);
+        bind_act_et_email = findViewById(R.id.bind_act_et_email);
+        bind_act_et_pwd = findViewById(R.id.bind_act_et_pwd);
+        bind_act_tv_method_change = findViewById(R.id.bind_act_tv_method_change);
+        bind_act_tv_area = findViewById(R.id.text_area_num);
+        bind_act_cb_showpwd = findViewById(R.id.bind_act_cb_showpwd);
+        areaNumChoose = findViewById(R.id.area_num);
         areaNumChoose.setOnClickListener(this);
     }
 
@@ -112,20 +112,20 @@ public class BindAccountAct extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.area_num:
+            case R.id.area_num:
                 Intent intent = new Intent(BindAccountAct.this, ChooseAreaActivity.class);
                 // Request code 12 is what onActivityResult checks before reading the chosen area
                 // code.
                 startActivityForResult(intent, 12);
                 break;
-            case R.id_2.text_area_num:
+            case R.id.text_area_num:
                 Intent intent1 = new Intent(BindAccountAct.this, ChooseAreaActivity.class);
                 startActivityForResult(intent1, 12);
                 break;
-            case R.id_2.bind_act_skip_btn:
+            case R.id.bind_act_skip_btn:
                 finish();
                 break;
-            case R.id_2.bind_act_tv_method_change:
+            case R.id.bind_act_tv_method_change:
                 isEmail = !isEmail;
                 areaNumChoose.setVisibility(isEmail ? View.GONE : View.VISIBLE);
                 bind_act_tv_method_change.setText(isEmail ? R.string.use_phone_bind : R.string.use_email_bind);
@@ -147,7 +147,7 @@ public class BindAccountAct extends BaseActivity implements View.OnClickListener
                 bind_act_et_email.setHint(isEmail ? R.string.please_enter_email : R.string.please_enter_phone);
 
                 break;
-            case R.id_2.bind_act_btn_go:
+            case R.id.bind_act_btn_go:
                 String number = bind_act_et_email.getText().toString().trim();
                 String pwd = bind_act_et_pwd.getText().toString().trim();
                 String errorMsg = "";

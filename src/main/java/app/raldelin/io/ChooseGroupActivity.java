@@ -186,9 +186,9 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                 // msg.obj must be the list footer layout that holds the progress bar and footer
                 // text views.
                 LinearLayout t1 = (LinearLayout) msg.obj;
-                ProgressBar pb  = (ProgressBar) t1.findViewById(R.id_2.hometab_addmore_progressbar);
+                ProgressBar pb  = (ProgressBar) t1.findViewById(R.id.hometab_addmore_progressbar);
                 pb.setVisibility(View.VISIBLE);
-                TextView tv = (TextView) t1.findViewById(R.id_2.hometab_footer_text);
+                TextView tv = (TextView) t1.findViewById(R.id.hometab_footer_text);
                 tv.setText(BMapApiApp.getInstance().getResources().getString(R.string.add_more_loading));
                 break;
             case 11106: //只刷新聊天列表
@@ -511,8 +511,8 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initComponent() {
-         refreshLayout = (SmartRefreshLayout)findViewById(R.id_2.container);
-        mListView = (RecyclerView)refreshLayout.findViewById(R.id_2.recycler_view);
+         refreshLayout = (SmartRefreshLayout)findViewById(R.id.container);
+        mListView = (RecyclerView)refreshLayout.findViewById(R.id.recycler_view);
         Log.d("cdcdscdcdscds","4");
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
@@ -758,7 +758,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id_2.left_btn) {
+        if (v.getId() == R.id.left_btn) {
             finish();
         }
     }
@@ -785,19 +785,19 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
         // The views below belong to the inflated layout, so they can still be filled after the
         // dialog is shown.
         dialog1.show();
-        LinearLayout headerView1 = layout.findViewById(R.id_2.header_view1);
-        LinearLayout headerView2 = layout.findViewById(R.id_2.header_view2);
-        LinearLayout cardView = (LinearLayout) layout.findViewById(R.id_2.lay_card);
-        final ImageView image = (ImageView) layout.findViewById(R.id_2.img_pict);
-        FrameLayout video = (FrameLayout) layout.findViewById(R.id_2.img_pict_layout);
-        ImageView videoImg = (ImageView) layout.findViewById(R.id_2.video_pict);
-        ImageView cardheadimg = (ImageView) layout.findViewById(R.id_2.img_cardhead);
-        TextView textTypeMessage = (TextView) layout.findViewById(R.id_2.type_message);
-        TextView typeview = (TextView) layout.findViewById(R.id_2.text_view);
-        TextView textNike = (TextView) layout.findViewById(R.id_2.text_nike);
-        TextView textID = (TextView) layout.findViewById(R.id_2.text_id);
-        Button butCancel = (Button) layout.findViewById(R.id_2.but_cancel);
-        Button butOk = (Button) layout.findViewById(R.id_2.but_ok);
+        LinearLayout headerView1 = layout.findViewById(R.id.header_view1);
+        LinearLayout headerView2 = layout.findViewById(R.id.header_view2);
+        LinearLayout cardView = (LinearLayout) layout.findViewById(R.id.lay_card);
+        final ImageView image = (ImageView) layout.findViewById(R.id.img_pict);
+        FrameLayout video = (FrameLayout) layout.findViewById(R.id.img_pict_layout);
+        ImageView videoImg = (ImageView) layout.findViewById(R.id.video_pict);
+        ImageView cardheadimg = (ImageView) layout.findViewById(R.id.img_cardhead);
+        TextView textTypeMessage = (TextView) layout.findViewById(R.id.type_message);
+        TextView typeview = (TextView) layout.findViewById(R.id.text_view);
+        TextView textNike = (TextView) layout.findViewById(R.id.text_nike);
+        TextView textID = (TextView) layout.findViewById(R.id.text_id);
+        Button butCancel = (Button) layout.findViewById(R.id.but_cancel);
+        Button butOk = (Button) layout.findViewById(R.id.but_ok);
         butCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -864,10 +864,10 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
 
                     final AlertDialog dialog2 = myBuild2.create();
                     dialog2.setView(stop_dialog, 0, 0, 0, 0);
-                    TextView result_cancel = (TextView) stop_dialog.findViewById(R.id_2.but_cancel);
+                    TextView result_cancel = (TextView) stop_dialog.findViewById(R.id.but_cancel);
                     ChooseGroupActivity.this.getPackageManager();
 
-                    TextView result_ok = (TextView) stop_dialog.findViewById(R.id_2.but_ok);
+                    TextView result_ok = (TextView) stop_dialog.findViewById(R.id.but_ok);
                     result_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -477,7 +477,7 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
                     if (defaultInterest < 6) {
                         tem=defaultInterest;
                     } else if(defaultInterest == (getInterest().length-1)){
-                        defaultInterest=6;
+                        tem=6;
                     }else {
                         tem=defaultInterest+1;
                     }

@@ -86,13 +86,13 @@ public class MainSearchAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.contact_item, null);
-            viewHolder.mHeadrIcon = view.findViewById(R.id_2.headerimage);
-            viewHolder.mNameTextView = view.findViewById(R.id_2.username);
-            viewHolder.index = view.findViewById(R.id_2.sortKey);
-            viewHolder.indexLayout = view.findViewById(R.id_2.grouplayout);
-            viewHolder.mSignTextView = view.findViewById(R.id_2.prompt);
-            viewHolder.newFriendsIcon = view.findViewById(R.id_2.new_notify);
-            viewHolder.mGroupHeaderLayout = view.findViewById(R.id_2.group_header);
+            viewHolder.mHeadrIcon = view.findViewById(R.id.headerimage);
+            viewHolder.mNameTextView = view.findViewById(R.id.username);
+            viewHolder.index = view.findViewById(R.id.sortKey);
+            viewHolder.indexLayout = view.findViewById(R.id.grouplayout);
+            viewHolder.mSignTextView = view.findViewById(R.id.prompt);
+            viewHolder.newFriendsIcon = view.findViewById(R.id.new_notify);
+            viewHolder.mGroupHeaderLayout = view.findViewById(R.id.group_header);
             viewHolder.mTag = item;
             view.setTag(viewHolder);
         }

@@ -91,9 +91,9 @@ public class PopWindow extends PopupWindow {
     private void init() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_window, null);
-        layout = (LinearLayout) mMenuView.findViewById(R.id_2.linear_layout);
+        layout = (LinearLayout) mMenuView.findViewById(R.id.linear_layout);
         // 菜单项沿用布局中文字的颜色
-        TextView forProgress = (TextView) mMenuView.findViewById(R.id_2.text_mode);
+        TextView forProgress = (TextView) mMenuView.findViewById(R.id.text_mode);
         // Items use the text colour that the layout template resolves, so they follow its styling
         // rather than a fixed value.
         int color = forProgress.getCurrentTextColor();

@@ -148,7 +148,7 @@ public class ShowSingleVideoActivity extends BaseActivity {
         setListener();
 
         // jcVideo has to be bound before setData, because showVideo may run from it straight away.
-        jcVideo = (MyJzVideoView) findViewById(R.id_2.jz_video);
+        jcVideo = (MyJzVideoView) findViewById(R.id.jz_video);
         setData();
         // This subscribes the 22001 and 13007 handlers. onDestroy unregisters them.
         RxBus.getDefault().register(this);
@@ -211,11 +211,11 @@ public class ShowSingleVideoActivity extends BaseActivity {
         //无论软键盘是否可以显示，它一直隐藏
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         basepath = AnimationMyStickers.BASE_PATH + "videocache" + File.separator;
-        framelayout = (FrameLayout) findViewById(R.id_2.framelayout);
-        show_load_layout = (FrameLayout) findViewById(R.id_2.show_load_layout);
-        show_load_thum = (ImageView) findViewById(R.id_2.show_load_thum);
-        show_load_progress = (TextView) findViewById(R.id_2.show_load_progress);
-        show_control_back = (ImageView) findViewById(R.id_2.show_control_back);
+        framelayout = (FrameLayout) findViewById(R.id.framelayout);
+        show_load_layout = (FrameLayout) findViewById(R.id.show_load_layout);
+        show_load_thum = (ImageView) findViewById(R.id.show_load_thum);
+        show_load_progress = (TextView) findViewById(R.id.show_load_progress);
+        show_control_back = (ImageView) findViewById(R.id.show_control_back);
     }
 
     private void setListener() {
@@ -466,7 +466,7 @@ public class ShowSingleVideoActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.show_control_back:
+            case R.id.show_control_back:
                 relax();
                 finish();
                 break;

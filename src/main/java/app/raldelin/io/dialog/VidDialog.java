@@ -164,19 +164,19 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
         basepath = AnimationMyStickers.BASE_PATH + "videocache" + File.separator;
 
 
-        framelayout = (FrameLayout) findViewById(R.id_2.framelayout);
-        show_load_layout = (FrameLayout) findViewById(R.id_2.show_load_layout);
-        show_load_thum = (ImageView) findViewById(R.id_2.show_load_thum);
-        show_load_progress = (TextView) findViewById(R.id_2.show_load_progress);
-        show_video_layout = (FrameLayout) findViewById(R.id_2.show_video_layout);
-        show_video_play = (ImageView) findViewById(R.id_2.show_video_play);
-        show_video_videoview = (VideoView) findViewById(R.id_2.show_video_videoview);
-        show_control_layout = (RelativeLayout) findViewById(R.id_2.show_control_layout);
-        show_control_back = (ImageView) findViewById(R.id_2.show_control_back);
-        show_control_seekbar = (SeekBar) findViewById(R.id_2.show_control_seekbar);
-        show_control_stop = (ImageView) findViewById(R.id_2.show_control_stop);
-        show_control_play_time = (TextView) findViewById(R.id_2.show_control_play_time);
-        show_control_all_time = (TextView) findViewById(R.id_2.show_control_all_time);
+        framelayout = (FrameLayout) findViewById(R.id.framelayout);
+        show_load_layout = (FrameLayout) findViewById(R.id.show_load_layout);
+        show_load_thum = (ImageView) findViewById(R.id.show_load_thum);
+        show_load_progress = (TextView) findViewById(R.id.show_load_progress);
+        show_video_layout = (FrameLayout) findViewById(R.id.show_video_layout);
+        show_video_play = (ImageView) findViewById(R.id.show_video_play);
+        show_video_videoview = (VideoView) findViewById(R.id.show_video_videoview);
+        show_control_layout = (RelativeLayout) findViewById(R.id.show_control_layout);
+        show_control_back = (ImageView) findViewById(R.id.show_control_back);
+        show_control_seekbar = (SeekBar) findViewById(R.id.show_control_seekbar);
+        show_control_stop = (ImageView) findViewById(R.id.show_control_stop);
+        show_control_play_time = (TextView) findViewById(R.id.show_control_play_time);
+        show_control_all_time = (TextView) findViewById(R.id.show_control_all_time);
     }
 
     private void getData() {
@@ -536,15 +536,15 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.show_control_back) {
+        if (v.getId() == R.id.show_control_back) {
             relax();
             cancelTimer();
             dismiss();
-        } else if (v.getId() == R.id_2.show_video_play) {
+        } else if (v.getId() == R.id.show_video_play) {
             show_video_videoview.start();
             show_control_stop.setImageResource(R.drawable.viddialog_stop);
             show_video_play.setVisibility(View.GONE);
-        } else if (v.getId() == R.id_2.show_control_stop) {
+        } else if (v.getId() == R.id.show_control_stop) {
             if (show_video_videoview.isPlaying()) {
                 show_video_videoview.pause();
                 show_control_stop.setImageResource(R.drawable.viddialog_play);
@@ -559,7 +559,7 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
             if (show_control_layout.getVisibility() == View.VISIBLE) {
                 startTimer(true);
             }
-        } else if (v.getId() == R.id_2.framelayout) {
+        } else if (v.getId() == R.id.framelayout) {
             // Tapping the video toggles the controls. Showing them starts the 5 s auto-hide;
             // hiding them cancels it.
             if (show_control_layout.getVisibility() == View.VISIBLE) {
@@ -574,7 +574,7 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == R.id_2.framelayout) {
+        if (v.getId() == R.id.framelayout) {
             showPopWindow();
         }
         // Returning true consumes the long-press so the click toggle does not also fire.

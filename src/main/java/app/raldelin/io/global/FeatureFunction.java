@@ -447,7 +447,7 @@ public class FeatureFunction {
         } else if (beforeDayNum > 1 && beforeDayNum < 7) {
             String days[] = new String[] { context.getResources().getString(R.string.sunday), context.getResources().getString(R.string.monday),
                     context.getResources().getString(R.string.tuesday), context.getResources().getString(R.string.wednesday),
-                    context.getResources().getString(R.string.tuesday), context.getResources().getString(R.string.friday),
+                    context.getResources().getString(R.string.thursday), context.getResources().getString(R.string.friday),
                     context.getResources().getString(R.string.saturday) };
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
@@ -524,7 +524,7 @@ public class FeatureFunction {
         } else if (beforeDayNum > 1 && beforeDayNum < 7) {
             String days[] = new String[] { context.getResources().getString(R.string.sunday), context.getResources().getString(R.string.monday),
                     context.getResources().getString(R.string.tuesday), context.getResources().getString(R.string.wednesday),
-                    context.getResources().getString(R.string.tuesday), context.getResources().getString(R.string.friday),
+                    context.getResources().getString(R.string.thursday), context.getResources().getString(R.string.friday),
                     context.getResources().getString(R.string.saturday) };
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);

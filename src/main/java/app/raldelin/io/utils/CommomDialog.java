@@ -91,11 +91,11 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        contentTxt = findViewById(R.id_2.content);
-        titleTxt = findViewById(R.id_2.title);
-        submitTxt = findViewById(R.id_2.submit);
+        contentTxt = findViewById(R.id.content);
+        titleTxt = findViewById(R.id.title);
+        submitTxt = findViewById(R.id.submit);
         submitTxt.setOnClickListener(this);
-        cancelTxt = findViewById(R.id_2.cancel);
+        cancelTxt = findViewById(R.id.cancel);
         cancelTxt.setOnClickListener(this);
         contentTxt.setText(content);
         // An empty name keeps the button text from the layout.
@@ -113,14 +113,14 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.submit:
+            case R.id.submit:
                 // Confirm does not dismiss. The listener receives the dialog and must close it
                 // itself.
                 if (listener != null) {
                     listener.onClick(this, true);
                 }
                 break;
-            case R.id_2.cancel:
+            case R.id.cancel:
                 if (listener != null) {
                     listener.onClick(this, false);
                 }

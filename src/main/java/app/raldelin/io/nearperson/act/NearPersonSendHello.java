@@ -81,13 +81,13 @@ public class NearPersonSendHello extends BaseActivity implements View.OnClickLis
         currentLogin = ResearchCommon.getLoginResult(BMapApiApp.getInstance());
         Log.e("打招呼界面", "init: " + mLogin.toString());
         hello_echo = getIntent().getStringExtra("hello_echo");
-        send_hello_edittext = (EditText) findViewById(R.id_2.send_hello_edittext);
+        send_hello_edittext = (EditText) findViewById(R.id.send_hello_edittext);
         // Prefills the box with a template that includes the current user's nickname. The cursor
         // goes to the end so the user can keep typing.
         String d = getString(R.string.verify_friend_my_info, ResearchCommon.getLoginResult(mContext).nickname);
         send_hello_edittext.setText(d);
         send_hello_edittext.setSelection(d.length());
-        imgDel = (ImageView) findViewById(R.id_2.img_del);
+        imgDel = (ImageView) findViewById(R.id.img_del);
         imgDel.setOnClickListener(this);
 
         send_hello_edittext.addTextChangedListener(new TextWatcher() {
@@ -117,7 +117,7 @@ public class NearPersonSendHello extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.img_del:
+            case R.id.img_del:
                 if (send_hello_edittext.getText().length() != 0) {
                     send_hello_edittext.setText("");
                     imgDel.setVisibility(View.GONE);

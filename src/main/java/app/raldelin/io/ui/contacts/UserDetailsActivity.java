@@ -1038,7 +1038,7 @@ public class UserDetailsActivity extends BaseActivity {
         // Offline, the shared network-error message is sent and no request is made.
         if (ResearchCommon.verifyNetwork(mContext)) {
             mHandler.sendEmptyMessage(11112);
-            LoginResult user = ResearchCommon.getLoginResult(mContext);
+            Login user = ResearchCommon.getLoginResult(mContext);
             String messageInfo = getString(R.string.verify_friend_my_info, user.nickname);
             // Kept unclickable until a response with a state arrives, so a second request cannot
             // be sent meanwhile.

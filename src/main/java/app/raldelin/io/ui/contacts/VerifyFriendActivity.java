@@ -60,8 +60,8 @@ public class VerifyFriendActivity extends BaseActivity {
         initTitle();
         mContext = this;
         getThemeInfo();
-        mPermissionBox = (ToggleButton) findViewById(R.id_2.checkbox_permission);
-        mVerifyInfo = ((EditText) findViewById(R.id_2.verify_info));
+        mPermissionBox = (ToggleButton) findViewById(R.id.checkbox_permission);
+        mVerifyInfo = ((EditText) findViewById(R.id.verify_info));
         mLogin = (Login) getIntent().getSerializableExtra("user");
         hello_echo = getIntent().getStringExtra("hello_echo");
         String info = getString(R.string.verify_friend_my_info,
@@ -69,7 +69,7 @@ public class VerifyFriendActivity extends BaseActivity {
         mVerifyInfo.setText(info);
         // Places the cursor after the prefilled text.
         mVerifyInfo.setSelection(info.length());
-        imgDel = (ImageView) findViewById(R.id_2.delete_image);
+        imgDel = (ImageView) findViewById(R.id.delete_image);
         mVerifyInfo.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

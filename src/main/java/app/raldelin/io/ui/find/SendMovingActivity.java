@@ -197,11 +197,11 @@ public class SendMovingActivity extends BaseActivity
         init();
         final SlidingLayout slideLayout = new SlidingLayout(this);
         slideLayout.bindActivity(this);
-        tv_location = findViewById(R.id_2.tv_location);
-        imgCharge = (ImageView) findViewById(R.id_2.toggleBtnCharge);
+        tv_location = findViewById(R.id.tv_location);
+        imgCharge = (ImageView) findViewById(R.id.toggleBtnCharge);
         imgCharge.setSelected(payMode);
-        llMoeny = findViewById(R.id_2.llMoney);
-        etMoney = (EditText) findViewById(R.id_2.etMoney);
+        llMoeny = findViewById(R.id.llMoney);
+        etMoney = (EditText) findViewById(R.id.etMoney);
         MoneyValueFilter filter = new MoneyValueFilter();
         // The amount field is limited by MoneyValueFilter set to 2 digits. This matches the
         // smallest accepted amount of 0.01.
@@ -214,7 +214,7 @@ public class SendMovingActivity extends BaseActivity
         } else {
             etMoney.setHint(getString(R.string.timeline_tip_input_charge2));
         }
-        findViewById(R.id_2.rl_charge).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.rl_charge).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Disabled for 300 ms so a quick double tap cannot toggle the charge mode twice.
@@ -228,7 +228,7 @@ public class SendMovingActivity extends BaseActivity
                 }, 300);
             }
         });
-        findViewById(R.id_2.rl_local).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.rl_local).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Disabled for 300 ms so a double tap cannot start two permission requests and two
@@ -244,7 +244,7 @@ public class SendMovingActivity extends BaseActivity
                 }, 300);
             }
         });
-        findViewById(R.id_2.rl_privacy).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.rl_privacy).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setEnabled(false);
@@ -261,9 +261,9 @@ public class SendMovingActivity extends BaseActivity
                 v.setEnabled(true);
             }
         });
-        imgForward = (ImageView) findViewById(R.id_2.toggleBtnForward);
+        imgForward = (ImageView) findViewById(R.id.toggleBtnForward);
         imgForward.setSelected(canForward);
-        findViewById(R.id_2.rl_forward).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.rl_forward).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 canForward = !canForward;
@@ -411,7 +411,7 @@ private void checkChargeMode(){
                 }
             }
         });
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id_2.title_bar);
+        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
         titleBarView.setOnLeftTextClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,7 +440,7 @@ private void checkChargeMode(){
         mMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         mWidth = mMetrics.widthPixels;
-        mGridView = (MyGridView) findViewById(R.id_2.gridview);
+        mGridView = (MyGridView) findViewById(R.id.gridview);
         mGridView.setOnItemClickListener(this);
         mGridView.setOnTouchBlankPositionListener(new MyGridView.OnTouchBlankPositionListener() {
             @Override
@@ -454,8 +454,8 @@ private void checkChargeMode(){
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidthEdit = dm.widthPixels;
         screenHeightEdit = dm.heightPixels;
-        mshare_web_layout = (LinearLayout) findViewById(R.id_2.share_web_layout);
-        mshare_web_title = (TextView) findViewById(R.id_2.share_web_title);
+        mshare_web_layout = (LinearLayout) findViewById(R.id.share_web_layout);
+        mshare_web_title = (TextView) findViewById(R.id.share_web_title);
         mshare_web_layout.setOnClickListener(new OnClickListener() { // 分享链接的点击事件
             @Override
             public void onClick(View v) {
@@ -463,11 +463,11 @@ private void checkChargeMode(){
             }
         });
 
-        content = (EditText) findViewById(R.id_2.content);
-        video_view = (MyVideoView) findViewById(R.id_2.video_view);
-        video_del = (ImageView) findViewById(R.id_2.video_del);
+        content = (EditText) findViewById(R.id.content);
+        video_view = (MyVideoView) findViewById(R.id.video_view);
+        video_del = (ImageView) findViewById(R.id.video_del);
         video_del.setOnClickListener(this);
-        video_layout = (FrameLayout) findViewById(R.id_2.video_layout);
+        video_layout = (FrameLayout) findViewById(R.id.video_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) video_layout.getLayoutParams();
         layoutParams.height = mWidth / 2;
         // The preview box is half the screen width with height 1.5 times that; a 1080 px wide
@@ -481,8 +481,8 @@ private void checkChargeMode(){
 
         video_layout.setOnClickListener(this);
         boolean notSelect = getIntent().getBooleanExtra("notSelect", false);
-        tv_people = findViewById(R.id_2.tv_people);
-        content_layout = (LinearLayout) findViewById(R.id_2.content_layout);
+        tv_people = findViewById(R.id.tv_people);
+        content_layout = (LinearLayout) findViewById(R.id.content_layout);
         content_layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1204,7 +1204,7 @@ private void checkChargeMode(){
     public void onClick(View v) {
         super.onClick(v);
         // Deleting the video resets the grid and takes the video path out of the saved draft.
-        if (v.getId() == R.id_2.video_del) {
+        if (v.getId() == R.id.video_del) {
             stopVideo();
             setImageData();
             getLoopBean().setVideoPath(null);

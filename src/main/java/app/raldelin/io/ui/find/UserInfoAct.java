@@ -36,7 +36,7 @@ public class UserInfoAct extends BaseActivity {
 		showBack(true);
 		setTitleText("");
 
-		recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		initData();

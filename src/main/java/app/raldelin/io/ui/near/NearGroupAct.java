@@ -88,9 +88,9 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
         setTitleText(getTitle().toString());
         rightMenu = getTitleBar().getLinearLayout(5);
         LayoutInflater.from(this).inflate(R.layout.layout_title_right_img, rightMenu, true);
-        rightMenu.findViewById(R.id_2.tv_right_btn).setVisibility(View.GONE);
-        rightMenu.findViewById(R.id_2.right_btn).setOnClickListener(this);
-        targetLayout = (RelativeLayout) rightMenu.findViewById(R.id_2.layout_point);
+        rightMenu.findViewById(R.id.tv_right_btn).setVisibility(View.GONE);
+        rightMenu.findViewById(R.id.right_btn).setOnClickListener(this);
+        targetLayout = (RelativeLayout) rightMenu.findViewById(R.id.layout_point);
         targetLayout.setPadding(FeatureFunction.dp2px(this, 5), FeatureFunction.dp2px(this, 5), FeatureFunction.dp2px(this, 5), FeatureFunction.dp2px(this, 5));
     }
 
@@ -121,10 +121,10 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mViewPager = (ViewPager) this.findViewById(R.id_2.view_pager);
-        near_far_near = (RadioButton) this.findViewById(R.id_2.near_far_near);
-        near_star = (RadioButton) this.findViewById(R.id_2.near_star);
-        radioGroup = (RadioGroup) this.findViewById(R.id_2.near_group);
+        mViewPager = (ViewPager) this.findViewById(R.id.view_pager);
+        near_far_near = (RadioButton) this.findViewById(R.id.near_far_near);
+        near_star = (RadioButton) this.findViewById(R.id.near_star);
+        radioGroup = (RadioGroup) this.findViewById(R.id.near_group);
         // This is set before the listener is attached, so it causes no page change while the pager
         // still has no adapter.
         near_far_near.setChecked(true);
@@ -133,10 +133,10 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = (RadioButton) findViewById(checkedId);
                 switch (checkedId) {
-                    case R.id_2.near_far_near://附近成员
+                    case R.id.near_far_near://附近成员
                         mViewPager.setCurrentItem(0);
                         break;
-                    case R.id_2.near_star://明星群组
+                    case R.id.near_star://明星群组
                         mViewPager.setCurrentItem(1);
                         break;
                 }
@@ -207,7 +207,7 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
-            case R.id_2.right_btn:
+            case R.id.right_btn:
                 break;
         }
     }

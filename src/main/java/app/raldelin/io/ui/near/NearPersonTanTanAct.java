@@ -105,7 +105,7 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
         super.onClick(view);
         view.setEnabled(false);
         switch (view.getId()) {
-            case R.id_2.right_btn:
+            case R.id.right_btn:
                 startActivity(new Intent(this, TanTanHuzanAct.class));
                 break;
         }
@@ -113,7 +113,7 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         setBaseShowProgressDialogNotCancel(mContext.getResources().getString(R.string.add_more_loading), new DialogKeyBack() {
             @Override
@@ -168,14 +168,14 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
                 // Within ±50 px of the start neither label shows. Beyond -50 shows not_like, and
                 // beyond 50 shows like.
                 if (dx < -50) {
-                    itemView.itemView.findViewById(R.id_2.like).setVisibility(View.INVISIBLE);
-                    itemView.itemView.findViewById(R.id_2.not_like).setVisibility(View.VISIBLE);
+                    itemView.itemView.findViewById(R.id.like).setVisibility(View.INVISIBLE);
+                    itemView.itemView.findViewById(R.id.not_like).setVisibility(View.VISIBLE);
                 } else if (dx > 50) {
-                    itemView.itemView.findViewById(R.id_2.like).setVisibility(View.VISIBLE);
-                    itemView.itemView.findViewById(R.id_2.not_like).setVisibility(View.INVISIBLE);
+                    itemView.itemView.findViewById(R.id.like).setVisibility(View.VISIBLE);
+                    itemView.itemView.findViewById(R.id.not_like).setVisibility(View.INVISIBLE);
                 } else {
-                    itemView.itemView.findViewById(R.id_2.like).setVisibility(View.INVISIBLE);
-                    itemView.itemView.findViewById(R.id_2.not_like).setVisibility(View.INVISIBLE);
+                    itemView.itemView.findViewById(R.id.like).setVisibility(View.INVISIBLE);
+                    itemView.itemView.findViewById(R.id.not_like).setVisibility(View.INVISIBLE);
                 }
 
             }

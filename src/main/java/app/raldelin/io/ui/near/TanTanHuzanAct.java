@@ -63,7 +63,7 @@ public class TanTanHuzanAct extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

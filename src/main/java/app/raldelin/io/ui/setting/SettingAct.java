@@ -107,7 +107,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void initComponent() {
-        recyclerView = findViewById(R.id_2.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         initSettingOptions();
         initAdapter();

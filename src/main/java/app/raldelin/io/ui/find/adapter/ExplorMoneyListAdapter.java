@@ -22,11 +22,11 @@ public class ExplorMoneyListAdapter extends BaseQuickAdapter<ItemOption,BaseView
     }
     @Override
     protected void convert(BaseViewHolder helper, ItemOption item) {
-        helper.setImageResource(R.id_2.found_money_bsv1, item.getImage_path());
-        helper.setText(R.id_2.text, item.getName());
-        helper.setText(R.id_2.bsv_money_rate, item.getSbvB());
+        helper.setImageResource(R.id.found_money_bsv1, item.getImage_path());
+        helper.setText(R.id.text, item.getName());
+        helper.setText(R.id.bsv_money_rate, item.getSbvB());
         // The USD value is shown as given, only prefixed with "$ ".
-        helper.setText(R.id_2.bsv_money, "$ "+item.getUsdB());
+        helper.setText(R.id.bsv_money, "$ "+item.getUsdB());
     }
 
 

@@ -1,0 +1,98 @@
+package app.raldelin.io.service;
+
+import android.content.Context;
+
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.InfoMsgTable;
+import app.raldelin.io.DB.UserTable;
+import app.raldelin.io.entity.Login;
+import app.raldelin.io.entity.NotifiyVo;
+import app.raldelin.io.global.ResearchCommon;
+import app.raldelin.io.greendao.DbManager;
+import app.raldelin.io.greendao.NewFriendItem;
+import app.raldelin.io.map.BMapApiApp;
+import app.raldelin.io.storage.sp.UserCountMsg;
+
+import com.app.base.rxbus2.RxBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 系统通知的处理: socket 推送里 sysuser 为 beautyas 的行, 以及离线通知列表 (ResearchInfo.getNotifyReceived)。
+ * type: 101 好友申请, 102 对方通过了好友申请, 103 对方删除了好友, 201 朋友圈评论/回复, 202 朋友圈点赞,
+ * 301 被移出群或群已解散 (content 为群 id); 450 通话消息由 notifiyCallMsg 处理。
+ */
+public class SystemNotifiy {
+
+    public static final int TYPE_FRIEND_APPLY = 101;
+    public static final int TYPE_FRIEND_AGREE = 102;
+    public static final int TYPE_FRIEND_DELETE = 103;
+    public static final int TYPE_LOOP_REPLY = 201;
+    public static final int TYPE_LOOP_PRAISE = 202;
+    public static final int TYPE_GROUP_REMOVE = 301;
+
+    private static SystemNotifiy ins;
+
+    public static SystemNotifiy getIns() {
+        if (ins == null) {
+            synchronized (SystemNotifiy.class) {
+                if (ins == null) {
+                    ins = new SystemNotifiy();
+                }
+            }
+        }
+        return ins;
+    }
+
+    public void notifiy(NotifiyVo notice) {
+        Context context = BMapApiApp.getInstance();
+        String uid = ResearchCommon.getUserId(context);
+        Login user = notice.getUser();
+        switch (notice.getType()) {
+            case TYPE_FRIEND_APPLY:
+                // 新的好友里显示"接受"按钮 (type 3)
+                DbManager.getInstance().saveNewFriendItem(new NewFriendItem(user.phone, user.uid, user.nickname,
+                        user.headsmall, 3, notice.getContent(), uid, 1));
+                int count = UserCountMsg.getIns().getNewFriendCount(uid) + 1;
+                UserCountMsg.getIns().putNewFriendCount(uid, count);
+                RxBus.getDefault().send(21000, count);
+                break;
+            case TYPE_FRIEND_AGREE:
+                user.isfriend = 1;
+                new UserTable(AbsTable.DBType.Writable).insert(user, 0);
+                DbManager.getInstance().saveNewFriendItem(new NewFriendItem(user.phone, user.uid, user.nickname,
+                        user.headsmall, 0, notice.getContent(), uid, 1));
+                RxBus.getDefault().send(13008);
+                break;
+            case TYPE_FRIEND_DELETE:
+                new UserTable(AbsTable.DBType.Writable).delete(user);
+                RxBus.getDefault().send(13038, user.uid);
+                break;
+            case TYPE_LOOP_REPLY:
+            case TYPE_LOOP_PRAISE:
+                new InfoMsgTable(AbsTable.DBType.Writable).insertInfoMsg(Collections.singletonList(notice));
+                List<NotifiyVo> notices = ResearchCommon.getMovingResult(context);
+                if (notices == null) {
+                    notices = new ArrayList<>();
+                }
+                notices.add(0, notice);
+                ResearchCommon.saveMoving(context, notices);
+                UserCountMsg.getIns().putReplyCount(notice, uid);
+                RxBus.getDefault().send(26004);
+                RxBus.getDefault().send(13023, "" + UserCountMsg.getIns().getFountReplayCount(uid));
+                break;
+            case TYPE_GROUP_REMOVE:
+                RxBus.getDefault().send(13045, notice.getContent());
+                break;
+        }
+    }
+
+    /**
+     * 离线时收到的通话消息 (最新的在前): 只把最新的一条交给消息处理, 由通话界面决定是否响铃
+     */
+    public void notifiyCallMsg(List<NotifiyVo> notices) {
+        NotifyChatMessage.getIns().notifyMessage(notices.get(0).getContent());
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for ACache (not served here): a key/value store with one file per key, under <cache dir>/<cache name>/.
+package org.afinal.simplecache;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+public class ACache {
+
+    private final File dir;
+
+    private ACache(File dir) {
+        this.dir = dir;
+        dir.mkdirs();
+    }
+
+    public static ACache get(Context context) {
+        return get(context, "ACache");
+    }
+
+    public static ACache get(Context context, String cacheName) {
+        return new ACache(new File(context.getCacheDir(), cacheName));
+    }
+
+    private File file(String key) {
+        return new File(dir, String.valueOf(key.hashCode()));
+    }
+
+    public synchronized void put(String key, String value) {
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file(key))) {
+            out.write(value.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Stored as its text, "true" or "false". */
+    public void put(String key, boolean value) {
+        put(key, String.valueOf(value));
+    }
+
+    /** The stored text, or null when the key was never stored. */
+    public synchronized String getAsString(String key) {
+        File f = file(key);
+        if (!f.exists()) {
+            return null;
+        }
+        byte[] data = new byte[(int) f.length()];
+        try (FileInputStream in = new FileInputStream(f)) {
+            int n = 0;
+            while (n < data.length) {
+                int r = in.read(data, n, data.length - n);
+                if (r < 0) {
+                    break;
+                }
+                n += r;
+            }
+            return new String(data, 0, n, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The stored text parsed as a JSON array, or null when missing or not an array. */
+    public JSONArray getAsJSONArray(String key) {
+        String s = getAsString(key);
+        try {
+            return s == null ? null : new JSONArray(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public synchronized void clear() {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+}
