@@ -57,6 +57,9 @@ public class JoinRoomDetailActivity extends BaseActivity implements AdapterView.
         mGroupId = getIntent().getStringExtra("grouId");
         mRoom = (Room) getIntent().getSerializableExtra("room");
         if (mRoom == null) {
+            mRoom = new RoomTable(AbsTable.DBType.Readable).query(mGroupId);
+        }
+        if (mRoom == null) {
             mRoom = new Room();
             mRoom.groupId = mGroupId;
         }

@@ -45,7 +45,7 @@ public class AnimationTable extends AbsTable {
     }
 
     private static String loginId() {
-        return ResearchCommon.getUserId(BMapApiApp.getInstance());
+        return String.valueOf(ResearchCommon.getUserId(BMapApiApp.getInstance()));
     }
 
     public void insert(Animation animation) {
@@ -63,7 +63,7 @@ public class AnimationTable extends AbsTable {
         Cursor cursor = null;
         try {
             cursor = mDBStore.query(TABLE_NAME, new String[]{COLUMN_INFO}, COLUMN_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                    new String[]{id, loginId()}, null, null, null);
+                    new String[]{String.valueOf(id), loginId()}, null, null, null);
             return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), Animation.class) : null;
         } finally {
             closeCursor(cursor);

@@ -51,14 +51,14 @@ public class ChatSessionTable extends AbsTable {
     }
 
     private static String loginId() {
-        return ResearchCommon.getUserId(BMapApiApp.getInstance());
+        return String.valueOf(ResearchCommon.getUserId(BMapApiApp.getInstance()));
     }
 
     private boolean exists(String sessionId) {
         Cursor cursor = null;
         try {
             cursor = mDBStore.query(TABLE_NAME, new String[]{COLUMN_SESSION_ID},
-                    COLUMN_SESSION_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{sessionId, loginId()},
+                    COLUMN_SESSION_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{String.valueOf(sessionId), loginId()},
                     null, null, null);
             return cursor.moveToFirst();
         } finally {
@@ -74,7 +74,7 @@ public class ChatSessionTable extends AbsTable {
         session.initContentValues(values);
         if (exists(session.getSessionId())) {
             mDBStore.update(TABLE_NAME, values, COLUMN_SESSION_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                    new String[]{session.getSessionId(), loginId()});
+                    new String[]{String.valueOf(session.getSessionId()), loginId()});
         } else {
             mDBStore.insert(TABLE_NAME, null, values);
         }
@@ -97,7 +97,7 @@ public class ChatSessionTable extends AbsTable {
             ContentValues values = new ContentValues();
             values.put(COLUMN_TIMES, msg.getTime());
             mDBStore.update(TABLE_NAME, values, COLUMN_SESSION_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                    new String[]{sessionId, loginId()});
+                    new String[]{String.valueOf(sessionId), loginId()});
         } else {
             ChatSession session = new ChatSession().setType(msg.getChatType());
             session.setSessionId(sessionId);
@@ -108,6 +108,6 @@ public class ChatSessionTable extends AbsTable {
 
     public void deleteSession(String sessionId) {
         mDBStore.delete(TABLE_NAME, COLUMN_SESSION_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{sessionId, loginId()});
+                new String[]{String.valueOf(sessionId), loginId()});
     }
 }

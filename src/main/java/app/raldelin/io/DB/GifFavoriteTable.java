@@ -49,7 +49,7 @@ public class GifFavoriteTable extends AbsTable {
         Cursor cursor = null;
         try {
             cursor = mDBStore.query(TABLE_NAME, new String[]{COLUMN_ID, COLUMN_GIF_PATH}, COLUMN_UID + "=?",
-                    new String[]{uid}, null, null, "rowid");
+                    new String[]{String.valueOf(uid)}, null, null, "rowid");
             while (cursor.moveToNext()) {
                 list.add(new GifFavorite(cursor.getString(0), cursor.getString(1)));
             }
@@ -60,6 +60,6 @@ public class GifFavoriteTable extends AbsTable {
     }
 
     public void removeRoom(String id) {
-        mDBStore.delete(TABLE_NAME, COLUMN_ID + "=?", new String[]{id});
+        mDBStore.delete(TABLE_NAME, COLUMN_ID + "=?", new String[]{String.valueOf(id)});
     }
 }

@@ -49,7 +49,7 @@ public class RoomUserTable extends AbsTable {
     }
 
     private static String loginId() {
-        return ResearchCommon.getUserId(BMapApiApp.getInstance());
+        return String.valueOf(ResearchCommon.getUserId(BMapApiApp.getInstance()));
     }
 
     public void insert(String roomId, List<User> users) {
@@ -70,11 +70,11 @@ public class RoomUserTable extends AbsTable {
      */
     public void removeRoom(String roomId) {
         mDBStore.delete(TABLE_NAME, COLUMN_ROOM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{roomId, loginId()});
+                new String[]{String.valueOf(roomId), loginId()});
     }
 
     public List<User> query(String roomId) {
-        return query(COLUMN_ROOM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{roomId, loginId()});
+        return query(COLUMN_ROOM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{String.valueOf(roomId), loginId()});
     }
 
     /**
@@ -82,7 +82,7 @@ public class RoomUserTable extends AbsTable {
      */
     public User querySingleUser(String roomId, String userId) {
         List<User> users = query(COLUMN_ROOM_ID + "=? AND " + COLUMN_USER_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{roomId, userId, loginId()});
+                new String[]{String.valueOf(roomId), String.valueOf(userId), loginId()});
         return users.isEmpty() ? null : users.get(0);
     }
 

@@ -67,7 +67,7 @@ public class SessionTable extends AbsTable {
     }
 
     private static String loginId() {
-        return ResearchCommon.getUserId(BMapApiApp.getInstance());
+        return String.valueOf(ResearchCommon.getUserId(BMapApiApp.getInstance()));
     }
 
     /**
@@ -102,7 +102,7 @@ public class SessionTable extends AbsTable {
     public void update(Session session, int type) {
         mDBStore.update(TABLE_NAME, toValues(session),
                 COLUMN_FROM_ID + "=? AND " + COLUMN_TYPE + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{session.getFromId(), String.valueOf(type), loginId()});
+                new String[]{String.valueOf(session.getFromId()), String.valueOf(type), loginId()});
     }
 
     /**
@@ -112,12 +112,12 @@ public class SessionTable extends AbsTable {
         ContentValues values = new ContentValues();
         values.put(COLUMN_IS_GET_MSG, isgetmsg);
         mDBStore.update(TABLE_NAME, values, COLUMN_FROM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{fromId, loginId()});
+                new String[]{String.valueOf(fromId), loginId()});
     }
 
     public void delete(String fromId, int type) {
         mDBStore.delete(TABLE_NAME, COLUMN_FROM_ID + "=? AND " + COLUMN_TYPE + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{fromId, String.valueOf(type), loginId()});
+                new String[]{String.valueOf(fromId), String.valueOf(type), loginId()});
     }
 
     /**
@@ -130,7 +130,7 @@ public class SessionTable extends AbsTable {
 
     public Session query(String fromId, int type) {
         List<Session> list = query(COLUMN_FROM_ID + "=? AND " + COLUMN_TYPE + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{fromId, String.valueOf(type), loginId()});
+                new String[]{String.valueOf(fromId), String.valueOf(type), loginId()});
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -142,7 +142,7 @@ public class SessionTable extends AbsTable {
     }
 
     public Session queryFromUid(String fromId) {
-        List<Session> list = query(COLUMN_FROM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{fromId, loginId()});
+        List<Session> list = query(COLUMN_FROM_ID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{String.valueOf(fromId), loginId()});
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -61,7 +61,7 @@ public class UserTable extends AbsTable {
     }
 
     private static String loginId() {
-        return ResearchCommon.getUserId(BMapApiApp.getInstance());
+        return String.valueOf(ResearchCommon.getUserId(BMapApiApp.getInstance()));
     }
 
     private ContentValues toValues(Login login) {
@@ -90,7 +90,7 @@ public class UserTable extends AbsTable {
      */
     public void update(Login login) {
         mDBStore.update(TABLE_NAME, toValues(login), COLUMN_UID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{login.uid, loginId()});
+                new String[]{String.valueOf(login.uid), loginId()});
     }
 
     public void updateIsGetMsg(String uid, int isGetMsg) {
@@ -103,14 +103,14 @@ public class UserTable extends AbsTable {
 
     public void delete(Login login) {
         mDBStore.delete(TABLE_NAME, COLUMN_UID + "=? AND " + COLUMN_LOGIN_ID + "=?",
-                new String[]{login.uid, loginId()});
+                new String[]{String.valueOf(login.uid), loginId()});
     }
 
     /**
      * @return 当前登录用户保存的该用户, 没有时为null
      */
     public Login query(String uid) {
-        List<Login> list = query(COLUMN_UID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{uid, loginId()});
+        List<Login> list = query(COLUMN_UID + "=? AND " + COLUMN_LOGIN_ID + "=?", new String[]{String.valueOf(uid), loginId()});
         return list.isEmpty() ? null : list.get(0);
     }
 

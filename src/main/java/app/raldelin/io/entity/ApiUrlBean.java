@@ -170,7 +170,7 @@ public class ApiUrlBean {
                     public void failed(Call call, IOException e) {
                         if (!hasSave[0]){
                             hasSave[0]=true;
-                            edit.putString(ResearchInfo.debug+"api_fileurl_curent", call.request().url().toString().replace("/meeting/uploads/uploads","")).apply();
+                            edit.putString(ResearchInfo.debug+"_api_fileurl_curent", call.request().url().toString().replace("/meeting/uploads/uploads","")).apply();
 
                             ResearchInfo.changeFileUrl(call.request().url().toString().replace("/meeting/uploads/uploads",""));
 

@@ -128,6 +128,7 @@ public class Login extends BaseIndexPinyinBean implements Serializable, Cloneabl
     /**
      * 置顶的项(星标好友)已自己设置了索引, 不再转拼音
      */
+    @Override
     public boolean isNeedToPinyin() {
         return !isTop;
     }

@@ -222,7 +222,7 @@ public class ShowFileAdapter extends BaseAdapter {
             try {
 //              释放资源
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -54,7 +54,11 @@ public class MediaUtils {
             Logger.e("video", "视频压缩:" + e.getMessage());
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return "";

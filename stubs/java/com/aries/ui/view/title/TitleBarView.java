@@ -32,7 +32,11 @@ public class TitleBarView extends LinearLayout {
     }
 
     public TitleBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public TitleBarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
         int pad = dp(12);
         mBar = new FrameLayout(context);
@@ -256,6 +260,11 @@ public class TitleBarView extends LinearLayout {
     public TextView getTextView(int gravity) {
         int h = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         return h == Gravity.LEFT ? mLeftTv : h == Gravity.RIGHT ? mRightTv : mTitleMainTv;
+    }
+
+    /** Gravity.BOTTOM: the divider under the bar; anything else: the layout getLinearLayout gives. */
+    public View getView(int gravity) {
+        return gravity == Gravity.BOTTOM ? mDivider : getLinearLayout(gravity);
     }
 
     /** Dark status bar icons when light is true, on the window of the activity that holds this bar. */

@@ -74,11 +74,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        getView(viewId).setOnClickListener(listener);
-        return this;
-    }
-
     public BaseViewHolder addOnClickListener(int viewId) {
         View view = getView(viewId);
         if (view != null) {

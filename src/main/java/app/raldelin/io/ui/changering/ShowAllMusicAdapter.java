@@ -243,7 +243,7 @@ public class ShowAllMusicAdapter extends BaseAdapter {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
 
                 ex.printStackTrace();
             }

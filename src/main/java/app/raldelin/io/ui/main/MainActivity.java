@@ -1520,6 +1520,10 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
     }
 
     @Override
+    public void onLogining() {
+    }
+
+    @Override
     public void onLoginSuccess(String msg) {
         isLoginsuccess = true;
         if (!BMapApiApp.isUpdateBlackList) {

@@ -13,6 +13,15 @@ import android.widget.TextView;
  * Everything else returns false without LinkMovementMethod's own handling.
  */
 public class MyLinkMovementMethod extends LinkMovementMethod {
+    private static MyLinkMovementMethod sInstance;
+
+    public static MyLinkMovementMethod getInstance() {
+        if (sInstance == null) {
+            sInstance = new MyLinkMovementMethod();
+        }
+        return sInstance;
+    }
+
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         if (widget.getText() instanceof Spanned) {

@@ -2,6 +2,8 @@ package app.raldelin.io.service.socket.utils;
 
 import android.util.Log;
 
+import app.raldelin.io.global.Base64;
+
 import java.security.InvalidKeyException;
 
 import javax.crypto.Cipher;

@@ -1,0 +1,41 @@
+// Stand-in for the Baidu location SDK (not served here): one location report.
+package com.baidu.location;
+
+public class BDLocation {
+
+    /** Reported when no position is set (see LocationClient). */
+    public static final int TypeOffLineLocationFail = 67;
+
+    double latitude, longitude;
+    float radius;
+    int locType;
+    String city, province, country;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+}
