@@ -32,7 +32,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout mHeaderLayout;
     private LinearLayout mFooterLayout;
     private FrameLayout mEmptyLayout;
-    private TextView mLoadMoreView;
 
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -301,12 +300,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 view = detach(mEmptyLayout);
                 break;
             case LOADING_VIEW:
-                mLoadMoreView = new TextView(mContext);
-                mLoadMoreView.setGravity(Gravity.CENTER);
+                TextView loadMore = new TextView(mContext);
+                loadMore.setGravity(Gravity.CENTER);
                 int pad = (int) (12 * mContext.getResources().getDisplayMetrics().density);
-                mLoadMoreView.setPadding(pad, pad, pad, pad);
-                mLoadMoreView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                view = mLoadMoreView;
+                loadMore.setPadding(pad, pad, pad, pad);
+                loadMore.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view = loadMore;
                 break;
             default:
                 K holder = onCreateDefViewHolder(parent, viewType);
@@ -361,22 +360,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             case EMPTY_VIEW:
                 break;
             case LOADING_VIEW:
-                bindLoadMore();
+                bindLoadMore((TextView) holder.itemView);
                 break;
             default:
                 convert(holder, getItem(position - getHeaderLayoutCount()));
         }
     }
 
-    private void bindLoadMore() {
+    private void bindLoadMore(TextView view) {
         if (mLoadEnd) {
-            mLoadMoreView.setText("No more");
+            view.setText("No more");
             return;
         }
-        mLoadMoreView.setText("Loading…");
+        view.setText("Loading…");
         if (!mLoading && mRequestLoadMoreListener != null) {
             mLoading = true;
-            mLoadMoreView.post(new Runnable() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
                     mRequestLoadMoreListener.onLoadMoreRequested();

@@ -62,7 +62,7 @@ public class SocketManager implements ConnectionListener, ILogger {
         PORT=Integer.valueOf(config.split(":")[1]);
         if(FRIST_UPDATE_URL){
             BMapApiApp.getInstance().getSharedPreferences("config_dev_app", Context.MODE_PRIVATE).edit()
-                    .putString("socket_ip", ADDRESS_DOMAIN)
+                    .putString("socket_ip_" + ResearchInfo.debug, ADDRESS_DOMAIN)
                     .putInt("socket_port", PORT)
                     .putString("sourceUrl",apiHost).apply();
             FRIST_UPDATE_URL =false;
