@@ -186,7 +186,7 @@ class Api {
         free("User/Apiother/check_regist", q -> {
             String acc = Store.account(q.get("phone"), q.get("country_code"));
             if (acc.isEmpty()) return fail(2, "Please enter the phone number or email");
-            return st.byAccount(acc) != null ? fail(0, "This account is already registered") : fail(1, "This account can be registered");
+            return st.byAccount(acc) != null ? fail(0, "This account is already registered") : fail(1, "This account is not registered");
         });
         free("user/apiother/check_code_time", q -> {
             String a = q.get("code"), b = q.get("vercode");
@@ -217,10 +217,17 @@ class Api {
             if (!q.get("regid").isEmpty()) u.regid = q.get("regid");
             return ok(session(q, u));
         });
-        free("User/Api/otherLogin", q -> { // bind: log in to (or open) the phone account that the code proves
+        free("User/Api/otherLogin", q -> { // bind: adds the account that the code proves to the user; logged out, logs in to (or opens) it
             String acc = Store.account(q.get("phone"), q.get("country_code"));
             if (!codeOk(acc, q.get("code"))) return fail(1, "Wrong verification code");
             User u = st.byAccount(acc);
+            if (q.me != null) {
+                if (u != null && u != q.me) return fail(1, "This account is already registered");
+                st.codes.remove(acc);
+                if (acc.contains("@")) q.me.email = acc; else q.me.phone = q.get("phone");
+                q.me.password = q.get("password");
+                return ok(session(q, q.me));
+            }
             if (u != null && !u.password.equals(q.get("password"))) return fail(1, "Wrong account or password");
             st.codes.remove(acc);
             if (u == null) {
@@ -250,8 +257,28 @@ class Api {
         free("user/api/editPassword2", this::resetPassword);
         free("User/Api/getdomain", q -> ok(obj("chat_url", List.of(q.base()), "file_url", List.of(q.base()), "size", 1, "fsize", 1)));
         free("User/Api/testDelay", q -> done(""));
-        free("version/api/update", q -> ok(obj("hasNewVersion", 0, "version", q.get("version"), "downloadUrl", "",
-                "discription", "", "updateType", 0)));
+        free("version/api/update", q -> release != null && newer(release.get("currVersion").getAsString(), q.get("version"))
+                ? ok(obj("hasNewVersion", 1, "currVersion", release.get("currVersion"), "url", q.base() + "/files/" + release.get("file").getAsString(),
+                        "description", release.get("description"), "updateType", release.get("updateType")))
+                : ok(obj("hasNewVersion", 0, "currVersion", q.get("version"), "url", "", "description", "", "updateType", 0)));
+    }
+
+    /** The published release of the app (ChatServer.publishRelease): currVersion, description, updateType, file. */
+    JsonObject release;
+
+    /** Whether dotted version a is above b (e.g. "1.10" > "1.9"). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) return d > 0;
+        }
+        return false;
+    }
+
+    private static int part(String[] v, int i) {
+        String s = i < v.length ? v[i].replaceAll("\\D.*", "") : "";
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
     }
 
     private Object changePassword(Req q) {
@@ -848,12 +875,13 @@ class Api {
         });
         on("friend/api/shareList", q -> {
             String fuid = q.get("fuid");
-            boolean feed = fuid.isEmpty() || fuid.equals(q.me.uid); // own timeline = own and friends' moments
+            boolean feed = fuid.isEmpty(); // the timeline = own and friends' moments; else only that user's
             List<JsonObject> list = new ArrayList<>();
             List<Moment> all = new ArrayList<>(st.moments.values());
             Collections.reverse(all);
             for (Moment m : all)
-                if (st.canSee(m, q.me) && (feed || m.uid.equals(fuid))) list.add(st.moment(m, q.me, true));
+                if (st.canSee(m, q.me) && (feed ? m.uid.equals(q.me.uid) || st.isFriend(q.me, m.uid) : m.uid.equals(fuid)))
+                    list.add(st.moment(m, q.me, true));
             return page(list, q.num("page", 1), 20, 1);
         });
         on("friend/api/detail", q -> {

@@ -77,6 +77,21 @@ public class ChatServer {
         }
     }
 
+    /** Holds back the pushes to a user's socket (a phone briefly out of reach); released, all that waited go as one batch. */
+    public void holdPushes(String uid, boolean hold) {
+        push.hold(uid, hold);
+    }
+
+    /** Publishes a release of the app (as its maker does): the update check offers it to older versions; null withdraws it. */
+    public void publishRelease(String version, String description, int updateType, byte[] apk) {
+        synchronized (store) {
+            if (version == null) { api.release = null; return; }
+            String file = store.next() + "_app-" + version + ".apk";
+            store.files.put(file, apk);
+            api.release = Api.obj("currVersion", version, "description", description, "updateType", updateType, "file", file);
+        }
+    }
+
     public static void main(String[] args) {
         int httpPort = 8080, socketPort = 13647;
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -24,6 +24,8 @@ class PushServer {
     final Store store;
     final ExecutorService pool = Executors.newCachedThreadPool();
     final Map<String, Conn> online = new ConcurrentHashMap<>();
+    /** Users whose lines wait in their queue (see ChatServer.holdPushes). */
+    final Set<String> held = ConcurrentHashMap.newKeySet();
 
     PushServer(int port, Store store) throws IOException {
         this.store = store;
@@ -45,6 +47,13 @@ class PushServer {
     void send(String uid, String json) {
         Conn c = online.get(uid);
         if (c != null) c.offer(json);
+    }
+
+    /** Holds the user's lines back, or lets all that waited go at once. */
+    void hold(String uid, boolean on) {
+        if (on) held.add(uid); else held.remove(uid);
+        Conn c = online.get(uid);
+        if (c != null) synchronized (c) { c.notifyAll(); }
     }
 
     /** Tells the user's open connection that the session ended, and closes it. */
@@ -171,7 +180,7 @@ class PushServer {
                     List<String> batch = new ArrayList<>();
                     boolean last;
                     synchronized (this) {
-                        while (queue.isEmpty() && !closing && !socket.isClosed()) wait();
+                        while ((queue.isEmpty() || uid != null && held.contains(uid)) && !closing && !socket.isClosed()) wait();
                         if (queue.isEmpty() && (closing || socket.isClosed())) break;
                         batch.addAll(queue);
                         queue.clear();

@@ -67,7 +67,7 @@ class Store {
         JsonArray pictures = new JsonArray(); JsonObject video;
         final List<JsonObject> replies = new ArrayList<>();
         final LinkedHashSet<String> praises = new LinkedHashSet<>(), paid = new LinkedHashSet<>();
-        final Set<String> visible = new HashSet<>();              // when not empty: the only friends who may see it
+        final Set<String> visible = new HashSet<>();              // "-1" public, "self" only the author, else uids it is hidden from
     }
 
     static class RedPacket {
@@ -93,8 +93,11 @@ class Store {
         return cc + d;
     }
 
+    /** The user whose account, or bound email or phone, is that account key. */
     User byAccount(String account) {
-        for (User u : users.values()) if (u.account.equals(account)) return u;
+        if (account.isEmpty()) return null;
+        for (User u : users.values())
+            if (u.account.equals(account) || u.email.equals(account) || account(u.phone, "").equals(account)) return u;
         return null;
     }
 
@@ -138,7 +141,9 @@ class Store {
         o.addProperty("verify", u.verify);
         o.addProperty("userType", u.userType);
         o.addProperty("sort", sortKey(u.nickname));
-        o.addProperty("phone", u.phone);
+        // the login account: the phone, else the email (UserInfoAct labels a phone with '@' as email, ModifyPwdAct
+        // finds the saved account by it); neither: absent (AddActivity tests phone == null)
+        if (!u.phone.isEmpty() || !u.email.isEmpty()) o.addProperty("phone", u.phone.isEmpty() ? u.email : u.phone);
         o.addProperty("email", u.email);
         if (viewer == u) {
             o.addProperty("isfriend", 0);
@@ -236,11 +241,12 @@ class Store {
         return o;
     }
 
-    /** Who may see a moment: its author and the author's friends (those it names, when it names some). */
+    /** Who may see a moment: its author; everyone when public; else the author's friends that it is not hidden from. */
     boolean canSee(Moment m, User viewer) {
         if (viewer == null) return false;
         if (m.uid.equals(viewer.uid)) return true;
-        return isFriend(viewer, m.uid) && (m.visible.isEmpty() || m.visible.contains(viewer.uid));
+        if (m.visible.contains("self") || m.visible.contains(viewer.uid)) return false;
+        return m.visible.contains("-1") || isFriend(viewer, m.uid);
     }
 
     // ----- money

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.raldelin.io.ui.login.LoginActivity;
 
@@ -22,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -77,6 +82,12 @@ public final class AppTestSupport {
         return user;
     }
 
+    /** Makes two users friends over HTTP: a asks, b agrees. */
+    public static void makeFriends(JsonObject a, JsonObject b) {
+        check(post(a, "user/api/applyAddFriend", "fuid", b.get("uid").getAsString(), "content", "hi"));
+        check(post(b, "user/api/agreeAddFriend", "fuid", a.get("uid").getAsString()));
+    }
+
     /** A form post as that user (its uid and appkey; null = nobody), answering the server's JSON envelope. */
     public static JsonObject post(JsonObject user, String path, String... fieldsAndValues) {
         StringBuilder body = new StringBuilder();
@@ -130,7 +141,16 @@ public final class AppTestSupport {
         String email = newEmail();
         JsonObject user = register(email, "secret1", nickname);
         logInThroughTheApp(email, "secret1");
+        // the login made a new session: its appkey is the one the app now holds
+        user.addProperty("appkey", app.raldelin.io.global.ResearchCommon.getLoginAppkey(org.robolectric.RuntimeEnvironment.getApplication()));
         return user;
+    }
+
+    /** The main screen, started as the login opens it, once its push socket has logged in (messages then arrive). */
+    public static app.raldelin.io.ui.main.MainActivity mainScreenOnline() {
+        app.raldelin.io.ui.main.MainActivity main = Robolectric.buildActivity(app.raldelin.io.ui.main.MainActivity.class).setup().get();
+        await(() -> app.raldelin.io.service.socket.SocketManager.getIns().isAuthenticated());
+        return main;
     }
 
     /** Clicks a view as a finger does (ButterKnife lets one click through per main-loop turn). */
@@ -138,6 +158,53 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Clicks what shows this text under root (a screen's or a dialog's view) as a finger does: the clickable view that
+     * holds it, or its row in a list. The main loop runs a few frames first, so new lists have laid out their rows.
+     */
+    public static void clickText(View root, String text) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View v = findText(root.getRootView(), text);
+        assertTrue("nothing shows " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int p = list.getPositionForView(v);
+            list.performItemClick(v, p, list.getItemIdAtPosition(p));
+        } else {
+            v.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a shown text view under root (a screen's or a row's view) contains this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main loop until the condition holds; network answers arrive from other threads. */

@@ -19,6 +19,31 @@ public class TestApp extends BMapApiApp {
         super.onCreate();
         ResearchCommon.setUid(null);
         clear("app.raldelin.io.DB.DBHelper", "mInstance");
+        clear("app.raldelin.io.task.TaskManager", "taskManager");
+        // the push socket of the previous test's user is closed; the receiving side forgets that user and app
+        if (get("app.raldelin.io.service.socket.SocketManager", "ins") != null) {
+            app.raldelin.io.service.socket.SocketManager.getIns().closeRelease();
+        }
+        clear("app.raldelin.io.service.socket.SocketManager", "ins");
+        clear("app.raldelin.io.service.NotifyChatMessage", "ins");
+        clear("app.raldelin.io.service.ChatMessageNotifiy", "chatNotify");
+        clear("app.raldelin.io.utils.DownloadAppUtils", "downloadAppUtils");
+        // receivers of the previous test's screens (e.g. a main screen that would send a forward again)
+        clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
+        // the previous test's preferences file, and the gesture screens' listeners and mode
+        clear("app.raldelin.io.storage.sp.DeviceSpInfo", "deviceSpInfo");
+        app.raldelin.io.lock.SetGestureActivity.statusChange = new app.raldelin.io.lock.StatusChange();
+        app.raldelin.io.lock.SetGestureActivity.activityNum = 0;
+    }
+
+    private static Object get(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(String className, String field) {

@@ -450,7 +450,8 @@ public class ResearchInfo {
         params.add("typefile", String.valueOf(msg.typefile));
         params.add("burning", msg.isBurned() ? "1" : "0");
         params.add("bubble", msg.bubble);
-        params.add("content", msg.content);
+        // 文字、名片、网页的内容发密文 (收到时用发送者的密钥解密)
+        params.add("content", msg.bEncrypted ? msg.strEncrypttData : msg.content);
         params.add("at", msg.uids);
         params.add("image", msg.imageString);
         params.add("voice", msg.voiceString);

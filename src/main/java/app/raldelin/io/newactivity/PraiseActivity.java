@@ -2,6 +2,7 @@ package app.raldelin.io.newactivity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,9 +41,9 @@ public class PraiseActivity extends BaseActivity {
         UserTable userTable = new UserTable(AbsTable.DBType.Readable);
         if (item != null && item.praiselist != null) {
             for (CommentUser praise : item.praiselist) {
-                // 好友用本地资料 (带备注)
+                // 好友用本地资料 (带备注); 自己的本地记录只有 uid, 用点赞里的资料
                 Login user = userTable.query(praise.uid);
-                users.add(user != null ? user : new Login(praise.uid, praise.nickname, 0, 0, praise.headsmall));
+                users.add(user != null && !TextUtils.isEmpty(user.nickname) ? user : new Login(praise.uid, praise.nickname, 0, 0, praise.headsmall));
             }
         }
         RecyclerView recyclerView = findViewById(R.id.recyclerView);

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu search SDK (not served here; the look-up is a network service): a reverse look-up answers,
-// on the main thread, with the point itself, an empty address and no places around it.
+// on the main thread, with the point itself, its coordinates as the address ("lat, lng": there is no map data here)
+// and no places around it.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GeoCoder {
 
@@ -27,7 +29,8 @@ public class GeoCoder {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult("", option.location, new ArrayList<PoiInfo>()));
+                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(
+                            String.format(Locale.US, "%.6f, %.6f", option.location.latitude, option.location.longitude), option.location, new ArrayList<PoiInfo>()));
                 }
             }
         });

@@ -163,9 +163,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
+        recyclerView.setAdapter(this);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         mContext = recyclerView.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        recyclerView.setAdapter(this);
     }
 
     // ---- load more ----

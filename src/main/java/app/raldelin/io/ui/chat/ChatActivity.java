@@ -93,6 +93,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.MyTextWatcher;
+import com.app.base.utils.md5.ChatSecure;
 import com.app.base.utils.md5.MD5;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
@@ -519,6 +520,10 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
             startActivity(intent);
             finish();
             return;
+        }
+        if (msg.typefile == 1 || msg.typefile == 5 || msg.typefile == 16) {
+            msg.bEncrypted = true;
+            msg.strEncrypttData = ChatSecure.encrypt(msg.content, ChatSecure.getDecryptPassword(msg.fromid));
         }
         msg.sendState = SEND_STATE_NEW;
         msg.readState = 1;

@@ -102,6 +102,7 @@ public class AppContactsAct extends BaseActivity {
         lastUpdateDate = new Date(System.currentTimeMillis());
         getData();
         initEvent();
+        RxBus.getDefault().register(this);
     }
 
     @Override

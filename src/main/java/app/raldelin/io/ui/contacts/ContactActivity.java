@@ -1,5 +1,6 @@
 package app.raldelin.io.ui.contacts;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,12 +17,16 @@ import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.greendao.DbManager;
 import app.raldelin.io.greendao.SysContacts;
 
+import com.app.base.Config;
 import com.app.base.image.ImgLoadUtils;
+import com.app.base.permissions.RxPermissions;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +78,15 @@ public class ContactActivity extends BaseActivity {
         recyclerView.setAdapter(mAdapter);
         RxBus.getDefault().register(this);
         refresh();
+        // 有读通讯录的权限时, 让主界面重新读取手机通讯录并同步 (完成后 13035)
+        new RxPermissions(this).request(Manifest.permission.READ_CONTACTS).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean granted) {
+                if (granted) {
+                    RxBus.getDefault().send(Config.CODE_GET_SYS_CONTACTS_AGAIN);
+                }
+            }
+        });
     }
 
     private Login toLogin(SysContacts item) {

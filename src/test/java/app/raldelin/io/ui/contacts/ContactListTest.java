@@ -1,0 +1,46 @@
+package app.raldelin.io.ui.contacts;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.ui.chat.ChatActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** E1: the friend list (opened from the chat tab), its rows open the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest {
+
+    @Test
+    public void friendFromTheServerIsListedAndOpensTheChat() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        makeFriends(bob, me);
+        AppContactsAct act = Robolectric.buildActivity(AppContactsAct.class, new Intent()).setup().get();
+        RecyclerView list = act.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        TextView name = list.getChildAt(1).findViewById(R.id.text_name);
+        assertEquals("Bob", name.getText().toString());
+        list.getChildAt(1).performClick();
+        Intent chat = shadowOf(act).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.get("uid").getAsString(), chat.getStringExtra("userid"));
+    }
+}

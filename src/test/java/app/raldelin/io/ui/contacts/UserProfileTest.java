@@ -1,0 +1,137 @@
+package app.raldelin.io.ui.contacts;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.UserTable;
+import app.raldelin.io.R;
+import app.raldelin.io.entity.Login;
+import app.raldelin.io.ui.chat.ChatActivity;
+import app.raldelin.io.ui.main.MainActivity;
+
+
+import com.app.base.dialog.Confirm_Dia;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** E4: a user's profile: send message, add at once, remark, delete friend. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    @Test
+    public void friendsProfileShowsThemAndSendMessageOpensTheChat() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        makeFriends(bob, me);
+        UserDetailsActivity profile = open(me, bob).get();
+        TextView name = profile.findViewById(R.id.nickname_content);
+        await(() -> "Bob".equals(name.getText().toString()));
+        Button button = profile.findViewById(R.id.btn_sendMsg);
+        assertEquals(profile.getString(R.string.send_message), button.getText().toString());
+        click(profile, R.id.btn_sendMsg);
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.get("uid").getAsString(), chat.getStringExtra("userid"));
+    }
+
+    @Test
+    public void strangerWhoAsksNoVerificationIsAddedAtOnce() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        check(post(bob, "user/api/setVerify", "verify", "0"));
+        UserDetailsActivity profile = open(me, bob).get();
+        assertEquals(profile.getString(R.string.add_friend), ((Button) profile.findViewById(R.id.btn_sendMsg)).getText().toString());
+        click(profile, R.id.btn_sendMsg);
+        await(profile::isFinishing);
+        assertEquals(1, friendsOf(bob).size());
+    }
+
+    @Test
+    public void remarkIsSavedAndShown() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        makeFriends(bob, me);
+        ActivityController<UserDetailsActivity> c = open(me, bob);
+        UserDetailsActivity profile = c.get();
+        Intent remark = menu(profile, 0);
+        assertEquals(RemarkActivity.class.getName(), remark.getComponent().getClassName());
+        RemarkActivity edit = Robolectric.buildActivity(RemarkActivity.class, remark).setup().get();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("Bobby boss");
+        edit.getTitleRightText().performClick();
+        await(edit::isFinishing);
+        shadowOf(profile).receiveResult(remark, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("Bobby boss", ((TextView) profile.findViewById(R.id.nickname_content)).getText().toString());
+        assertEquals("Bobby boss", check(post(me, "user/api/detail", "fuid", bob.get("uid").getAsString()))
+                .getAsJsonObject("data").get("remark").getAsString());
+    }
+
+    @Test
+    public void deletedFriendIsGoneAndTheirMessagesAreRefused() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        makeFriends(bob, me);
+        UserDetailsActivity profile = open(me, bob).get();
+        new UserTable(AbsTable.DBType.Writable).insert(login(me, bob), 0);
+        menu(profile, 3);
+        ((Confirm_Dia) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm).performClick();
+        await(() -> friendsOf(bob).size() == 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(profile.getString(R.string.delete_friend_success), ShadowToast.getTextOfLatestToast());
+        assertNull(new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString()));
+        JsonObject sent = post(bob, "Message/api/sendMessage", "fromid", bob.get("uid").getAsString(), "toid",
+                me.get("uid").getAsString(), "typechat", "100", "typefile", "1", "content", "still there?", "tag", "t1");
+        assertEquals(7, sent.getAsJsonObject("state").get("code").getAsInt());
+    }
+
+    /** The profile as search or a chat avatar opens it: the user's Login as the server gives it. */
+    public static ActivityController<UserDetailsActivity> open(JsonObject viewer, JsonObject user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("user", login(viewer, user));
+        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup();
+    }
+
+    static Login login(JsonObject viewer, JsonObject user) {
+        return new Gson().fromJson(check(post(viewer, "user/api/detail", "fuid", user.get("uid").getAsString())).get("data"), Login.class);
+    }
+
+    static com.google.gson.JsonArray friendsOf(JsonObject user) {
+        return check(post(user, "user/api/friendList")).getAsJsonArray("data");
+    }
+
+    /** Taps the title's "more" button and the menu row at that position; returns the screen it opens (or null). */
+    public static Intent menu(Activity activity, int position) {
+        click(activity, R.id.right_btn);
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
+        shadowOf(rows).performItemClick(position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

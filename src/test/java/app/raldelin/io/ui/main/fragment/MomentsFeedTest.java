@@ -1,0 +1,80 @@
+package app.raldelin.io.ui.main.fragment;
+
+import static app.raldelin.io.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.newactivity.PraiseActivity;
+import app.raldelin.io.ui.find.MyMovingMessageListActivity;
+import app.raldelin.io.ui.main.MainActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** F1: the moments feed (tab 0): a friend's moment, like, comment, the likes list, the notices list. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsFeedTest {
+
+    @Test
+    public void likeAndCommentAFriendsMoment() {
+        JsonObject bob = otherUser("Bob");
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann");
+        makeFriends(ann, bob);
+        check(post(bob, "friend/api/add", "content", "Sunny day", "visible", "", "type", "0"));
+        String id = post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
+        await(() -> shows(main.getWindow().getDecorView(), "Sunny day"));
+
+        click(main, R.id.give_praise);
+        await(() -> moment(bob, id).getAsJsonArray("praiselist").toString().contains(ann.get("uid").getAsString()));
+        click(main, R.id.give_commentaries);
+        ((EditText) main.findViewById(R.id.friendsloop_edit_comment)).setText("Lovely");
+        click(main, R.id.friendsloop_btn_comment);
+        await(() -> moment(bob, id).getAsJsonArray("replylist").toString().contains("Lovely"));
+        await(() -> shows(main.getWindow().getDecorView(), "Lovely"));
+
+        View likes = ((ViewGroup) main.findViewById(R.id.praised_layout)).getChildAt(0);
+        likes.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PraiseActivity.class.getName(), intent.getComponent().getClassName());
+        Activity praise = Robolectric.buildActivity(PraiseActivity.class, intent).setup().get();
+        await(() -> shows(praise.getWindow().getDecorView(), "Ann"));
+    }
+
+    @Test
+    public void aFriendsCommentOnMyMomentIsInTheNotices() {
+        JsonObject bob = otherUser("Bob");
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann");
+        makeFriends(ann, bob);
+        check(post(ann, "friend/api/add", "content", "My cat", "visible", "", "type", "0"));
+        String id = post(ann, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        check(post(bob, "Friend/Api/shareReply", "fsid", id, "content", "Cute cat", "fuid", ann.get("uid").getAsString(), "rflag", "0"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
+        await(() -> main.findViewById(R.id.rllTip) != null && main.findViewById(R.id.rllTip).isShown());
+
+        main.findViewById(R.id.rllTip).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyMovingMessageListActivity.class.getName(), intent.getComponent().getClassName());
+        Activity notices = Robolectric.buildActivity(MyMovingMessageListActivity.class, intent).setup().get();
+        await(() -> shows(notices.getWindow().getDecorView(), "Cute cat"));
+    }
+
+    static JsonObject moment(JsonObject user, String id) {
+        return check(post(user, "friend/api/detail", "fsid", id)).getAsJsonObject("data");
+    }
+
+}
