@@ -263,6 +263,20 @@ class Api {
                 : ok(obj("hasNewVersion", 0, "currVersion", q.get("version"), "url", "", "description", "", "updateType", 0)));
     }
 
+    /** Sticker packs and chat backgrounds on offer; their file fields hold stored file names. */
+    final List<JsonObject> stickerPacks = new ArrayList<>(), backgrounds = new ArrayList<>();
+
+    /** Copies of catalog entries whose named fields (stored file names) become absolute URLs. */
+    private static List<JsonObject> catalog(Req q, List<JsonObject> items, String... fileFields) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            JsonObject c = o.deepCopy();
+            for (String f : fileFields) c.addProperty(f, q.base() + "/files/" + o.get(f).getAsString());
+            out.add(c);
+        }
+        return out;
+    }
+
     /** The published release of the app (ChatServer.publishRelease): currVersion, description, updateType, file. */
     JsonObject release;
 
@@ -363,12 +377,28 @@ class Api {
             List<JsonObject> list = new ArrayList<>();
             for (String cc : Locale.getISOCountries()) {
                 Locale l = new Locale("", cc);
-                list.add(obj("country", l.getDisplayCountry(Locale.SIMPLIFIED_CHINESE), "englishName", l.getDisplayCountry(Locale.ENGLISH),
-                        "parentid", cc));
+                JsonObject c = obj("country", l.getDisplayCountry(Locale.SIMPLIFIED_CHINESE), "englishName", l.getDisplayCountry(Locale.ENGLISH),
+                        "parentid", cc);
+                if (cc.equals("CN")) c.add("china", chinaAreas());
+                list.add(c);
             }
             list.sort(Comparator.comparing(o -> o.get("englishName").getAsString()));
             return ok(arr(list));
         });
+    }
+
+    /** China's provinces (parentid 0) and under each its capital (parentid = the province's areaid): a short area table. */
+    private static JsonArray chinaAreas() {
+        String[] pairs = ("北京 北京,天津 天津,河北 石家庄,山西 太原,内蒙古 呼和浩特,辽宁 沈阳,吉林 长春,黑龙江 哈尔滨,上海 上海,江苏 南京,"
+                + "浙江 杭州,安徽 合肥,福建 福州,江西 南昌,山东 济南,河南 郑州,湖北 武汉,湖南 长沙,广东 广州,广西 南宁,海南 海口,重庆 重庆,"
+                + "四川 成都,贵州 贵阳,云南 昆明,西藏 拉萨,陕西 西安,甘肃 兰州,青海 西宁,宁夏 银川,新疆 乌鲁木齐,香港 香港,澳门 澳门,台湾 台北").split(",");
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pc = pairs[i].split(" ");
+            a.add(obj("areaid", String.valueOf(i + 1), "parentid", "0", "name", pc[0]));
+            a.add(obj("areaid", String.valueOf(100 + i + 1), "parentid", String.valueOf(i + 1), "name", pc[1]));
+        }
+        return a;
     }
 
     /** A user by uid, account (phone with area code or email) or exact nickname. */
@@ -984,12 +1014,17 @@ class Api {
         if (!Double.isNaN(lat) && !Double.isNaN(lng)) { u.lat = lat; u.lng = lng; }
     }
 
-    /** Other users who shared a place, nearest first (optionally of one gender). */
+    /** How far "nearby" reaches, in metres. */
+    static final double NEAR_RADIUS = 100000;
+
+    /** Other users who shared a place within the radius of mine, nearest first (optionally of one gender). */
     private JsonArray near(User me, String sex) {
         List<User> list = new ArrayList<>();
-        for (User u : st.users.values())
-            if (u != me && u.lat != null && (sex.isEmpty() || sex.equals(u.gender)) && !me.disliked.contains(u.uid)) list.add(u);
-        if (me.lat != null) list.sort(Comparator.comparingDouble(u -> Store.distance(me.lat, me.lng, u.lat, u.lng)));
+        if (me.lat != null)
+            for (User u : st.users.values())
+                if (u != me && u.lat != null && Store.distance(me.lat, me.lng, u.lat, u.lng) <= NEAR_RADIUS
+                        && (sex.isEmpty() || sex.equals(u.gender)) && !me.disliked.contains(u.uid)) list.add(u);
+        list.sort(Comparator.comparingDouble(u -> Store.distance(me.lat, me.lng, u.lat, u.lng)));
         JsonArray a = new JsonArray();
         for (User u : list) a.add(st.nearPerson(u, me));
         return a;
@@ -1090,10 +1125,15 @@ class Api {
         });
         on("user/api/deletegif", q -> q.me.gifs.removeIf(g -> g.get("id").getAsString().equals(q.get("ugid"))) ? done("Deleted") : fail(1, "This sticker does not exist"));
         on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
-        free("Animation/api/getcoverlist", q -> ok(new JsonArray())); // no sticker packs on this server
-        free("Animation/api/getlist", q -> ok(new JsonArray()));
+        // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
+        free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
+        free("Animation/api/getlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover", "gif_location"))));
         on("animation/api/save", q -> done(""));
-        free("bkgnd/api/getlist", q -> ok(new JsonArray()));        // no chat backgrounds on this server
+        free("bkgnd/api/getlist", q -> {
+            List<JsonObject> all = catalog(q, backgrounds, "bkgnd_url", "bkgnd_url_small");
+            int start = Math.min(q.num("start", 0), all.size());
+            return ok(arr(all.subList(start, Math.min(start + 10, all.size()))));
+        });
         on("Api/Common/uploads", q -> {
             if (q.files.isEmpty()) return fail(1, "No file");
             return ok(obj("url", save(q, q.files.keySet().iterator().next())));

@@ -63,6 +63,11 @@ public class ChatServer {
         synchronized (store) { return store.codes.get(Store.account(account, "")); }
     }
 
+    /** The feedback and complaints the server received, as sent (JSON), oldest first. */
+    public java.util.List<String> reports() {
+        synchronized (store) { return store.reports.stream().map(Object::toString).collect(java.util.stream.Collectors.toList()); }
+    }
+
     /** Sets a user's balance. */
     public void setBalance(String uid, double money) {
         synchronized (store) { store.users.get(uid).balance = Store.round(money); }
@@ -89,6 +94,28 @@ public class ChatServer {
             String file = store.next() + "_app-" + version + ".apk";
             store.files.put(file, apk);
             api.release = Api.obj("currVersion", version, "description", description, "updateType", updateType, "file", file);
+        }
+    }
+
+    /** Puts a sticker pack on offer in the sticker store: its cover picture and its zip of pictures. */
+    public void addStickerPack(String name, String description, byte[] cover, byte[] zip, int count) {
+        synchronized (store) {
+            String id = store.next();
+            store.files.put(id + "_cover.png", cover);
+            store.files.put(id + "_pack" + id + ".zip", zip);
+            api.stickerPacks.add(Api.obj("id", id, "gif_name", name, "gif_desc", description, "gif_english_name", name,
+                    "gif_english_desc", description, "gif_cover", id + "_cover.png", "gif_location", id + "_pack" + id + ".zip", "gif_count", count));
+        }
+    }
+
+    /** Puts a chat background on offer: its small and its full picture. */
+    public void addBackground(String name, byte[] small, byte[] large) {
+        synchronized (store) {
+            String id = store.next();
+            store.files.put(id + "_bkgnd_small.png", small);
+            store.files.put(id + "_bkgnd.png", large);
+            api.backgrounds.add(Api.obj("bkgndid", id, "bkgnd_name", name, "folder", "", "bkgnd_url", id + "_bkgnd.png",
+                    "bkgnd_url_small", id + "_bkgnd_small.png", "createtime", System.currentTimeMillis() / 1000));
         }
     }
 

@@ -171,7 +171,7 @@ public final class AppTestSupport {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof AdapterView) {
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int p = list.getPositionForView(v);
             list.performItemClick(v, p, list.getItemIdAtPosition(p));
@@ -179,6 +179,16 @@ public final class AppTestSupport {
             v.performClick();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The next screen of this class that the activity started (passing over others, e.g. permission requests); null if none. */
+    public static Intent nextStarted(Activity activity, Class<? extends Activity> screen) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** Whether a shown text view under root (a screen's or a row's view) contains this text. */
@@ -194,7 +204,8 @@ public final class AppTestSupport {
         return false;
     }
 
-    private static View findText(View v, String text) {
+    /** The first shown TextView under v with this text, or null. */
+    public static View findText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

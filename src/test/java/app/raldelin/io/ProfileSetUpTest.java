@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.ui.main.MainActivity;
@@ -74,6 +75,27 @@ public class ProfileSetUpTest {
         assertEquals("Cleo", seen.get("nickname").getAsString());
         assertEquals("1", seen.get("gender").getAsString());
         assertEquals("Norway", seen.get("provinceid").getAsString());
+    }
+
+    @Test
+    public void aChineseProvinceAndCityComeBackToTheProfile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SetAvatarAndNameActivity profile = Robolectric.buildActivity(SetAvatarAndNameActivity.class,
+                logInThroughTheApp(newAccount(), "secret1")).setup().get();
+        click(profile, R.id.ll_location);
+        Activity area = Robolectric.buildActivity(app.raldelin.io.ui.mine.EditAdressActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView countries = area.findViewById(R.id.lv_all_country);
+        await(() -> countries.getAdapter() != null);
+        clickText(countries, "China");
+        Activity province = Robolectric.buildActivity(ProvinceActivity.class, shadowOf(area).getNextStartedActivity()).setup().get();
+        clickText(province.getWindow().getDecorView(), "河北");
+        Activity city = Robolectric.buildActivity(CityActivity.class, shadowOf(province).getNextStartedActivity()).setup().get();
+        clickText(city.getWindow().getDecorView(), "石家庄");
+
+        assertEquals("河北 石家庄", ((TextView) profile.findViewById(R.id.tv_location)).getText().toString());
+        assertTrue(city.isFinishing() && province.isFinishing() && area.isFinishing());
     }
 
     @Test

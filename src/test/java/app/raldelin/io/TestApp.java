@@ -16,7 +16,10 @@ public class TestApp extends BMapApiApp {
     @Override
     public void onCreate() {
         AppTestSupport.pointAppAtServer(this);
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        // the app's crash handler ends the process: in the tests' host a crash fails its test instead
+        Thread.setDefaultUncaughtExceptionHandler(host);
         ResearchCommon.setUid(null);
         clear("app.raldelin.io.DB.DBHelper", "mInstance");
         clear("app.raldelin.io.task.TaskManager", "taskManager");
@@ -27,11 +30,14 @@ public class TestApp extends BMapApiApp {
         clear("app.raldelin.io.service.socket.SocketManager", "ins");
         clear("app.raldelin.io.service.NotifyChatMessage", "ins");
         clear("app.raldelin.io.service.ChatMessageNotifiy", "chatNotify");
+        // the screens of earlier tests stay subscribed to the event bus: a new bus leaves them behind
+        clear("com.app.base.rxbus2.RxBus", "instance");
         clear("app.raldelin.io.utils.DownloadAppUtils", "downloadAppUtils");
         // receivers of the previous test's screens (e.g. a main screen that would send a forward again)
         clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         // the previous test's preferences file, and the gesture screens' listeners and mode
         clear("app.raldelin.io.storage.sp.DeviceSpInfo", "deviceSpInfo");
+        clear("app.raldelin.io.storage.sp.UserCountMsg", "ins"); // its preferences file: balances, rates, badge counts
         app.raldelin.io.lock.SetGestureActivity.statusChange = new app.raldelin.io.lock.StatusChange();
         app.raldelin.io.lock.SetGestureActivity.activityNum = 0;
     }

@@ -1,6 +1,7 @@
 package app.raldelin.io.entity;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.map.BMapApiApp;
@@ -155,6 +156,10 @@ public class MessageInfo implements Serializable {
             fileUrl = file.optString("url", fileUrl);
             fileName = file.optString("filename", fileName);
             fileSize = file.optString("size", fileSize);
+            // 类型是文件名从第一个点开始的部分 (和 MessageAdapter 解析 fileString 时一样)
+            if (TextUtils.isEmpty(fileType) && fileName != null && fileName.indexOf(".") != -1) {
+                fileType = fileName.substring(fileName.indexOf("."));
+            }
         }
         mLat = json.optDouble("lat", 0);
         mLng = json.optDouble("lng", 0);

@@ -1,6 +1,7 @@
 package app.raldelin.io.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class Session implements Serializable {
     public String draft;
     /** 最后一条消息 */
     public MessageInfo mMessageInfo;
-    public List<MessageInfo> listMsg;
+    public List<MessageInfo> listMsg = new ArrayList<MessageInfo>();
     public String userNick;
     public String userRemark;
     /** 选择会话时的勾选状态 */

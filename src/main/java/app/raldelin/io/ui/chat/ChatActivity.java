@@ -511,6 +511,10 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         msg.tourl = toHead;
         msg.typechat = chatType;
         msg.time = System.currentTimeMillis();
+        if (msg.typefile == 1 || msg.typefile == 5 || msg.typefile == 16) {
+            msg.bEncrypted = true;
+            msg.strEncrypttData = ChatSecure.encrypt(msg.content, ChatSecure.getDecryptPassword(msg.fromid));
+        }
         if (groupSenderUis != null) {
             // 群发助手：交回群发助手逐个发送
             Intent intent = new Intent(this, GroupSendAc.class);
@@ -520,10 +524,6 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
             startActivity(intent);
             finish();
             return;
-        }
-        if (msg.typefile == 1 || msg.typefile == 5 || msg.typefile == 16) {
-            msg.bEncrypted = true;
-            msg.strEncrypttData = ChatSecure.encrypt(msg.content, ChatSecure.getDecryptPassword(msg.fromid));
         }
         msg.sendState = SEND_STATE_NEW;
         msg.readState = 1;
@@ -819,6 +819,17 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         }
         conversation.recvMessage(msg);
         syncSession(null);
+    }
+
+    /**
+     * 阅后即焚的消息倒计时结束（BurnMessage）：从列表和数据库删除
+     */
+    @Subscribe(code = 22002, threadMode = ThreadMode.MAIN)
+    public void onBurned(MessageInfo msg) {
+        MessageInfo shown = msg == null || TextUtils.isEmpty(msg.id) ? null : conversation.getMessageInfo(msg.id);
+        if (shown != null) {
+            deleteMessage(shown);
+        }
     }
 
     /**

@@ -19,11 +19,13 @@ import app.raldelin.io.adapter.chat.msgbean.ChatUserBean;
 import app.raldelin.io.adapter.chat.msgbean.MessageFactory;
 import app.raldelin.io.adapter.chat.msgbean.POP_TYPE;
 import app.raldelin.io.adapter.chat.msgbean.SystemMsg;
+import app.raldelin.io.adapter.chat.msgbean.TextMsg;
 import app.raldelin.io.base.BaseActivity;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.utils.ScreenUtils;
 
+import com.app.base.utils.md5.ChatSecure;
 import com.aries.ui.widget.BasisDialog;
 import com.aries.ui.widget.action.sheet.UIActionSheetDialog;
 
@@ -83,6 +85,8 @@ public class ChatNewActivity extends BaseActivity implements ChatMessageManager.
         }
         BaseChatMsg msg = MessageFactory.createMsg(mSession.getType(), 1, mMe, mFriend);
         msg.setContent(text);
+        // 文字发密文，对方用发送者的密钥解密
+        ((TextMsg) msg).encryptContent(ChatSecure.getDecryptPassword(mMe.getUid()));
         mAdapter.sendDataMessage(msg);
         mEdit.setText("");
         scrollToLast();

@@ -299,7 +299,7 @@ public class ForwardLoopActivity extends BaseActivity implements
         }
         // Type "17" marks a forward, and setFriendDate checks for the same value.
         timeLineInfo.mtype = "17";
-        TaskManager.getIns().publishTimeLine(timeLineInfo, mAreaNames, mLng, mLng);
+        TaskManager.getIns().publishTimeLine(timeLineInfo, mAreaUid, mLng, mLat);
         finish();
     }
 

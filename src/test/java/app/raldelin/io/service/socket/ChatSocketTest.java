@@ -19,10 +19,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.raldelin.io.R;
+import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.ui.login.LoginActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -30,6 +32,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +42,7 @@ public class ChatSocketTest {
 
     @Test
     public void aLoginOnAnotherPhoneEndsThisSessionAndLeadsToTheLoginScreen() {
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out) { @Override public void println(String x) { super.println(java.time.Instant.now().toEpochMilli() % 100000 + " " + x); } }; String email = newEmail();
+        String email = newEmail();
         register(email, "secret1", "Ann");
         logInThroughTheApp(email, "secret1");
         MainActivity main = mainScreenOnline();
@@ -50,8 +53,12 @@ public class ChatSocketTest {
         Dialog kicked = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) kicked.findViewById(R.id.tv_content)).getText().toString().contains("another device"));
         kicked.findViewById(R.id.btn_ok).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertEquals(null, ResearchCommon.getLoginResult(main));
+        // the login screen shows (it closes the old session's socket)
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
     }
 
     @Test

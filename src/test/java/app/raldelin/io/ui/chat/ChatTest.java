@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** C1: a one-to-one chat with a friend, opened from the chat tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,32 @@ public class ChatTest {
             texts.add(ChatSecure.decrypt(m.get("content").getAsString(), ChatSecure.getDecryptPassword(m.get("fromid").getAsString())));
         }
         return texts;
+    }
+
+    /** Clicks the view that shows this text (a menu item, a dialog button) under root. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view shows " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String text(ListView list, int row, int id) {

@@ -5,7 +5,6 @@ import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationShareTest {
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     @Test
     public void thePickedPlaceReachesTheFriendAndOpensOnTheMapWithNavigation() {
@@ -48,7 +49,7 @@ public class LocationShareTest {
         Application app = RuntimeEnvironment.getApplication();
         ResearchCommon.setTheCurrentMapType(app, "baidu");
         app.getSharedPreferences("baidu_location", 0).edit().putString("latitude", "22.543096").putString("longitude", "114.057865").commit();
-        ChatActivity chat = openChatWith(bob);
+        ChatActivity chat = ChatScreen.openWith(bob, LOCATION);
 
         click(chat, R.id.chat_more_location);
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
@@ -61,7 +62,7 @@ public class LocationShareTest {
         shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 
         JsonArray[] got = new JsonArray[1];
-        await(() -> (got[0] = pending(bob)).size() == 1);
+        await(() -> (got[0] = ChatScreen.pending(bob)).size() == 1);
         JsonObject sent = got[0].get(0).getAsJsonObject();
         assertEquals(4, sent.get("typefile").getAsInt());
         assertEquals(22.543096, sent.get("lat").getAsDouble(), 1e-6);
@@ -92,7 +93,7 @@ public class LocationShareTest {
         loggedInUser("Ann");
         Application app = RuntimeEnvironment.getApplication();
         ResearchCommon.setTheCurrentMapType(app, "google");
-        ChatActivity chat = openChatWith(bob);
+        ChatActivity chat = ChatScreen.openWith(bob, LOCATION);
         click(chat, R.id.chat_more_location);
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(GoogleLocation.class.getName(), pickIntent.getComponent().getClassName());
@@ -105,22 +106,5 @@ public class LocationShareTest {
                 .putExtra("lat", 48.8584).putExtra("lng", 2.2945).putExtra("addr", "Champ de Mars");
         GoogleLocationNavAct nav = Robolectric.buildActivity(GoogleLocationNavAct.class, view).setup().get();
         assertEquals("Champ de Mars", ((TextView) nav.findViewById(R.id.tv_location)).getText().toString());
-    }
-
-    /** The chat with a user, as the chat tab opens it; location permission given. */
-    static ChatActivity openChatWith(JsonObject user) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(app, ChatActivity.class);
-        intent.putExtra("chattype", 100);
-        intent.putExtra("userid", user.get("uid").getAsString());
-        intent.putExtra("nickname", user.get("nickname").getAsString());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
-    static JsonArray pending(JsonObject user) {
-        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");
     }
 }

@@ -5,6 +5,7 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
 import app.raldelin.io.ui.chat.ChatActivity;
 
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the friend list (opened from the chat tab), its rows open the chat. */
+/** E1: the friend list (opened from the chat tab), its rows open the chat; the local table is per account (O4). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
@@ -42,5 +45,18 @@ public class ContactListTest {
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.get("uid").getAsString(), chat.getStringExtra("userid"));
+    }
+
+    @Test
+    public void anotherAccountOnThisPhoneDoesNotSeeTheFirstOnesFriends() {
+        JsonObject me = loggedInUser("Ann");
+        JsonObject bob = otherUser("Bob");
+        makeFriends(bob, me);
+        RecyclerView list = Robolectric.buildActivity(AppContactsAct.class).setup().get().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        loggedInUser("Cid");
+        UserTable users = new UserTable(AbsTable.DBType.Readable);
+        assertNull(users.query(bob.get("uid").getAsString()));
+        assertEquals(0, users.queryList().size());
     }
 }

@@ -19,10 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.MessageTable;
 import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
+import app.raldelin.io.task.TaskManager;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4: a user's profile: send message, add at once, remark, delete friend. */
+/** E4: a user's profile: send message, add at once, remark, delete friend (its local chat goes too, O4). */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 
@@ -99,18 +103,28 @@ public class UserProfileTest {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
+        RecyclerView contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get().findViewById(R.id.recycler_view);
+        await(() -> contacts.getAdapter().getItemCount() == 2);
+        check(sendAs(bob, me));
+        TaskManager.getIns().checkAndGetOffline(RuntimeEnvironment.getApplication());
+        MessageTable messages = new MessageTable(AbsTable.DBType.Readable);
+        await(() -> messages.query(bob.get("uid").getAsString(), null, 100) != null);
         UserDetailsActivity profile = open(me, bob).get();
-        new UserTable(AbsTable.DBType.Writable).insert(login(me, bob), 0);
         menu(profile, 3);
         ((Confirm_Dia) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm).performClick();
-        await(() -> friendsOf(bob).size() == 0);
+        await(() -> contacts.getAdapter().getItemCount() == 1); // gone from the open friend list at once
+        assertEquals(0, friendsOf(bob).size());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertEquals(profile.getString(R.string.delete_friend_success), ShadowToast.getTextOfLatestToast());
         assertNull(new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString()));
-        JsonObject sent = post(bob, "Message/api/sendMessage", "fromid", bob.get("uid").getAsString(), "toid",
-                me.get("uid").getAsString(), "typechat", "100", "typefile", "1", "content", "still there?", "tag", "t1");
-        assertEquals(7, sent.getAsJsonObject("state").get("code").getAsInt());
+        assertNull(messages.query(bob.get("uid").getAsString(), null, 100)); // none left
+        assertEquals(7, sendAs(bob, me).getAsJsonObject("state").get("code").getAsInt());
+    }
+
+    public static JsonObject sendAs(JsonObject from, JsonObject to) {
+        return post(from, "Message/api/sendMessage", "fromid", from.get("uid").getAsString(), "toid", to.get("uid").getAsString(),
+                "typechat", "100", "typefile", "1", "content", "still there?", "tag", "t" + System.nanoTime());
     }
 
     /** The profile as search or a chat avatar opens it: the user's Login as the server gives it. */

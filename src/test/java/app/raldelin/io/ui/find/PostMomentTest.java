@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.raldelin.io.R;
-import app.raldelin.io.base.BaseActivity;
+import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.contacts.AddPersonActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** F2: post a moment with a picture from the gallery, hidden from one chosen friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class PostMomentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
         click(main, R.id.imgRight);
-        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, nextStarted(main, SendMovingActivity.class)).setup().get();
         await(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -74,4 +75,32 @@ public class PostMomentTest {
         assertEquals(0, post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").size());
     }
 
+
+    @Test
+    public void aPaidMomentNeedsAPictureAndKeepsItsPrice() throws Exception {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCountMsg.getIns().putHUCny("1"); // the exchange rates the app caches from an outside service (not reachable here)
+        UserCountMsg.getIns().putHUilv("1");
+        click(main, R.id.imgRight);
+        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, nextStarted(main, SendMovingActivity.class)).setup().get();
+        await(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
+        ((EditText) send.findViewById(R.id.content)).setText("Worth it");
+        click(send, R.id.rl_charge);
+        ((EditText) send.findViewById(R.id.etMoney)).setText("3");
+        send.getTitleRightText().performClick();
+        assertEquals(send.getString(R.string.only_text_not_support_charge), ShadowToast.getTextOfLatestToast());
+
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "view.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        send.getTitleRightText().performClick();
+        await(() -> post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").size() == 1);
+        JsonObject m = post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(3, m.get("money").getAsDouble(), 0.001);
+        assertEquals(0, m.get("prepaid").getAsInt());
+    }
 }

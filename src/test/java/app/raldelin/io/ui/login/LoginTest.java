@@ -2,6 +2,8 @@ package app.raldelin.io.ui.login;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.clickText;
+import static app.raldelin.io.AppTestSupport.findText;
 import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
 import static app.raldelin.io.AppTestSupport.register;
@@ -12,15 +14,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.global.ResearchCommon;
+import app.raldelin.io.module.LoginAccountModule;
 import app.raldelin.io.ui.main.MainActivity;
 
 import com.app.base.dialog.ErrorDia;
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A2: log in with e-mail or phone and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +87,32 @@ public class LoginTest {
         assertEquals(user.get("uid").getAsString(), ResearchCommon.getUserId(login));
     }
 
+    @Test
+    public void aSavedAccountLogsInWithOneTapOrIsForgotten() {
+        String first = newEmail(), second = newEmail();
+        JsonObject ann = register(first, "secret1", "Ann");
+        register(second, "secret2", "Bo");
+        logInThroughTheApp(first, "secret1");
+        logInThroughTheApp(second, "secret2");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(second, ((EditText) login.findViewById(R.id.et_email)).getText().toString());
+
+        click(login, R.id.cb_showMore);
+        await(login.pop::isShowing);
+        View row = findText(login.pop.getContentView(), second);
+        ((View) row.getParent()).findViewById(R.id.img_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(1, new LoginAccountModule().getAllLoginAccount(login).size());
+
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the closed list unticks its box
+        click(login, R.id.cb_showMore);
+        await(login.pop::isShowing);
+        clickText(login.pop.getContentView(), first);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ann.get("uid").getAsString(), ResearchCommon.getUserId(login));
+    }
+
     private static LoginActivity loginWith(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fillAndSubmit(login, account, password);
@@ -95,7 +128,7 @@ public class LoginTest {
     }
 
     /** The text of the error dialog that the login screen shows. */
-    static String shownError() {
+    public static String shownError() {
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
     }

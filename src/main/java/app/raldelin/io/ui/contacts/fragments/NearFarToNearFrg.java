@@ -328,6 +328,7 @@ public class NearFarToNearFrg extends BaseFrag {
                 }
                 Intent intent = new Intent(getContext(), UserDetailsActivity.class);
                 intent.putExtra("user", login);
+                intent.putExtra("isNear", 1);
                 startActivity(intent);
             }
         });

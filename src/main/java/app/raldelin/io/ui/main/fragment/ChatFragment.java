@@ -158,6 +158,8 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
                     @Override
                     public void run() {
                         mSessions = list;
+                        // 最近会话缓存（阅后即焚、消息去重读它）与会话表一致
+                        BMapApiApp.getInstance().initRecentManager(list);
                         mAdapter.notifyDataSetChanged();
                         mEmptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                         RxBus.getDefault().send(22000, total);

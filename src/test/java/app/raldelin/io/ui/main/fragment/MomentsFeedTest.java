@@ -48,8 +48,7 @@ public class MomentsFeedTest {
 
         View likes = ((ViewGroup) main.findViewById(R.id.praised_layout)).getChildAt(0);
         likes.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PraiseActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(main, PraiseActivity.class);
         Activity praise = Robolectric.buildActivity(PraiseActivity.class, intent).setup().get();
         await(() -> shows(praise.getWindow().getDecorView(), "Ann"));
     }
@@ -67,8 +66,7 @@ public class MomentsFeedTest {
         await(() -> main.findViewById(R.id.rllTip) != null && main.findViewById(R.id.rllTip).isShown());
 
         main.findViewById(R.id.rllTip).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyMovingMessageListActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(main, MyMovingMessageListActivity.class);
         Activity notices = Robolectric.buildActivity(MyMovingMessageListActivity.class, intent).setup().get();
         await(() -> shows(notices.getWindow().getDecorView(), "Cute cat"));
     }

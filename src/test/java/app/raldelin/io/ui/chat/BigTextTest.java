@@ -1,0 +1,57 @@
+package app.raldelin.io.ui.chat;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.mainScreenOnline;
+import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.emoji.EmojiDatas;
+import app.raldelin.io.R;
+
+import com.app.base.utils.md5.ChatSecure;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C13: a double tap on a text message shows it enlarged, with its emoji drawn. */
+@RunWith(RobolectricTestRunner.class)
+public class BigTextTest {
+
+    @Test
+    public void aDoubleTappedTextIsShownEnlargedWithItsEmoji() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        makeFriends(ann, bob);
+        mainScreenOnline();
+        ChatActivity chat = ChatScreen.openWith(bob);
+        String text = "See you " + EmojiDatas.EMOJI_KEY[2];
+        check(post(bob, "Message/api/sendMessage", "toid", ann.get("uid").getAsString(), "typechat", "100", "typefile", "1",
+                "content", ChatSecure.encrypt(text, ChatSecure.getDecryptPassword(bob.get("uid").getAsString()))));
+        ListView list = chat.findViewById(R.id.chat_list);
+        await(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent);
+        row.performClick();
+        row.performClick();
+
+        Intent big = shadowOf(chat).getNextStartedActivity();
+        ShowBigTextActivity shown = Robolectric.buildActivity(ShowBigTextActivity.class, big).setup().get();
+        CharSequence enlarged = ((TextView) shown.findViewById(R.id.show_big_text)).getText();
+        assertEquals(text, enlarged.toString());
+        assertEquals(1, ((Spanned) enlarged).getSpans(0, enlarged.length(), ImageSpan.class).length);
+    }
+}

@@ -1,0 +1,95 @@
+package app.raldelin.io.ui.chat;
+
+import static app.raldelin.io.AppTestSupport.post;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.raldelin.io.AppTestSupport;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the chat-panel job tests share: a chat opened as the chat tab opens it, and a user's waiting messages. */
+public final class ChatScreen {
+    private ChatScreen() {
+    }
+
+    /** The one-to-one chat with a user, after the user gave the app the permissions named. */
+    public static ChatActivity openWith(JsonObject user, String... grantedPermissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(grantedPermissions);
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("chattype", 100);
+        intent.putExtra("userid", user.get("uid").getAsString());
+        intent.putExtra("nickname", user.get("nickname").getAsString());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Another phone sends a file-borne message (image 2, video 9, file 13) as the app does: the parts go to the
+     * upload path, then the answered JSON goes in the message's image/video/file field.
+     */
+    public static JsonObject sendUpload(JsonObject from, String toId, int typefile, String field, Object... partFileNameBytes) {
+        String boundary = "----t" + System.nanoTime();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.serverUrl() + "/meeting/uploads/uploads").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (OutputStream out = c.getOutputStream()) {
+                String[] text = {"uid", from.get("uid").getAsString(), "appkey", from.get("appkey").getAsString(), "typefile", "" + typefile};
+                for (int i = 0; i < text.length; i += 2) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + text[i] + "\"\r\n\r\n" + text[i + 1] + "\r\n").getBytes(UTF_8));
+                }
+                for (int i = 0; i < partFileNameBytes.length; i += 3) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + partFileNameBytes[i] + "\"; filename=\""
+                            + partFileNameBytes[i + 1] + "\"\r\n\r\n").getBytes(UTF_8));
+                    out.write((byte[]) partFileNameBytes[i + 2]);
+                    out.write("\r\n".getBytes(UTF_8));
+                }
+                out.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject data = AppTestSupport.check(JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()).getAsJsonObject("data");
+                AppTestSupport.check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "" + typefile,
+                        "content", "", field, data.toString()));
+                return data;
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the first text view under root that shows that text (menus and sheets built in code). */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The messages waiting for that user on the server (its phone has not fetched them yet). */
+    public static JsonArray pending(JsonObject user) {
+        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");
+    }
+}

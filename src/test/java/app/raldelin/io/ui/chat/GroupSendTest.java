@@ -1,0 +1,68 @@
+package app.raldelin.io.ui.chat;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.mainScreenOnline;
+import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.ui.chat.ChatTest.clickText;
+import static app.raldelin.io.ui.chat.ChatTest.received;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.raldelin.io.ChooseUserActivity;
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.SessionTable;
+import app.raldelin.io.DB.UserTable;
+import app.raldelin.io.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** C6: the group-send assistant sends one text to each chosen friend and keeps it in its own history. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSendTest {
+
+    @Test
+    public void oneTextGoesToEachChosenFriend() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject carol = otherUser("Carol");
+        JsonObject ann = loggedInUser("Ann");
+        makeFriends(ann, bob);
+        makeFriends(ann, carol);
+        mainScreenOnline();
+        await(() -> new UserTable(AbsTable.DBType.Readable).queryList().size() == 2);
+
+        ActivityController<GroupSendAc> assistant = Robolectric.buildActivity(GroupSendAc.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSendAc.class)).setup();
+        click(assistant.get(), R.id.group_send_new);
+        ChooseUserActivity choose = Robolectric.buildActivity(ChooseUserActivity.class,
+                shadowOf(assistant.get()).getNextStartedActivity()).setup().get();
+        RecyclerView friends = choose.findViewById(R.id.recyclerView);
+        await(() -> friends.getChildCount() == 2);
+        clickText(friends, "Bob");
+        clickText(friends, "Carol");
+        choose.getTitleRightText().performClick();
+
+        ChatActivity compose = Robolectric.buildActivity(ChatActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        ((EditText) compose.findViewById(R.id.chat_edit)).setText("Meeting at 9");
+        click(compose, R.id.chat_send_btn);
+        assistant.newIntent(shadowOf(compose).getNextStartedActivity());
+
+        await(() -> received(bob).contains("Meeting at 9") && received(carol).contains("Meeting at 9"));
+        assertEquals(1, ((RecyclerView) assistant.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        await(() -> new SessionTable(AbsTable.DBType.Readable).query("mass_200006", 100) != null);
+    }
+}

@@ -1,0 +1,154 @@
+package app.raldelin.io.ui.find;
+
+import static app.raldelin.io.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.global.ResearchCommon;
+import app.raldelin.io.storage.sp.UserCountMsg;
+import app.raldelin.io.ui.chat.ChatPaylActivity;
+import app.raldelin.io.ui.main.MainActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** F5: one user's moments (from a friend's avatar), one moment in detail, and paying to unlock a paid moment. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeLineTest {
+
+    @Test
+    public void aFriendsAvatarOpensOnlyTheirMoments() {
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        check(post(ann, "friend/api/add", "content", "My own walk", "visible", ""));
+        check(post(bob, "friend/api/add", "content", "Bob's walk", "visible", ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
+        await(() -> shows(main.getWindow().getDecorView(), "My own walk"));
+        row(main, "Bob's walk").findViewById(R.id.head_iv).performClick();
+        Intent intent = nextStarted(main, TimeLineActivity.class);
+
+        Activity timeline = Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
+        await(() -> shows(timeline.getWindow().getDecorView(), "Bob's walk"));
+        assertFalse(shows(timeline.getWindow().getDecorView(), "My own walk"));
+    }
+
+    @Test
+    public void aMomentOpensInDetailFromItsId() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        check(post(bob, "friend/api/add", "content", "Snow at last", "visible", ""));
+        String id = check(post(ann, "friend/api/shareList", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        Activity detail = Robolectric.buildActivity(TimeLineDetailAct.class, new Intent().putExtra("shareId", id)).setup().get();
+        await(() -> shows(detail.getWindow().getDecorView(), "Snow at last"));
+    }
+
+    @Test
+    public void payingFromTheBalanceUnlocksAPaidMoment() throws Exception {
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        String id = paidMoment(bob, "2");
+        server().setBalance(ann.get("uid").getAsString(), 5);
+        ChatPaylActivity pay = payScreen(email);
+        click(pay, R.id.tvPay);
+
+        await(pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(id, shadowOf(pay).getResultIntent().getStringExtra("dataId"));
+        JsonObject me = new JsonObject();
+        me.add("uid", ann.get("uid"));
+        me.addProperty("appkey", ResearchCommon.getLoginAppkey(RuntimeEnvironment.getApplication()));
+        assertEquals("3.00", balance(me));
+        assertEquals("2.00", balance(bob));
+        assertEquals(1, check(post(me, "friend/api/detail", "fsid", id)).getAsJsonObject("data").get("prepaid").getAsInt());
+    }
+
+    @Test
+    public void aBalanceTooSmallDoesNotUnlock() throws Exception {
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        paidMoment(bob, "2");
+        server().setBalance(ann.get("uid").getAsString(), 1);
+        ChatPaylActivity pay = payScreen(email);
+        click(pay, R.id.tvPay);
+
+        await(pay::isFinishing);
+        assertEquals("Your balance is not enough", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", balance(bob));
+    }
+
+    /** Ann logs in and taps the lock of Bob's paid moment in her feed. */
+    private static ChatPaylActivity payScreen(String email) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
+        // the exchange rates the app caches from an outside service (not reachable here)
+        UserCountMsg.getIns().putHUCny("1");
+        UserCountMsg.getIns().putHUilv("1");
+        await(() -> main.findViewById(R.id.imgUnlock) != null && main.findViewById(R.id.imgUnlock).isShown());
+        click(main, R.id.imgUnlock);
+        return Robolectric.buildActivity(ChatPaylActivity.class, nextStarted(main, ChatPaylActivity.class)).setup().get();
+    }
+
+    static String balance(JsonObject user) {
+        return check(post(user, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString();
+    }
+
+    /** The row of a list on this screen that shows the text. */
+    static View row(Activity a, String text) {
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A moment with one picture and a price, posted as the app posts it (multipart), answering its id. */
+    static String paidMoment(JsonObject user, String money) throws Exception {
+        String b = "b0undary";
+        StringBuilder head = new StringBuilder();
+        String[] fields = {"uid", user.get("uid").getAsString(), "appkey", user.get("appkey").getAsString(), "content", "Paid view",
+                "visible", "", "money", money};
+        for (int i = 0; i < fields.length; i += 2) {
+            head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
+                    .append(fields[i + 1]).append("\r\n");
+        }
+        head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"0picture\"; filename=\"a.png\"\r\n\r\n");
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/friend/api/add").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            check(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+    }
+}

@@ -1,0 +1,119 @@
+package app.raldelin.io.ui.main.fragment;
+
+import static app.raldelin.io.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.entity.Login;
+import app.raldelin.io.ui.contacts.NearPeopleActivity;
+import app.raldelin.io.ui.contacts.UserDetailsActivity;
+import app.raldelin.io.ui.main.MainActivity;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** G1: the nearby tab lists the people who shared a place, nearest first; clearing one's place leaves the lists. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    @Test
+    public void theNearbyTabListsPeopleNearestFirst() {
+        JsonObject ann = loggedInUser("Ann"), cat = otherUser("Cat"), bob = otherUser("Bob");
+        otherUser("Dan"); // shared no place
+        double[] spot = spot();
+        place(cat, spot[0] + 0.3, spot[1]);
+        place(bob, spot[0] + 0.01, spot[1]);
+        here(spot[0], spot[1]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rl_layout_contact);
+
+        await(() -> names(main.findViewById(R.id.parent_linear)).equals(List.of("Bob", "Cat")));
+        assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
+        clickRow(main.findViewById(R.id.parent_linear), "Bob"); // on the nearby tab (the moments tab lists nearby people too)
+        Intent profile = nextStarted(main, UserDetailsActivity.class);
+        assertEquals(bob.get("uid").getAsString(), ((Login) profile.getSerializableExtra("user")).uid);
+    }
+
+    @Test
+    public void clearingMyLocationTakesMeOffTheNearbyLists() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        double[] spot = spot();
+        place(bob, spot[0] + 0.01, spot[1]);
+        here(spot[0], spot[1]);
+        Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+        await(() -> shows(near.getWindow().getDecorView(), "Bob"));
+        assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
+
+        click(near, R.id.right_btn);
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Clear my location");
+        await(near::isFinishing);
+        assertFalse(nearby(bob).contains(ann.get("uid").getAsString()));
+    }
+
+    private static int spots;
+
+    /** A place of its own for each test (the tests share one server, and nearby reaches 100 km). */
+    public static double[] spot() {
+        spots++;
+        return new double[]{-70 + spots * 3 % 140, -170 + spots * 7 % 340};
+    }
+
+    /** Where the location stand-in puts this phone, and the permission to ask for it. */
+    public static void here(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location", Context.MODE_PRIVATE).edit()
+                .putString("latitude", String.valueOf(lat)).putString("longitude", String.valueOf(lng)).commit();
+    }
+
+    /** Another user shares a place, as the swipe cards do. */
+    public static void place(JsonObject user, double lat, double lng) {
+        check(post(user, "Near/api/joinNear", "lat", String.valueOf(lat), "lng", String.valueOf(lng)));
+    }
+
+    /** The uids that a user sees nearby. */
+    static String nearby(JsonObject user) {
+        return check(post(user, "Near/api/nearList_v1")).getAsJsonArray("data").toString();
+    }
+
+    /** Clicks the row (the clickable view) that shows this text under root. */
+    static void clickRow(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The names the shown people lists show, top to bottom. */
+    static List<String> names(View v) {
+        List<String> names = new ArrayList<>();
+        if (v.isShown() && v.getId() == R.id.name && v instanceof TextView) names.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) names.addAll(names(((ViewGroup) v).getChildAt(i)));
+        return names;
+    }
+}

@@ -1,0 +1,64 @@
+package app.raldelin.io.widget.recordbutton;
+
+import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.ui.chat.ChatTest.chatWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.ui.chat.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** C20: holding the voice button shows the recording prompt; sliding up turns it to cancel; a tap is too short. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecordPromptTest {
+
+    @Test
+    public void thePromptFollowsTheFingerAndNothingIsSentWhenCancelledOrTooShort() {
+        com.google.gson.JsonObject bob = otherUser("Bob");
+        loggedInUser("Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob)).setup().get();
+        click(chat, R.id.chat_voice_switch);
+        View press = chat.findViewById(R.id.chat_voice_press);
+
+        touch(press, MotionEvent.ACTION_DOWN, 10);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        TextView tip = prompt.findViewById(R.id.voice_prompt_textview);
+        assertTrue(prompt.isShowing());
+        assertEquals(chat.getString(R.string.finger_cancle_send), tip.getText().toString());
+        touch(press, MotionEvent.ACTION_MOVE, -500);
+        assertEquals(chat.getString(R.string.cancle_send), tip.getText().toString());
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.voice_layout_cancel).getVisibility());
+        touch(press, MotionEvent.ACTION_UP, -500);
+        assertFalse(prompt.isShowing());
+
+        touch(press, MotionEvent.ACTION_DOWN, 10);
+        touch(press, MotionEvent.ACTION_UP, 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(chat.getString(R.string.record_time_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list)).getCount());
+    }
+
+    private static void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
+}
