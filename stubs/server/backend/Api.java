@@ -737,6 +737,7 @@ class Api {
         });
         on("Redpacket/Api/transfer_message", q -> {
             JsonObject m = message(q);
+            m.addProperty("typechat", 100); // a transfer goes from one user to another (the app sends 300)
             Object err = check(q, m);
             if (err != null) return err;
             User to = user(toId(m));

@@ -145,6 +145,7 @@ class Store {
         // finds the saved account by it); neither: absent (AddActivity tests phone == null)
         if (!u.phone.isEmpty() || !u.email.isEmpty()) o.addProperty("phone", u.phone.isEmpty() ? u.email : u.phone);
         o.addProperty("email", u.email);
+        o.addProperty("adress", u.uid); // the wallet address (what Redpacket/Api/transfer and getInfoByAddress take)
         if (viewer == u) {
             o.addProperty("isfriend", 0);
             o.addProperty("remark", "");

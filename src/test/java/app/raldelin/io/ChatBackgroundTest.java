@@ -53,7 +53,7 @@ public class ChatBackgroundTest {
         click(settings, R.id.select_background_map_internet);
         SelectBackgroundMapActivityInternet pick = Robolectric.buildActivity(SelectBackgroundMapActivityInternet.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        GridView grid = pick.findViewById(R.id.gridview);
+        GridView grid = pick.findViewById(R.id.gview);
         await(() -> grid.getAdapter() != null && grid.getCount() > 0);
         grid.getAdapter().getView(grid.getCount() - 1, null, grid).performClick();
         await(pick::isFinishing);

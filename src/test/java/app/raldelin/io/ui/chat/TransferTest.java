@@ -1,0 +1,116 @@
+package app.raldelin.io.ui.chat;
+
+import static app.raldelin.io.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.entity.Login;
+import app.raldelin.io.storage.sp.UserCountMsg;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** H3: pay a scanned wallet address, transfer in a chat; a payment above the balance is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    @Test
+    public void payAScannedWalletAddress() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        funds(ann, 10);
+        ChatPaylActivity pay = scannedAddress(bob);
+        await(() -> "Bob".contentEquals(((TextView) pay.findViewById(R.id.tvName)).getText()));
+        ((EditText) pay.findViewById(R.id.moeny)).setText("4");
+        click(pay, R.id.tvPay);
+
+        await(pay::isFinishing);
+        assertEquals("6.00", balance(ann));
+        assertEquals("4.00", balance(bob));
+        JsonObject income = check(post(bob, "Redpacket/api/pay_history", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(ann.get("uid").getAsString(), income.get("fuid").getAsString());
+    }
+
+    @Test
+    public void transferToAFriendInTheChat() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        funds(ann, 10);
+        Login to = new Login(bob.get("uid").getAsString(), "Bob", 1, 1, "");
+        ChatPaylActivity pay = Robolectric.buildActivity(ChatPaylActivity.class,
+                new Intent().putExtra("toLogin", to).putExtra("toId", to.uid)).setup().get();
+        ((EditText) pay.findViewById(R.id.moeny)).setText("3");
+        click(pay, R.id.tvPay);
+
+        await(pay::isFinishing);
+        assertEquals("3.00", balance(bob));
+        JsonObject message = check(post(bob, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(152, message.get("typefile").getAsInt());
+        assertEquals(ann.get("uid").getAsString(), message.get("fromid").getAsString());
+    }
+
+    @Test
+    public void moreThanTheWalletShowsIsRefusedOnThePhone() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        funds(ann, 2);
+        ChatPaylActivity pay = scannedAddress(bob);
+        ((EditText) pay.findViewById(R.id.moeny)).setText("5");
+        click(pay, R.id.tvPay);
+
+        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+        assertEquals(pay.getString(R.string.balance_not_enth), ((TextView) toast.getChildAt(1)).getText().toString());
+        assertFalse(pay.isFinishing());
+        assertEquals("0.00", balance(bob));
+    }
+
+    @Test
+    public void moreThanTheServerHoldsIsRefused() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        funds(ann, 2);
+        synced(50); // the phone's last sync is out of date: the money went elsewhere since
+        ChatPaylActivity pay = scannedAddress(bob);
+        ((EditText) pay.findViewById(R.id.moeny)).setText("5");
+        click(pay, R.id.tvPay);
+
+        try { await(() -> "Your balance is not enough".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount()); throw e; }
+        assertFalse(pay.isFinishing());
+        assertEquals("2.00", balance(ann));
+        assertEquals("0.00", balance(bob));
+    }
+
+    /** The pay screen as the QR scanner opens it for a scanned "bsv:" wallet address. */
+    private static ChatPaylActivity scannedAddress(JsonObject to) {
+        String address = check(post(to, "user/api/detail")).getAsJsonObject("data").get("adress").getAsString();
+        return Robolectric.buildActivity(ChatPaylActivity.class, new Intent().putExtra("addr", address).putExtra("isTransfer", true))
+                .setup().get();
+    }
+
+    /**
+     * Money in a user's wallet: the server's balance (the test's own setBalance) and what the app last synced of it. The
+     * app syncs its balance, and the exchange rates, only after look-ups at outside services that cannot be reached here.
+     */
+    public static void funds(JsonObject user, double money) {
+        server().setBalance(user.get("uid").getAsString(), money);
+        synced(money);
+    }
+
+    /** What the logged-in app holds as its last synced balance, at exchange rates of 1. */
+    public static void synced(double money) {
+        UserCountMsg.getIns().putRMBMoney(String.valueOf(money));
+        UserCountMsg.getIns().putHUCny("1");
+        UserCountMsg.getIns().putHUilv("1");
+    }
+
+    public static String balance(JsonObject user) {
+        return check(post(user, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString();
+    }
+}
