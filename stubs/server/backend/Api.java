@@ -365,8 +365,17 @@ class Api {
             }
             return ok(a);
         });
-        on("user/api/paccountDetail", q -> fail(1, "This public account does not exist"));
-        on("user/api/paccountGetmsg", q -> fail(1, "This public account does not exist"));
+        on("user/api/paccountDetail", q -> {
+            User p = user(q.get("fuid"));
+            return p == null || !p.publicAccount ? fail(1, "This public account does not exist") : ok(st.login(p, q.me));
+        });
+        on("user/api/paccountGetmsg", q -> {
+            User p = user(q.get("fuid"));
+            if (p == null || !p.publicAccount) return fail(1, "This public account does not exist");
+            boolean on = q.num("isgetmsg", 1) == 1;
+            q.me.friends.computeIfAbsent(p.uid, k -> new Friend()).msgval = on ? 1 : 2;
+            return done(on ? "You will receive its messages" : "You will not receive its messages");
+        });
         on("user/api/setVerify", q -> { q.me.verify = q.num("verify", q.me.verify); return done(""); });
         on("User/Api/set_regid", q -> { q.me.regid = q.get("regid"); return done(""); });
         on("Message/Api/setmsgpush", q -> { q.me.acceptNew = q.num("msg_push", 1) != 0; return done(""); });
@@ -991,8 +1000,8 @@ class Api {
         on("Near/api/nearList_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(near(q.me, "")); });
         on("Near/api/joinNear", q -> { place(q.me, q.dbl("lat"), q.dbl("lng")); return ok(near(q.me, q.get("sex"))); });
         on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(""); });
-        on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me)); });
-        on("Near/api/nearSession_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me)); });
+        on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
+        on("Near/api/nearSession_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
         on("Near/api/costTop", q -> {
             List<User> list = new ArrayList<>(st.users.values());
             list.removeIf(u -> u.spent <= 0);
@@ -1031,17 +1040,19 @@ class Api {
         return a;
     }
 
-    /** Groups whose owner shared a place, nearest first. */
-    private JsonArray nearGroups(User me) {
+    /** Groups whose owner shared a place within the radius of mine: nearest first, or (sort 2) most stars first. */
+    private JsonArray nearGroups(User me, int sort) {
         List<JsonObject> list = new ArrayList<>();
         for (Group g : st.groups.values()) {
             User o = user(g.owner);
             if (o == null || o.lat == null) continue;
             double d = me.lat == null ? 0 : Store.distance(me.lat, me.lng, o.lat, o.lng);
+            if (d > NEAR_RADIUS) continue;
             list.add(obj("uid", o.uid, "sessionid", g.id, "nickname", g.name, "latitude", o.lat, "longitude", o.lng, "headsmall", o.headsmall,
                     "distance", String.valueOf(Math.round(d)), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
         }
         list.sort(Comparator.comparingDouble(o -> Double.parseDouble(o.get("distance").getAsString())));
+        if (sort == 2) list.sort(Comparator.comparingInt(o -> -o.get("starnum").getAsInt()));
         return arr(list);
     }
 

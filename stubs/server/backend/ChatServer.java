@@ -119,6 +119,21 @@ public class ChatServer {
         }
     }
 
+    /** Opens a public (service) account; answers its uid. */
+    public String addPublicAccount(String name, String sign) {
+        synchronized (store) {
+            Store.User u = new Store.User();
+            u.uid = String.valueOf(++store.nextUid);
+            u.account = "paccount" + u.uid;
+            u.password = Store.token(16, false);
+            u.nickname = name;
+            u.sign = sign;
+            u.publicAccount = true;
+            store.users.put(u.uid, u);
+            return u.uid;
+        }
+    }
+
     public static void main(String[] args) {
         int httpPort = 8080, socketPort = 13647;
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -32,6 +32,7 @@ class Store {
         String uid, account, phone = "", email = "", password, appkey = "", openfirePwd = "";
         String nickname = "", headsmall = "", headlarge = "", gender = "", sign = "", provinceid = "", cityid = "", interest = "";
         int verify = 1, userType = 0;
+        boolean publicAccount;                                          // a public (service) account: no login
         boolean acceptNew = true, openVoice = true, openShake = true;
         String regid = "";
         double balance, spent;

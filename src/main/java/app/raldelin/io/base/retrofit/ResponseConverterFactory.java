@@ -2,7 +2,10 @@ package app.raldelin.io.base.retrofit;
 
 import com.app.base.utils.rxnet.HttpFailException;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -30,7 +33,12 @@ public class ResponseConverterFactory extends Converter.Factory {
             @Override
             public Object convert(ResponseBody value) throws IOException {
                 try {
-                    return gson.fromJson(HttpDecodUtils.decodeRespones(value.string()), type);
+                    JsonElement tree = JsonParser.parseString(HttpDecodUtils.decodeRespones(value.string()));
+                    // "data": null 与没有 data 相同 (Gson 不能把 null 读成 JsonObject 字段)
+                    if (tree.isJsonObject() && tree.getAsJsonObject().get("data") instanceof JsonNull) {
+                        tree.getAsJsonObject().remove("data");
+                    }
+                    return gson.fromJson(tree, type);
                 } catch (JsonParseException e) {
                     throw new HttpFailException(-1, e.getMessage());
                 } finally {

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,15 +47,25 @@ public final class ChatScreen {
      * upload path, then the answered JSON goes in the message's image/video/file field.
      */
     public static JsonObject sendUpload(JsonObject from, String toId, int typefile, String field, Object... partFileNameBytes) {
+        JsonObject data = multipart(from, "meeting/uploads/uploads", new String[]{"typefile", "" + typefile}, partFileNameBytes)
+                .getAsJsonObject("data");
+        AppTestSupport.check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "" + typefile,
+                "content", "", field, data.toString()));
+        return data;
+    }
+
+    /** A multipart post as that user: text fields (name, value, ...) and file parts (name, file name, bytes, ...). */
+    public static JsonObject multipart(JsonObject user, String path, String[] fields, Object... partFileNameBytes) {
         String boundary = "----t" + System.nanoTime();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.serverUrl() + "/meeting/uploads/uploads").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.serverUrl() + "/" + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             try (OutputStream out = c.getOutputStream()) {
-                String[] text = {"uid", from.get("uid").getAsString(), "appkey", from.get("appkey").getAsString(), "typefile", "" + typefile};
-                for (int i = 0; i < text.length; i += 2) {
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + text[i] + "\"\r\n\r\n" + text[i + 1] + "\r\n").getBytes(UTF_8));
+                List<String> text = new ArrayList<>(List.of("uid", user.get("uid").getAsString(), "appkey", user.get("appkey").getAsString()));
+                text.addAll(List.of(fields));
+                for (int i = 0; i < text.size(); i += 2) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + text.get(i) + "\"\r\n\r\n" + text.get(i + 1) + "\r\n").getBytes(UTF_8));
                 }
                 for (int i = 0; i < partFileNameBytes.length; i += 3) {
                     out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + partFileNameBytes[i] + "\"; filename=\""
@@ -64,10 +76,7 @@ public final class ChatScreen {
                 out.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
             }
             try (InputStream in = c.getInputStream()) {
-                JsonObject data = AppTestSupport.check(JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()).getAsJsonObject("data");
-                AppTestSupport.check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "" + typefile,
-                        "content", "", field, data.toString()));
-                return data;
+                return AppTestSupport.check(JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject());
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

@@ -81,7 +81,7 @@ public class TransferTest {
         ((EditText) pay.findViewById(R.id.moeny)).setText("5");
         click(pay, R.id.tvPay);
 
-        try { await(() -> "Your balance is not enough".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount()); throw e; }
+        await(() -> "Your balance is not enough".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertEquals("2.00", balance(ann));
         assertEquals("0.00", balance(bob));

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,6 @@ import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.contacts.AddPersonActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F2: post a moment with a picture from the gallery, hidden from one chosen friend. */
+/** F2: post a moment with a picture from the gallery (hidden from a chosen friend); a paid one needs a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PostMomentTest {
 
@@ -43,64 +43,69 @@ public class PostMomentTest {
         JsonObject ann = register(email, "secret1", "Ann");
         makeFriends(ann, bob);
         makeFriends(ann, cat);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
-        click(main, R.id.imgRight);
-        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, nextStarted(main, SendMovingActivity.class)).setup().get();
-        await(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.png");
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        SendMovingActivity send = sendScreen(logInThroughTheApp(email, "secret1"));
+        pickPicture(send);
         ((EditText) send.findViewById(R.id.content)).setText("At the sea");
 
-        click(send, R.id.rl_privacy);
+        click(send, R.id.rl_privacy); // who sees it: all friends but the chosen ones
         Intent visibleIntent = shadowOf(send).getNextStartedActivityForResult().intent;
         SendLoopVIsibleAct visible = Robolectric.buildActivity(SendLoopVIsibleAct.class, visibleIntent).setup().get();
         ((RecyclerView) visible.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
         Intent pickIntent = shadowOf(visible).getNextStartedActivityForResult().intent;
         AddPersonActivity pick = Robolectric.buildActivity(AddPersonActivity.class, pickIntent).setup().get();
-        await(() -> ((RecyclerView) pick.findViewById(R.id.recyclerView)).getChildCount() == 2);
         clickText(pick.getWindow().getDecorView(), "Bob");
         pick.getTitleRightText().performClick();
         shadowOf(visible).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        visible.getTitleBar().getTextView(android.view.Gravity.RIGHT).performClick();
+        visible.getTitleBar().getTextView(Gravity.RIGHT).performClick();
         shadowOf(send).receiveResult(visibleIntent, Activity.RESULT_OK, shadowOf(visible).getResultIntent());
         send.getTitleRightText().performClick();
 
-        await(() -> post(cat, "friend/api/shareList", "page", "1").getAsJsonArray("data").size() == 1);
-        JsonObject m = post(cat, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject();
+        await(() -> feed(cat).size() == 1);
+        JsonObject m = feed(cat).get(0).getAsJsonObject();
         assertEquals("At the sea", m.get("content").getAsString());
         assertEquals(1, m.getAsJsonArray("picture").size());
-        assertEquals(0, post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").size());
+        assertEquals(0, feed(bob).size());
     }
-
 
     @Test
     public void aPaidMomentNeedsAPictureAndKeepsItsPrice() throws Exception {
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SendMovingActivity send = sendScreen(null);
         UserCountMsg.getIns().putHUCny("1"); // the exchange rates the app caches from an outside service (not reachable here)
         UserCountMsg.getIns().putHUilv("1");
-        click(main, R.id.imgRight);
-        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, nextStarted(main, SendMovingActivity.class)).setup().get();
-        await(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
-        Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
         ((EditText) send.findViewById(R.id.content)).setText("Worth it");
         click(send, R.id.rl_charge);
         ((EditText) send.findViewById(R.id.etMoney)).setText("3");
         send.getTitleRightText().performClick();
         assertEquals(send.getString(R.string.only_text_not_support_charge), ShadowToast.getTextOfLatestToast());
 
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "view.png");
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickPicture(send);
         send.getTitleRightText().performClick();
-        await(() -> post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").size() == 1);
-        JsonObject m = post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals(3, m.get("money").getAsDouble(), 0.001);
-        assertEquals(0, m.get("prepaid").getAsInt());
+        await(() -> feed(bob).size() == 1);
+        assertEquals(3, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
+        assertEquals(0, feed(bob).get(0).getAsJsonObject().get("prepaid").getAsInt());
+    }
+
+    /** The send screen as the moments tab's title button opens it (it opens the gallery at once). */
+    private static SendMovingActivity sendScreen(Intent mainIntent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        click(main, R.id.imgRight);
+        SendMovingActivity send = Robolectric.buildActivity(SendMovingActivity.class, nextStarted(main, SendMovingActivity.class)).setup().get();
+        await(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        return send;
+    }
+
+    /** The gallery (through the picker stand-in) answers with one picture. */
+    private static void pickPicture(SendMovingActivity send) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+    }
+
+    private static com.google.gson.JsonArray feed(JsonObject user) {
+        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data");
     }
 }

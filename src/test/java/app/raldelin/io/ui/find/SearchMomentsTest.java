@@ -2,7 +2,6 @@ package app.raldelin.io.ui.find;
 
 import static app.raldelin.io.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;

@@ -3,17 +3,23 @@ package app.raldelin.io.ui.main;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.raldelin.io.R;
+import app.raldelin.io.ui.main.fragment.ChatFragment;
+import app.raldelin.io.ui.main.fragment.NearPepoleFrg;
+import app.raldelin.io.ui.main.fragment.NewMineFragment;
+import app.raldelin.io.ui.main.fragment.TimeLineFrag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: the main screen with its four tabs. */
+/** B1: the main screen, its four tabs switched by the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -22,14 +28,12 @@ public class MainScreenTest {
         loggedInUser("Ann");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
-        assertEquals(4, pager.getAdapter().getCount());
-        click(main, R.id.rl_layout_mine);
-        assertEquals(3, pager.getCurrentItem());
-        click(main, R.id.rl_layout_discover);
-        assertEquals(2, pager.getCurrentItem());
-        click(main, R.id.rl_layout_contact);
-        assertEquals(1, pager.getCurrentItem());
-        click(main, R.id.rl_layout_firstpage);
-        assertEquals(0, pager.getCurrentItem());
+        int[] buttons = {R.id.rl_layout_mine, R.id.rl_layout_discover, R.id.rl_layout_contact, R.id.rl_layout_firstpage};
+        Class<?>[] tabs = {NewMineFragment.class, ChatFragment.class, NearPepoleFrg.class, TimeLineFrag.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(main, buttons[i]);
+            assertEquals(3 - i, pager.getCurrentItem());
+            assertTrue(tabs[i].isInstance(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())));
+        }
     }
 }

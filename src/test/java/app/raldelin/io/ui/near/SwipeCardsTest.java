@@ -5,7 +5,6 @@ import static app.raldelin.io.ui.main.fragment.NearbyTest.here;
 import static app.raldelin.io.ui.main.fragment.NearbyTest.place;
 import static app.raldelin.io.ui.main.fragment.NearbyTest.spot;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -75,6 +75,7 @@ public class CreateNewContactActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_create_contact);
         // Paired with the unregister in onDestroy; keep the two together.
         RxBus.getDefault().register(this);
+        IpDbUtils.getInstence().init(this);
         initTitle();
         initView();
         initListener();

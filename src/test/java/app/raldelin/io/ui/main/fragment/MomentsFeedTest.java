@@ -2,14 +2,12 @@ package app.raldelin.io.ui.main.fragment;
 
 import static app.raldelin.io.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.newactivity.PraiseActivity;
@@ -18,12 +16,16 @@ import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** F1: the moments feed (tab 0): a friend's moment, like, comment, the likes list, the notices list. */
+/** F1: the moments feed (tab 0): a friend's moment, like, comment, the likes list, the notices list, deleting one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFeedTest {
 
@@ -46,6 +48,7 @@ public class MomentsFeedTest {
         await(() -> moment(bob, id).getAsJsonArray("replylist").toString().contains("Lovely"));
         await(() -> shows(main.getWindow().getDecorView(), "Lovely"));
 
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the like's animation, and the rows' change animations, end
         View likes = ((ViewGroup) main.findViewById(R.id.praised_layout)).getChildAt(0);
         likes.performClick();
         Intent intent = nextStarted(main, PraiseActivity.class);
@@ -69,6 +72,20 @@ public class MomentsFeedTest {
         Intent intent = nextStarted(main, MyMovingMessageListActivity.class);
         Activity notices = Robolectric.buildActivity(MyMovingMessageListActivity.class, intent).setup().get();
         await(() -> shows(notices.getWindow().getDecorView(), "Cute cat"));
+    }
+
+    @Test
+    public void deleteMyOwnMoment() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        makeFriends(ann, bob);
+        check(post(ann, "friend/api/add", "content", "Posted by mistake", "visible", ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shows(main.getWindow().getDecorView(), "Posted by mistake"));
+        click(main, R.id.del_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        await(() -> !shows(main.getWindow().getDecorView(), "Posted by mistake"));
+        assertEquals(0, check(post(bob, "friend/api/shareList", "page", "1")).getAsJsonArray("data").size());
     }
 
     static JsonObject moment(JsonObject user, String id) {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.ui.contacts.NearPeopleActivity;
@@ -44,9 +46,10 @@ public class NearbyTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rl_layout_contact);
 
-        await(() -> names(main.findViewById(R.id.parent_linear)).equals(List.of("Bob", "Cat")));
+        await(() -> nearbyList(main.findViewById(R.id.parent_linear)) != null
+                && names(nearbyList(main.findViewById(R.id.parent_linear))).equals(List.of("Bob", "Cat")));
         assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
-        clickRow(main.findViewById(R.id.parent_linear), "Bob"); // on the nearby tab (the moments tab lists nearby people too)
+        clickRow(nearbyList(main.findViewById(R.id.parent_linear)), "Bob"); // (the moments tab lists nearby people too)
         Intent profile = nextStarted(main, UserDetailsActivity.class);
         assertEquals(bob.get("uid").getAsString(), ((Login) profile.getSerializableExtra("user")).uid);
     }
@@ -58,7 +61,7 @@ public class NearbyTest {
         place(bob, spot[0] + 0.01, spot[1]);
         here(spot[0], spot[1]);
         Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
-        await(() -> shows(near.getWindow().getDecorView(), "Bob"));
+        await(() -> nearbyList(near.getWindow().getDecorView()) != null && shows(nearbyList(near.getWindow().getDecorView()), "Bob"));
         assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
 
         click(near, R.id.right_btn);
@@ -104,6 +107,16 @@ public class NearbyTest {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list of the nearby page (its rows, unlike those of the two ranking pages beside it, have a distance field). */
+    static View nearbyList(View v) {
+        if (v instanceof RecyclerView && v.findViewById(R.id.near_distance) != null) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = nearbyList(((ViewGroup) v).getChildAt(i));
             if (found != null) return found;
         }
         return null;

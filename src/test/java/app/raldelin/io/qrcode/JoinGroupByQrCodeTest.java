@@ -1,0 +1,72 @@
+package app.raldelin.io.qrcode;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.raldelin.io.JoinRoomDetailActivity;
+import app.raldelin.io.R;
+import app.raldelin.io.ui.chat.ChatActivity;
+import app.raldelin.io.ui.main.CaptureActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** D2: a group's QR code opens its chat for a member, and the join page for anybody else. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JoinGroupByQrCodeTest {
+
+    @Test
+    public void aStrangerJoinsFromTheJoinPage() throws Exception {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        String groupId = group(bob, "Trip");
+        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(true, groupId));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        assertEquals(JoinRoomDetailActivity.class.getName(), next[0].getComponent().getClassName());
+
+        JoinRoomDetailActivity page = Robolectric.buildActivity(JoinRoomDetailActivity.class, next[0]).setup().get();
+        TextView join = page.findViewById(R.id.room_action);
+        await(() -> page.getString(R.string.chat_join_group).equals(join.getText().toString())
+                && "Trip".equals(((TextView) page.findViewById(R.id.room_name)).getText().toString()));
+        click(page, R.id.room_action);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupId, chat.getStringExtra("userid"));
+        assertEquals(1, post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("isjoin").getAsInt());
+    }
+
+    @Test
+    public void aMemberGoesStraightToTheChat() throws Exception {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        String groupId = group(bob, "Trip", ann.get("uid").getAsString());
+        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(true, groupId));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(300, next[0].getIntExtra("chattype", 0));
+        assertEquals(groupId, next[0].getStringExtra("userid"));
+    }
+
+    static String group(JsonObject owner, String name, String... members) {
+        return check(post(owner, "session/api/add", "uids", String.join(",", members), "name", name))
+                .getAsJsonObject("data").get("groupId").getAsString();
+    }
+}

@@ -1,0 +1,73 @@
+package app.raldelin.io.ui.contacts;
+
+import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.ui.chat.ChatActivity;
+import app.raldelin.io.ui.contacts.fragments.GroupAssistantFragment;
+import app.raldelin.io.ui.contacts.fragments.GroupListFragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D1: my groups in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MyGroupsTest {
+
+    @Test
+    public void aGroupOpensItsChatAndMovesToTheAssistant() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        String groupId = check(post(bob, "session/api/add", "uids", ann.get("uid").getAsString(), "name", "Trip"))
+                .getAsJsonObject("data").get("groupId").getAsString();
+        NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class).setup().get();
+        RecyclerView inUse = list(groups, GroupListFragment.class);
+        View row = row(inUse);
+        row.performClick();
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupId, chat.getStringExtra("userid"));
+        assertEquals(300, chat.getIntExtra("chattype", 0));
+
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_group_list_fragment_dialog_set).performClick();
+        await(() -> post(ann, "session/api/SessionList").getAsJsonArray("data").size() == 1);
+        assertEquals(0, post(ann, "session/api/userSessionList").getAsJsonArray("data").size());
+        RecyclerView assistant = list(groups, GroupAssistantFragment.class);
+        await(() -> assistant.getAdapter().getItemCount() > ((com.chad.library.adapter.base.BaseQuickAdapter) assistant.getAdapter()).getHeaderLayoutCount());
+    }
+
+    /** The group list shown by that tab. */
+    static RecyclerView list(NewGroupChatActivity groups, Class<? extends Fragment> tab) {
+        for (Fragment f : groups.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError(tab + " not shown");
+    }
+
+    /** The first group row of a list, once the server's groups are in it. */
+    static View row(RecyclerView list) {
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        await(() -> adapter.getData().size() > 0
+                && (holder[0] = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount())) != null);
+        return holder[0].itemView;
+    }
+}

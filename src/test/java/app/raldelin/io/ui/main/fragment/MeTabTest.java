@@ -1,0 +1,50 @@
+package app.raldelin.io.ui.main.fragment;
+
+import static app.raldelin.io.AppTestSupport.*;
+import static app.raldelin.io.ui.chat.TransferTest.funds;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.raldelin.io.R;
+import app.raldelin.io.ui.find.ExplorBsvActivity;
+import app.raldelin.io.ui.main.MainActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** H1: the 'Me' tab shows who I am and my wallet's balance (which can be hidden), and opens the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    @Test
+    public void theMeTabShowsTheWalletAndOpensIt() {
+        JsonObject ann = loggedInUser("Ann");
+        funds(ann, 6);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rl_layout_mine);
+        TextView total = main.findViewById(R.id.total_mine_money);
+        await(() -> "¥ 6.0".contentEquals(total.getText()));
+        View me = page(total);
+        assertTrue(shows(me, "Ann"));
+        assertTrue(shows(me, "ID: " + ann.get("uid").getAsString()));
+
+        click(main, R.id.mine_eay);
+        assertEquals("******", total.getText().toString());
+        ((View) main.findViewById(R.id.found_money_bsv1).getParent()).performClick(); // the wallet row
+        Intent wallet = nextStarted(main, ExplorBsvActivity.class);
+        assertEquals("6.0", wallet.getStringExtra("cny"));
+    }
+
+    /** The tab's page that holds this view. */
+    private static View page(View v) {
+        while (((View) v.getParent()).getId() != R.id.pager) v = (View) v.getParent();
+        return v;
+    }
+}
