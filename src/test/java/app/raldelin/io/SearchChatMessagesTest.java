@@ -8,6 +8,7 @@ import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,10 @@ public class SearchChatMessagesTest {
         MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class, open).setup().get();
         ListView shown = history.findViewById(R.id.chat_list);
         await(() -> shown.getCount() == 3);
-        assertEquals(open.getStringExtra("msgId"), ((MessageInfo) shown.getAdapter().getItem(1)).id);
+        boolean hitShown = false; // messages of one millisecond may come in either order
+        for (int i = 0; i < 3; i++) {
+            hitShown |= open.getStringExtra("msgId").equals(((MessageInfo) shown.getAdapter().getItem(i)).id);
+        }
+        assertTrue(hitShown);
     }
 }

@@ -4,6 +4,9 @@ import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.map.BMapApiApp;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app as the tests run it (robolectric.properties): BMapApiApp itself, with its server settings
@@ -11,7 +14,7 @@ import java.lang.reflect.Field;
  * a new application, but classes keep their static singletons: the ones that hold the previous test's
  * user or files are cleared here.
  */
-public class TestApp extends BMapApiApp {
+public class TestApp extends BMapApiApp implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -40,6 +43,22 @@ public class TestApp extends BMapApiApp {
         clear("app.raldelin.io.storage.sp.UserCountMsg", "ins"); // its preferences file: balances, rates, badge counts
         app.raldelin.io.lock.SetGestureActivity.statusChange = new app.raldelin.io.lock.StatusChange();
         app.raldelin.io.lock.SetGestureActivity.activityNum = 0;
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** The test's push socket closes with it, so that nothing it receives late reaches the next test. */
+    @Override
+    public void afterTest(Method method) {
+        if (get("app.raldelin.io.service.socket.SocketManager", "ins") != null) {
+            app.raldelin.io.service.socket.SocketManager.getIns().closeRelease();
+        }
     }
 
     private static Object get(String className, String field) {

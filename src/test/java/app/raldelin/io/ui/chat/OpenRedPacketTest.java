@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.SessionTable;
 import app.raldelin.io.R;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -65,6 +67,8 @@ public class OpenRedPacketTest {
     /** The chat with Bob as the chat list opens it, once the main screen fetched the messages that came while away. */
     private static ChatActivity chatWith(JsonObject bob) {
         Robolectric.buildActivity(MainActivity.class).setup();
+        // the packet arrives on the socket; the chat shows what is stored when it opens
+        await(() -> new SessionTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString(), 100) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chattype", 100)
                 .putExtra("userid", bob.get("uid").getAsString()).putExtra("nickname", "Bob");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
