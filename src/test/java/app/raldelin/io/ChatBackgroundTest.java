@@ -72,7 +72,7 @@ public class ChatBackgroundTest {
         me = loggedInUser("Ann");
         chat = ChatScreen.openWith(bob);
         chat.getTitleRightText().performClick();
-        ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_background));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_background));
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(bobId, open.getStringExtra("uid"));
         return Robolectric.buildActivity(SetChatBackgroundActivity.class, open).setup().get();

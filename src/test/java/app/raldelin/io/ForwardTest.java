@@ -8,7 +8,7 @@ import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.ui.chat.ChatTest.chatWith;
-import static app.raldelin.io.ui.chat.ChatTest.clickText;
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.ui.chat.ChatTest.received;
 import static app.raldelin.io.ui.chat.ChatTest.say;
 import static org.junit.Assert.assertEquals;

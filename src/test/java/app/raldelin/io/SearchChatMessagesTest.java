@@ -48,7 +48,7 @@ public class SearchChatMessagesTest {
         ListView messages = chat.findViewById(R.id.chat_list);
         await(() -> messages.getCount() == 3);
         chat.getTitleRightText().performClick();
-        ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_search_history));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_search_history));
         SearchChatMessageActivity search = Robolectric.buildActivity(SearchChatMessageActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
 

@@ -1,5 +1,6 @@
 package app.raldelin.io.dialog;
 
+import app.raldelin.io.AppTestSupport;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
@@ -59,7 +60,7 @@ public class VideoPlayerTest {
         view.onTouch(view.textureViewContainer, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ChatScreen.clickText(menu, player.getString(R.string.send_to_friends));
+        AppTestSupport.clickText(menu, player.getString(R.string.send_to_friends));
         Intent forward = shadowOf(player).getNextStartedActivity();
         assertEquals(ChooseSessionActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals(9, ((MessageInfo) forward.getSerializableExtra("forward_msg")).typefile);

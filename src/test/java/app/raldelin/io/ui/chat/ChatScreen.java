@@ -83,20 +83,6 @@ public final class ChatScreen {
         }
     }
 
-    /** Clicks the first text view under root that shows that text (menus and sheets built in code). */
-    public static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** The messages waiting for that user on the server (its phone has not fetched them yet). */
     public static JsonArray pending(JsonObject user) {
         return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");

@@ -6,7 +6,7 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.ui.chat.ChatTest.clickText;
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.ui.chat.ChatTest.received;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

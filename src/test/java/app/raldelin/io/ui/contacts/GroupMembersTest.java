@@ -1,5 +1,6 @@
 package app.raldelin.io.ui.contacts;
 
+import app.raldelin.io.AppTestSupport;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
@@ -58,7 +59,7 @@ public class GroupMembersTest {
         MyGroupsTest.row(inUse).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
         chat.getTitleRightText().performClick();
-        ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.group_delete_memeber));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.group_delete_memeber));
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
         SessionSelectionActivity pick = Robolectric.buildActivity(SessionSelectionActivity.class, pickIntent).setup().get();
         ListView members = pick.findViewById(R.id.friendlistView);

@@ -44,7 +44,7 @@ public class ScanQrCodeTest {
     public void aPictureWithoutACodeSaysSo() throws Exception {
         loggedInUser("Ann");
         CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(false, null));
-        assertTrue(app.raldelin.io.ui.chat.ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                scan.getString(R.string.not_found_qr_code)));
+        app.raldelin.io.AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                scan.getString(R.string.not_found_qr_code));
     }
 }
