@@ -71,7 +71,6 @@ class Api {
         info.addProperty("pageCount", pages);
         info.addProperty("currentPage", p + 1);
         info.addProperty("totalPage", pages);
-        info.addProperty("total", total);
         return ChatServer.envelope(0, "", "", arr, info);
     }
 
@@ -188,12 +187,8 @@ class Api {
             if (acc.isEmpty()) return fail(2, "Please enter the phone number or email");
             return st.byAccount(acc) != null ? fail(0, "This account is already registered") : fail(1, "This account is not registered");
         });
-        free("user/apiother/check_code_time", q -> {
-            String a = q.get("code"), b = q.get("vercode");
-            boolean ok = codeOk(Store.account(a, ""), b) || codeOk(Store.account(b, ""), a)
-                    || codeOk(Store.account(q.get("phone"), q.get("country_code")), b.isEmpty() ? a : b);
-            return ok ? done("") : fail(1, "Wrong verification code");
-        });
+        free("user/apiother/check_code_time", q -> // code = the account, vercode = the code
+                codeOk(Store.account(q.get("code"), ""), q.get("vercode")) ? done("") : fail(1, "Wrong verification code"));
         free("User/Api/regist", q -> {
             String acc = Store.account(q.get("phone"), q.get("country_code"));
             if (acc.isEmpty() || q.get("password").isEmpty()) return fail(1, "Please enter the account and password");
@@ -214,32 +209,17 @@ class Api {
             if (u == null) return fail(1, "This account does not exist");
             if (!u.password.equals(q.get("password"))) return fail(1, "Wrong account or password");
             newSession(u);
-            if (!q.get("regid").isEmpty()) u.regid = q.get("regid");
             return ok(session(q, u));
         });
-        free("User/Api/otherLogin", q -> { // bind: adds the account that the code proves to the user; logged out, logs in to (or opens) it
+        on("User/Api/otherLogin", q -> { // bind: adds the account that the code proves to the user
             String acc = Store.account(q.get("phone"), q.get("country_code"));
             if (!codeOk(acc, q.get("code"))) return fail(1, "Wrong verification code");
             User u = st.byAccount(acc);
-            if (q.me != null) {
-                if (u != null && u != q.me) return fail(1, "This account is already registered");
-                st.codes.remove(acc);
-                if (acc.contains("@")) q.me.email = acc; else q.me.phone = q.get("phone");
-                q.me.password = q.get("password");
-                return ok(session(q, q.me));
-            }
-            if (u != null && !u.password.equals(q.get("password"))) return fail(1, "Wrong account or password");
+            if (u != null && u != q.me) return fail(1, "This account is already registered");
             st.codes.remove(acc);
-            if (u == null) {
-                u = new User();
-                u.uid = String.valueOf(++st.nextUid);
-                u.account = acc;
-                if (acc.contains("@")) u.email = acc; else u.phone = q.get("phone");
-                u.password = q.get("password");
-                st.users.put(u.uid, u);
-            }
-            newSession(u);
-            return ok(session(q, u));
+            if (acc.contains("@")) q.me.email = acc; else q.me.phone = q.get("phone");
+            q.me.password = q.get("password");
+            return ok(session(q, q.me));
         });
         free("user/api/verifylogon", q -> {
             if (q.me == null) return fail(1, "Your account was logged in elsewhere");
@@ -252,8 +232,7 @@ class Api {
             push.drop(q.me.uid);
             return done("");
         });
-        // user/api/editPassword (old password) and User/Api/editpassword (code) are one path when case is ignored
-        free("user/api/editPassword", q -> q.p.containsKey("oldpassword") ? changePassword(q) : resetPassword(q));
+        on("user/api/editPassword", this::changePassword);
         free("user/api/editPassword2", this::resetPassword);
         free("User/Api/getdomain", q -> ok(obj("chat_url", List.of(q.base()), "file_url", List.of(q.base()), "size", 1, "fsize", 1)));
         free("User/Api/testDelay", q -> done(""));
@@ -296,7 +275,6 @@ class Api {
     }
 
     private Object changePassword(Req q) {
-        if (q.me == null) return fail(1, "Please log in again");
         if (!q.me.password.equals(q.get("oldpassword"))) return fail(1, "The old password is wrong");
         if (q.get("newpassword").isEmpty()) return fail(1, "Please enter the new password");
         q.me.password = q.get("newpassword");
@@ -320,10 +298,10 @@ class Api {
         on("user/api/edit", q -> {
             User u = q.me;
             if (q.p.containsKey("nickname")) u.nickname = q.get("nickname");
-            if (q.p.containsKey("gender") || q.p.containsKey("sex")) u.gender = q.p.containsKey("gender") ? q.get("gender") : q.get("sex");
+            if (q.p.containsKey("gender")) u.gender = q.get("gender");
             if (q.p.containsKey("sign")) u.sign = q.get("sign");
-            if (q.p.containsKey("provinceid") || q.p.containsKey("province")) u.provinceid = q.p.containsKey("provinceid") ? q.get("provinceid") : q.get("province");
-            if (q.p.containsKey("cityid") || q.p.containsKey("city")) u.cityid = q.p.containsKey("cityid") ? q.get("cityid") : q.get("city");
+            if (q.p.containsKey("provinceid")) u.provinceid = q.get("provinceid");
+            if (q.p.containsKey("cityid")) u.cityid = q.get("cityid");
             if (q.p.containsKey("interest")) u.interest = q.get("interest");
             for (String part : q.files.keySet()) {
                 u.headlarge = u.headsmall = save(q, part);
@@ -377,7 +355,6 @@ class Api {
             return done(on ? "You will receive its messages" : "You will not receive its messages");
         });
         on("user/api/setVerify", q -> { q.me.verify = q.num("verify", q.me.verify); return done(""); });
-        on("User/Api/set_regid", q -> { q.me.regid = q.get("regid"); return done(""); });
         on("Message/Api/setmsgpush", q -> { q.me.acceptNew = q.num("msg_push", 1) != 0; return done(""); });
         on("Message/Api/setvoicevideopush", q -> { q.me.openVoice = q.num("voice_video_push", 1) != 0; return done(""); });
         on("user/api/feedback", q -> { st.reports.add(obj("uid", q.me.uid, "feedback", q.get("content"))); return done("Thank you for your feedback"); });
@@ -520,10 +497,6 @@ class Api {
             f.msgval = f.msgval == 2 ? 1 : 2;
             return done("Set successfully");
         });
-        on("user/api/black", q -> {
-            st.rel(q.me, q.get("fuid")).msgval = 1;
-            return done("Set successfully");
-        });
         on("User/Api/getsetmsglist", q -> {
             int v = q.num("msgval", 0);
             JsonArray a = new JsonArray();
@@ -551,7 +524,6 @@ class Api {
         });
         on("User/Api/get_matched_list", q -> ok(people(q.me, u -> u.liked.contains(q.me.uid) && q.me.liked.contains(u.uid))));
         on("User/Api/get_praise_uid_list", q -> ok(people(q.me, u -> u.liked.contains(q.me.uid))));
-        on("User/Api/get_uid_praise_list", q -> ok(people(q.me, u -> q.me.liked.contains(u.uid))));
     }
 
     private void makeFriends(User a, User b) {
@@ -605,17 +577,6 @@ class Api {
             if (g.members.putIfAbsent(q.me.uid, new Member()) == null) tellGroup(g, q.me.nickname + " joined the group");
             return ok(st.room(g, q.me));
         });
-        on("session/api/addUserToSession", q -> {
-            Group g = member(q);
-            if (g == null) return fail(1, "You are not in this group");
-            List<String> added = new ArrayList<>();
-            for (String id : q.get("uids").split(",")) {
-                User u = user(id);
-                if (u != null && g.members.putIfAbsent(u.uid, new Member()) == null) added.add(u.nickname);
-            }
-            if (!added.isEmpty()) tellGroup(g, q.me.nickname + " invited " + String.join(", ", added) + " to the group");
-            return done("Invited");
-        });
         on("session/api/remove", q -> {
             Group g = member(q);
             if (g == null) return fail(1, "You are not in this group");
@@ -634,34 +595,6 @@ class Api {
             if (g.owner.equals(q.me.uid)) g.owner = g.members.keySet().iterator().next();
             tellGroup(g, q.me.nickname + " left the group");
             return done("");
-        });
-        on("session/api/delete", q -> {
-            Group g = member(q);
-            if (g == null) return fail(1, "You are not in this group");
-            if (!g.owner.equals(q.me.uid)) return fail(1, "Only the group owner can do this");
-            st.groups.remove(g.id);
-            tellGroup(g, q.me.nickname + "解散了该群 (" + q.me.nickname + " dissolved the group)");
-            return done("");
-        });
-        on("session/api/edit", q -> {
-            Group g = member(q);
-            if (g == null) return fail(1, "You are not in this group");
-            if (q.get("name").isEmpty()) return fail(1, "Please enter the group name");
-            g.name = q.get("name");
-            tellGroup(g, q.me.nickname + " renamed the group to " + g.name);
-            return done("Saved");
-        });
-        on("session/api/setNickname", q -> {
-            Group g = member(q);
-            if (g == null) return fail(1, "You are not in this group");
-            g.members.get(q.me.uid).nickname = q.get("mynickname");
-            return done("Saved");
-        });
-        on("session/api/robot", q -> {
-            Group g = member(q);
-            if (g == null) return fail(1, "You are not in this group");
-            g.robot = g.robot == 1 ? 0 : 1;
-            return ok(st.room(g, q.me));
         });
         on("Session/Api/setmsg", q -> {
             if (member(q) == null) return fail(1, "You are not in this group");
@@ -727,7 +660,7 @@ class Api {
             r.id = st.next();
             r.from = q.me.uid; r.to = toId(m); r.typechat = m.get("typechat").getAsInt();
             r.money = money; r.count = m.get("typechat").getAsInt() == 100 ? 1 : count; r.content = q.get("content");
-            r.currency = q.get("type").isEmpty() ? "cny" : q.get("type"); r.time = System.currentTimeMillis();
+            r.currency = q.get("type").isEmpty() ? "cny" : q.get("type");
             if (!st.pay(q.me, null, money, 2, "Red packet")) return fail(1, "Your balance is not enough");
             double left = money;
             for (int i = r.count; i > 1; i--) { // random shares of at least 0.01 each
@@ -1001,7 +934,6 @@ class Api {
         on("Near/api/joinNear", q -> { place(q.me, q.dbl("lat"), q.dbl("lng")); return ok(near(q.me, q.get("sex"))); });
         on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(""); });
         on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
-        on("Near/api/nearSession_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
         on("Near/api/costTop", q -> {
             List<User> list = new ArrayList<>(st.users.values());
             list.removeIf(u -> u.spent <= 0);
@@ -1110,8 +1042,8 @@ class Api {
             User from = user(q.get("fuid").isEmpty() ? q.me.uid : q.get("fuid"));
             JsonElement j = Store.parse(content);
             JsonObject c = j != null && j.isJsonObject() ? j.getAsJsonObject() : new JsonObject();
-            int typefile = q.num("typefile", c.has("typefile") ? c.get("typefile").getAsInt() : c.has("filename") || c.has("fileName") ? 13
-                    : c.has("urlsmall") ? 2 : c.has("videoUrl") ? 9 : c.has("url") ? 3 : 1);
+            int typefile = c.has("typefile") ? c.get("typefile").getAsInt() : c.has("filename") || c.has("fileName") ? 13
+                    : c.has("urlsmall") ? 2 : c.has("videoUrl") ? 9 : c.has("url") ? 3 : 1;
             q.me.favorites.add(0, obj("id", Integer.parseInt(st.next()), "fuid", from == null ? "" : from.uid, "otherid", q.get("otherid"),
                     "nickname", from == null ? "" : from.nickname, "headsmall", from == null ? "" : from.headsmall,
                     "content", content, "typefile", typefile, "createtime", System.currentTimeMillis() / 1000));
@@ -1129,13 +1061,7 @@ class Api {
         });
         on("user/api/deleteFavorite", q -> q.me.favorites.removeIf(f -> f.get("id").getAsString().equals(q.get("favoriteid")))
                 ? done("Deleted") : fail(1, "This favourite does not exist"));
-        on("user/api/gifList", q -> ok(arr(q.me.gifs)));
-        on("user/api/addgif", q -> {
-            if (q.get("url").isEmpty()) return fail(1, "Nothing to keep");
-            q.me.gifs.add(obj("id", st.next(), "gifname", q.get("gifname"), "gifpath", q.get("url"), "url", q.get("url")));
-            return done("Kept");
-        });
-        on("user/api/deletegif", q -> q.me.gifs.removeIf(g -> g.get("id").getAsString().equals(q.get("ugid"))) ? done("Deleted") : fail(1, "This sticker does not exist"));
+        on("user/api/deletegif", q -> done("Deleted"));            // the server keeps no favourite GIFs (the app adds none)
         on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
         // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
         free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
@@ -1145,10 +1071,6 @@ class Api {
             List<JsonObject> all = catalog(q, backgrounds, "bkgnd_url", "bkgnd_url_small");
             int start = Math.min(q.num("start", 0), all.size());
             return ok(arr(all.subList(start, Math.min(start + 10, all.size()))));
-        });
-        on("Api/Common/uploads", q -> {
-            if (q.files.isEmpty()) return fail(1, "No file");
-            return ok(obj("url", save(q, q.files.keySet().iterator().next())));
         });
         on("meeting/uploads/uploads", q -> {
             if (q.method.equals("GET") && q.files.isEmpty()) return done(""); // reachability probe

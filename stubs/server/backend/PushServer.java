@@ -41,8 +41,6 @@ class PushServer {
         pool.shutdownNow();
     }
 
-    boolean isOnline(String uid) { return online.containsKey(uid); }
-
     /** Queues one JSON line for the user's open connection (nothing when the user is offline). */
     void send(String uid, String json) {
         Conn c = online.get(uid);

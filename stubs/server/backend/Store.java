@@ -31,10 +31,9 @@ class Store {
     static class User {
         String uid, account, phone = "", email = "", password, appkey = "", openfirePwd = "";
         String nickname = "", headsmall = "", headlarge = "", gender = "", sign = "", provinceid = "", cityid = "", interest = "";
-        int verify = 1, userType = 0;
+        int verify = 1;
         boolean publicAccount;                                          // a public (service) account: no login
         boolean acceptNew = true, openVoice = true, openShake = true;
-        String regid = "";
         double balance, spent;
         Double lat, lng;
         final Map<String, Friend> friends = new LinkedHashMap<>();       // uid -> relation (friend or not)
@@ -43,10 +42,9 @@ class Store {
         final Set<String> liked = new HashSet<>(), disliked = new HashSet<>(); // swipe cards
         final LinkedHashMap<String, JsonObject> pending = new LinkedHashMap<>(); // messages not yet acknowledged
         final LinkedHashMap<String, JsonObject> notices = new LinkedHashMap<>(); // notices not yet acknowledged
-        final List<JsonObject> favorites = new ArrayList<>(), gifs = new ArrayList<>();
+        final List<JsonObject> favorites = new ArrayList<>();
         final List<Bill> bills = new ArrayList<>();
         final Map<String, JsonObject> ipContacts = new LinkedHashMap<>(), ipHistory = new LinkedHashMap<>();
-        final Map<String, Object> settings = new HashMap<>();
     }
 
     /** What a user keeps about another user: friendship, remark, star, msgval (0 black, 1 normal, 2 mute). */
@@ -56,11 +54,10 @@ class Store {
 
     static class Group {
         String id, name, owner; long createTime;
-        int robot;
         final LinkedHashMap<String, Member> members = new LinkedHashMap<>();
     }
 
-    static class Member { String nickname = ""; int used; }
+    static class Member { int used; }
 
     static class Moment {
         String id, uid, content = "", address = "", type = "0", shareId; double lng, lat, money; long createtime;
@@ -72,7 +69,7 @@ class Store {
     }
 
     static class RedPacket {
-        String id, from, to, content, currency; int typechat, count; double money; long time;
+        String id, from, to, content, currency; int typechat, count; double money;
         final List<double[]> shares = new ArrayList<>();          // amounts still to take
         final LinkedHashMap<String, double[]> taken = new LinkedHashMap<>(); // uid -> {money, time}
     }
@@ -140,7 +137,6 @@ class Store {
         o.addProperty("cityid", u.cityid);
         o.addProperty("interest", u.interest);
         o.addProperty("verify", u.verify);
-        o.addProperty("userType", u.userType);
         o.addProperty("sort", sortKey(u.nickname));
         // the login account: the phone, else the email (UserInfoAct labels a phone with '@' as email, ModifyPwdAct
         // finds the saved account by it); neither: absent (AddActivity tests phone == null)
@@ -159,7 +155,7 @@ class Store {
             o.addProperty("isfriend", f != null && f.friend ? 1 : 0);
             o.addProperty("remark", f == null ? "" : f.remark);
             o.addProperty("isGetMsg", f == null || f.msgval != 2 ? 1 : 0);
-            o.addProperty("isstar", f != null && f.star ? 1 : 0);
+            o.addProperty("userType", f != null && f.star ? 2 : 0); // 2 = a star friend (the contacts list pins these)
         }
         return o;
     }
@@ -176,21 +172,17 @@ class Store {
         o.addProperty("createTime", g.createTime);
         o.addProperty("isjoin", me != null ? 1 : 0);
         o.addProperty("isOwner", viewer != null && viewer.uid.equals(g.owner) ? 1 : 0);
-        o.addProperty("isOpenRobot", g.robot);
         o.addProperty("isUsed", me == null ? 0 : me.used);
         Integer mv = viewer == null ? null : viewer.groupMsg.get(g.id);
         o.addProperty("isgetmsg", mv == null || mv != 2 ? 1 : 0);
-        o.addProperty("groupnickname", me == null ? "" : me.nickname);
+        o.addProperty("groupnickname", "");
         User owner = users.get(g.owner);
         o.addProperty("starnum", owner == null ? 0 : star(owner));
         o.addProperty("balance", owner == null ? "0" : money(owner.balance));
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, Member> e : g.members.entrySet()) {
-            User u = users.get(e.getKey());
-            if (u == null) continue;
-            JsonObject l = login(u, viewer);
-            if (!e.getValue().nickname.isEmpty()) l.addProperty("nickname", e.getValue().nickname);
-            list.add(l);
+        for (String id : g.members.keySet()) {
+            User u = users.get(id);
+            if (u != null) list.add(login(u, viewer));
         }
         o.add("mUserList", list);
         return o;
@@ -329,11 +321,7 @@ class Store {
         double d = me.lat == null || u.lat == null ? -1 : distance(me.lat, me.lng, u.lat, u.lng);
         o.addProperty("distance", d < 0 ? "" : String.valueOf(Math.round(d)));
         o.addProperty("status", isFriend(me, u.uid) ? "1" : "0");
-        o.addProperty("starnum", star(u));
-        o.addProperty("cost", money(u.spent));
         o.addProperty("rmbCost", money(u.spent));
-        o.addProperty("latitude", u.lat == null ? 0 : u.lat);
-        o.addProperty("longitude", u.lng == null ? 0 : u.lng);
         return o;
     }
 

@@ -21,10 +21,6 @@ public class JCameraView extends FrameLayout {
     private ErrorLisenter errorLisenter;
     private JCameraLisenter jCameraLisenter;
 
-    public JCameraView(Context context) {
-        this(context, null);
-    }
-
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

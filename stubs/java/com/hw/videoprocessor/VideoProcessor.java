@@ -1,13 +1,14 @@
 // Stand-in for VideoProcessor (not served here; the real one transcodes with MediaCodec, which cannot run here):
-// process() copies the input file to the output unchanged; size and bitrate are kept but not applied.
+// process() copies the input file to the output unchanged; size and bitrate are ignored.
 package com.hw.videoprocessor;
 
 import android.content.Context;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.File;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class VideoProcessor {
 
@@ -41,12 +42,8 @@ public class VideoProcessor {
         }
 
         public void process() throws Exception {
-            try (InputStream in = new FileInputStream(input); OutputStream out = new FileOutputStream(output)) {
-                byte[] buf = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+            try (Source in = Okio.source(new File(input)); BufferedSink out = Okio.buffer(Okio.sink(new File(output)))) {
+                out.writeAll(in);
             }
         }
     }

@@ -5,7 +5,5 @@ package com.mcxtzhang.indexlib;
 public final class R {
     public static final class styleable {
         public static final int[] IndexBar = app.raldelin.io.R.styleable.IndexBar;
-        public static final int IndexBar_indexBarPressBackground = app.raldelin.io.R.styleable.IndexBar_indexBarPressBackground;
-        public static final int IndexBar_indexBarTextSize = app.raldelin.io.R.styleable.IndexBar_indexBarTextSize;
     }
 }

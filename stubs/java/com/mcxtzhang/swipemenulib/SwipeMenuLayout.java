@@ -16,10 +16,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private int mStartScroll;
     private boolean mDragging;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

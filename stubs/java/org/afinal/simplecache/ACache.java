@@ -6,10 +6,11 @@ import android.content.Context;
 import org.json.JSONArray;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 public class ACache {
 
@@ -34,8 +35,8 @@ public class ACache {
 
     public synchronized void put(String key, String value) {
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file(key))) {
-            out.write(value.getBytes(StandardCharsets.UTF_8));
+        try (BufferedSink out = Okio.buffer(Okio.sink(file(key)))) {
+            out.writeUtf8(value);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -52,17 +53,8 @@ public class ACache {
         if (!f.exists()) {
             return null;
         }
-        byte[] data = new byte[(int) f.length()];
-        try (FileInputStream in = new FileInputStream(f)) {
-            int n = 0;
-            while (n < data.length) {
-                int r = in.read(data, n, data.length - n);
-                if (r < 0) {
-                    break;
-                }
-                n += r;
-            }
-            return new String(data, 0, n, StandardCharsets.UTF_8);
+        try (BufferedSource in = Okio.buffer(Okio.source(f))) {
+            return in.readUtf8();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -22,7 +22,6 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         showBack(true);
         setTitleText(getIntent().getStringExtra("searchContent"));

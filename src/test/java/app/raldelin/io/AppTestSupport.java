@@ -3,34 +3,63 @@ package app.raldelin.io;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.raldelin.io.entity.Login;
+import app.raldelin.io.global.FeatureFunction;
+import app.raldelin.io.storage.sp.UserCountMsg;
+import app.raldelin.io.ui.chat.ChatActivity;
+import app.raldelin.io.ui.contacts.NewGroupChatActivity;
+import app.raldelin.io.ui.contacts.UserDetailsActivity;
 import app.raldelin.io.ui.login.LoginActivity;
+import app.raldelin.io.ui.main.CaptureActivity;
 
 import backend.ChatServer;
 
+import com.app.base.utils.md5.ChatSecure;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the job tests share: the replacement server, other users on other phones, logging in, waiting. */
 public final class AppTestSupport {
@@ -146,11 +175,25 @@ public final class AppTestSupport {
         return user;
     }
 
-    /** The main screen, started as the login opens it, once its push socket has logged in (messages then arrive). */
+    /**
+     * The main screen, started as the login opens it, once its push socket has logged in (messages then arrive) and
+     * the login check that the socket's login starts has answered (a check in flight swallows the next one).
+     */
     public static app.raldelin.io.ui.main.MainActivity mainScreenOnline() {
         app.raldelin.io.ui.main.MainActivity main = Robolectric.buildActivity(app.raldelin.io.ui.main.MainActivity.class).setup().get();
-        await(() -> app.raldelin.io.service.socket.SocketManager.getIns().isAuthenticated());
+        await(() -> app.raldelin.io.service.socket.SocketManager.getIns().isAuthenticated() && (boolean) field(main, "isLoginsuccess")
+                && !main.startService.hasMessages(500) && !(boolean) field(app.raldelin.io.task.TaskManager.getIns(), "doingVerifyLogin"));
         return main;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks a view as a finger does (ButterKnife lets one click through per main-loop turn). */
@@ -223,13 +266,250 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the app's clock moves on with the wait
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A multipart post as that user: text fields (name, value, ...) and file parts (name, file name, bytes, ...). */
+    public static JsonObject multipart(JsonObject user, String path, String[] fields, Object... partFileNameBytes) {
+        String boundary = "----t" + System.nanoTime();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (OutputStream out = c.getOutputStream()) {
+                List<String> text = new ArrayList<>(List.of("uid", user.get("uid").getAsString(), "appkey", user.get("appkey").getAsString()));
+                text.addAll(List.of(fields));
+                for (int i = 0; i < text.size(); i += 2) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + text.get(i) + "\"\r\n\r\n" + text.get(i + 1) + "\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+                for (int i = 0; i < partFileNameBytes.length; i += 3) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + partFileNameBytes[i] + "\"; filename=\""
+                            + partFileNameBytes[i + 1] + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write((byte[]) partFileNameBytes[i + 2]);
+                    out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                }
+                out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return check(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of the error dialog that a screen shows. */
+    public static String shownError() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** The code the server issued for that account, or (right = false) a code that is not it. */
+    public static String otherCode(String account, boolean right) {
+        String issued = server().lastCode(account);
+        return right ? issued : issued.equals("000000") ? "111111" : "000000";
+    }
+
+    /** Lays a list out on a phone-sized screen, so that its rows are there. */
+    public static void layOut(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+    }
+
+    // ------------------------------------ chats ------------------------------------
+
+    /** The intent the chat tab opens a one-to-one chat with. */
+    public static Intent chatWith(JsonObject user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("chattype", 100);
+        intent.putExtra("userid", user.get("uid").getAsString());
+        intent.putExtra("nickname", user.get("nickname") == null ? "" : user.get("nickname").getAsString());
+        return intent;
+    }
+
+    /** The one-to-one chat with a user, after the user gave the app the permissions named. */
+    public static ChatActivity openChatWith(JsonObject user, String... grantedPermissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);
+        return Robolectric.buildActivity(ChatActivity.class, chatWith(user)).setup().get();
+    }
+
+    /** The friend's phone sends a text: its content goes encrypted under the sender's key, as the app sends it. */
+    public static void say(JsonObject from, String toId, String text) {
+        check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "1",
+                "content", ChatSecure.encrypt(text, ChatSecure.getDecryptPassword(from.get("uid").getAsString()))));
+    }
+
+    /**
+     * Another phone sends a file-borne message (image 2, video 9, file 13) as the app does: the parts go to the
+     * upload path, then the answered JSON goes in the message's image/video/file field.
+     */
+    public static JsonObject sendUpload(JsonObject from, String toId, int typefile, String field, Object... partFileNameBytes) {
+        JsonObject data = multipart(from, "meeting/uploads/uploads", new String[]{"typefile", "" + typefile}, partFileNameBytes)
+                .getAsJsonObject("data");
+        check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "" + typefile,
+                "content", "", field, data.toString()));
+        return data;
+    }
+
+    /** The messages waiting for that user on the server (its phone has not fetched them yet). */
+    public static JsonArray pending(JsonObject user) {
+        return check(post(user, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list");
+    }
+
+    /** The texts waiting for that user on the server, as its phone decrypts them. */
+    public static List<String> received(JsonObject user) {
+        List<String> texts = new ArrayList<>();
+        for (JsonElement e : pending(user)) {
+            JsonObject m = e.getAsJsonObject();
+            texts.add(ChatSecure.decrypt(m.get("content").getAsString(), ChatSecure.getDecryptPassword(m.get("fromid").getAsString())));
+        }
+        return texts;
+    }
+
+    /** The text of a view in a row of a list. */
+    public static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    // ------------------------------------ users, groups, moments ------------------------------------
+
+    /** A message from one user to another, as the server takes it (answering its state). */
+    public static JsonObject sendAs(JsonObject from, JsonObject to) {
+        return post(from, "Message/api/sendMessage", "fromid", from.get("uid").getAsString(), "toid", to.get("uid").getAsString(),
+                "typechat", "100", "typefile", "1", "content", "still there?", "tag", "t" + System.nanoTime());
+    }
+
+    /** A user's profile as search or a chat avatar opens it: the user's Login as the server gives it to the viewer. */
+    public static ActivityController<UserDetailsActivity> profileOf(JsonObject viewer, JsonObject user) {
+        Login login = new Gson().fromJson(check(post(viewer, "user/api/detail", "fuid", user.get("uid").getAsString())).get("data"), Login.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("user", login);
+        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup();
+    }
+
+    public static JsonArray friendsOf(JsonObject user) {
+        return check(post(user, "user/api/friendList")).getAsJsonArray("data");
+    }
+
+    /** Taps the title's "more" button and the menu row at that position; returns the screen it opens (or null). */
+    public static Intent menu(Activity activity, int position) {
+        click(activity, R.id.right_btn);
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup_list);
+        shadowOf(rows).performItemClick(position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A group that the owner makes with these members; answers its id. */
+    public static String group(JsonObject owner, String name, String... members) {
+        return check(post(owner, "session/api/add", "uids", String.join(",", members), "name", name))
+                .getAsJsonObject("data").get("groupId").getAsString();
+    }
+
+    /** The group list shown by that tab of "my groups". */
+    public static RecyclerView groupList(NewGroupChatActivity groups, Class<? extends Fragment> tab) {
+        for (Fragment f : groups.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError(tab + " not shown");
+    }
+
+    /** The first group row of a list, once the server's groups are in it. */
+    public static View firstGroupRow(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        await(() -> adapter.getData().size() > 0
+                && (holder[0] = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount())) != null);
+        return holder[0].itemView;
+    }
+
+    /** What a user's moments page lists (own and friends' moments), newest first. */
+    public static JsonArray feed(JsonObject user) {
+        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data");
+    }
+
+    // ------------------------------------ places ------------------------------------
+
+    private static int spots;
+
+    /** A place of its own for each test (the tests share one server, and nearby reaches 100 km). */
+    public static double[] spot() {
+        spots++;
+        return new double[]{-70 + spots * 3 % 140, -170 + spots * 7 % 340};
+    }
+
+    /** Where the location stand-in puts this phone, and the permission to ask for it. */
+    public static void here(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location", Context.MODE_PRIVATE).edit()
+                .putString("latitude", String.valueOf(lat)).putString("longitude", String.valueOf(lng)).commit();
+    }
+
+    /** Another user shares a place, as the swipe cards do. */
+    public static void place(JsonObject user, double lat, double lng) {
+        check(post(user, "Near/api/joinNear", "lat", String.valueOf(lat), "lng", String.valueOf(lng)));
+    }
+
+    // ------------------------------------ money ------------------------------------
+
+    /**
+     * Money in a user's wallet: the server's balance (the test's own setBalance) and what the app last synced of it. The
+     * app syncs its balance, and the exchange rates, only after look-ups at outside services that cannot be reached here.
+     */
+    public static void funds(JsonObject user, double money) {
+        server().setBalance(user.get("uid").getAsString(), money);
+        synced(money);
+    }
+
+    /** What the logged-in app holds as its last synced balance, at exchange rates of 1. */
+    public static void synced(double money) {
+        UserCountMsg.getIns().putRMBMoney(String.valueOf(money));
+        UserCountMsg.getIns().putHUCny("1");
+        UserCountMsg.getIns().putHUilv("1");
+    }
+
+    public static String balance(JsonObject user) {
+        return check(post(user, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString();
+    }
+
+    // ------------------------------------ QR codes (they need Robolectric's native graphics) ------------------------------------
+
+    /** A picture of the app's QR code of a user (or group), on white as a screen shows it; null id = no code. */
+    public static File qrPicture(boolean group, String id) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(420, 420, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.WHITE);
+        if (id != null) {
+            canvas.drawBitmap(FeatureFunction.create2DCode(RuntimeEnvironment.getApplication(), group, id, 350, 350), 35, 35, null);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The scan screen, its "album" button, and the picture chosen in the gallery; answers the scan screen. */
+    public static CaptureActivity scanFromAlbum(File picture) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the beep
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scan.getTitleRightText().performClick();
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(scan).getNextStartedActivityForResult().intent;
+        if (gallery.filterEquals(shadowOf(scan).peekNextStartedActivity())) {
+            shadowOf(scan).getNextStartedActivity(); // so that the next one is what the scan opens
+        }
+        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+        return scan;
     }
 
     private static String enc(String s) {

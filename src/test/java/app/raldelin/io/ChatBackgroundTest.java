@@ -3,6 +3,7 @@ package app.raldelin.io;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 
 import app.raldelin.io.chatui.ChatBKgndReSource;
 import app.raldelin.io.ui.chat.ChatActivity;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.ui.chat.SelectBackgroundMapActivity;
 import app.raldelin.io.ui.chat.SelectBackgroundMapActivityInternet;
 
@@ -70,7 +70,7 @@ public class ChatBackgroundTest {
         JsonObject bob = otherUser("Bob");
         bobId = bob.get("uid").getAsString();
         me = loggedInUser("Ann");
-        chat = ChatScreen.openWith(bob);
+        chat = openChatWith(bob);
         chat.getTitleRightText().performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_background));
         Intent open = shadowOf(chat).getNextStartedActivity();

@@ -5,7 +5,9 @@ import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.sendUpload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.raldelin.io.ui.chat.ChatActivity;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.ui.mine.AnimationMyStickers;
 
 import com.google.gson.JsonObject;
@@ -40,9 +41,9 @@ public class FileDownloadTest {
         JsonObject ann = loggedInUser("Ann");
         makeFriends(ann, bob);
         mainScreenOnline();
-        ChatActivity chat = ChatScreen.openWith(bob, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = openChatWith(bob, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] plan = "the plan".getBytes("UTF-8");
-        ChatScreen.sendUpload(bob, ann.get("uid").getAsString(), 13, "file", "file_upload", "plan.pdf", plan);
+        sendUpload(bob, ann.get("uid").getAsString(), 13, "file", "file_upload", "plan.pdf", plan);
 
         ListView list = chat.findViewById(R.id.chat_list);
         await(() -> list.getCount() == 1);

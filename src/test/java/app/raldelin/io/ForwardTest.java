@@ -1,16 +1,16 @@
 package app.raldelin.io;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.chat.ChatTest.chatWith;
-import static app.raldelin.io.AppTestSupport.clickText;
-import static app.raldelin.io.ui.chat.ChatTest.received;
-import static app.raldelin.io.ui.chat.ChatTest.say;
+import static app.raldelin.io.AppTestSupport.pending;
+import static app.raldelin.io.AppTestSupport.received;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,8 +99,8 @@ public class ForwardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
 
-        await(() -> post(bob, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list").size() == 1);
-        JsonArray got = post(bob, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");
+        await(() -> pending(bob).size() == 1);
+        JsonArray got = pending(bob);
         assertEquals(5, got.get(0).getAsJsonObject().get("typefile").getAsInt());
         assertTrue(received(bob).get(0).contains(carolId));
     }

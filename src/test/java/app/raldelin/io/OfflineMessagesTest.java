@@ -4,8 +4,8 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.chat.ChatTest.say;
+import static app.raldelin.io.AppTestSupport.pending;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 
 import app.raldelin.io.DB.AbsTable;
@@ -38,10 +38,6 @@ public class OfflineMessagesTest {
         Session session = sessions.query(bob.get("uid").getAsString(), 100);
         assertEquals(2, session.mUnreadCount);
         assertEquals("Call me", session.mMessageInfo.content);
-        assertEquals(0, pending(ann));
-    }
-
-    static int pending(JsonObject user) {
-        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list").size();
+        assertEquals(0, pending(ann).size());
     }
 }

@@ -4,7 +4,9 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.menu;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.profileOf;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -28,8 +30,8 @@ public class ReportUserTest {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
-        UserDetailsActivity profile = app.raldelin.io.ui.contacts.UserProfileTest.open(me, bob).get();
-        Intent report = app.raldelin.io.ui.contacts.UserProfileTest.menu(profile, 2);
+        UserDetailsActivity profile = profileOf(me, bob).get();
+        Intent report = menu(profile, 2);
         assertEquals(bob.get("uid").getAsString(), report.getStringExtra("toid"));
         ComplaintActivity complaint = Robolectric.buildActivity(ComplaintActivity.class, report).setup().get();
         click(complaint, R.id.textview3);

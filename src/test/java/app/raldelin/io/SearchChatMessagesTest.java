@@ -1,12 +1,13 @@
 package app.raldelin.io;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,8 @@ import android.widget.ListView;
 
 import app.raldelin.io.entity.MessageInfo;
 import app.raldelin.io.ui.chat.ChatActivity;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.ui.chat.MessageHistoryActivity;
 
-import com.app.base.utils.md5.ChatSecure;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -40,15 +39,14 @@ public class SearchChatMessagesTest {
         JsonObject ann = loggedInUser("Ann");
         makeFriends(ann, bob);
         mainScreenOnline();
-        ChatActivity chat = ChatScreen.openWith(bob);
+        ChatActivity chat = openChatWith(bob);
         for (String text : new String[]{"Good morning", "Lunch at noon?", "See you"}) {
-            check(post(bob, "Message/api/sendMessage", "toid", ann.get("uid").getAsString(), "typechat", "100", "typefile", "1",
-                    "content", ChatSecure.encrypt(text, ChatSecure.getDecryptPassword(bob.get("uid").getAsString()))));
+            say(bob, ann.get("uid").getAsString(), text);
         }
         ListView messages = chat.findViewById(R.id.chat_list);
         await(() -> messages.getCount() == 3);
         chat.getTitleRightText().performClick();
-        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_search_history));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_search_history));
         SearchChatMessageActivity search = Robolectric.buildActivity(SearchChatMessageActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
 

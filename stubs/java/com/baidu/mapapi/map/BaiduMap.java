@@ -1,14 +1,11 @@
-// Stand-in for the Baidu map SDK (not served here; its renderer is native): the map's state without drawing: the
-// centre and zoom (changed at once, animated or not), the own position, the markers, and the touch listener.
+// Stand-in for the Baidu map SDK (not served here; its renderer is native): the map's centre (changed at once,
+// animated or not) and the touch listener; zoom, the own position and markers draw nothing, so none is kept.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -18,11 +15,6 @@ public class BaiduMap {
 
     private final MapView view;
     private LatLng target = new LatLng(0, 0);
-    private float zoom = 12f;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
-    private final List<MarkerOptions> overlays = new ArrayList<>();
     OnMapTouchListener touchListener;
 
     BaiduMap(MapView view) {
@@ -33,9 +25,6 @@ public class BaiduMap {
         if (update.target != null) {
             target = update.target;
         }
-        if (update.zoom != null) {
-            zoom = update.zoom;
-        }
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -43,27 +32,22 @@ public class BaiduMap {
     }
 
     public MapStatus getMapStatus() {
-        return new MapStatus(target, new Point(view.getWidth() / 2, view.getHeight() / 2), zoom);
+        return new MapStatus(target, new Point(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void addOverlay(MarkerOptions options) {
-        overlays.add(options);
     }
 
     public void clear() {
-        overlays.clear();
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (not served here): the map's centre, its screen point and zoom.
+// Stand-in for the Baidu map SDK (not served here): the map's centre and its screen point.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -8,11 +8,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class MapStatus {
     public final LatLng target;
     public final Point targetScreen;
-    public final float zoom;
 
-    MapStatus(LatLng target, Point targetScreen, float zoom) {
+    MapStatus(LatLng target, Point targetScreen) {
         this.target = target;
         this.targetScreen = targetScreen;
-        this.zoom = zoom;
     }
 }

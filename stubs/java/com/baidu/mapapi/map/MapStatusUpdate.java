@@ -1,14 +1,12 @@
-// Stand-in for the Baidu map SDK (not served here): a change of centre and/or zoom.
+// Stand-in for the Baidu map SDK (not served here): a change of centre (a zoom changes nothing here).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdate {
     final LatLng target;
-    final Float zoom;
 
-    MapStatusUpdate(LatLng target, Float zoom) {
+    MapStatusUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

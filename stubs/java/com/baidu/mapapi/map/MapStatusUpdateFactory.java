@@ -5,10 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, null);
+        return new MapStatusUpdate(latLng);
     }
 
     public static MapStatusUpdate zoomTo(float zoom) {
-        return new MapStatusUpdate(null, zoom);
+        return new MapStatusUpdate(null);
     }
 }

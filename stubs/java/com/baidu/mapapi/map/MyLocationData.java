@@ -1,37 +1,24 @@
-// Stand-in for the Baidu map SDK (not served here): the user's own position on the map.
+// Stand-in for the Baidu map SDK (not served here): the user's own position on the map (nothing is drawn).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final double latitude, longitude;
-    public final float accuracy;
-
-    MyLocationData(double latitude, double longitude, float accuracy) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.accuracy = accuracy;
-    }
 
     public static class Builder {
-        private double latitude, longitude;
-        private float accuracy;
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy);
+            return new MyLocationData();
         }
     }
 }

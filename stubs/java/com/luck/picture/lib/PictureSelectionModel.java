@@ -18,10 +18,13 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class PictureSelectionModel {
 
@@ -96,13 +99,9 @@ public class PictureSelectionModel {
         for (int i = 0; i < uris.size() && i < maxSelectNum; i++) {
             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uris.get(i)));
             File file = new File(dir, name + "_" + i + "." + (ext != null ? ext : "jpg"));
-            try (InputStream in = context.getContentResolver().openInputStream(uris.get(i));
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+            try (Source in = Okio.source(context.getContentResolver().openInputStream(uris.get(i)));
+                 BufferedSink out = Okio.buffer(Okio.sink(file))) {
+                out.writeAll(in);
             }
             list.add(new LocalMedia(file.getAbsolutePath()));
         }

@@ -39,10 +39,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private ValueAnimator mAnimator;
     private final int mTouchSlop;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -98,19 +94,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return setOnLoadMoreListener(listener);
     }
 
-    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         mEnableRefresh = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         mEnableAutoLoadMore = enabled;
         return this;
@@ -122,7 +115,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     // ---- refresh and load more ----
 
-    @Override
     public boolean autoRefresh() {
         if (mState != IDLE || !mEnableRefresh) {
             return false;
@@ -154,12 +146,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         mLoadMoreListener.onLoadMore(this);
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(true);
     }
 
-    @Override
     public RefreshLayout finishRefresh(boolean success) {
         if (mState == REFRESHING) {
             mState = IDLE;
@@ -173,7 +163,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return finishLoadMore(true);
     }
 
-    @Override
     public RefreshLayout finishLoadMore(boolean success) {
         if (mState == LOADING) {
             mState = IDLE;

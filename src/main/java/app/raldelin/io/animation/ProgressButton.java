@@ -27,10 +27,6 @@ public class ProgressButton extends AppCompatTextView {
     private boolean stop = true;
     private OnStateListener onStateListener;
 
-    public ProgressButton(Context context) {
-        this(context, null);
-    }
-
     public ProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressPaint.setColor(0xFF4CAF50);

@@ -7,9 +7,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 循环播放 GIF 动图, 按比例缩放到控件中间
@@ -17,10 +19,6 @@ import java.io.InputStream;
 public class GifView extends View {
     private Movie movie;
     private long movieStart;
-
-    public GifView(Context context) {
-        this(context, null);
-    }
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,22 +30,11 @@ public class GifView extends View {
      * 从流中读入 GIF 并开始播放, 读完关闭流
      */
     public void setMovieReByInput(InputStream in) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            byte[] data = out.toByteArray();
+        try (BufferedSource source = Okio.buffer(Okio.source(in))) {
+            byte[] data = source.readByteArray();
             movie = Movie.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
         movieStart = 0;
         invalidate();

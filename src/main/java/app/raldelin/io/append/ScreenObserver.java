@@ -53,7 +53,7 @@ public class ScreenObserver {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(receiver, filter);
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (pm == null || pm.isInteractive()) {
+        if (pm.isInteractive()) {
             listener.onScreenOn();
         } else {
             listener.onScreenOff();

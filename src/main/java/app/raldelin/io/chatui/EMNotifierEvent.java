@@ -25,10 +25,6 @@ public class EMNotifierEvent {
         return event;
     }
 
-    public Object getData() {
-        return eventObject;
-    }
-
     public void setEventObject(Object eventObject) {
         this.eventObject = eventObject;
     }

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class PasteEditText extends AppCompatEditText {
 
-    public PasteEditText(Context context) {
-        super(context);
-    }
-
     public PasteEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -53,10 +53,6 @@ public class Room implements Serializable {
         }
     }
 
-    public Room(JSONObject json) {
-        parse(json);
-    }
-
     private void parse(JSONObject json) {
         groupId = json.optString("groupId", null);
         groupName = json.optString("groupName", null);

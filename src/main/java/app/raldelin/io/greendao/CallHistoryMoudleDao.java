@@ -33,10 +33,6 @@ public class CallHistoryMoudleDao extends AbstractDao<CallHistoryMoudle, String>
         public final static Property Twilio_account = new Property(7, String.class, "twilio_account", false, "TWILIO_ACCOUNT");
     }
 
-    public CallHistoryMoudleDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CallHistoryMoudleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -42,10 +42,6 @@ public class GreetEntityDao extends AbstractDao<GreetEntity, String> {
 
     private final ContentEntitiyCoverter contentListConverter = new ContentEntitiyCoverter();
 
-    public GreetEntityDao(DaoConfig config) {
-        super(config);
-    }
-    
     public GreetEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

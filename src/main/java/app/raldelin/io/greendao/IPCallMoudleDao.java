@@ -41,10 +41,6 @@ public class IPCallMoudleDao extends AbstractDao<IPCallMoudle, String> {
 
     private final CallHistoryMoudleCoverter historyListConverter = new CallHistoryMoudleCoverter();
 
-    public IPCallMoudleDao(DaoConfig config) {
-        super(config);
-    }
-    
     public IPCallMoudleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

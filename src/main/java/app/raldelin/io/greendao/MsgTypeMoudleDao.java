@@ -28,10 +28,6 @@ public class MsgTypeMoudleDao extends AbstractDao<MsgTypeMoudle, String> {
         public final static Property MsgType = new Property(2, int.class, "msgType", false, "MSG_TYPE");
     }
 
-    public MsgTypeMoudleDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MsgTypeMoudleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -35,10 +35,6 @@ public class NewFriendItemDao extends AbstractDao<NewFriendItem, Long> {
         public final static Property ColorBgtype = new Property(9, int.class, "colorBgtype", false, "COLOR_BGTYPE");
     }
 
-    public NewFriendItemDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NewFriendItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -50,9 +50,6 @@ public class SysContacts {
         this.delete = delete;
     }
 
-    public SysContacts() {
-    }
-
     public Long getId() {
         return this.id;
     }

@@ -36,10 +36,6 @@ public class SysContactsDao extends AbstractDao<SysContacts, Long> {
         public final static Property Delete = new Property(10, int.class, "delete", false, "DELETE");
     }
 
-    public SysContactsDao(DaoConfig config) {
-        super(config);
-    }
-    
     public SysContactsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -38,11 +38,7 @@ public class NotifyMannager {
 
     public static void createNotifyChannle(String channelId, String channelName, String description) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-            if (description != null) {
-                channel.setDescription(description);
-            }
-            getNotifyManager().createNotificationChannel(channel);
+            getNotifyManager().createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
         }
     }
 
@@ -82,10 +78,7 @@ public class NotifyMannager {
             playMsgRing(context);
         }
         if (login.isOpenShake) {
-            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) {
-                vibrator.vibrate(new long[]{100, 400, 100, 400}, -1);
-            }
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100, 400, 100, 400}, -1);
         }
     }
 
@@ -130,10 +123,7 @@ public class NotifyMannager {
             player = null;
         }
         if (cancelVibrate) {
-            Vibrator vibrator = (Vibrator) BMapApiApp.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) {
-                vibrator.cancel();
-            }
+            ((Vibrator) BMapApiApp.getContext().getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         }
     }
 

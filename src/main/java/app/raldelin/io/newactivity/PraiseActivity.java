@@ -31,7 +31,6 @@ public class PraiseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         showBack(true);
         setTitleText(R.string.screens_praise_title);

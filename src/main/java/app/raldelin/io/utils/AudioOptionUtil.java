@@ -27,9 +27,7 @@ public class AudioOptionUtil implements AudioManager.OnAudioFocusChangeListener 
      * 交还音频焦点, 让其他应用恢复播放
      */
     public void abandonAudioFocus() {
-        if (audioManager != null) {
-            audioManager.abandonAudioFocus(this);
-        }
+        audioManager.abandonAudioFocus(this);
     }
 
     @Override

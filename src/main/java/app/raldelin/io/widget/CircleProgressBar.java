@@ -19,10 +19,6 @@ public class CircleProgressBar extends View {
     private volatile int angle;
     private volatile String text = "";
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class NewScrollView extends ScrollView {
 
-    public NewScrollView(Context context) {
-        super(context);
-    }
-
     public NewScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

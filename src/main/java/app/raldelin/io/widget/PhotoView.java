@@ -26,10 +26,6 @@ public class PhotoView extends AppCompatImageView {
     private final GestureDetector gestureDetector;
     private PhotoViewAttacher.OnPhotoTapListener photoTapListener;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);

@@ -28,10 +28,6 @@ public class SetTextSizeView extends View {
     private float thumbX = -1;
     private OnPointResultListener listener;
 
-    public SetTextSizeView(Context context) {
-        this(context, null);
-    }
-
     public SetTextSizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
@@ -42,9 +38,7 @@ public class SetTextSizeView extends View {
         textPaint.setColor(Color.DKGRAY);
         textPaint.setTextAlign(Paint.Align.CENTER);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        if (BMapApiApp.getInstance() != null) {
-            current = Math.max(0, Math.min(POINTS - 1, BMapApiApp.getInstance().getDeviceSpInfo().getFontSize()));
-        }
+        current = BMapApiApp.getInstance().getDeviceSpInfo().getFontSize();
     }
 
     public void setOnPointResultListener(OnPointResultListener listener) {

@@ -16,10 +16,6 @@ public class ShadowLayout extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int shadowColor = 0x22000000;
 
-    public ShadowLayout(Context context) {
-        this(context, null);
-    }
-
     public ShadowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

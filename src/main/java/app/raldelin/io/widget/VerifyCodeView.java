@@ -25,10 +25,6 @@ public class VerifyCodeView extends FrameLayout {
     private final EditText editText;
     private final TextView[] boxes = new TextView[LENGTH];
 
-    public VerifyCodeView(Context context) {
-        this(context, null);
-    }
-
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

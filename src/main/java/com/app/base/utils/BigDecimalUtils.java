@@ -19,9 +19,6 @@ public class BigDecimalUtils {
 	 * 最多 scale 位小数, 去掉末尾的 0, 不用科学计数法: 1.50000000 -> "1.5"
 	 */
 	public static String moneyFormat(double value, int scale) {
-		if (Double.isNaN(value) || Double.isInfinite(value)) {
-			return "";
-		}
 		BigDecimal decimal = new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).stripTrailingZeros();
 		return decimal.signum() == 0 ? "0" : decimal.toPlainString();
 	}

@@ -3,6 +3,7 @@ package app.raldelin.io.append;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.multipart;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.ui.contacts.UserDetailsActivity;
 
 import com.google.gson.JsonObject;
@@ -31,7 +31,7 @@ public class LargeAvatarTest {
     @Test
     public void theProfilePictureOpensLarge() {
         JsonObject bob = otherUser("Bob");
-        String head = ChatScreen.multipart(bob, "user/api/edit", new String[0], "picture", "me.png", new byte[]{1, 2, 3})
+        String head = multipart(bob, "user/api/edit", new String[0], "picture", "me.png", new byte[]{1, 2, 3})
                 .getAsJsonObject("data").get("headlarge").getAsString();
         loggedInUser("Ann");
         Login user = new Login();

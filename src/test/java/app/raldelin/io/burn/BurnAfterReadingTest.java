@@ -1,13 +1,14 @@
 package app.raldelin.io.burn;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.chat.ChatTest.chatWith;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class BurnAfterReadingTest {
         text.performClick();
         assertEquals("Psst", text.getText().toString());
         // reading it tells the server, which drops the message
-        await(() -> post(ann, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list").size() == 0);
+        await(() -> pending(ann).size() == 0);
         await(() -> list.getCount() == 0);
     }
 }

@@ -1,6 +1,7 @@
 package app.raldelin.io.chatui;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
@@ -8,7 +9,6 @@ import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.server;
-import static app.raldelin.io.ui.chat.ChatTest.chatWith;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

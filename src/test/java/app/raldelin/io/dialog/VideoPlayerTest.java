@@ -5,6 +5,7 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.sendUpload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import app.raldelin.io.ChooseSessionActivity;
 import app.raldelin.io.R;
 import app.raldelin.io.entity.MessageInfo;
 import app.raldelin.io.entity.Video;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.widget.jzplayer.MyJzVideoView;
 
 import com.google.gson.JsonObject;
@@ -44,7 +44,7 @@ public class VideoPlayerTest {
         JsonObject ann = loggedInUser("Ann");
         makeFriends(ann, bob);
         byte[] clip = "not really mp4".getBytes("UTF-8");
-        JsonObject up = ChatScreen.sendUpload(bob, ann.get("uid").getAsString(), 9, "video",
+        JsonObject up = sendUpload(bob, ann.get("uid").getAsString(), 9, "video",
                 "file_upload", "clip.mp4", clip, "thumbimage", "thumb.jpg", new byte[]{1});
         Video video = new Video(3, up.get("videoUrl").getAsString(), up.get("videoThumbUrl").getAsString());
         // as a moment's video row opens it

@@ -1,5 +1,6 @@
 package app.raldelin.io.fcm;
 
+import static app.raldelin.io.AppTestSupport.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,7 @@ public class LockScreenPopupTest {
         assertTrue((popup.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) == 0);
 
         RecyclerView rows = popup.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1000);
+        layOut(rows);
         rows.getChildAt(0).findViewById(R.id.content).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popup.isFinishing());

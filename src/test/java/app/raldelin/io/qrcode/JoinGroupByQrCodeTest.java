@@ -1,11 +1,13 @@
 package app.raldelin.io.qrcode;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.group;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.qrPicture;
+import static app.raldelin.io.AppTestSupport.scanFromAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +37,7 @@ public class JoinGroupByQrCodeTest {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
         String groupId = group(bob, "Trip");
-        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(true, groupId));
+        CaptureActivity scan = scanFromAlbum(qrPicture(true, groupId));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
         assertEquals(JoinRoomDetailActivity.class.getName(), next[0].getComponent().getClassName());
@@ -57,16 +59,11 @@ public class JoinGroupByQrCodeTest {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
         String groupId = group(bob, "Trip", ann.get("uid").getAsString());
-        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(true, groupId));
+        CaptureActivity scan = scanFromAlbum(qrPicture(true, groupId));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
         assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(300, next[0].getIntExtra("chattype", 0));
         assertEquals(groupId, next[0].getStringExtra("userid"));
-    }
-
-    static String group(JsonObject owner, String name, String... members) {
-        return check(post(owner, "session/api/add", "uids", String.join(",", members), "name", name))
-                .getAsJsonObject("data").get("groupId").getAsString();
     }
 }

@@ -5,10 +5,9 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.chat.ChatTest.say;
+import static app.raldelin.io.AppTestSupport.pending;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -59,12 +58,8 @@ public class IncomingMessageTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob.get("uid").getAsString(), ((Login) open.getSerializableExtra("data")).uid);
 
-        assertEquals(1, pending(ann));
+        assertEquals(1, pending(ann).size());
         clock.advanceTimeBy(31, TimeUnit.SECONDS);
-        await(() -> pending(ann) == 0);
-    }
-
-    static int pending(JsonObject user) {
-        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list").size();
+        await(() -> pending(ann).size() == 0);
     }
 }

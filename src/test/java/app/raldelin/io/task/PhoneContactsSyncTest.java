@@ -1,6 +1,7 @@
 package app.raldelin.io.task;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +63,7 @@ public class PhoneContactsSyncTest {
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         RecyclerView rows = contacts.findViewById(R.id.recyclerView);
         await(() -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
+        layOut(rows);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Bob Mobile", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_sub)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.tv_action).performClick();

@@ -9,10 +9,6 @@ public class RadiusTextView extends TextView {
 
     private final RadiusDelegate delegate = new RadiusDelegate(this);
 
-    public RadiusTextView(Context context) {
-        super(context);
-    }
-
     public RadiusTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,8 +25,7 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
         private DialogInterface.OnClickListener negativeListener, positiveListener;
         private int titleColor = Color.BLACK, messageColor = Color.BLACK;
         private int negativeColor = 0xFF007AFF, positiveColor = 0xFF007AFF;
-        private int minWidth, minHeight, padding = -1;
-        private boolean cancelable = true, canceledOnTouchOutside = true;
+        private int minHeight;
 
         public DividerIOSBuilder(Context context) {
             this.context = context;
@@ -35,10 +34,6 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
         public DividerIOSBuilder setTitle(CharSequence title) {
             this.title = title;
             return this;
-        }
-
-        public DividerIOSBuilder setTitle(int resId) {
-            return setTitle(context.getText(resId));
         }
 
         public DividerIOSBuilder setTitleTextColorResource(int resId) {
@@ -51,23 +46,15 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
             return this;
         }
 
-        public DividerIOSBuilder setMessage(int resId) {
-            return setMessage(context.getText(resId));
-        }
-
         public DividerIOSBuilder setMessageTextColorResource(int resId) {
             messageColor = context.getResources().getColor(resId, context.getTheme());
             return this;
         }
 
-        public DividerIOSBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            negative = text;
+        public DividerIOSBuilder setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
+            negative = context.getText(resId);
             negativeListener = listener;
             return this;
-        }
-
-        public DividerIOSBuilder setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(context.getText(resId), listener);
         }
 
         public DividerIOSBuilder setNegativeButtonTextColorResource(int resId) {
@@ -75,23 +62,14 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
             return this;
         }
 
-        public DividerIOSBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            positive = text;
+        public DividerIOSBuilder setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
+            positive = context.getText(resId);
             positiveListener = listener;
             return this;
         }
 
-        public DividerIOSBuilder setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(context.getText(resId), listener);
-        }
-
         public DividerIOSBuilder setPositiveButtonTextColorResource(int resId) {
             positiveColor = context.getResources().getColor(resId, context.getTheme());
-            return this;
-        }
-
-        public DividerIOSBuilder setMinWidth(int px) {
-            minWidth = px;
             return this;
         }
 
@@ -100,28 +78,13 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
             return this;
         }
 
-        public DividerIOSBuilder setPadding(int px) {
-            padding = px;
-            return this;
-        }
-
-        public DividerIOSBuilder setCancelable(boolean flag) {
-            cancelable = flag;
-            return this;
-        }
-
-        public DividerIOSBuilder setCanceledOnTouchOutside(boolean flag) {
-            canceledOnTouchOutside = flag;
-            return this;
-        }
-
         public UIAlertDialog create() {
             final UIAlertDialog dialog = new UIAlertDialog(context);
-            int pad = padding >= 0 ? padding : dp(context, 16);
+            int pad = dp(context, 16);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
             root.setBackground(card(context, Color.WHITE));
-            root.setMinimumWidth(minWidth > 0 ? minWidth : dp(context, 270));
+            root.setMinimumWidth(dp(context, 270));
 
             LinearLayout texts = new LinearLayout(context);
             texts.setOrientation(LinearLayout.VERTICAL);
@@ -157,8 +120,6 @@ public class UIAlertDialog extends BasisDialog<UIAlertDialog> {
                 root.addView(buttons);
             }
             dialog.setContentView(root);
-            dialog.setCancelable(cancelable);
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return dialog;
         }
 

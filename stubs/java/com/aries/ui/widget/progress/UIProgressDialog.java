@@ -42,10 +42,6 @@ public class UIProgressDialog extends BasisDialog<UIProgressDialog> {
             return this;
         }
 
-        public WeBoBuilder setMessage(int resId) {
-            return setMessage(context.getText(resId));
-        }
-
         public WeBoBuilder setTextColor(int color) {
             textColor = color;
             return this;

@@ -51,10 +51,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this(0, data);
     }
 
-    public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
-    }
-
     protected abstract void convert(K helper, T item);
 
     // ---- data ----

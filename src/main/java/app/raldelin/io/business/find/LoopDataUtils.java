@@ -1,7 +1,5 @@
 package app.raldelin.io.business.find;
 
-import android.text.TextUtils;
-
 import app.raldelin.io.entity.Login;
 
 import java.util.List;
@@ -23,7 +21,7 @@ public class LoopDataUtils {
     }
 
     /**
-     * 有备注时用备注, 否则用昵称
+     * 有备注时用备注, 否则用昵称 (Login.getTarget)
      */
     public String initVisibleNames(List<Login> users) {
         StringBuilder names = new StringBuilder();
@@ -31,7 +29,7 @@ public class LoopDataUtils {
             if (names.length() > 0) {
                 names.append(",");
             }
-            names.append(TextUtils.isEmpty(user.remark) ? user.nickname : user.remark);
+            names.append(user.getTarget());
         }
         return names.toString();
     }

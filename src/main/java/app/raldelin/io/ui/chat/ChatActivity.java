@@ -73,6 +73,7 @@ import app.raldelin.io.entity.Room;
 import app.raldelin.io.entity.Session;
 import app.raldelin.io.entity.Video;
 import app.raldelin.io.global.ResearchCommon;
+import app.raldelin.io.manager.GroupUserModel;
 import app.raldelin.io.map.BMapApiApp;
 import app.raldelin.io.ui.contacts.SessionSelectionActivity;
 import app.raldelin.io.ui.contacts.UserDetailsActivity;
@@ -326,6 +327,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         mAdapter = new MessageAdapter(this, conversation, toId, chatType, mEditText,
                 getResources().getColor(R.color.search_matcher_color));
         mAdapter.setmBubble(mBubble);
+        if (chatType == 300) {
+            mAdapter.setGroupUserModel(new GroupUserModel(toId));
+        }
         return mAdapter;
     }
 
@@ -1054,9 +1058,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         }
         items.add(getString(R.string.delete));
         actions.add(3);
-        showSheet(items, new SheetListener() {
+        showSheet(this, items, new UIActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onItem(int position) {
+            public void onClick(BasisDialog dialog, View v, int position) {
                 switch (actions.get(position)) {
                     case 0:
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1158,9 +1162,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         if (room != null && room.isOwner == 1) {
             items.add(getString(R.string.group_delete_memeber));
         }
-        showSheet(items, new SheetListener() {
+        showSheet(this, items, new UIActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onItem(int position) {
+            public void onClick(BasisDialog dialog, View v, int position) {
                 Intent intent;
                 switch (position) {
                     case 0:
@@ -1263,28 +1267,25 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         }
     }
 
-    private interface SheetListener {
-        void onItem(int position);
-    }
-
-    private void showSheet(List<String> items, final SheetListener listener) {
-        final UIActionSheetDialog[] sheet = new UIActionSheetDialog[1];
-        sheet[0] = new UIActionSheetDialog.ListIOSBuilder(this)
+    /**
+     * 底部的选项菜单（会话列表、新消息引擎的长按也用它），点一项后关闭再回调
+     */
+    public static void showSheet(Context context, List<String> items, final UIActionSheetDialog.OnItemClickListener listener) {
+        new UIActionSheetDialog.ListIOSBuilder(context)
                 .addItems(items.toArray(new String[0]))
                 .setItemsTextColorResource(R.color.colorActionSheetItemText)
                 .setTitle(null)
                 .setCancel(R.string.cancel)
-                .setCancelMarginTop((int) ScreenUtils.dpToPx(this, 8f))
+                .setCancelMarginTop((int) ScreenUtils.dpToPx(context, 8f))
                 .setCancelTextColorResource(R.color.colorActionSheetItemText)
                 .setOnItemClickListener(new UIActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onClick(BasisDialog dialog, View v, int position) {
-                        sheet[0].dismiss();
-                        listener.onItem(position);
+                        dialog.dismiss();
+                        listener.onClick(dialog, v, position);
                     }
                 })
-                .create();
-        sheet[0].show();
+                .create().show();
     }
 
     // ------------------------------------ 其他界面的结果 ------------------------------------

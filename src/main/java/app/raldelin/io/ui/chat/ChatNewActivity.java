@@ -23,7 +23,6 @@ import app.raldelin.io.adapter.chat.msgbean.TextMsg;
 import app.raldelin.io.base.BaseActivity;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.global.ResearchCommon;
-import app.raldelin.io.utils.ScreenUtils;
 
 import com.app.base.utils.md5.ChatSecure;
 import com.aries.ui.widget.BasisDialog;
@@ -102,34 +101,23 @@ public class ChatNewActivity extends BaseActivity implements ChatMessageManager.
      * ChatMsgAdapter 长按消息：删除，自己的消息可以撤回
      */
     public void showLongClickPop(View view, final BaseChatMsg msg, final int position, final List<POP_TYPE> types) {
-        String[] items = new String[types.size()];
-        for (int i = 0; i < types.size(); i++) {
-            items[i] = getString(types.get(i) == POP_TYPE.RELCALL ? R.string.chat_withdraw : R.string.delete);
+        List<String> items = new ArrayList<String>();
+        for (POP_TYPE type : types) {
+            items.add(getString(type == POP_TYPE.RELCALL ? R.string.chat_withdraw : R.string.delete));
         }
-        final UIActionSheetDialog[] sheet = new UIActionSheetDialog[1];
-        sheet[0] = new UIActionSheetDialog.ListIOSBuilder(this)
-                .addItems(items)
-                .setItemsTextColorResource(R.color.colorActionSheetItemText)
-                .setTitle(null)
-                .setCancel(R.string.cancel)
-                .setCancelMarginTop((int) ScreenUtils.dpToPx(this, 8f))
-                .setCancelTextColorResource(R.color.colorActionSheetItemText)
-                .setOnItemClickListener(new UIActionSheetDialog.OnItemClickListener() {
-                    @Override
-                    public void onClick(BasisDialog dialog, View v, int which) {
-                        sheet[0].dismiss();
-                        if (types.get(which) == POP_TYPE.RELCALL) {
-                            SystemMsg withdraw = (SystemMsg) MessageFactory.createMsg(mSession.getType(), 7, mMe, mFriend);
-                            withdraw.setCmdType(SystemMsg.sysType_Withdraw);
-                            withdraw.setWithdrawId(msg.getId());
-                            mAdapter.sendDataMessage(withdraw);
-                        } else {
-                            mAdapter.deleteDataMessage(msg, position);
-                        }
-                    }
-                })
-                .create();
-        sheet[0].show();
+        ChatActivity.showSheet(this, items, new UIActionSheetDialog.OnItemClickListener() {
+            @Override
+            public void onClick(BasisDialog dialog, View v, int which) {
+                if (types.get(which) == POP_TYPE.RELCALL) {
+                    SystemMsg withdraw = (SystemMsg) MessageFactory.createMsg(mSession.getType(), 7, mMe, mFriend);
+                    withdraw.setCmdType(SystemMsg.sysType_Withdraw);
+                    withdraw.setWithdrawId(msg.getId());
+                    mAdapter.sendDataMessage(withdraw);
+                } else {
+                    mAdapter.deleteDataMessage(msg, position);
+                }
+            }
+        });
     }
 
     @Override

@@ -53,7 +53,6 @@ public class AddPersonActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         mType = getIntent().getIntExtra("type", TYPE_CREATE_GROUP);
         showBack(true);

@@ -31,7 +31,6 @@ public class RemarkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_edit_text);
         mFuid = getIntent().getStringExtra("fuid");
         showBack(true);

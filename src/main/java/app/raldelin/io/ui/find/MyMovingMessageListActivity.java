@@ -41,7 +41,6 @@ public class MyMovingMessageListActivity extends BaseActivity implements Message
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         showBack(true);
         setTitleText(R.string.screens_moving_msg_title);

@@ -39,7 +39,6 @@ public class SetFriendsLoopAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         showBack(true);
         setTitleText(R.string.screens_loop_auth_title);

@@ -10,15 +10,7 @@ import app.raldelin.io.ui.find.TouchView;
  */
 public class AttachButton extends TouchView {
 
-    public AttachButton(Context context) {
-        super(context);
-    }
-
     public AttachButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AttachButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

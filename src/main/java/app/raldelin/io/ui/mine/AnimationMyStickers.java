@@ -46,7 +46,6 @@ public class AnimationMyStickers extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_title_list);
         showBack(true);
         setTitleText(R.string.my_expression);

@@ -56,7 +56,6 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_edit_profile);
         showBack(true);
         setTitleText(R.string.screens_edit_profile);

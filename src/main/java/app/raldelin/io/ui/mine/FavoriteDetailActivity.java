@@ -45,7 +45,6 @@ public class FavoriteDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_favorite_detail);
         showBack(true);
         setTitleText(R.string.my_favorite);

@@ -26,7 +26,6 @@ public class WriteUserInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         setContentView(R.layout.activity_edit_text);
         mType = getIntent().getIntExtra("type", TYPE_NICKNAME);
         showBack(true);

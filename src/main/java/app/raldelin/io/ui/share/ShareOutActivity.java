@@ -2,7 +2,6 @@ package app.raldelin.io.ui.share;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -16,6 +15,7 @@ import app.raldelin.io.R;
 import app.raldelin.io.base.BaseActivity;
 import app.raldelin.io.entity.MessageInfo;
 import app.raldelin.io.global.ResearchCommon;
+import app.raldelin.io.utils.MediaUtils;
 
 import com.app.base.utils.toast.ToastUtils;
 
@@ -36,7 +36,6 @@ public class ShareOutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
         Intent shared = getIntent().getParcelableExtra("intent_msg");
         MessageInfo msg = null;
         try {
@@ -86,10 +85,7 @@ public class ShareOutActivity extends BaseActivity {
             long ms = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
             String thumb = path + ".jpg";
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
-            OutputStream out = new FileOutputStream(thumb);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            MediaUtils.saveMyBitmap(thumb, ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND));
             msg.typefile = 9;
             msg.content = "[视频]";
             msg.videoUrl = path;

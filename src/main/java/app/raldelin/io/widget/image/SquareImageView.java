@@ -1,7 +1,6 @@
 package app.raldelin.io.widget.image;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -12,10 +11,6 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
         super(context);
-    }
-
-    public SquareImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class MyIndexBar extends WithTopIndexBar {
     private boolean hasTop = true;
 
-    public MyIndexBar(Context context) {
-        super(context);
-    }
-
     public MyIndexBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

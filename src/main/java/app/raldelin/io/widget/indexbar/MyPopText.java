@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class MyPopText extends AppCompatTextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MyPopText(Context context) {
-        this(context, null);
-    }
-
     public MyPopText(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF888888);

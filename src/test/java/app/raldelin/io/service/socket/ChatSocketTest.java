@@ -9,11 +9,12 @@ import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.newEmail;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
+import static app.raldelin.io.AppTestSupport.rowText;
+import static app.raldelin.io.AppTestSupport.say;
 import static app.raldelin.io.AppTestSupport.server;
-import static app.raldelin.io.ui.chat.ChatTest.say;
-import static app.raldelin.io.ui.chat.ChatTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class ChatSocketTest {
         // one message waits for the start: once the start has fetched it, the socket alone brings the rest
         say(bob, annId, "zero");
         MainActivity main = mainScreenOnline();
-        await(() -> post(ann, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list").size() == 0);
+        await(() -> pending(ann).size() == 0);
 
         server().holdPushes(annId, true);
         say(bob, annId, "one");
@@ -79,7 +80,7 @@ public class ChatSocketTest {
 
         click(main, R.id.rl_layout_discover);
         ListView sessions = main.findViewById(R.id.session_list);
-        await(() -> sessions.getCount() == 1 && "3".equals(text(sessions, 0, R.id.session_unread)));
-        assertEquals("two", text(sessions, 0, R.id.session_content));
+        await(() -> sessions.getCount() == 1 && "3".equals(rowText(sessions, 0, R.id.session_unread)));
+        assertEquals("two", rowText(sessions, 0, R.id.session_content));
     }
 }

@@ -1,12 +1,12 @@
 package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.group;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.pending;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import app.raldelin.io.R;
 
-import com.google.gson.JsonArray;
+import com.app.base.utils.md5.ChatSecure;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,8 +37,7 @@ public class AtMentionTest {
         JsonObject ann = loggedInUser("Ann");
         String bobId = bob.get("uid").getAsString();
         makeFriends(ann, bob);
-        String groupId = check(post(ann, "session/api/add", "uids", bobId, "name", "Team"))
-                .getAsJsonObject("data").get("groupId").getAsString();
+        String groupId = group(ann, "Team", bobId);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         open.putExtra("chattype", 300);
         open.putExtra("userid", groupId);
@@ -60,12 +59,9 @@ public class AtMentionTest {
 
         edit.append("lunch?");
         click(chat, R.id.chat_send_btn);
-        await(() -> pending(bob).size() > 0 && "@Bob lunch?".equals(ChatTest.received(bob).get(pending(bob).size() - 1)));
-        JsonArray list = pending(bob);
-        assertEquals(bobId, list.get(list.size() - 1).getAsJsonObject().get("at").getAsString());
-    }
-
-    static JsonArray pending(JsonObject user) {
-        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");
+        await(() -> pending(bob).size() == 2); // the group's "created" notice, then the text
+        JsonObject sent = pending(bob).get(1).getAsJsonObject();
+        assertEquals("@Bob lunch?", ChatSecure.decrypt(sent.get("content").getAsString(), ChatSecure.getDecryptPassword(ann.get("uid").getAsString())));
+        assertEquals(bobId, sent.get("at").getAsString());
     }
 }

@@ -1,12 +1,12 @@
 package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import app.emoji.EmojiDatas;
 import app.raldelin.io.R;
 
-import com.app.base.utils.md5.ChatSecure;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,10 +37,9 @@ public class BigTextTest {
         JsonObject ann = loggedInUser("Ann");
         makeFriends(ann, bob);
         mainScreenOnline();
-        ChatActivity chat = ChatScreen.openWith(bob);
+        ChatActivity chat = openChatWith(bob);
         String text = "See you " + EmojiDatas.EMOJI_KEY[2];
-        check(post(bob, "Message/api/sendMessage", "toid", ann.get("uid").getAsString(), "typechat", "100", "typefile", "1",
-                "content", ChatSecure.encrypt(text, ChatSecure.getDecryptPassword(bob.get("uid").getAsString()))));
+        say(bob, ann.get("uid").getAsString(), text);
         ListView list = chat.findViewById(R.id.chat_list);
         await(() -> list.getCount() == 1);
         View row = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent);

@@ -2,11 +2,13 @@ package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.group;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.contacts.UserProfileTest.sendAs;
+import static app.raldelin.io.AppTestSupport.sendAs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -49,8 +51,7 @@ public class BlockAndMuteListsTest {
     @Test
     public void unmutingAGroupTakesItOffTheList() {
         JsonObject me = loggedInUser("Ann");
-        String group = check(post(me, "session/api/add", "uids", otherUser("Bob").get("uid").getAsString(), "name", "Team"))
-                .getAsJsonObject("data").get("groupId").getAsString();
+        String group = group(me, "Team", otherUser("Bob").get("uid").getAsString());
         check(post(me, "Session/Api/setmsg", "sessionid", group, "msgval", "2"));
 
         RecyclerView rows = list("freelist");
@@ -64,8 +65,7 @@ public class BlockAndMuteListsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListOfListActivity.class).putExtra("type", type);
         RecyclerView rows = Robolectric.buildActivity(ListOfListActivity.class, intent).setup().get().findViewById(R.id.list_of_list_recycle);
         await(() -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
+        layOut(rows);
         return rows;
     }
 

@@ -2,6 +2,7 @@ package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class CameraCaptureTest {
     @Test
     public void aCameraThatCannotOpenIsReportedAndTheScreenCloses() {
         loggedInUser("Ann");
-        ChatActivity chat = ChatScreen.openWith(otherUser("Bob"), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        ChatActivity chat = openChatWith(otherUser("Bob"), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(chat, R.id.chat_more_camera);
         Intent open = shadowOf(chat).getNextStartedActivity();

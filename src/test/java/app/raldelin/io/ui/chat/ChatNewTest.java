@@ -5,7 +5,7 @@ import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.ui.chat.ChatTest.received;
+import static app.raldelin.io.AppTestSupport.received;
 
 import android.content.Intent;
 import android.widget.EditText;

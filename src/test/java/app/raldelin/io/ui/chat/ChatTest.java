@@ -1,41 +1,34 @@
 package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.received;
+import static app.raldelin.io.AppTestSupport.rowText;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.ui.main.MainActivity;
 
-import com.app.base.utils.md5.ChatSecure;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** C1: a one-to-one chat with a friend, opened from the chat tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +60,8 @@ public class ChatTest {
 
         say(bob, annId, "How are you");
         await(() -> list.getCount() == 3);
-        assertEquals("How are you", text(list, 2, R.id.tv_chatcontent));
-        await(() -> "How are you".equals(text(sessions, 0, R.id.session_content)));
+        assertEquals("How are you", rowText(list, 2, R.id.tv_chatcontent));
+        await(() -> "How are you".equals(rowText(sessions, 0, R.id.session_content)));
     }
 
     @Test
@@ -87,35 +80,5 @@ public class ChatTest {
         failed.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(() -> received(bob).contains("Are you there"));
-    }
-
-    /** The intent the chat tab opens a one-to-one chat with. */
-    public static Intent chatWith(JsonObject user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("chattype", 100);
-        intent.putExtra("userid", user.get("uid").getAsString());
-        intent.putExtra("nickname", user.get("nickname") == null ? "" : user.get("nickname").getAsString());
-        return intent;
-    }
-
-    /** The friend's phone sends a text: its content goes encrypted under the sender's key, as the app sends it. */
-    public static void say(JsonObject from, String toId, String text) {
-        String fromId = from.get("uid").getAsString();
-        check(post(from, "Message/api/sendMessage", "toid", toId, "typechat", "100", "typefile", "1",
-                "content", ChatSecure.encrypt(text, ChatSecure.getDecryptPassword(fromId))));
-    }
-
-    /** The texts waiting for that user on the server, as its phone decrypts them. */
-    public static List<String> received(JsonObject user) {
-        List<String> texts = new ArrayList<>();
-        for (JsonElement e : post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list")) {
-            JsonObject m = e.getAsJsonObject();
-            texts.add(ChatSecure.decrypt(m.get("content").getAsString(), ChatSecure.getDecryptPassword(m.get("fromid").getAsString())));
-        }
-        return texts;
-    }
-
-    public static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 }

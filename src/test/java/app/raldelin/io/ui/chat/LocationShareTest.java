@@ -4,7 +4,9 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,7 @@ public class LocationShareTest {
         Application app = RuntimeEnvironment.getApplication();
         ResearchCommon.setTheCurrentMapType(app, "baidu");
         app.getSharedPreferences("baidu_location", 0).edit().putString("latitude", "22.543096").putString("longitude", "114.057865").commit();
-        ChatActivity chat = ChatScreen.openWith(bob, LOCATION);
+        ChatActivity chat = openChatWith(bob, LOCATION);
 
         click(chat, R.id.chat_more_location);
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
@@ -62,7 +64,7 @@ public class LocationShareTest {
         shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 
         JsonArray[] got = new JsonArray[1];
-        await(() -> (got[0] = ChatScreen.pending(bob)).size() == 1);
+        await(() -> (got[0] = pending(bob)).size() == 1);
         JsonObject sent = got[0].get(0).getAsJsonObject();
         assertEquals(4, sent.get("typefile").getAsInt());
         assertEquals(22.543096, sent.get("lat").getAsDouble(), 1e-6);
@@ -93,7 +95,7 @@ public class LocationShareTest {
         loggedInUser("Ann");
         Application app = RuntimeEnvironment.getApplication();
         ResearchCommon.setTheCurrentMapType(app, "google");
-        ChatActivity chat = ChatScreen.openWith(bob, LOCATION);
+        ChatActivity chat = openChatWith(bob, LOCATION);
         click(chat, R.id.chat_more_location);
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
         assertEquals(GoogleLocation.class.getName(), pickIntent.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.*;
-import static app.raldelin.io.ui.chat.TransferTest.balance;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

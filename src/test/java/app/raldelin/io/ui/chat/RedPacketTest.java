@@ -1,9 +1,6 @@
 package app.raldelin.io.ui.chat;
 
 import static app.raldelin.io.AppTestSupport.*;
-import static app.raldelin.io.ui.chat.TransferTest.balance;
-import static app.raldelin.io.ui.chat.TransferTest.funds;
-import static app.raldelin.io.ui.chat.TransferTest.synced;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -34,7 +31,7 @@ public class RedPacketTest {
 
         await(send::isFinishing);
         assertEquals("6.00", balance(ann));
-        JsonObject packet = check(post(bob, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject packet = pending(bob).get(0).getAsJsonObject();
         assertEquals(150, packet.get("typefile").getAsInt());
         assertEquals("Lucky you", packet.get("content").getAsString());
         String redid = packet.getAsJsonObject("voice").get("url").getAsString();
@@ -53,7 +50,7 @@ public class RedPacketTest {
         await(() -> "Your balance is not enough".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(send.isFinishing());
         assertEquals("2.00", balance(ann));
-        assertEquals(0, check(post(bob, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list").size());
+        assertEquals(0, pending(bob).size());
     }
 
     /** The red packet screen as a one-to-one chat's "+" panel opens it, with an amount typed. */

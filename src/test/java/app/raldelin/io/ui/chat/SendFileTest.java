@@ -4,7 +4,9 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +49,7 @@ public class SendFileTest {
         byte[] plan = "the plan".getBytes("UTF-8");
         putOnThePhone("Download/plan.pdf", plan);
         putOnThePhone("DCIM/beach.jpg", new byte[]{1, 2});
-        ChatActivity chat = ChatScreen.openWith(bob, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = openChatWith(bob, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ShowFileListActivity list = openDocuments(chat);
         ListView files = list.findViewById(R.id.lv_send_file);
@@ -58,7 +60,7 @@ public class SendFileTest {
         shadowOf(chat).receiveResult(kindsIntent, shadowOf(kindsScreen).getResultCode(), shadowOf(kindsScreen).getResultIntent());
 
         JsonArray[] got = new JsonArray[1];
-        await(() -> (got[0] = ChatScreen.pending(bob)).size() == 1);
+        await(() -> (got[0] = pending(bob)).size() == 1);
         JsonObject file = got[0].get(0).getAsJsonObject().getAsJsonObject("file");
         assertEquals("plan.pdf", file.get("filename").getAsString());
         try (InputStream in = new URL(file.get("url").getAsString()).openStream()) {
@@ -71,7 +73,7 @@ public class SendFileTest {
         JsonObject bob = otherUser("Bob");
         loggedInUser("Ann");
         putOnThePhone("Download/plan.pdf", new byte[]{1});
-        ChatActivity chat = ChatScreen.openWith(bob);
+        ChatActivity chat = openChatWith(bob);
         ShowFileListActivity list = openDocuments(chat);
         ListView files = list.findViewById(R.id.lv_send_file);
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);

@@ -4,7 +4,9 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.openChatWith;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static app.raldelin.io.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,14 +50,14 @@ public class StickersTest {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
         makeFriends(ann, bob);
-        ChatActivity chat = ChatScreen.openWith(bob);
+        ChatActivity chat = openChatWith(bob);
         click(chat, R.id.chat_emoji_btn);
         GridView page = firstEmojiPage(chat);
         page.getAdapter().getView(1, null, page).findViewById(R.id.imageview).performClick();
         assertEquals(EmojiDatas.EMOJI_KEY[1], ((EditText) chat.findViewById(R.id.chat_edit)).getText().toString());
         click(chat, R.id.chat_send_btn);
         await(() -> {
-            for (JsonElement m : ChatScreen.pending(bob)) {
+            for (JsonElement m : pending(bob)) {
                 String content = m.getAsJsonObject().get("content").getAsString();
                 return EmojiDatas.EMOJI_KEY[1].equals(ChatSecure.decrypt(content, ChatSecure.getDecryptPassword(ann.get("uid").getAsString())));
             }
@@ -67,7 +69,7 @@ public class StickersTest {
     public void aStickerPackFromTheStoreIsDownloadedAndUnpacked() throws Exception {
         server().addStickerPack("Cats", "Two cats", new byte[]{1}, zip("cat1.png", "cat2.png"), 2);
         loggedInUser("Ann");
-        ChatActivity chat = ChatScreen.openWith(otherUser("Bob"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = openChatWith(otherUser("Bob"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(chat, R.id.chat_emoji_btn);
         click(chat, R.id.image_one);
         Intent open = shadowOf(chat).getNextStartedActivity();

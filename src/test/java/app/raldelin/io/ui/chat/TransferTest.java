@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
-import app.raldelin.io.storage.sp.UserCountMsg;
 
 import com.google.gson.JsonObject;
 
@@ -53,7 +52,7 @@ public class TransferTest {
 
         await(pay::isFinishing);
         assertEquals("3.00", balance(bob));
-        JsonObject message = check(post(bob, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject message = pending(bob).get(0).getAsJsonObject();
         assertEquals(152, message.get("typefile").getAsInt());
         assertEquals(ann.get("uid").getAsString(), message.get("fromid").getAsString());
     }
@@ -92,25 +91,5 @@ public class TransferTest {
         String address = check(post(to, "user/api/detail")).getAsJsonObject("data").get("adress").getAsString();
         return Robolectric.buildActivity(ChatPaylActivity.class, new Intent().putExtra("addr", address).putExtra("isTransfer", true))
                 .setup().get();
-    }
-
-    /**
-     * Money in a user's wallet: the server's balance (the test's own setBalance) and what the app last synced of it. The
-     * app syncs its balance, and the exchange rates, only after look-ups at outside services that cannot be reached here.
-     */
-    public static void funds(JsonObject user, double money) {
-        server().setBalance(user.get("uid").getAsString(), money);
-        synced(money);
-    }
-
-    /** What the logged-in app holds as its last synced balance, at exchange rates of 1. */
-    public static void synced(double money) {
-        UserCountMsg.getIns().putRMBMoney(String.valueOf(money));
-        UserCountMsg.getIns().putHUCny("1");
-        UserCountMsg.getIns().putHUilv("1");
-    }
-
-    public static String balance(JsonObject user) {
-        return check(post(user, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString();
     }
 }

@@ -2,6 +2,7 @@ package app.raldelin.io.ui.contacts;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static org.junit.Assert.assertEquals;
@@ -56,8 +57,7 @@ public class AddFriendTest {
         assertEquals(SearchResultActivity.class.getName(), list.getComponent().getClassName());
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, list).setup().get();
         RecyclerView rows = result.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
+        layOut(rows);
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.getChildAt(1).performClick();
         Intent profile = shadowOf(result).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package app.raldelin.io.ui.contacts;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
@@ -37,8 +38,7 @@ public class ContactListTest {
         AppContactsAct act = Robolectric.buildActivity(AppContactsAct.class, new Intent()).setup().get();
         RecyclerView list = act.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         TextView name = list.getChildAt(1).findViewById(R.id.text_name);
         assertEquals("Bob", name.getText().toString());
         list.getChildAt(1).performClick();

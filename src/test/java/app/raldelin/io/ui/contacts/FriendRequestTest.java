@@ -3,11 +3,12 @@ package app.raldelin.io.ui.contacts;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.friendsOf;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
-import static app.raldelin.io.ui.contacts.UserProfileTest.friendsOf;
-import static app.raldelin.io.ui.contacts.UserProfileTest.open;
+import static app.raldelin.io.AppTestSupport.profileOf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class FriendRequestTest {
     public void requestToAUserWhoVerifiesWaitsForTheirAcceptance() {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
-        UserDetailsActivity profile = open(me, bob).get();
+        UserDetailsActivity profile = profileOf(me, bob).get();
         click(profile, R.id.btn_sendMsg);
         Intent verify = shadowOf(profile).getNextStartedActivity();
         VerifyFriendActivity request = Robolectric.buildActivity(VerifyFriendActivity.class, verify).setup().get();
@@ -99,8 +100,7 @@ public class FriendRequestTest {
 
     private static RecyclerView layout(NewFriendsActivity news) {
         RecyclerView rows = news.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
+        layOut(rows);
         return rows;
     }
 }

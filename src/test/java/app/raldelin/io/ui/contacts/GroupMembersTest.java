@@ -2,7 +2,9 @@ package app.raldelin.io.ui.contacts;
 
 import app.raldelin.io.AppTestSupport;
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.firstGroupRow;
+import static app.raldelin.io.AppTestSupport.group;
+import static app.raldelin.io.AppTestSupport.groupList;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
@@ -22,7 +24,6 @@ import app.raldelin.io.DB.RoomTable;
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.ui.chat.ChatActivity;
-import app.raldelin.io.ui.chat.ChatScreen;
 import app.raldelin.io.ui.contacts.fragments.GroupAssistantFragment;
 import app.raldelin.io.ui.contacts.fragments.GroupListFragment;
 
@@ -47,16 +48,15 @@ public class GroupMembersTest {
         JsonObject bob = otherUser("Bob"), carl = otherUser("Carl");
         JsonObject ann = loggedInUser("Ann");
         String bobId = bob.get("uid").getAsString();
-        String groupId = check(post(ann, "session/api/add", "uids", bobId + "," + carl.get("uid").getAsString(), "name", "Trip"))
-                .getAsJsonObject("data").get("groupId").getAsString();
+        String groupId = group(ann, "Trip", bobId, carl.get("uid").getAsString());
         NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class).setup().get();
-        RecyclerView inUse = MyGroupsTest.list(groups, GroupListFragment.class);
-        MyGroupsTest.row(inUse);
+        RecyclerView inUse = groupList(groups, GroupListFragment.class);
+        firstGroupRow(inUse);
         // both tabs keep their answer in one table, the later one replacing the other: pull the first list again
         await(() -> answered(groups));
         ((SmartRefreshLayout) inUse.getParent()).autoRefresh();
         await(() -> new RoomTable(AbsTable.DBType.Readable).query(groupId) != null);
-        MyGroupsTest.row(inUse).performClick();
+        firstGroupRow(inUse).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
         chat.getTitleRightText().performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.group_delete_memeber));

@@ -1,7 +1,9 @@
 package app.raldelin.io.ui.contacts;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.firstGroupRow;
+import static app.raldelin.io.AppTestSupport.group;
+import static app.raldelin.io.AppTestSupport.groupList;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.raldelin.io.R;
@@ -35,11 +36,10 @@ public class MyGroupsTest {
     public void aGroupOpensItsChatAndMovesToTheAssistant() {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
-        String groupId = check(post(bob, "session/api/add", "uids", ann.get("uid").getAsString(), "name", "Trip"))
-                .getAsJsonObject("data").get("groupId").getAsString();
+        String groupId = group(bob, "Trip", ann.get("uid").getAsString());
         NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class).setup().get();
-        RecyclerView inUse = list(groups, GroupListFragment.class);
-        View row = row(inUse);
+        RecyclerView inUse = groupList(groups, GroupListFragment.class);
+        View row = firstGroupRow(inUse);
         row.performClick();
         Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -50,24 +50,7 @@ public class MyGroupsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.my_group_list_fragment_dialog_set).performClick();
         await(() -> post(ann, "session/api/SessionList").getAsJsonArray("data").size() == 1);
         assertEquals(0, post(ann, "session/api/userSessionList").getAsJsonArray("data").size());
-        RecyclerView assistant = list(groups, GroupAssistantFragment.class);
+        RecyclerView assistant = groupList(groups, GroupAssistantFragment.class);
         await(() -> assistant.getAdapter().getItemCount() > ((com.chad.library.adapter.base.BaseQuickAdapter) assistant.getAdapter()).getHeaderLayoutCount());
-    }
-
-    /** The group list shown by that tab. */
-    static RecyclerView list(NewGroupChatActivity groups, Class<? extends Fragment> tab) {
-        for (Fragment f : groups.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
-        }
-        throw new AssertionError(tab + " not shown");
-    }
-
-    /** The first group row of a list, once the server's groups are in it. */
-    static View row(RecyclerView list) {
-        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        await(() -> adapter.getData().size() > 0
-                && (holder[0] = list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount())) != null);
-        return holder[0].itemView;
     }
 }

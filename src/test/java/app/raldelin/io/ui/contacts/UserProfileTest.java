@@ -3,20 +3,22 @@ package app.raldelin.io.ui.contacts;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.friendsOf;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.menu;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.profileOf;
+import static app.raldelin.io.AppTestSupport.sendAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,14 +27,11 @@ import app.raldelin.io.DB.AbsTable;
 import app.raldelin.io.DB.MessageTable;
 import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
-import app.raldelin.io.entity.Login;
 import app.raldelin.io.task.TaskManager;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
-
 import com.app.base.dialog.Confirm_Dia;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
@@ -56,7 +55,7 @@ public class UserProfileTest {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
-        UserDetailsActivity profile = open(me, bob).get();
+        UserDetailsActivity profile = profileOf(me, bob).get();
         TextView name = profile.findViewById(R.id.nickname_content);
         await(() -> "Bob".equals(name.getText().toString()));
         Button button = profile.findViewById(R.id.btn_sendMsg);
@@ -72,7 +71,7 @@ public class UserProfileTest {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
         check(post(bob, "user/api/setVerify", "verify", "0"));
-        UserDetailsActivity profile = open(me, bob).get();
+        UserDetailsActivity profile = profileOf(me, bob).get();
         assertEquals(profile.getString(R.string.add_friend), ((Button) profile.findViewById(R.id.btn_sendMsg)).getText().toString());
         click(profile, R.id.btn_sendMsg);
         await(profile::isFinishing);
@@ -84,7 +83,7 @@ public class UserProfileTest {
         JsonObject me = loggedInUser("Ann");
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
-        ActivityController<UserDetailsActivity> c = open(me, bob);
+        ActivityController<UserDetailsActivity> c = profileOf(me, bob);
         UserDetailsActivity profile = c.get();
         Intent remark = menu(profile, 0);
         assertEquals(RemarkActivity.class.getName(), remark.getComponent().getClassName());
@@ -109,7 +108,7 @@ public class UserProfileTest {
         TaskManager.getIns().checkAndGetOffline(RuntimeEnvironment.getApplication());
         MessageTable messages = new MessageTable(AbsTable.DBType.Readable);
         await(() -> messages.query(bob.get("uid").getAsString(), null, 100) != null);
-        UserDetailsActivity profile = open(me, bob).get();
+        UserDetailsActivity profile = profileOf(me, bob).get();
         menu(profile, 3);
         ((Confirm_Dia) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm).performClick();
         await(() -> contacts.getAdapter().getItemCount() == 1); // gone from the open friend list at once
@@ -120,32 +119,5 @@ public class UserProfileTest {
         assertNull(new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString()));
         assertNull(messages.query(bob.get("uid").getAsString(), null, 100)); // none left
         assertEquals(7, sendAs(bob, me).getAsJsonObject("state").get("code").getAsInt());
-    }
-
-    public static JsonObject sendAs(JsonObject from, JsonObject to) {
-        return post(from, "Message/api/sendMessage", "fromid", from.get("uid").getAsString(), "toid", to.get("uid").getAsString(),
-                "typechat", "100", "typefile", "1", "content", "still there?", "tag", "t" + System.nanoTime());
-    }
-
-    /** The profile as search or a chat avatar opens it: the user's Login as the server gives it. */
-    public static ActivityController<UserDetailsActivity> open(JsonObject viewer, JsonObject user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("user", login(viewer, user));
-        return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup();
-    }
-
-    static Login login(JsonObject viewer, JsonObject user) {
-        return new Gson().fromJson(check(post(viewer, "user/api/detail", "fuid", user.get("uid").getAsString())).get("data"), Login.class);
-    }
-
-    static com.google.gson.JsonArray friendsOf(JsonObject user) {
-        return check(post(user, "user/api/friendList")).getAsJsonArray("data");
-    }
-
-    /** Taps the title's "more" button and the menu row at that position; returns the screen it opens (or null). */
-    public static Intent menu(Activity activity, int position) {
-        click(activity, R.id.right_btn);
-        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
-        shadowOf(rows).performItemClick(position);
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.raldelin.io.R;
 import app.raldelin.io.ui.main.MainActivity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -80,10 +79,5 @@ public class ForwardMomentTest {
         await(() -> shows(main.getWindow().getDecorView(), "Sunny day"));
         click(main, R.id.give_share);
         return Robolectric.buildActivity(ForwardLoopActivity.class, nextStarted(main, ForwardLoopActivity.class)).setup().get();
-    }
-
-    /** What a user's moments page lists (own and friends' moments). */
-    static JsonArray feed(JsonObject user) {
-        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data");
     }
 }

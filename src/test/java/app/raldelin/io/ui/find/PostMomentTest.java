@@ -104,8 +104,4 @@ public class PostMomentTest {
         shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
     }
-
-    private static com.google.gson.JsonArray feed(JsonObject user) {
-        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data");
-    }
 }

@@ -43,7 +43,7 @@ public class SearchMomentsTest {
         assertFalse(shows(root, "Sunny too"));
         ((RecyclerView) search.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Intent detail = nextStarted(search, TimeLineDetailAct.class);
-        assertEquals(feedOf(bob).get(1).getAsJsonObject().get("id").getAsString(), detail.getStringExtra("shareId"));
+        assertEquals(feed(bob).get(1).getAsJsonObject().get("id").getAsString(), detail.getStringExtra("shareId"));
     }
 
     @Test
@@ -60,9 +60,5 @@ public class SearchMomentsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rllSearch);
         return Robolectric.buildActivity(SearchTimeLineAct.class, nextStarted(main, SearchTimeLineAct.class)).setup().get();
-    }
-
-    private static com.google.gson.JsonArray feedOf(JsonObject user) {
-        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data");
     }
 }

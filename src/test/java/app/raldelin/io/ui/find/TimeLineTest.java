@@ -17,14 +17,9 @@ import app.raldelin.io.ui.chat.ChatPaylActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -52,8 +47,8 @@ public class TimeLineTest {
         Intent intent = nextStarted(main, TimeLineActivity.class);
 
         Activity timeline = Robolectric.buildActivity(TimeLineActivity.class, intent).setup().get();
-        await(() -> shows(timeline.getWindow().getDecorView(), "Bob's walk"));
-        assertFalse(shows(timeline.getWindow().getDecorView(), "My own walk"));
+        // (the page may show the feed it kept before its own answer comes)
+        await(() -> shows(timeline.getWindow().getDecorView(), "Bob's walk") && !shows(timeline.getWindow().getDecorView(), "My own walk"));
     }
 
     @Test
@@ -61,7 +56,7 @@ public class TimeLineTest {
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
         check(post(bob, "friend/api/add", "content", "Snow at last", "visible", ""));
-        String id = check(post(ann, "friend/api/shareList", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String id = feed(ann).get(0).getAsJsonObject().get("id").getAsString();
         Activity detail = Robolectric.buildActivity(TimeLineDetailAct.class, new Intent().putExtra("shareId", id)).setup().get();
         await(() -> shows(detail.getWindow().getDecorView(), "Snow at last"));
     }
@@ -113,10 +108,6 @@ public class TimeLineTest {
         return Robolectric.buildActivity(ChatPaylActivity.class, nextStarted(main, ChatPaylActivity.class)).setup().get();
     }
 
-    static String balance(JsonObject user) {
-        return check(post(user, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString();
-    }
-
     /** The row of a list on this screen that shows the text. */
     static View row(Activity a, String text) {
         RecyclerView list = a.findViewById(R.id.recyclerView);
@@ -128,26 +119,9 @@ public class TimeLineTest {
 
     /** A moment with one picture and a price, posted as the app posts it (multipart), answering its id. */
     static String paidMoment(JsonObject user, String money) throws Exception {
-        String b = "b0undary";
-        StringBuilder head = new StringBuilder();
-        String[] fields = {"uid", user.get("uid").getAsString(), "appkey", user.get("appkey").getAsString(), "content", "Paid view",
-                "visible", "", "money", money};
-        for (int i = 0; i < fields.length; i += 2) {
-            head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-                    .append(fields[i + 1]).append("\r\n");
-        }
-        head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"0picture\"; filename=\"a.png\"\r\n\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/friend/api/add").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            check(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
-        }
-        return check(post(user, "friend/api/shareList", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        multipart(user, "friend/api/add", new String[]{"content", "Paid view", "visible", "", "money", money}, "0picture", "a.png", png.toByteArray());
+        return feed(user).get(0).getAsJsonObject().get("id").getAsString();
     }
 }

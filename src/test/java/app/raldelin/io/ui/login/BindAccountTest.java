@@ -7,6 +7,7 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
 import static app.raldelin.io.AppTestSupport.server;
+import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class BindAccountTest {
         loggedInUser("Ann");
         Activity bind = fill(phone);
         await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDia);
-        assertEquals("This account is already registered", LoginTest.shownError());
+        assertEquals("This account is already registered", shownError());
         assertNull(shadowOf(bind).getNextStartedActivity());
     }
 

@@ -2,6 +2,7 @@ package app.raldelin.io.ui.login;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,7 @@ public class ChooseAreaTest {
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         ((EditText) picker.findViewById(R.id.searchcontent)).setText("kingdom");
         await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("+44", ((TextView) row.findViewById(R.id.text_num)).getText().toString());
         row.performClick();

@@ -4,9 +4,11 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
+import static app.raldelin.io.AppTestSupport.otherCode;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
 import static app.raldelin.io.AppTestSupport.server;
+import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +57,7 @@ public class ForgetPasswordTest {
     public void anUnknownAccountIsRefused() {
         Activity forget = askFor(new Intent(), newEmail());
         await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDia);
-        assertEquals("This account is not registered", LoginTest.shownError());
+        assertEquals("This account is not registered", shownError());
         assertNull(shadowOf(forget).getNextStartedActivity());
     }
 
@@ -76,7 +78,7 @@ public class ForgetPasswordTest {
         ((EditText) set.findViewById(R.id.new_pwd)).setText("fresh2024");
         ((EditText) set.findViewById(R.id.confirm_pwd)).setText("fresh2025");
         click(set, R.id.ok);
-        assertEquals(set.getString(R.string.check_pwd_hint), LoginTest.shownError());
+        assertEquals(set.getString(R.string.check_pwd_hint), shownError());
         assertTrue(!set.isFinishing());
     }
 
@@ -95,7 +97,7 @@ public class ForgetPasswordTest {
 
     private static void enterCode(Activity verify, String account, boolean right) {
         await(() -> server().lastCode(account) != null);
-        ((EditText) verify.findViewById(R.id.et_code)).setText(RegisterTest.otherCode(account, right));
+        ((EditText) verify.findViewById(R.id.et_code)).setText(otherCode(account, right));
         click(verify, R.id.buy_code);
         await(() -> shadowOf(verify).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
     }

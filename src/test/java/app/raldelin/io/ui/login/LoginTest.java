@@ -7,13 +7,13 @@ import static app.raldelin.io.AppTestSupport.findText;
 import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
 import static app.raldelin.io.AppTestSupport.register;
+import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,11 +125,5 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         click(login, R.id.check_agree);
         click(login, R.id.btn_login);
-    }
-
-    /** The text of the error dialog that the login screen shows. */
-    public static String shownError() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
     }
 }

@@ -4,9 +4,11 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.newEmail;
+import static app.raldelin.io.AppTestSupport.otherCode;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
 import static app.raldelin.io.AppTestSupport.server;
+import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +58,7 @@ public class RegisterTest {
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(reg, email, "abc12345");
         await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDia);
-        assertEquals("This account is already registered", LoginTest.shownError());
+        assertEquals("This account is already registered", shownError());
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
@@ -64,7 +66,7 @@ public class RegisterTest {
     public void aPasswordOfDigitsOnlyIsRefused() {
         Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(reg, newEmail(), "12345678");
-        assertEquals(reg.getString(R.string.password_format_Verification_error), LoginTest.shownError());
+        assertEquals(reg.getString(R.string.password_format_Verification_error), shownError());
     }
 
     @Test
@@ -79,12 +81,6 @@ public class RegisterTest {
     }
 
     /** Fills the register screen and asks for a code; returns the screen it opens. */
-    /** The code the server issued for that account, or (right = false) a code that is not it. */
-    static String otherCode(String account, boolean right) {
-        String issued = server().lastCode(account);
-        return right ? issued : issued.equals("000000") ? "111111" : "000000";
-    }
-
     private static Intent submit(Intent intent, String account, String password) {
         Activity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         fill(reg, account, password);

@@ -5,7 +5,7 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.pending;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,9 +84,5 @@ public class ForwardToChatsTest {
         intent.putStringArrayListExtra("headurls", new ArrayList<>(Arrays.asList("")));
         intent.putExtra("message", msg);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
-    }
-
-    private static JsonArray pending(JsonObject user) {
-        return post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list");
     }
 }

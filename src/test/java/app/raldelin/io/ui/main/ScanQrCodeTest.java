@@ -1,7 +1,10 @@
 package app.raldelin.io.ui.main;
 
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.qrPicture;
+import static app.raldelin.io.AppTestSupport.scanFromAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +13,6 @@ import android.content.Intent;
 
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
-import app.raldelin.io.qrcode.QrScan;
 import app.raldelin.io.ui.contacts.UserDetailsActivity;
 
 import com.google.gson.JsonObject;
@@ -33,7 +35,7 @@ public class ScanQrCodeTest {
     public void aUsersCodeOpensTheirProfile() throws Exception {
         JsonObject carl = otherUser("Carl");
         loggedInUser("Ann");
-        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(false, carl.get("uid").getAsString()));
+        CaptureActivity scan = scanFromAlbum(qrPicture(false, carl.get("uid").getAsString()));
         Intent profile = shadowOf(scan).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(carl.get("uid").getAsString(), ((Login) profile.getSerializableExtra("user")).uid);
@@ -43,8 +45,8 @@ public class ScanQrCodeTest {
     @Test
     public void aPictureWithoutACodeSaysSo() throws Exception {
         loggedInUser("Ann");
-        CaptureActivity scan = QrScan.fromAlbum(QrScan.picture(false, null));
-        app.raldelin.io.AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        CaptureActivity scan = scanFromAlbum(qrPicture(false, null));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 scan.getString(R.string.not_found_qr_code));
     }
 }

@@ -2,10 +2,12 @@ package app.raldelin.io.ui.mine;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static app.raldelin.io.AppTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,6 @@ import app.raldelin.io.entity.Session;
 
 import com.app.base.utils.md5.ChatSecure;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class FavoritesTest {
         FavoriteSearchAct found = Robolectric.buildActivity(FavoriteSearchAct.class, search).setup().get();
         RecyclerView hits = found.findViewById(R.id.recycler_view);
         await(() -> hits.getAdapter() != null && ((BaseQuickAdapter<?, ?>) hits.getAdapter()).getData().size() == 1);
-        layout(hits);
+        layOut(hits);
         assertEquals("pears", ((TextView) hits.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
     }
 
@@ -96,8 +97,8 @@ public class FavoritesTest {
         // the main screen may show its own tip dialog meanwhile: take the "send to" one
         ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.but_ok) != null).reduce((a, b) -> b).get()
                 .findViewById(R.id.but_ok).performClick();
-        await(() -> received(bob).size() == 1);
-        String sealed = received(bob).get(0).getAsJsonObject().get("content").getAsString();
+        await(() -> pending(bob).size() == 1);
+        String sealed = pending(bob).get(0).getAsJsonObject().get("content").getAsString();
         assertEquals("see you", ChatSecure.decrypt(sealed, ChatSecure.getDecryptPassword(me.get("uid").getAsString())));
     }
 
@@ -106,22 +107,13 @@ public class FavoritesTest {
                 "{\"content\":\"" + text + "\",\"typefile\":\"1\"}"));
     }
 
-    private static JsonArray received(JsonObject user) {
-        return check(post(user, "message/api/getMessageReceived")).getAsJsonObject("data").getAsJsonArray("list");
-    }
-
     /** My favourites (no present caller: started as the chat would start it), once the server's list shows. */
     private static RecyclerView list(Intent extras) {
         Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class);
         RecyclerView rows = Robolectric.buildActivity(MyFavoriteActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
         await(() -> rows.getAdapter() != null && ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() > 0);
-        layout(rows);
+        layOut(rows);
         return rows;
-    }
-
-    private static void layout(RecyclerView rows) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
     }
 
     private static String text(RecyclerView rows, int id) {

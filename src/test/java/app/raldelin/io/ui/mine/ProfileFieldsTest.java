@@ -3,6 +3,7 @@ package app.raldelin.io.ui.mine;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
@@ -77,8 +78,7 @@ public class ProfileFieldsTest {
         Login user = new Gson().fromJson(check(post(me, "user/api/detail", "fuid", bob.get("uid").getAsString())).get("data"), Login.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoAct.class).putExtra("user", user);
         RecyclerView rows = Robolectric.buildActivity(UserInfoAct.class, intent).setup().get().findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
+        layOut(rows);
         assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
         TextView key = rows.getChildAt(3).findViewById(R.id.tvName);
         assertEquals(key.getContext().getString(R.string.profile_email), key.getText().toString());

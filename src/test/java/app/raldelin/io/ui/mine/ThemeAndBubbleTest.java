@@ -1,11 +1,13 @@
 package app.raldelin.io.ui.mine;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.pending;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -16,8 +18,6 @@ import android.widget.EditText;
 import app.raldelin.io.R;
 import app.raldelin.io.storage.sp.DeviceSpInfo;
 import app.raldelin.io.ui.chat.ChatActivity;
-import app.raldelin.io.ui.chat.ChatScreen;
-import app.raldelin.io.ui.chat.ChatTest;
 import app.raldelin.io.ui.setting.SettingAct;
 
 import com.google.gson.JsonObject;
@@ -43,11 +43,11 @@ public class ThemeAndBubbleTest {
         Activity picker = Robolectric.buildActivity(ThemeNewActivity.class).setup().get();
         clickText(picker.getWindow().getDecorView(), picker.getString(R.string.grey));
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatTest.chatWith(bob)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob)).setup().get();
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("Hi Bob");
         click(chat, R.id.chat_send_btn);
-        await(() -> ChatScreen.pending(bob).size() == 1);
-        assertEquals("heise", ChatScreen.pending(bob).get(0).getAsJsonObject().get("bubble").getAsString());
+        await(() -> pending(bob).size() == 1);
+        assertEquals("heise", pending(bob).get(0).getAsJsonObject().get("bubble").getAsString());
     }
 
     @Test

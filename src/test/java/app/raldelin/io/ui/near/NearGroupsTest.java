@@ -2,7 +2,7 @@ package app.raldelin.io.ui.near;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
-import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.group;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.raldelin.io.R;
-import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.chat.RoomDetailActivity;
 import app.raldelin.io.ui.contacts.fragments.NearGroupFrg;
 
@@ -30,16 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: groups near my place (the location fix is the stand-in's, from "baidu_location"); one opens and is joined. */
+/** D3: groups near my place (the location fix is the stand-in's, from "baidu_location"); one opens its detail (joining: JoinGroupByQrCodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NearGroupsTest {
 
     @Test
-    public void aNearbyGroupOpensItsDetailAndIsJoined() {
+    public void aNearbyGroupOpensItsDetail() {
         JsonObject bob = otherUser("Bob");
         check(post(bob, "Near/api/joinNear", "lat", "61.4981", "lng", "23.7610", "sex", ""));
-        String groupId = check(post(bob, "session/api/add", "uids", "", "name", "Hikers")).getAsJsonObject("data").get("groupId").getAsString();
-        JsonObject ann = loggedInUser("Ann");
+        String groupId = group(bob, "Hikers");
+        loggedInUser("Ann");
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("baidu_location", 0).edit().putString("latitude", "61.4990").putString("longitude", "23.7600").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -57,10 +56,6 @@ public class NearGroupsTest {
         TextView name = detail.findViewById(R.id.room_name);
         await(() -> "Hikers".equals(name.getText().toString())
                 && detail.getString(R.string.chat_join_group).equals(((TextView) detail.findViewById(R.id.room_action)).getText().toString()));
-        click(detail, R.id.room_action);
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("isjoin").getAsInt());
     }
 
     /** The list of the first tab (nearest groups), once the location fix has built the tabs. */

@@ -1,9 +1,6 @@
 package app.raldelin.io.ui.near;
 
 import static app.raldelin.io.AppTestSupport.*;
-import static app.raldelin.io.ui.main.fragment.NearbyTest.here;
-import static app.raldelin.io.ui.main.fragment.NearbyTest.place;
-import static app.raldelin.io.ui.main.fragment.NearbyTest.spot;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

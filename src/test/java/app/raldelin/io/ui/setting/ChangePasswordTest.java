@@ -9,6 +9,7 @@ import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
+import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import app.raldelin.io.R;
 import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.module.LoginAccountModule;
 import app.raldelin.io.ui.login.LoginActivity;
-import app.raldelin.io.ui.login.LoginTest;
 
 import com.app.base.dialog.ErrorDia;
 
@@ -61,7 +61,7 @@ public class ChangePasswordTest {
         loggedIn();
         Activity modify = change("abc99999", "xyz98765");
         await(() -> ShadowDialog.getLatestDialog() instanceof ErrorDia);
-        assertEquals("The old password is wrong", LoginTest.shownError());
+        assertEquals("The old password is wrong", shownError());
         assertNotNull(ResearchCommon.getLoginResult(modify));
     }
 
@@ -69,7 +69,7 @@ public class ChangePasswordTest {
     public void theNewPasswordMustDifferFromTheOld() {
         loggedIn();
         Activity modify = change("abc12345", "abc12345");
-        assertEquals(modify.getString(R.string.new_old_pwd_not_equalse), LoginTest.shownError());
+        assertEquals(modify.getString(R.string.new_old_pwd_not_equalse), shownError());
     }
 
     private static String loggedIn() {

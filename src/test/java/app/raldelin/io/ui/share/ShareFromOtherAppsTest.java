@@ -1,17 +1,15 @@
 package app.raldelin.io.ui.share;
 
 import static app.raldelin.io.AppTestSupport.await;
-import static app.raldelin.io.AppTestSupport.check;
-import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.received;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,8 +21,6 @@ import app.raldelin.io.ui.login.LoginActivity;
 import app.raldelin.io.service.socket.SocketManager;
 import app.raldelin.io.ui.main.MainActivity;
 
-import com.app.base.utils.md5.ChatSecure;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -48,8 +44,7 @@ public class ShareFromOtherAppsTest {
         makeFriends(ann, bob);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> SocketManager.getIns().isAuthenticated());
-        check(post(bob, "Message/api/sendMessage", "toid", ann.get("uid").getAsString(), "typechat", "100", "typefile", "1",
-                "content", ChatSecure.encrypt("Hi", ChatSecure.getDecryptPassword(bob.get("uid").getAsString()))));
+        say(bob, ann.get("uid").getAsString(), "Hi");
 
         Intent picker = shareThroughTheApp(main, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Look at this"));
@@ -60,7 +55,7 @@ public class ShareFromOtherAppsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         choose.getTitleRightText().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
-        await(() -> texts(bob).contains("Look at this"));
+        await(() -> received(bob).contains("Look at this"));
     }
 
     @Test
@@ -83,15 +78,5 @@ public class ShareFromOtherAppsTest {
         }
         ShareOutActivity out = Robolectric.buildActivity(ShareOutActivity.class, shareScreen).setup().get();
         return shadowOf(out).getNextStartedActivity();
-    }
-
-    /** The texts waiting for that user on the server, decrypted as its phone does. */
-    static List<String> texts(JsonObject user) {
-        List<String> texts = new java.util.ArrayList<>();
-        for (JsonElement e : post(user, "message/api/getMessageReceived").getAsJsonObject("data").getAsJsonArray("list")) {
-            JsonObject m = e.getAsJsonObject();
-            texts.add(ChatSecure.decrypt(m.get("content").getAsString(), ChatSecure.getDecryptPassword(m.get("fromid").getAsString())));
-        }
-        return texts;
     }
 }

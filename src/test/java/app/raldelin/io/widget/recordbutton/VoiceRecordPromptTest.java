@@ -1,9 +1,9 @@
 package app.raldelin.io.widget.recordbutton;
 
+import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
-import static app.raldelin.io.ui.chat.ChatTest.chatWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -31,22 +31,17 @@ public class UIActionSheetDialog extends BasisDialog<UIActionSheetDialog> {
         private final Context context;
         private final List<CharSequence> items = new ArrayList<>();
         private CharSequence title, cancel;
-        private int titleColor = Color.GRAY, itemsColor = 0xFF007AFF, cancelColor = 0xFF007AFF;
-        private int cancelMarginTop = -1;
+        private int itemsColor = 0xFF007AFF, cancelColor = 0xFF007AFF;
+        private int cancelMarginTop;
         private OnItemClickListener listener;
-        private boolean cancelable = true, canceledOnTouchOutside = true;
 
         public ListIOSBuilder(Context context) {
             this.context = context;
         }
 
-        public ListIOSBuilder addItem(CharSequence item) {
-            items.add(item);
-            return this;
-        }
-
         public ListIOSBuilder addItem(int resId) {
-            return addItem(context.getText(resId));
+            items.add(context.getText(resId));
+            return this;
         }
 
         public ListIOSBuilder addItems(CharSequence[] array) {
@@ -68,22 +63,9 @@ public class UIActionSheetDialog extends BasisDialog<UIActionSheetDialog> {
             return this;
         }
 
-        public ListIOSBuilder setTitle(int resId) {
-            return setTitle(context.getText(resId));
-        }
-
-        public ListIOSBuilder setTitleTextColorResource(int resId) {
-            titleColor = context.getResources().getColor(resId, context.getTheme());
-            return this;
-        }
-
-        public ListIOSBuilder setCancel(CharSequence cancel) {
-            this.cancel = cancel;
-            return this;
-        }
-
         public ListIOSBuilder setCancel(int resId) {
-            return setCancel(context.getText(resId));
+            cancel = context.getText(resId);
+            return this;
         }
 
         public ListIOSBuilder setCancelMarginTop(int px) {
@@ -101,16 +83,6 @@ public class UIActionSheetDialog extends BasisDialog<UIActionSheetDialog> {
             return this;
         }
 
-        public ListIOSBuilder setCancelable(boolean flag) {
-            cancelable = flag;
-            return this;
-        }
-
-        public ListIOSBuilder setCanceledOnTouchOutside(boolean flag) {
-            canceledOnTouchOutside = flag;
-            return this;
-        }
-
         public UIActionSheetDialog create() {
             final UIActionSheetDialog dialog = new UIActionSheetDialog(context);
             int margin = dp(context, 10);
@@ -122,7 +94,7 @@ public class UIActionSheetDialog extends BasisDialog<UIActionSheetDialog> {
             list.setOrientation(LinearLayout.VERTICAL);
             list.setBackground(card(context, Color.WHITE));
             if (title != null) {
-                list.addView(row(title, titleColor, 13));
+                list.addView(row(title, Color.GRAY, 13));
             }
             for (int i = 0; i < items.size(); i++) {
                 if (i > 0 || title != null) {
@@ -154,15 +126,13 @@ public class UIActionSheetDialog extends BasisDialog<UIActionSheetDialog> {
                     }
                 });
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = cancelMarginTop >= 0 ? cancelMarginTop : margin;
+                lp.topMargin = cancelMarginTop;
                 root.addView(cancelView, lp);
             }
             root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialog.setContentView(root);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            dialog.setCancelable(cancelable);
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return dialog;
         }
 

@@ -26,10 +26,6 @@ public class SubsamplingScaleImageView extends View {
     private float scale, transX, transY;
     private final GestureDetector gestures;
 
-    public SubsamplingScaleImageView(Context context) {
-        this(context, null);
-    }
-
     public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

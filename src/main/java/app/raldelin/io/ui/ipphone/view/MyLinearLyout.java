@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class MyLinearLyout extends LinearLayout {
 
-    public MyLinearLyout(Context context) {
-        super(context);
-    }
-
     public MyLinearLyout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

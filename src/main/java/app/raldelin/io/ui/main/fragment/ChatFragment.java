@@ -37,7 +37,6 @@ import app.raldelin.io.ui.contacts.AddPersonActivity;
 import app.raldelin.io.ui.contacts.AppContactsAct;
 import app.raldelin.io.ui.dialogwindow.TitleRightMorePop;
 import app.raldelin.io.ui.main.CaptureActivity;
-import app.raldelin.io.utils.ScreenUtils;
 import app.raldelin.io.utils.ThreadExecutor;
 
 import com.app.base.image.ImgLoadUtils;
@@ -49,6 +48,7 @@ import com.aries.ui.widget.BasisDialog;
 import com.aries.ui.widget.action.sheet.UIActionSheetDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -206,30 +206,19 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final Session session = mSessions.get(position);
-        final UIActionSheetDialog[] sheet = new UIActionSheetDialog[1];
-        sheet[0] = new UIActionSheetDialog.ListIOSBuilder(getContext())
-                .addItems(new String[]{getString(R.string.delete)})
-                .setItemsTextColorResource(R.color.colorActionSheetItemText)
-                .setTitle(null)
-                .setCancel(R.string.cancel)
-                .setCancelMarginTop((int) ScreenUtils.dpToPx(getContext(), 8f))
-                .setCancelTextColorResource(R.color.colorActionSheetItemText)
-                .setOnItemClickListener(new UIActionSheetDialog.OnItemClickListener() {
+        ChatActivity.showSheet(getContext(), Collections.singletonList(getString(R.string.delete)), new UIActionSheetDialog.OnItemClickListener() {
+            @Override
+            public void onClick(BasisDialog dialog, View v, int which) {
+                ThreadExecutor.doBackground(new Runnable() {
                     @Override
-                    public void onClick(BasisDialog dialog, View v, int which) {
-                        sheet[0].dismiss();
-                        ThreadExecutor.doBackground(new Runnable() {
-                            @Override
-                            public void run() {
-                                new SessionTable(AbsTable.DBType.Writable).delete(session.getFromId(), session.type);
-                                BMapApiApp.getInstance().delSession(session.getFromId());
-                                loadSessions();
-                            }
-                        });
+                    public void run() {
+                        new SessionTable(AbsTable.DBType.Writable).delete(session.getFromId(), session.type);
+                        BMapApiApp.getInstance().delSession(session.getFromId());
+                        loadSessions();
                     }
-                })
-                .create();
-        sheet[0].show();
+                });
+            }
+        });
         return true;
     }
 

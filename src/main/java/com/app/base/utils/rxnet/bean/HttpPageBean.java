@@ -19,9 +19,4 @@ public class HttpPageBean {
     public int getPageCount() {
         return pageCount;
     }
-
-    @Override
-    public String toString() {
-        return "HttpPageBean{hasMore=" + hasMore + ", page=" + page + ", pageCount=" + pageCount + "}";
-    }
 }

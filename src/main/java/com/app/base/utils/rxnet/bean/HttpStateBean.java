@@ -31,9 +31,4 @@ public class HttpStateBean {
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
     }
-
-    @Override
-    public String toString() {
-        return "HttpStateBean{code=" + code + ", msg='" + msg + "', errorMsg='" + errorMsg + "'}";
-    }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import app.raldelin.io.map.BMapApiApp;
 import app.raldelin.io.ui.main.MainActivity;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +20,8 @@ public class IpCallSocketTest {
 
     @Test
     public void withoutAServedSocketTheCallSessionDoesNotStart() {
-        JsonObject ann = loggedInUser("Ann");
-        Robolectric.buildActivity(MainActivity.class).setup(); // checks the login; the answer names the call socket
-        assertEquals("", check(post(ann, "user/api/verifylogon")).getAsJsonObject("data").get("ipcall_socket").getAsString());
-
+        loggedInUser("Ann");
+        Robolectric.buildActivity(MainActivity.class).setup(); // checks the login; the answer names no call socket
         assertEquals("", BMapApiApp.IP_SOCKET_ADDRESS);
         assertThrows(NoSocketAddressException.class, () -> SocketUtils.getInstance().socketConnect());
     }

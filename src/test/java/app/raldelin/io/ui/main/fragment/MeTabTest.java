@@ -1,10 +1,8 @@
 package app.raldelin.io.ui.main.fragment;
 
 import static app.raldelin.io.AppTestSupport.*;
-import static app.raldelin.io.ui.chat.TransferTest.funds;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,9 +35,11 @@ public class MeTabTest {
 
         click(main, R.id.mine_eay);
         assertEquals("******", total.getText().toString());
-        ((View) main.findViewById(R.id.found_money_bsv1).getParent()).performClick(); // the wallet row
-        Intent wallet = nextStarted(main, ExplorBsvActivity.class);
-        assertEquals("6.0", wallet.getStringExtra("cny"));
+        // the wallet row (its amount is briefly reset while the tab refreshes it in the background)
+        await(() -> {
+            ((View) main.findViewById(R.id.found_money_bsv1).getParent()).performClick();
+            return "6.0".equals(nextStarted(main, ExplorBsvActivity.class).getStringExtra("cny"));
+        });
     }
 
     /** The tab's page that holds this view. */

@@ -36,7 +36,7 @@ public class MomentsFeedTest {
         JsonObject ann = register(email, "secret1", "Ann");
         makeFriends(ann, bob);
         check(post(bob, "friend/api/add", "content", "Sunny day", "visible", "", "type", "0"));
-        String id = post(bob, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String id = feed(bob).get(0).getAsJsonObject().get("id").getAsString();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
         await(() -> shows(main.getWindow().getDecorView(), "Sunny day"));
 
@@ -63,7 +63,7 @@ public class MomentsFeedTest {
         JsonObject ann = register(email, "secret1", "Ann");
         makeFriends(ann, bob);
         check(post(ann, "friend/api/add", "content", "My cat", "visible", "", "type", "0"));
-        String id = post(ann, "friend/api/shareList", "page", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        String id = feed(ann).get(0).getAsJsonObject().get("id").getAsString();
         check(post(bob, "Friend/Api/shareReply", "fsid", id, "content", "Cute cat", "fuid", ann.get("uid").getAsString(), "rflag", "0"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
         await(() -> main.findViewById(R.id.rllTip) != null && main.findViewById(R.id.rllTip).isShown());
@@ -85,7 +85,7 @@ public class MomentsFeedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 
         await(() -> !shows(main.getWindow().getDecorView(), "Posted by mistake"));
-        assertEquals(0, check(post(bob, "friend/api/shareList", "page", "1")).getAsJsonArray("data").size());
+        assertEquals(0, feed(bob).size());
     }
 
     static JsonObject moment(JsonObject user, String id) {

@@ -4,9 +4,7 @@ import static app.raldelin.io.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,46 +68,16 @@ public class NearbyTest {
         assertFalse(nearby(bob).contains(ann.get("uid").getAsString()));
     }
 
-    private static int spots;
-
-    /** A place of its own for each test (the tests share one server, and nearby reaches 100 km). */
-    public static double[] spot() {
-        spots++;
-        return new double[]{-70 + spots * 3 % 140, -170 + spots * 7 % 340};
-    }
-
-    /** Where the location stand-in puts this phone, and the permission to ask for it. */
-    public static void here(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location", Context.MODE_PRIVATE).edit()
-                .putString("latitude", String.valueOf(lat)).putString("longitude", String.valueOf(lng)).commit();
-    }
-
-    /** Another user shares a place, as the swipe cards do. */
-    public static void place(JsonObject user, double lat, double lng) {
-        check(post(user, "Near/api/joinNear", "lat", String.valueOf(lat), "lng", String.valueOf(lng)));
-    }
-
     /** The uids that a user sees nearby. */
     static String nearby(JsonObject user) {
         return check(post(user, "Near/api/nearList_v1")).getAsJsonArray("data").toString();
     }
 
-    /** Clicks the row (the clickable view) that shows this text under root. */
+    /** Clicks the row (the clickable view) that shows this text under root (clickText looks in the whole window). */
     static void clickRow(View root, String text) {
-        View v = find(root, text);
+        View v = findText(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The list of the nearby page (its rows, unlike those of the two ranking pages beside it, have a distance field). */

@@ -7,15 +7,8 @@ import android.text.style.CharacterStyle;
 import java.util.List;
 
 public final class AutocompletePrediction {
-    private final String placeId, primaryText, fullText;
-    private final List<String> placeTypes;
-
-    AutocompletePrediction(String placeId, String primaryText, String fullText, List<String> placeTypes) {
-        this.placeId = placeId;
-        this.primaryText = primaryText;
-        this.fullText = fullText;
-        this.placeTypes = placeTypes;
-    }
+    private String placeId, primaryText, fullText;
+    private List<String> placeTypes;
 
     public String getPlaceId() {
         return placeId;

@@ -6,14 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class Place {
     public enum Field {NAME, ADDRESS, LAT_LNG}
 
-    private final String name, address;
-    private final LatLng latLng;
-
-    Place(String name, String address, LatLng latLng) {
-        this.name = name;
-        this.address = address;
-        this.latLng = latLng;
-    }
+    private String name, address;
+    private LatLng latLng;
 
     public String getName() {
         return name;

@@ -7,14 +7,12 @@ import java.util.List;
 
 public final class FetchPlaceRequest {
     final String placeId;
-    final List<Place.Field> fields;
 
-    private FetchPlaceRequest(String placeId, List<Place.Field> fields) {
+    private FetchPlaceRequest(String placeId) {
         this.placeId = placeId;
-        this.fields = fields;
     }
 
     public static FetchPlaceRequest newInstance(String placeId, List<Place.Field> fields) {
-        return new FetchPlaceRequest(placeId, fields);
+        return new FetchPlaceRequest(placeId);
     }
 }

@@ -4,11 +4,7 @@ package com.google.android.libraries.places.api.net;
 import com.google.android.libraries.places.api.model.Place;
 
 public final class FetchPlaceResponse {
-    private final Place place;
-
-    FetchPlaceResponse(Place place) {
-        this.place = place;
-    }
+    private Place place;
 
     public Place getPlace() {
         return place;

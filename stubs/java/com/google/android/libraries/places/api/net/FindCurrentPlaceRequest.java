@@ -6,13 +6,8 @@ import com.google.android.libraries.places.api.model.Place;
 import java.util.List;
 
 public final class FindCurrentPlaceRequest {
-    final List<Place.Field> fields;
-
-    private FindCurrentPlaceRequest(List<Place.Field> fields) {
-        this.fields = fields;
-    }
 
     public static FindCurrentPlaceRequest newInstance(List<Place.Field> fields) {
-        return new FindCurrentPlaceRequest(fields);
+        return new FindCurrentPlaceRequest();
     }
 }
