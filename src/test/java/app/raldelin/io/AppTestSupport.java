@@ -205,12 +205,11 @@ public final class AppTestSupport {
 
     /**
      * Clicks what shows this text under root (a screen's or a dialog's view) as a finger does: the clickable view that
-     * holds it, or its row in a list. The main loop runs a few frames first, so new lists have laid out their rows.
+     * holds it, or its row in a list. It waits until the text shows (lists fill and lay out their rows as the loop runs).
      */
     public static void clickText(View root, String text) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        await(() -> findText(root.getRootView(), text) != null);
         View v = findText(root.getRootView(), text);
-        assertTrue("nothing shows " + text, v != null);
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }

@@ -53,11 +53,33 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
     public void prepareTest(Object test) {
     }
 
-    /** The test's push socket closes with it, so that nothing it receives late reaches the next test. */
+    /**
+     * The test's push socket closes with it, and its screens stop listening to local broadcasts, so that an answer
+     * that arrives late (e.g. a session check still on its way) reaches no screen of the next test.
+     */
     @Override
     public void afterTest(Method method) {
         if (get("app.raldelin.io.service.socket.SocketManager", "ins") != null) {
             app.raldelin.io.service.socket.SocketManager.getIns().closeRelease();
+        }
+        Object broadcasts = get("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
+        if (broadcasts != null) {
+            java.util.Map<?, ?> receivers = (java.util.Map<?, ?>) field(broadcasts, "mReceivers");
+            synchronized (receivers) {
+                receivers.clear();
+                ((java.util.Map<?, ?>) field(broadcasts, "mActions")).clear();
+                ((java.util.List<?>) field(broadcasts, "mPendingBroadcasts")).clear();
+            }
+        }
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
