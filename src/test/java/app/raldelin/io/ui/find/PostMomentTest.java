@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
 import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.contacts.AddPersonActivity;
@@ -44,6 +46,8 @@ public class PostMomentTest {
         makeFriends(ann, bob);
         makeFriends(ann, cat);
         SendMovingActivity send = sendScreen(logInThroughTheApp(email, "secret1"));
+        // the friends the picker lists are the ones the app fetched after the login
+        await(() -> new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString()) != null);
         pickPicture(send);
         ((EditText) send.findViewById(R.id.content)).setText("At the sea");
 
