@@ -1072,11 +1072,10 @@ class Api {
             int start = Math.min(q.num("start", 0), all.size());
             return ok(arr(all.subList(start, Math.min(start + 10, all.size()))));
         });
-        on("meeting/uploads/uploads", q -> {
+        free("meeting/uploads/uploads", q -> {
             if (q.method.equals("GET") && q.files.isEmpty()) return done(""); // reachability probe
             return upload(q);
         });
-        open.add("meeting/uploads/uploads");
         on("Iptel/api/ipTel", q -> ipBook(q, q.me.ipContacts));
         on("Iptel/api/ipHistory", q -> ipBook(q, q.me.ipHistory));
         free("User/Api/useragreementUrl", q -> new Html(zh(q) ? "用户协议" : "User agreement",

@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the job tests share: the replacement server, other users on other phones, logging in, waiting. */
 public final class AppTestSupport {
@@ -186,7 +187,8 @@ public final class AppTestSupport {
         return main;
     }
 
-    private static Object field(Object owner, String name) {
+    /** The value of an object's own field (also for TestApp). */
+    static Object field(Object owner, String name) {
         try {
             java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -309,10 +311,16 @@ public final class AppTestSupport {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
-    /** The code the server issued for that account, or (right = false) a code that is not it. */
-    public static String otherCode(String account, boolean right) {
+    /**
+     * On a code screen: waits for the code that it asked the server to issue for that account, enters it (or, right =
+     * false, a code that is not it) and taps "next"; returns once the screen has opened the next one or shown a toast.
+     */
+    public static void enterCode(Activity screen, String account, boolean right) {
+        await(() -> server().lastCode(account) != null);
         String issued = server().lastCode(account);
-        return right ? issued : issued.equals("000000") ? "111111" : "000000";
+        ((EditText) screen.findViewById(R.id.et_code)).setText(right ? issued : issued.equals("000000") ? "111111" : "000000");
+        click(screen, R.id.buy_code);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
     }
 
     /** Lays a list out on a phone-sized screen, so that its rows are there. */
@@ -469,6 +477,11 @@ public final class AppTestSupport {
     /** What the logged-in app holds as its last synced balance, at exchange rates of 1. */
     public static void synced(double money) {
         UserCountMsg.getIns().putRMBMoney(String.valueOf(money));
+        rates();
+    }
+
+    /** The exchange rates that the app caches from an outside service (not reachable here), set to 1. */
+    public static void rates() {
         UserCountMsg.getIns().putHUCny("1");
         UserCountMsg.getIns().putHUilv("1");
     }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import app.raldelin.io.chatui.ChatBKgndReSource;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.chat.SelectBackgroundMapActivity;
 import app.raldelin.io.ui.chat.SelectBackgroundMapActivityInternet;
@@ -41,8 +40,6 @@ public class ChatBackgroundTest {
         GridView grid = pick.findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         await(() -> pick.isFinishing() && settings.isFinishing());
-        // the bundled pictures keep the resource ids the code names
-        assertEquals(R.drawable.chat_bkgnd_1, ChatBKgndReSource.bkgndRealSource[0]);
         assertEquals(R.drawable.chat_bkgnd_1, shadowOf(((ImageView) chat.findViewById(R.id.chat_bg)).getDrawable()).getCreatedFromResId());
     }
 

@@ -64,22 +64,12 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
         }
         Object broadcasts = get("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         if (broadcasts != null) {
-            java.util.Map<?, ?> receivers = (java.util.Map<?, ?>) field(broadcasts, "mReceivers");
+            java.util.Map<?, ?> receivers = (java.util.Map<?, ?>) AppTestSupport.field(broadcasts, "mReceivers");
             synchronized (receivers) {
                 receivers.clear();
-                ((java.util.Map<?, ?>) field(broadcasts, "mActions")).clear();
-                ((java.util.List<?>) field(broadcasts, "mPendingBroadcasts")).clear();
+                ((java.util.Map<?, ?>) AppTestSupport.field(broadcasts, "mActions")).clear();
+                ((java.util.List<?>) AppTestSupport.field(broadcasts, "mPendingBroadcasts")).clear();
             }
-        }
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package app.raldelin.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -33,10 +34,12 @@ public class UtilityJobsTest {
 
     @Test
     public void zlibBatchInflatesAndATruncatedOneStops() throws Exception {
-        byte[] packed = deflate("{\"id\":\"1\"}\r\n{\"id\":\"2\"}".getBytes("UTF-8"));
-        assertEquals("{\"id\":\"1\"}\r\n{\"id\":\"2\"}", GzipUtil.decompress(packed, GzipUtil.GZIP_ENCODE_UTF_8));
-        // a cut batch must return (what it could read), not loop forever
-        GzipUtil.decompress(Arrays.copyOf(packed, packed.length / 2), GzipUtil.GZIP_ENCODE_UTF_8);
+        String batch = "{\"id\":\"1\"}\r\n{\"id\":\"2\"}";
+        byte[] packed = deflate(batch.getBytes("UTF-8"));
+        assertEquals(batch, GzipUtil.decompress(packed, GzipUtil.GZIP_ENCODE_UTF_8));
+        // a cut batch returns what it could read, and does not loop forever
+        String cut = GzipUtil.decompress(Arrays.copyOf(packed, packed.length / 2), GzipUtil.GZIP_ENCODE_UTF_8);
+        assertTrue(cut, cut.length() < batch.length() && batch.startsWith(cut));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
+import com.app.base.utils.SystemUtils;
+
 /**
  * 对话框基类: 首次显示时依次 setContentView(initLayoutId()), initWindow, initView, initData
  * getViewAndClick 取到的控件点击后交给 onViewClick
@@ -70,6 +72,6 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 	}
 
 	public int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return SystemUtils.dip2px(context, dp);
 	}
 }

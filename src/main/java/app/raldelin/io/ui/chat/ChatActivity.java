@@ -479,7 +479,6 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
                 }
                 PictureSelectionModel model = PictureSelector.create(ChatActivity.this).openGallery(PictureMimeType.ofImage());
                 new PictureSelectorUtils().initPictureSelector(model, false, false);
-                model.maxSelectNum(9);
                 model.forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(List<LocalMedia> result) {

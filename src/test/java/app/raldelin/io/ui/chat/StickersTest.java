@@ -9,7 +9,6 @@ import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.pending;
 import static app.raldelin.io.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -80,7 +79,6 @@ public class StickersTest {
         download[0].performClick();
         Animation[] saved = new Animation[1];
         await(() -> (saved[0] = new AnimationTable(AbsTable.DBType.Readable).query(packId("Cats"))) != null);
-        assertNotNull(saved[0]);
         assertEquals(2, new File(saved[0].gif_folder).list().length);
     }
 

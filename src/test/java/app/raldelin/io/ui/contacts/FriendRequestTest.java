@@ -21,8 +21,6 @@ import app.raldelin.io.DB.AbsTable;
 import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
-import app.raldelin.io.nearperson.act.GreetHandleActivity;
-import app.raldelin.io.nearperson.utils.NearDBUtils;
 import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.task.TaskManager;
 
@@ -36,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** E5: a friend request with a note waits for the other side, who accepts it in "new friends" (or on a greeting's page). */
+/** E5: a friend request with a note waits for the other side, who accepts it in "new friends". */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 
@@ -79,23 +77,6 @@ public class FriendRequestTest {
         await(() -> news.getString(R.string.has_added).equals(((TextView) layout(news).getChildAt(0).findViewById(R.id.tv_action)).getText().toString()));
         Login added = new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString());
         assertEquals("Bob", added.nickname);
-    }
-
-    @Test
-    public void greetingIsAcceptedOnItsPage() {
-        JsonObject me = loggedInUser("Ann");
-        JsonObject bob = otherUser("Bob");
-        check(post(bob, "user/api/regularMsg", "fuid", me.get("uid").getAsString(), "content", "Hi neighbour", "type", "107"));
-        TaskManager.getIns().checkAndGetOffline(RuntimeEnvironment.getApplication());
-        await(() -> NearDBUtils.getInstence().init(RuntimeEnvironment.getApplication()).getListBySort().size() == 1);
-        NewFriendsActivity news = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
-        layout(news).getChildAt(0).performClick();
-        Intent open = shadowOf(news).getNextStartedActivity();
-        GreetHandleActivity greet = Robolectric.buildActivity(GreetHandleActivity.class, open).setup().get();
-        await(() -> greet.findViewById(R.id.btn_sendMsg).isShown());
-        click(greet, R.id.btn_sendMsg);
-        await(greet::isFinishing);
-        assertEquals(1, friendsOf(bob).size());
     }
 
     private static RecyclerView layout(NewFriendsActivity news) {

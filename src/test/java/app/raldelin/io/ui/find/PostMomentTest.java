@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.raldelin.io.DB.AbsTable;
 import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
-import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.contacts.AddPersonActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -76,8 +75,7 @@ public class PostMomentTest {
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
         SendMovingActivity send = sendScreen(null);
-        UserCountMsg.getIns().putHUCny("1"); // the exchange rates the app caches from an outside service (not reachable here)
-        UserCountMsg.getIns().putHUilv("1");
+        rates();
         ((EditText) send.findViewById(R.id.content)).setText("Worth it");
         click(send, R.id.rl_charge);
         ((EditText) send.findViewById(R.id.etMoney)).setText("3");

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.raldelin.io.R;
 import app.raldelin.io.global.ResearchCommon;
-import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.chat.ChatPaylActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
@@ -100,9 +99,7 @@ public class TimeLineTest {
     /** Ann logs in and taps the lock of Bob's paid moment in her feed. */
     private static ChatPaylActivity payScreen(String email) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
-        // the exchange rates the app caches from an outside service (not reachable here)
-        UserCountMsg.getIns().putHUCny("1");
-        UserCountMsg.getIns().putHUilv("1");
+        rates();
         await(() -> main.findViewById(R.id.imgUnlock) != null && main.findViewById(R.id.imgUnlock).isShown());
         click(main, R.id.imgUnlock);
         return Robolectric.buildActivity(ChatPaylActivity.class, nextStarted(main, ChatPaylActivity.class)).setup().get();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.raldelin.io.R;
-import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.money.TransactionRecordActivity;
 
 import com.google.gson.JsonObject;
@@ -30,8 +29,7 @@ public class WalletTest {
         server().setBalance(bob.get("uid").getAsString(), 10);
         check(post(bob, "Redpacket/Api/transfer", "address", ann.get("uid").getAsString(), "money", "4"));
         check(post(ann, "Redpacket/Api/transfer", "address", bob.get("uid").getAsString(), "money", "1"));
-        UserCountMsg.getIns().putHUCny("1"); // the exchange rates the app caches from an outside service (not reachable here)
-        UserCountMsg.getIns().putHUilv("1");
+        rates();
         Intent open = new Intent().putExtra("balance", "300000000.0").putExtra("usd", "3.0").putExtra("cny", "3.0")
                 .putExtra("adress", ann.get("uid").getAsString()); // as the 'Me' tab's wallet row opens it
         Activity wallet = Robolectric.buildActivity(ExplorBsvActivity.class, open).setup().get();

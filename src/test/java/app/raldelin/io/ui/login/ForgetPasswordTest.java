@@ -2,12 +2,11 @@ package app.raldelin.io.ui.login;
 
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.enterCode;
 import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
-import static app.raldelin.io.AppTestSupport.otherCode;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
-import static app.raldelin.io.AppTestSupport.server;
 import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,12 +92,5 @@ public class ForgetPasswordTest {
     private static Activity codeScreen(Activity forget) {
         await(() -> shadowOf(forget).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(ForgetPwdSmsVerificationActivity.class, shadowOf(forget).getNextStartedActivity()).setup().get();
-    }
-
-    private static void enterCode(Activity verify, String account, boolean right) {
-        await(() -> server().lastCode(account) != null);
-        ((EditText) verify.findViewById(R.id.et_code)).setText(otherCode(account, right));
-        click(verify, R.id.buy_code);
-        await(() -> shadowOf(verify).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
     }
 }

@@ -3,11 +3,10 @@ package app.raldelin.io.ui.login;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.enterCode;
 import static app.raldelin.io.AppTestSupport.newEmail;
-import static app.raldelin.io.AppTestSupport.otherCode;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.register;
-import static app.raldelin.io.AppTestSupport.server;
 import static app.raldelin.io.AppTestSupport.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,8 @@ public class RegisterTest {
         Intent toCode = submit(shadowOf(login).getNextStartedActivity(), email, "abc12345");
         assertEquals(RegisterGetCodeActivity.class.getName(), toCode.getComponent().getClassName());
 
-        RegisterGetCodeActivity code = enterCode(toCode, email, true);
+        RegisterGetCodeActivity code = Robolectric.buildActivity(RegisterGetCodeActivity.class, toCode).setup().get();
+        enterCode(code, email, true);
         Intent toProfile = shadowOf(code).getNextStartedActivity();
         assertEquals(SetAvatarAndNameActivity.class.getName(), toProfile.getComponent().getClassName());
         assertFalse(toProfile.getStringExtra("uid").isEmpty());
@@ -73,7 +73,8 @@ public class RegisterTest {
     public void aWrongCodeCreatesNoAccount() {
         String email = newEmail();
         Intent toCode = submit(new Intent(), email, "abc12345");
-        RegisterGetCodeActivity code = enterCode(toCode, email, false);
+        RegisterGetCodeActivity code = Robolectric.buildActivity(RegisterGetCodeActivity.class, toCode).setup().get();
+        enterCode(code, email, false);
         assertNull(shadowOf(code).getNextStartedActivity());
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         assertEquals("This account is not registered", post(null, "User/Apiother/check_regist", "phone", email)
@@ -92,15 +93,5 @@ public class RegisterTest {
         ((EditText) reg.findViewById(R.id.phone_number)).setText(account);
         ((EditText) reg.findViewById(R.id.et_pwd)).setText(password);
         click(reg, R.id.buy_code);
-    }
-
-    /** Opens the code screen, waits for the code it asked for and enters it (or another one). */
-    static RegisterGetCodeActivity enterCode(Intent toCode, String account, boolean right) {
-        RegisterGetCodeActivity code = Robolectric.buildActivity(RegisterGetCodeActivity.class, toCode).setup().get();
-        await(() -> server().lastCode(account) != null);
-        ((EditText) code.findViewById(R.id.et_code)).setText(otherCode(account, right));
-        click(code, R.id.buy_code);
-        await(() -> shadowOf(code).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
-        return code;
     }
 }

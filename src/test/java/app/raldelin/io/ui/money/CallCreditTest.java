@@ -39,7 +39,7 @@ public class CallCreditTest {
         try (InputStream in = new URL(page).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Nothing was paid"));
         }
-        assertEquals("0.00", check(post(ann, "Iptel/api/balance")).getAsJsonObject("data").get("balance").getAsString());
+        assertEquals("0.00", balance(ann));
     }
 
     @Test

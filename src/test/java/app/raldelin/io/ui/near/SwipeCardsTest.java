@@ -39,7 +39,7 @@ public class SwipeCardsTest {
         click(cards, R.id.right_btn);
         Intent intent = nextStarted(cards, TanTanHuzanAct.class);
         Activity matches = Robolectric.buildActivity(TanTanHuzanAct.class, intent).setup().get();
-        clickTextWhenShown(matches, "Bob");
+        clickText(matches.getWindow().getDecorView(), "Bob");
         Intent profile = nextStarted(matches, UserDetailsActivity.class);
         assertEquals(bob.get("uid").getAsString(), ((Login) profile.getSerializableExtra("user")).uid);
     }
@@ -69,10 +69,5 @@ public class SwipeCardsTest {
 
     private static String matches(JsonObject user) {
         return check(post(user, "User/Api/get_matched_list")).getAsJsonArray("data").toString();
-    }
-
-    private static void clickTextWhenShown(Activity a, String text) {
-        await(() -> shows(a.getWindow().getDecorView(), text));
-        clickText(a.getWindow().getDecorView(), text);
     }
 }
