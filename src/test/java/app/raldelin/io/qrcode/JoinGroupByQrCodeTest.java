@@ -7,17 +7,20 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.qrPicture;
+import static app.raldelin.io.AppTestSupport.rowText;
 import static app.raldelin.io.AppTestSupport.scanFromAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.raldelin.io.JoinRoomDetailActivity;
 import app.raldelin.io.R;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.main.CaptureActivity;
+import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
 
@@ -36,7 +39,7 @@ public class JoinGroupByQrCodeTest {
     public void aStrangerJoinsFromTheJoinPage() throws Exception {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
-        String groupId = group(bob, "Trip");
+        String groupId = group(bob, "Trip", otherUser("Cy").get("uid").getAsString());
         CaptureActivity scan = scanFromAlbum(qrPicture(true, groupId));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
@@ -52,6 +55,12 @@ public class JoinGroupByQrCodeTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(groupId, chat.getStringExtra("userid"));
         assertEquals(1, post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("isjoin").getAsInt());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rl_layout_discover);
+        ListView sessions = main.findViewById(R.id.session_list);
+        await(() -> sessions.getCount() == 1);
+        assertEquals("Trip", rowText(sessions, 0, R.id.session_name));
     }
 
     @Test

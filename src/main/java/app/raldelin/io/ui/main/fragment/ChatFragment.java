@@ -285,7 +285,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             // 群会话的heading是成员头像用逗号拼接，取第一个
             String heading = session.heading;
             if (session.type == 300 && !TextUtils.isEmpty(heading)) {
-                heading = heading.split(",")[0];
+                heading = heading.split(",", -1)[0];
             }
             ImgLoadUtils.loadDefaleId(parent.getContext(), head, heading,
                     session.type == 300 ? R.mipmap.default_group : R.mipmap.default_user);
