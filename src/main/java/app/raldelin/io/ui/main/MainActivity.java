@@ -774,7 +774,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
     View.OnClickListener bottomButtonsLisener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mRlFirstPage.getId() == v.getId() || mImageViewFirstPage.getId() == v.getId() || mTextViewFirstPage.getId() == v.getId() || mBageViewMsgCarry.getId() == v.getId() || mBageViewMsgUnreadCount.getId() == v.getId()) {
+            if (mRlFirstPage.getId() == v.getId() || mImageViewFirstPage.getId() == v.getId() || mTextViewFirstPage.getId() == v.getId() || mBageViewDiscover.getId() == v.getId()) {
                 if (nButtonIndex != 0) {
                     checkButtons(nButtonIndex, false);
                     nButtonIndex = 0;
@@ -788,7 +788,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                     checkButtons(nButtonIndex, true);
                     mPager.setCurrentItem(1, false);
                 }
-            } else if (mRlDiscover.getId() == v.getId() || mImageViewDiscover.getId() == v.getId() || mTextViewDiscover.getId() == v.getId() || mBageViewDiscover.getId() == v.getId()) {
+            } else if (mRlDiscover.getId() == v.getId() || mImageViewDiscover.getId() == v.getId() || mTextViewDiscover.getId() == v.getId() || mBageViewMsgCarry.getId() == v.getId() || mBageViewMsgUnreadCount.getId() == v.getId()) {
                 if (nButtonIndex != 2) {
                     checkButtons(nButtonIndex, false);
                     nButtonIndex = 2;

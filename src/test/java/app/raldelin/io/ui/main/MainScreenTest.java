@@ -1,9 +1,17 @@
 package app.raldelin.io.ui.main;
 
+import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.mainScreenOnline;
+import static app.raldelin.io.AppTestSupport.makeFriends;
+import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +21,8 @@ import app.raldelin.io.ui.main.fragment.ChatFragment;
 import app.raldelin.io.ui.main.fragment.NearPepoleFrg;
 import app.raldelin.io.ui.main.fragment.NewMineFragment;
 import app.raldelin.io.ui.main.fragment.TimeLineFrag;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +45,22 @@ public class MainScreenTest {
             assertEquals(3 - i, pager.getCurrentItem());
             assertTrue(tabs[i].isInstance(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())));
         }
+    }
+
+    @Test
+    public void aNewMessageIsCountedOnTheChatsButtonAndTheMomentsDotOpensMoments() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        makeFriends(ann, bob);
+        MainActivity main = mainScreenOnline();
+        click(main, R.id.rl_layout_mine);
+        say(bob, ann.get("uid").getAsString(), "Hello Ann");
+        TextView badge = main.findViewById(R.id.rl_layout_discover).findViewById(R.id.main_unread_count_bageview);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("+1", badge.getText().toString());
+
+        View momentsDot = main.findViewById(R.id.rl_layout_firstpage).findViewById(R.id.main_discover_unread_count);
+        momentsDot.performClick();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 }
