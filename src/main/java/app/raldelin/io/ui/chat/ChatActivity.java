@@ -1328,14 +1328,14 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
                 return;
             }
         }
-        if (hasAtId(at.uid)) {
-            return;
-        }
         String name = "@" + (TextUtils.isEmpty(at.remark) ? at.nickname : at.remark) + " ";
         int start = mEditText.getSelectionStart();
         if (start > 0 && mEditText.getText().charAt(start - 1) == '@') {
             mEditText.getText().delete(start - 1, start);
             start--;
+        }
+        if (hasAtId(at.uid)) {
+            return;
         }
         int textColor = getResources().getColor(R.color.theme_text_color);
         AtSpan atSpan = new AtSpan(name, at.uid, start, start + name.length() - 1, (int) mEditText.getTextSize(), name, textColor);

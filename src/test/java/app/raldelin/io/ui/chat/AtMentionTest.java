@@ -47,14 +47,10 @@ public class AtMentionTest {
         EditText edit = chat.findViewById(R.id.chat_edit);
         edit.setText("@");
         edit.setSelection(1);
-        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(AtFuncActivity.class.getName(), picker.intent.getComponent().getClassName());
-        AtFuncActivity at = Robolectric.buildActivity(AtFuncActivity.class, picker.intent).setup().get();
-        ListView members = at.findViewById(R.id.friendlistView);
-        await(() -> members.getCount() == 1);
-        members.getAdapter().getView(0, null, members).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+        pickTheMember(chat);
+        assertEquals("@Bob ", edit.getText().toString());
+        edit.append("@"); // Bob again: he is reminded already, so the typed @ goes
+        pickTheMember(chat);
         assertEquals("@Bob ", edit.getText().toString());
 
         edit.append("lunch?");
@@ -63,5 +59,16 @@ public class AtMentionTest {
         JsonObject sent = pending(bob).get(1).getAsJsonObject();
         assertEquals("@Bob lunch?", ChatSecure.decrypt(sent.get("content").getAsString(), ChatSecure.getDecryptPassword(ann.get("uid").getAsString())));
         assertEquals(bobId, sent.get("at").getAsString());
+    }
+
+    private static void pickTheMember(ChatActivity chat) {
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(AtFuncActivity.class.getName(), picker.intent.getComponent().getClassName());
+        AtFuncActivity at = Robolectric.buildActivity(AtFuncActivity.class, picker.intent).setup().get();
+        ListView members = at.findViewById(R.id.friendlistView);
+        await(() -> members.getCount() == 1);
+        members.getAdapter().getView(0, null, members).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(at).getResultIntent());
     }
 }
