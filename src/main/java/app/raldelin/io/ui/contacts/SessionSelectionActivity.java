@@ -107,7 +107,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
                         boolean isCheck = !dto.gender.equals("1");
                         dto.gender = isCheck ? "1" : "0";
-                        mBaseAdapter.notifyDataSetInvalidated();
+                        mBaseAdapter.notifyDataSetChanged();
                         if (isCheck) {
                             nCheckCount += 1;
                         } else {
@@ -237,7 +237,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
                 if (v instanceof CheckBox) {
                     boolean isCheck = !user.gender.equals("1");
                     user.gender = isCheck ? "1" : "0";
-                    mBaseAdapter.notifyDataSetInvalidated();
+                    mBaseAdapter.notifyDataSetChanged();
                     if (isCheck) {
                         nCheckCount += 1;
                     } else {

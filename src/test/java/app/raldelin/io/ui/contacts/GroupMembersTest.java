@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +28,7 @@ import app.raldelin.io.ui.contacts.fragments.GroupListFragment;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -38,17 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** C17: the owner of a group sees its members from the chat, opens a member's profile and removes a member. */
+/** C17: the owner of a group sees its members from the chat, opens a member's profile and removes members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 
     @Test
-    public void theOwnerRemovesAMemberPickedFromTheList() {
-        JsonObject bob = otherUser("Bob"), carl = otherUser("Carl");
+    public void theOwnerRemovesTheTwoMembersTickedAtTheEndOfALongList() {
+        String[] ids = new String[8];
+        for (int i = 0; i < ids.length; i++) ids[i] = otherUser("M" + i).get("uid").getAsString();
         JsonObject ann = loggedInUser("Ann");
-        String bobId = bob.get("uid").getAsString();
-        String groupId = group(ann, "Trip", bobId, carl.get("uid").getAsString());
+        String groupId = group(ann, "Trip", ids);
         NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class).setup().get();
         RecyclerView inUse = groupList(groups, GroupListFragment.class);
         firstGroupRow(inUse);
@@ -63,19 +64,23 @@ public class GroupMembersTest {
         Intent pickIntent = shadowOf(chat).getNextStartedActivity();
         SessionSelectionActivity pick = Robolectric.buildActivity(SessionSelectionActivity.class, pickIntent).setup().get();
         ListView members = pick.findViewById(R.id.friendlistView);
-        await(() -> members.getCount() == 3);
+        await(() -> members.getCount() == 9);
+        ShadowLooper.idleMainLooper();
+        members.getChildAt(1).findViewById(R.id.user_header).performClick();
+        assertEquals(ids[0], ((Login) shadowOf(pick).getNextStartedActivity().getSerializableExtra("user")).uid);
 
-        int bobRow = -1;
-        for (int i = 0; i < 3; i++) if (bobId.equals(((Login) members.getAdapter().getItem(i)).uid)) bobRow = i;
-        View row = members.getAdapter().getView(bobRow, null, members);
-        row.findViewById(R.id.user_header).performClick();
-        assertEquals(bobId, ((Login) shadowOf(pick).getNextStartedActivity().getSerializableExtra("user")).uid);
-        row.findViewById(R.id.user_item).performClick();
+        members.setSelection(8); // scrolled to the end: tick the last row, then the box of the row above it
+        ShadowLooper.idleMainLooper();
+        int last = members.getChildCount() - 1;
+        members.getChildAt(last).performClick();
+        ShadowLooper.idleMainLooper();
+        members.getChildAt(last - 1).findViewById(R.id.checkperson).performClick();
         pick.findViewById(R.id.right_text_btn).performClick();
-        assertEquals(bobId, shadowOf(pick).getResultIntent().getStringExtra("remove"));
+        assertEquals(ids[6] + "," + ids[7], shadowOf(pick).getResultIntent().getStringExtra("remove"));
         shadowOf(chat).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        await(() -> post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("groupCount").getAsInt() == 2);
-        assertFalse(post(bob, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("isjoin").getAsInt() == 1);
+        await(() -> post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").get("groupCount").getAsInt() == 7);
+        JsonArray left = post(ann, "session/api/detail", "sessionid", groupId).getAsJsonObject("data").getAsJsonArray("mUserList");
+        assertFalse(left.toString().contains(ids[6]) || left.toString().contains(ids[7]));
     }
 
     /** Whether the group assistant tab has its server answer (its RoomList). */
