@@ -1061,12 +1061,29 @@ class Api {
         });
         on("user/api/deleteFavorite", q -> q.me.favorites.removeIf(f -> f.get("id").getAsString().equals(q.get("favoriteid")))
                 ? done("Deleted") : fail(1, "This favourite does not exist"));
-        on("user/api/deletegif", q -> done("Deleted"));            // the server keeps no favourite GIFs (the app adds none)
+        on("user/api/gifList", q -> ok(arr(q.me.gifs)));
+        on("user/api/addgif", q -> {
+            if (q.get("url").isEmpty()) return fail(1, "No picture");
+            q.me.gifs.add(obj("id", st.next(), "gifname", q.get("gifname"), "gifpath", q.get("url")));
+            return done("Added");
+        });
+        on("user/api/deletegif", q -> { // ugid: the ids, separated by '
+            List<String> ids = Arrays.asList(q.get("ugid").split("'"));
+            return q.me.gifs.removeIf(g -> ids.contains(g.get("id").getAsString())) ? done("Deleted") : fail(1, "Not found");
+        });
         on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
         // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
         free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
         free("Animation/api/getlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover", "gif_location"))));
-        on("animation/api/save", q -> done(""));
+        free("animation/api/save", q -> { // a pack the user downloaded (the store sends uid and gifid only); answers the user's packs
+            User u = user(q.get("uid"));
+            if (u == null) return fail(1, "Please log in again");
+            if (stickerPacks.stream().noneMatch(p -> p.get("id").getAsString().equals(q.get("gifid")))) return fail(1, "No such sticker pack");
+            u.savedPacks.add(q.get("gifid"));
+            JsonArray saved = new JsonArray();
+            u.savedPacks.forEach(saved::add);
+            return ok(saved);
+        });
         free("bkgnd/api/getlist", q -> {
             List<JsonObject> all = catalog(q, backgrounds, "bkgnd_url", "bkgnd_url_small");
             int start = Math.min(q.num("start", 0), all.size());

@@ -43,6 +43,7 @@ class Store {
         final LinkedHashMap<String, JsonObject> pending = new LinkedHashMap<>(); // messages not yet acknowledged
         final LinkedHashMap<String, JsonObject> notices = new LinkedHashMap<>(); // notices not yet acknowledged
         final List<JsonObject> favorites = new ArrayList<>();
+        final List<JsonObject> gifs = new ArrayList<>(); final Set<String> savedPacks = new LinkedHashSet<>(); // favourite GIFs, sticker packs downloaded
         final List<Bill> bills = new ArrayList<>();
         final Map<String, JsonObject> ipContacts = new LinkedHashMap<>(), ipHistory = new LinkedHashMap<>();
     }
