@@ -121,6 +121,7 @@ public class MyGifExpressionLibraryActivity extends BaseActivity implements
 				for(int i=0;i<gifArrayDelList.size();i++){
 					gifFavorite.removeRoom(gifArrayDelList.get(i).getId());
 				}
+				sendLoaclBroad(new Intent("raldelin_gif_emotion"));
 				delnum = gifArrayDelList.size();
 				gifArrayDelList.clear();
 			}
@@ -309,8 +310,6 @@ public class MyGifExpressionLibraryActivity extends BaseActivity implements
 						{
 							msg.what = GIF_DEL_SUCCESS;
 							msg.obj = value.getState().getMsg()==null ? "" : value.getState().getMsg();
-							Intent intent = new Intent("raldelin_gif_emotion");
-							sendLoaclBroad(intent);
 						} else {
 							msg.what = GIF_DEL_FAIL;
 							msg.obj = mContext.getResources().getString(R.string.delete_friend_failed);

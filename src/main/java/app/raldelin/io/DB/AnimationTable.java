@@ -10,7 +10,9 @@ import app.raldelin.io.map.BMapApiApp;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 已下载的表情包; 整个 Animation 以 JSON 存在 info 列, 按当前登录用户区分
@@ -68,5 +70,23 @@ public class AnimationTable extends AbsTable {
         } finally {
             closeCursor(cursor);
         }
+    }
+
+    /**
+     * @return 当前用户下载的所有表情包, 按下载先后
+     */
+    public List<Animation> query() {
+        List<Animation> list = new ArrayList<Animation>();
+        Cursor cursor = null;
+        try {
+            cursor = mDBStore.query(TABLE_NAME, new String[]{COLUMN_INFO}, COLUMN_LOGIN_ID + "=?",
+                    new String[]{loginId()}, null, null, "rowid");
+            while (cursor.moveToNext()) {
+                list.add(new Gson().fromJson(cursor.getString(0), Animation.class));
+            }
+        } finally {
+            closeCursor(cursor);
+        }
+        return list;
     }
 }

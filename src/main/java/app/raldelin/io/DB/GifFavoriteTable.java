@@ -1,5 +1,6 @@
 package app.raldelin.io.DB;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -57,6 +58,20 @@ public class GifFavoriteTable extends AbsTable {
             closeCursor(cursor);
         }
         return list;
+    }
+
+    /**
+     * 该用户收藏的gif换成 list
+     */
+    public void insert(String uid, List<GifFavorite> list) {
+        mDBStore.delete(TABLE_NAME, COLUMN_UID + "=?", new String[]{uid});
+        for (GifFavorite gif : list) {
+            ContentValues values = new ContentValues();
+            values.put(COLUMN_ID, gif.getId());
+            values.put(COLUMN_UID, uid);
+            values.put(COLUMN_GIF_PATH, gif.getGifpath());
+            mDBStore.replace(TABLE_NAME, null, values);
+        }
     }
 
     public void removeRoom(String id) {

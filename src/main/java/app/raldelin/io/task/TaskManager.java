@@ -7,7 +7,10 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.GifFavoriteTable;
 import app.raldelin.io.DB.MessageTable;
 import app.raldelin.io.DB.SessionTable;
 import app.raldelin.io.DB.UserTable;
@@ -326,7 +329,28 @@ public class TaskManager {
         getCollocetGifs(strUid, null);
     }
 
-    public void getCollocetGifs(String strUid, final OnTaskResultListener<List<GifFavorite>> onTaskResult) {
+    /**
+     * 服务器上收藏的gif表情存到本地 GifFavoriteTable，通知表情面板刷新
+     */
+    public void getCollocetGifs(final String strUid, final OnTaskResultListener<List<GifFavorite>> onTaskResult) {
+        RxUtils.netWork(getAppApi().gifList(), new MyObserve<HttpResultBean<List<GifFavorite>>>() {
+            @Override
+            public void onResult(final HttpResultBean<List<GifFavorite>> bean) {
+                super.onResult(bean);
+                if (bean.getState() != null && bean.getState().getCode() == 0 && bean.getData() != null) {
+                    ThreadExecutor.doBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            new GifFavoriteTable(AbsTable.DBType.Writable).insert(strUid, bean.getData());
+                            LocalBroadcastManager.getInstance(BMapApiApp.getInstance()).sendBroadcast(new Intent("raldelin_gif_emotion"));
+                        }
+                    });
+                }
+                if (onTaskResult != null) {
+                    onTaskResult.onResult(bean);
+                }
+            }
+        });
     }
 
 

@@ -40,6 +40,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.raldelin.io.ChooseSessionActivity;
 import app.raldelin.io.ChooseUserActivity;
 import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.AnimationTable;
+import app.raldelin.io.DB.GifFavoriteTable;
 import app.raldelin.io.DB.MessageTable;
 import app.raldelin.io.DB.RoomTable;
 import app.raldelin.io.DB.SessionTable;
@@ -50,6 +52,7 @@ import app.raldelin.io.SearchChatMessageActivity;
 import app.raldelin.io.SetChatBackgroundActivity;
 import app.raldelin.io.animation.Animation;
 import app.raldelin.io.animation.AnimationCallbalk;
+import app.raldelin.io.animation.AnimationEmoji;
 import app.raldelin.io.base.BaseActivity;
 import app.raldelin.io.base.retrofit.RetrofitHelp;
 import app.raldelin.io.chatui.AtSpan;
@@ -64,6 +67,7 @@ import app.raldelin.io.chatui.PasteEditText;
 import app.raldelin.io.dialog.VidDialog;
 import app.raldelin.io.entity.Bubble;
 import app.raldelin.io.entity.Card;
+import app.raldelin.io.entity.GifFavorite;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.entity.MapInfo;
 import app.raldelin.io.entity.MessageInfo;
@@ -168,6 +172,16 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     private boolean cancelRecord;
 
     /**
+     * 表情有变化（表情商店下载、我的表情删除、登录后同步收藏）时重建表情面板
+     */
+    private BroadcastReceiver gifReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadEmotions();
+        }
+    };
+
+    /**
      * 聊天背景改变（SetChatBackgroundActivity 选中后发出，extra: uid, bkgnd）
      */
     private BroadcastReceiver bgReceiver = new BroadcastReceiver() {
@@ -208,6 +222,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         showBackground();
         RxBus.getDefault().register(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(bgReceiver, new IntentFilter("raldelin.setbackground"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(gifReceiver, new IntentFilter("raldelin_gif_emotion"));
 
         Session session = new SessionTable(AbsTable.DBType.Readable).query(toId, chatType);
         if (session != null && !TextUtils.isEmpty(session.draft)) {
@@ -308,9 +323,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
                 return onVoiceTouch(event);
             }
         });
-        List<Animation> animations = new ArrayList<Animation>();
-        animations.add(BMapApiApp.getInstance().getAnimation());
-        mEmojiLayout.setAnimationList(animations);
+        loadEmotions();
         mEmojiLayout.showBottomMore(true);
         mEmojiLayout.setAnimationClickCallBalk(new AnimationCallbalk() {
             @Override
@@ -318,6 +331,34 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
                 onEmoji(id, name, indexs);
             }
         });
+    }
+
+    /**
+     * 表情面板：内置emoji，收藏的GIF（第一个是加号，打开我的表情），表情商店下载的表情包
+     */
+    private void loadEmotions() {
+        List<Animation> animations = new ArrayList<Animation>();
+        animations.add(BMapApiApp.getInstance().getAnimation());
+        Animation favorite = new Animation();
+        favorite.id = "favorite";
+        favorite.emojiList = new ArrayList<AnimationEmoji>();
+        AnimationEmoji add = new AnimationEmoji();
+        add.name = "favoriteAdd";
+        favorite.emojiList.add(add);
+        for (GifFavorite gif : new GifFavoriteTable(AbsTable.DBType.Readable).query(ResearchCommon.getUserId(this))) {
+            AnimationEmoji emoji = new AnimationEmoji();
+            emoji.url = gif.getGifpath();
+            favorite.emojiList.add(emoji);
+        }
+        favorite.gif_count = favorite.emojiList.size();
+        animations.add(favorite);
+        for (Animation pack : new AnimationTable(AbsTable.DBType.Readable).query()) {
+            pack.makeAnimationEmoji();
+            if (pack.gif_count > 0) {
+                animations.add(pack);
+            }
+        }
+        mEmojiLayout.setAnimationList(animations);
     }
 
     /**
@@ -678,7 +719,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         } else if (!TextUtils.isEmpty(indexs)) {
             MovingPic pic = new MovingPic(indexs);
             MessageInfo msg = newMessage(8);
-            msg.imageString = indexs;
+            // 表情包里的是本地文件，不带图片数据时发送前先上传
+            msg.imageString = pic.urlsmall != null && new File(pic.urlsmall).isFile() ? null : indexs;
             msg.imgUrlS = pic.urlsmall;
             msg.imgWidth = pic.width;
             msg.imgHeight = pic.height;
@@ -1377,6 +1419,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     protected void onDestroy() {
         RxBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bgReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gifReceiver);
         mHandler.removeCallbacksAndMessages(null);
         if (recorder != null) {
             recorder.release();

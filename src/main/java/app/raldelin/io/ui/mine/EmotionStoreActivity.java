@@ -406,13 +406,11 @@ public class EmotionStoreActivity extends BaseActivity {
             @Override
             public void run() {
                 new AnimationTable(AbsTable.DBType.Writable).insert(animationInfo);
+                Intent intent = new Intent("raldelin_gif_emotion");
+                intent.putExtra("addGifId",animationInfo.id);
+                sendLoaclBroad(intent);
             }
         });
-        // The broadcast goes out immediately on the calling thread, so receivers may get addGifId
-        // before the background insert has finished.
-        Intent intent = new Intent("raldelin_gif_emotion");
-        intent.putExtra("addGifId",animationInfo.id);
-        sendLoaclBroad(intent);
     }
 
     void saveAnimationFile(String uid ,String gifid){
