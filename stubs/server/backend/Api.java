@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (test code, not part of the app): the routes of its HTTP API.
 package backend;
 
 import backend.ChatServer.Html;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (test code, not part of the app): the push socket (the app's TCP line protocol).
 package backend;
 
 import javax.crypto.Cipher;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (test code, not part of the app): its in-memory data (users, friends, messages, groups, moments, money).
 package backend;
 
 import com.google.gson.Gson;

@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestManager;
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-	GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
-			@NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
-		super(glide, requestManager, transcodeClass, context);
-	}
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
+            @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
 }

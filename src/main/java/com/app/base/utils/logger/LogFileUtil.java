@@ -10,18 +10,18 @@ import java.io.File;
  */
 public class LogFileUtil {
 
-	/**
-	 * 外部缓存目录(不可用时为内部缓存目录)下的 uniqueName 目录
-	 */
-	public static File getDiskCacheDir(Context context, String uniqueName) {
-		return new File(getExternalCacheDir(context), uniqueName);
-	}
+    /**
+     * 外部缓存目录(不可用时为内部缓存目录)下的 uniqueName 目录
+     */
+    public static File getDiskCacheDir(Context context, String uniqueName) {
+        return new File(getExternalCacheDir(context), uniqueName);
+    }
 
-	public static File getExternalCacheDir(Context context) {
-		File dir = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = context.getExternalCacheDir();
-		}
-		return dir != null ? dir : context.getCacheDir();
-	}
+    public static File getExternalCacheDir(Context context) {
+        File dir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = context.getExternalCacheDir();
+        }
+        return dir != null ? dir : context.getCacheDir();
+    }
 }
