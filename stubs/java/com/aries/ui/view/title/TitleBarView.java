@@ -1,5 +1,6 @@
 // Stand-in for UIWidget (not served here): a title bar built in code: a left text, a centred main title, a right
-// text and image actions, each side in its own LinearLayout, above a thin divider. Reads no XML attributes.
+// text and image actions, each side in its own LinearLayout, above a thin divider; under a translucent status bar its top
+// padding is the status bar's height. Reads no XML attributes.
 package com.aries.ui.view.title;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,6 +59,18 @@ public class TitleBarView extends LinearLayout {
         mDivider = new View(context);
         mDivider.setBackgroundColor(0xFFE0E0E0);
         addView(mDivider, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(0.5f))));
+    }
+
+    /** Under a translucent status bar, the status bar's height as top padding keeps the bar's content below it. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewGroup.LayoutParams window = getRootView().getLayoutParams();
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (window instanceof WindowManager.LayoutParams && id != 0
+                && (((WindowManager.LayoutParams) window).flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            setPadding(getPaddingLeft(), getResources().getDimensionPixelSize(id), getPaddingRight(), getPaddingBottom());
+        }
     }
 
     private int dp(float dp) {
