@@ -232,6 +232,10 @@ class Api {
             push.drop(q.me.uid);
             return done("");
         });
+        on("User/Api/set_regid", q -> { // the push token: Google's push host, which would use it, can't run here
+            q.me.regid = q.get("regid");
+            return done("");
+        });
         on("user/api/editPassword", this::changePassword);
         free("user/api/editPassword2", this::resetPassword);
         free("User/Api/getdomain", q -> ok(obj("chat_url", List.of(q.base()), "file_url", List.of(q.base()), "size", 1, "fsize", 1)));

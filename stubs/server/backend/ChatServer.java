@@ -68,6 +68,11 @@ public class ChatServer {
         synchronized (store) { return store.reports.stream().map(Object::toString).collect(java.util.stream.Collectors.toList()); }
     }
 
+    /** The push token a user's app uploaded (User/Api/set_regid). */
+    public String pushToken(String uid) {
+        synchronized (store) { return store.users.get(uid).regid; }
+    }
+
     /** Sets a user's balance. */
     public void setBalance(String uid, double money) {
         synchronized (store) { store.users.get(uid).balance = Store.round(money); }

@@ -31,6 +31,7 @@ class Store {
     static class User {
         String uid, account, phone = "", email = "", password, appkey = "", openfirePwd = "";
         String nickname = "", headsmall = "", headlarge = "", gender = "", sign = "", provinceid = "", cityid = "", interest = "";
+        String regid = "";                                               // push token (User/Api/set_regid)
         int verify = 1;
         boolean publicAccount;                                          // a public (service) account: no login
         boolean acceptNew = true, openVoice = true, openShake = true;

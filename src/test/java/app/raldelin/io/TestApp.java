@@ -24,6 +24,7 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
         // the app's crash handler ends the process: in the tests' host a crash fails its test instead
         Thread.setDefaultUncaughtExceptionHandler(host);
         ResearchCommon.setUid(null);
+        ResearchCommon.setFcmToken(""); // the push token a test handed to app.raldelin.io.fcm.FcmReceiver
         clear("app.raldelin.io.DB.DBHelper", "mInstance");
         clear("app.raldelin.io.task.TaskManager", "taskManager");
         // the push socket of the previous test's user is closed; the receiving side forgets that user and app
