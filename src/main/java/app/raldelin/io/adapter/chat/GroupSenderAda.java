@@ -43,7 +43,7 @@ public class GroupSenderAda extends BaseQuickAdapter<MessageInfo, BaseViewHolder
             helper.setGone(R.id.group_send_img, false);
             helper.setGone(R.id.group_send_content, true);
             if (item.typefile == 3) {
-                helper.setText(R.id.group_send_content, mContext.getString(R.string.voices) + " " + item.voicetime + "\"");
+                helper.setText(R.id.group_send_content, mContext.getString(R.string.chat_voice) + " " + item.voicetime + "\"");
             } else if (item.typefile == 1) {
                 helper.setText(R.id.group_send_content, EmojiUtil.getExpressionString(mContext, item.content, ""));
             } else {

@@ -113,7 +113,7 @@ public class AddPersonActivity extends BaseActivity {
             setResult(RESULT_OK, new Intent().putExtra("userlist", selected));
             finish();
         } else if (selected.size() < 2) {
-            ToastUtils.showShort(mContext, getString(R.string.nine_user_groups));
+            ToastUtils.showShort(mContext, getString(R.string.screens_select_two));
         } else {
             createGroup(selected);
         }

@@ -235,7 +235,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             case 2:
                 return "[" + getString(R.string.picture) + "]";
             case 3:
-                return "[" + getString(R.string.voices) + "]";
+                return "[" + getString(R.string.chat_voice) + "]";
             case 4:
                 return "[" + getString(R.string.location) + "]";
             case 5:
