@@ -4,12 +4,15 @@ import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.findText;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.nextStarted;
+import static app.raldelin.io.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -24,6 +27,7 @@ import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.storage.sp.DeviceSpInfo;
 import app.raldelin.io.ui.launcher.WelcomeActivity;
 import app.raldelin.io.ui.login.ChooseAreaActivity;
+import app.raldelin.io.ui.login.LoginActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,19 +44,29 @@ public class AppPreferencesTest {
 
     @Test
     public void aNewLanguageRestartsTheAppInIt() {
-        loggedInUser("Ann");
-        BaseActivity language = Robolectric.buildActivity(LanguageSettingAct.class).setup().get();
-        clickText(language.getWindow().getDecorView(), language.getString(R.string.setting_language_zh_Cn));
-        language.getTitleRightText().performClick();
+        BaseActivity login = chooseLanguage("简体中文");
         assertEquals(2, DeviceSpInfo.getInstance().getLanguage());
+        assertTrue(shows(login.getWindow().getDecorView(), "忘记密码"));
+        ChooseAreaActivity areas = Robolectric.buildActivity(ChooseAreaActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotNull(findText(areas.getWindow().getDecorView(), "阿根廷"));
+
+        login = chooseLanguage("English");
+        assertTrue(shows(login.getWindow().getDecorView(), "Forgot password"));
+    }
+
+    /** Chooses a language and saves it as the user does; returns the login screen of the restarted app. */
+    private static BaseActivity chooseLanguage(String row) {
+        BaseActivity language = Robolectric.buildActivity(LanguageSettingAct.class).setup().get();
+        clickText(language.getWindow().getDecorView(), row);
+        language.getTitleRightText().performClick();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent restart = shadowOf(language).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-
-        ChooseAreaActivity areas = Robolectric.buildActivity(ChooseAreaActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertNotNull(findText(areas.getWindow().getDecorView(), "阿根廷"));
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, restart).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class)).setup().visible().get();
     }
 
     @Test
