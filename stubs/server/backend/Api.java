@@ -173,6 +173,9 @@ class Api {
         for (String id : g.members.keySet()) { User u = user(id); if (u != null) deliver(u, m, true); }
     }
 
+    /** The stand-in of the IP-phone WebSocket that the login check names. */
+    IpCallServer ipCall;
+
     // ----- account: codes, register, login, session, passwords
 
     private void account() {
@@ -224,7 +227,7 @@ class Api {
         free("user/api/verifylogon", q -> {
             if (q.me == null) return fail(1, "Your account was logged in elsewhere");
             return ChatServer.envelope(0, obj("pushsvr", pushsvr(q), "sourcesvr", q.base()).toString(), "",
-                    obj("ipcall_socket", "", "rtc_config", ""), null);
+                    obj("ipcall_socket", "ws://" + q.host.replaceAll(":\\d+$", "") + ":" + ipCall.getPort(), "rtc_config", ""), null);
         });
         on("User/Api/logout", q -> {
             q.me.appkey = "";

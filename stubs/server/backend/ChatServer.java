@@ -1,6 +1,7 @@
 // Stand-in for the app's back-end server (test code, not part of the app): the HTTP API the app calls (form posts on
 // case-insensitive paths answering {"state":{...},"data":...,"pageInfo":{...}}), file upload and download, the WebView
-// pages, and the push socket (PushServer). Everything lives in memory (Store); the routes are in Api.
+// pages, the push socket (PushServer) and the IP-phone WebSocket (IpCallServer). Everything lives in memory (Store);
+// the routes are in Api.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -26,11 +27,13 @@ public class ChatServer {
     final HttpServer http;
     final PushServer push;
     final Api api;
+    final IpCallServer ipCall;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private ChatServer(int httpPort, int socketPort) throws IOException {
         push = new PushServer(socketPort, store);
         api = new Api(store, push);
+        api.ipCall = ipCall = new IpCallServer(0, store);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -53,6 +56,7 @@ public class ChatServer {
     public void stop() {
         http.stop(0);
         push.stop();
+        try { ipCall.stop(); } catch (InterruptedException ignored) { }
         pool.shutdownNow();
     }
 
@@ -141,7 +145,8 @@ public class ChatServer {
             else if (args[i].equals("--socket-port")) socketPort = Integer.parseInt(args[i + 1]);
         }
         ChatServer s = start(httpPort, socketPort);
-        System.out.println("ChatServer: HTTP on port " + s.httpPort() + ", push socket on port " + s.socketPort());
+        System.out.println("ChatServer: HTTP on port " + s.httpPort() + ", push socket on port " + s.socketPort()
+                + ", IP-call WebSocket on port " + s.ipCall.getPort());
     }
 
     // ----- HTTP

@@ -36,6 +36,7 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
         // the screens of earlier tests stay subscribed to the event bus: a new bus leaves them behind
         clear("com.app.base.rxbus2.RxBus", "instance");
         clear("app.raldelin.io.utils.DownloadAppUtils", "downloadAppUtils");
+        clear("app.raldelin.io.ui.ipphone.socket.SocketUtils", "mSocketUtils"); // the IP-call session of the previous test
         // receivers of the previous test's screens (e.g. a main screen that would send a forward again)
         clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         // the previous test's preferences file, and the gesture screens' listeners and mode
