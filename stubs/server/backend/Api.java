@@ -996,7 +996,12 @@ class Api {
     private void money() {
         on("Iptel/api/balance", q -> ok(obj("balance", Store.money(q.me.balance))));
         on("Coin/Api/sync_coin", q -> ok(obj("money", Store.round(q.me.balance))));
-        free("Coin/Api/get_role", q -> ok(new JsonArray())); // no star levels configured: the app uses its own
+        free("Coin/Api/get_role", q -> { // the star levels (Store.star) as the app's RateBaan list
+            JsonArray a = new JsonArray();
+            for (int i = 0; i < Store.LEVEL_MONEY.length; i++)
+                a.add(obj("money", Store.LEVEL_MONEY[i], "name", Store.LEVEL_NAMES[i][0], "ename", Store.LEVEL_NAMES[i][1], "starnum", i + 2));
+            return ok(a);
+        });
         on("User/Api/getInfoByAddress", q -> { // a wallet address here is the user's uid or account
             User u = find(q.get("address"));
             return u == null ? fail(1, "No user has this address") : ok(st.login(u, q.me));

@@ -249,11 +249,14 @@ class Store {
 
     static double round(double v) { return Math.round(v * 100) / 100.0; }
 
+    /** The star levels: above each of these sums of money one star more (2 to 6), with its name in Chinese and English. */
+    static final int[] LEVEL_MONEY = {10, 100, 1000, 5000, 10000};
+    static final String[][] LEVEL_NAMES = {{"青铜", "Bronze"}, {"白银", "Silver"}, {"黄金", "Gold"}, {"铂金", "Platinum"}, {"钻石", "Diamond"}};
+
     /** Star level of a user from the money the user has spent (1 to 6). */
     static int star(User u) {
-        double[] steps = {10, 100, 1000, 5000, 10000};
         int s = 1;
-        for (double d : steps) if (u.spent > d) s++;
+        for (double d : LEVEL_MONEY) if (u.spent > d) s++;
         return s;
     }
 

@@ -4,10 +4,13 @@ import static app.raldelin.io.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import app.raldelin.io.R;
+import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.find.ExplorBsvActivity;
+import app.raldelin.io.ui.launcher.WelcomeActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
@@ -17,28 +20,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the 'Me' tab shows who I am and my wallet's balance (which can be hidden), and opens the wallet. */
+/** H1: the 'Me' tab shows who I am, my wallet's balance (which can be hidden) and its level, and opens the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
     @Test
     public void theMeTabShowsTheWalletAndOpensIt() {
         JsonObject ann = loggedInUser("Ann");
-        funds(ann, 6);
+        funds(ann, 60);
+        Robolectric.buildActivity(WelcomeActivity.class).setup(); // the launch fetches the levels that the server holds
+        await(() -> UserCountMsg.getIns().getRate() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rl_layout_mine);
         TextView total = main.findViewById(R.id.total_mine_money);
-        await(() -> "¥ 6.0".contentEquals(total.getText()));
+        await(() -> "¥ 60.0".contentEquals(total.getText()));
         View me = page(total);
         assertTrue(shows(me, "Ann"));
         assertTrue(shows(me, "ID: " + ann.get("uid").getAsString()));
+        assertTrue(shows(me, "Level: Bronze"));
+        assertEquals(2, ((RatingBar) main.findViewById(R.id.mine_start)).getNumStars());
 
         click(main, R.id.mine_eay);
         assertEquals("******", total.getText().toString());
         // the wallet row (its amount is briefly reset while the tab refreshes it in the background)
         await(() -> {
             ((View) main.findViewById(R.id.found_money_bsv1).getParent()).performClick();
-            return "6.0".equals(nextStarted(main, ExplorBsvActivity.class).getStringExtra("cny"));
+            return "60.0".equals(nextStarted(main, ExplorBsvActivity.class).getStringExtra("cny"));
         });
     }
 
