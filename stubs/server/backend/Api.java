@@ -1070,7 +1070,21 @@ class Api {
         on("user/api/deleteFavorite", q -> q.me.favorites.removeIf(f -> f.get("id").getAsString().equals(q.get("favoriteid")))
                 ? done("Deleted") : fail(1, "This favourite does not exist"));
         on("user/api/deletegif", q -> done("Deleted"));            // the server keeps no favourite GIFs (the app adds none)
-        on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
+        on("User/Bell/bell_list", q -> { // the ring tones of stubs/server/bells/bells.json (the same for every type), served under /files/bells/
+            java.nio.file.Path dir = java.nio.file.Path.of("stubs/server/bells");
+            JsonArray a = new JsonArray();
+            try {
+                for (JsonElement e : Store.parse(java.nio.file.Files.readString(dir.resolve("bells.json"))).getAsJsonArray()) {
+                    String file = e.getAsJsonObject().get("file").getAsString();
+                    byte[] data = java.nio.file.Files.readAllBytes(dir.resolve(file));
+                    st.files.put("bells/" + file, data);
+                    a.add(obj("name", e.getAsJsonObject().get("name"), "url", q.base() + "/files/bells/" + file, "sType", 0, "length", data.length));
+                }
+            } catch (java.io.IOException e) {
+                return fail(1, "No ring tones");
+            }
+            return ok(a);
+        });
         // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
         free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
         free("Animation/api/getlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover", "gif_location"))));
