@@ -174,6 +174,9 @@ class Api {
         for (String id : g.members.keySet()) { User u = user(id); if (u != null) deliver(u, m, true); }
     }
 
+    /** The stand-in of the IP-phone WebSocket that the login check names. */
+    IpCallServer ipCall;
+
     // ----- account: codes, register, login, session, passwords
 
     private void account() {
@@ -225,7 +228,7 @@ class Api {
         free("user/api/verifylogon", q -> {
             if (q.me == null) return fail(1, "Your account was logged in elsewhere");
             return ChatServer.envelope(0, obj("pushsvr", pushsvr(q), "sourcesvr", q.base()).toString(), "",
-                    obj("ipcall_socket", "", "rtc_config", ""), null);
+                    obj("ipcall_socket", "ws://" + q.host.replaceAll(":\\d+$", "") + ":" + ipCall.getPort(), "rtc_config", ""), null);
         });
         on("User/Api/logout", q -> {
             q.me.appkey = "";
@@ -998,7 +1001,12 @@ class Api {
     private void money() {
         on("Iptel/api/balance", q -> ok(obj("balance", Store.money(q.me.balance))));
         on("Coin/Api/sync_coin", q -> ok(obj("money", Store.round(q.me.balance))));
-        free("Coin/Api/get_role", q -> ok(new JsonArray())); // no star levels configured: the app uses its own
+        free("Coin/Api/get_role", q -> { // the star levels (Store.star) as the app's RateBaan list
+            JsonArray a = new JsonArray();
+            for (int i = 0; i < Store.LEVEL_MONEY.length; i++)
+                a.add(obj("money", Store.LEVEL_MONEY[i], "name", Store.LEVEL_NAMES[i][0], "ename", Store.LEVEL_NAMES[i][1], "starnum", i + 2));
+            return ok(a);
+        });
         on("User/Api/getInfoByAddress", q -> { // a wallet address here is the user's uid or account
             User u = find(q.get("address"));
             return u == null ? fail(1, "No user has this address") : ok(st.login(u, q.me));
@@ -1067,7 +1075,21 @@ class Api {
         on("user/api/deleteFavorite", q -> q.me.favorites.removeIf(f -> f.get("id").getAsString().equals(q.get("favoriteid")))
                 ? done("Deleted") : fail(1, "This favourite does not exist"));
         on("user/api/deletegif", q -> done("Deleted"));            // the server keeps no favourite GIFs (the app adds none)
-        on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
+        on("User/Bell/bell_list", q -> { // the ring tones of stubs/server/bells/bells.json (the same for every type), served under /files/bells/
+            java.nio.file.Path dir = java.nio.file.Path.of("stubs/server/bells");
+            JsonArray a = new JsonArray();
+            try {
+                for (JsonElement e : Store.parse(java.nio.file.Files.readString(dir.resolve("bells.json"))).getAsJsonArray()) {
+                    String file = e.getAsJsonObject().get("file").getAsString();
+                    byte[] data = java.nio.file.Files.readAllBytes(dir.resolve(file));
+                    st.files.put("bells/" + file, data);
+                    a.add(obj("name", e.getAsJsonObject().get("name"), "url", q.base() + "/files/bells/" + file, "sType", 0, "length", data.length));
+                }
+            } catch (java.io.IOException e) {
+                return fail(1, "No ring tones");
+            }
+            return ok(a);
+        });
         // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
         free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
         free("Animation/api/getlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover", "gif_location"))));
