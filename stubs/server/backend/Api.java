@@ -718,7 +718,8 @@ class Api {
                         "money", Store.money(e.getValue()[0]), "time", (long) e.getValue()[1] / 1000,
                         "timeStr", new java.text.SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date((long) e.getValue()[1]))));
             }
-            return ok(obj("id", r.id, "content", r.content, "countmoney", Store.money(r.money), "countnum", String.valueOf(r.count),
+            long satoshi = Math.round(r.money / PRICES.getAsJsonObject("bitcoin-cash-sv").get("cny").getAsDouble() * 1e8); // the app reads satoshi
+            return ok(obj("id", r.id, "content", r.content, "countmoney", String.valueOf(satoshi), "countnum", String.valueOf(r.count),
                     "currency", r.currency, "name", from == null ? "" : from.nickname, "headsmall", from == null ? "" : from.headsmall,
                     "list", list));
         });
@@ -990,6 +991,10 @@ class Api {
 
     // ----- money
 
+    /** What a coin costs, by coin id and currency, as the outside price service tells it: prices.json beside this server (data). */
+    static final JsonObject PRICES = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(
+            Api.class.getResourceAsStream("prices.json"), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+
     private void money() {
         on("Iptel/api/balance", q -> ok(obj("balance", Store.money(q.me.balance))));
         on("Coin/Api/sync_coin", q -> ok(obj("money", Store.round(q.me.balance))));
@@ -1027,6 +1032,9 @@ class Api {
                 return new Html("Recharge", "<p>The payment service is not available. Nothing was paid and the balance is unchanged.</p>");
             return fail(1, "Unpaid: the payment service is not available");
         });
+        // the outside price service's route of a coin (api.coingecko.com, which the app's setting "host_api.coingecko.com" points here)
+        for (Map.Entry<String, JsonElement> coin : PRICES.entrySet())
+            free("api/v3/coins/" + coin.getKey(), q -> obj("market_data", obj("current_price", coin.getValue())));
     }
 
     // ----- favourites, uploads, IP-phone contacts, stickers, pages

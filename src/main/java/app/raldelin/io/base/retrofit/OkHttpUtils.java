@@ -1,5 +1,9 @@
 package app.raldelin.io.base.retrofit;
 
+import android.content.Context;
+
+import app.raldelin.io.map.BMapApiApp;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -7,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,11 +40,11 @@ public class OkHttpUtils {
     }
 
     public Response getDataSynFromNet(String url) throws IOException {
-        return client.newCall(new Request.Builder().url(url).build()).execute();
+        return client.newCall(new Request.Builder().url(to(url)).build()).execute();
     }
 
     public void getDataAsynFromNet(String url, final MyNetCall myNetCall) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(to(url)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 myNetCall.failed(call, e);
@@ -62,7 +67,20 @@ public class OkHttpUtils {
                 form.add(param.getKey(), param.getValue());
             }
         }
-        return client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+        return client.newCall(new Request.Builder().url(to(url)).post(form.build()).build()).execute();
+    }
+
+    /**
+     * 请求的地址: "config_dev_app" 中有 "host_" + 主机名 的设置 (如 "http://localhost:8080") 时, 该主机的请求发往设置的地址; 没有设置时不变
+     */
+    private static HttpUrl to(String url) {
+        HttpUrl u = HttpUrl.get(url);
+        String to = BMapApiApp.getInstance().getSharedPreferences("config_dev_app", Context.MODE_PRIVATE).getString("host_" + u.host(), null);
+        if (to == null) {
+            return u;
+        }
+        HttpUrl t = HttpUrl.get(to);
+        return u.newBuilder().scheme(t.scheme()).host(t.host()).port(t.port()).build();
     }
 
     public interface MyNetCall {
