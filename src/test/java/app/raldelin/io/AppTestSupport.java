@@ -89,6 +89,7 @@ public final class AppTestSupport {
                 .putString("false_api_fileurl_curent", serverUrl())
                 .putString("socket_ip_false", "localhost")
                 .putInt("socket_port", server().socketPort())
+                .putString("host_api.coingecko.com", serverUrl()) // the price service (OkHttpUtils)
                 .commit();
     }
 
@@ -467,23 +468,25 @@ public final class AppTestSupport {
 
     /**
      * Money in a user's wallet: the server's balance (the test's own setBalance) and what the app last synced of it. The
-     * app syncs its balance, and the exchange rates, only after look-ups at outside services that cannot be reached here.
+     * app syncs its balance only after look-ups at outside wallet services that are not replaced here.
      */
     public static void funds(JsonObject user, double money) {
         server().setBalance(user.get("uid").getAsString(), money);
         synced(money);
     }
 
-    /** What the logged-in app holds as its last synced balance, at exchange rates of 1. */
+    /** What the logged-in app holds as its last synced balance (CNY). */
     public static void synced(double money) {
         UserCountMsg.getIns().putRMBMoney(String.valueOf(money));
-        rates();
     }
 
-    /** The exchange rates that the app caches from an outside service (not reachable here), set to 1. */
-    public static void rates() {
-        UserCountMsg.getIns().putHUCny("1");
-        UserCountMsg.getIns().putHUilv("1");
+    /**
+     * The app started from its launcher, once it has the exchange rates it fetches there (the server's price route,
+     * prices.json: a coin is 50 USD or 360 CNY, so 5 USD typed on the phone are 36 CNY).
+     */
+    public static void launch() {
+        Robolectric.buildActivity(app.raldelin.io.ui.launcher.WelcomeActivity.class).setup();
+        await(() -> !"0".equals(UserCountMsg.getIns().getHUCny()) && !"0".equals(UserCountMsg.getIns().getHUilv()));
     }
 
     public static String balance(JsonObject user) {

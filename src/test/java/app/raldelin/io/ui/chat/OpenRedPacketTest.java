@@ -23,12 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** H5: open a red packet in the chat, take its money, see who took it; a packet already taken gives nothing. */
+/** H5: open a red packet in the chat, take its money, see who took it and its amount; a packet already taken gives nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRedPacketTest {
 
     @Test
     public void openARedPacketAndSeeWhoTookIt() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         String redid = redPacketFrom(bob, ann);
         ChatActivity chat = chatWith(bob);
@@ -41,6 +42,7 @@ public class OpenRedPacketTest {
         chat.findViewById(R.id.card_layout).performClick();
         Activity record = Robolectric.buildActivity(RedPacketRecordAct.class, nextStarted(chat, RedPacketRecordAct.class)).setup().get();
         await(() -> shows(record.getWindow().getDecorView(), "Ann")); // the one who took it
+        assertTrue(shows(record.getWindow().getDecorView(), "0.69USD")); // 5 CNY at the rates the app fetched
     }
 
     @Test

@@ -16,30 +16,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H4: send a red packet from a chat; one above the balance is refused. */
+/** H4: send a red packet from a chat (typed in USD, paid in CNY at the rates the app fetched); one above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
     @Test
     public void sendARedPacketToAFriend() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
-        funds(ann, 10);
-        RedPacketAct send = redPacketScreen(bob, "4");
+        funds(ann, 40);
+        RedPacketAct send = redPacketScreen(bob, "5");
         ((EditText) send.findViewById(R.id.des)).setText("Lucky you");
         click(send, R.id.tvSend);
 
         await(send::isFinishing);
-        assertEquals("6.00", balance(ann));
+        assertEquals("4.00", balance(ann));
         JsonObject packet = pending(bob).get(0).getAsJsonObject();
         assertEquals(150, packet.get("typefile").getAsInt());
         assertEquals("Lucky you", packet.get("content").getAsString());
         String redid = packet.getAsJsonObject("voice").get("url").getAsString();
-        assertEquals("4.00", check(post(bob, "Redpacket/Api/receive_packet", "redid", redid)).getAsJsonObject("data").get("money").getAsString());
+        assertEquals("36.00", check(post(bob, "Redpacket/Api/receive_packet", "redid", redid)).getAsJsonObject("data").get("money").getAsString());
     }
 
     @Test
     public void aRedPacketAboveTheBalanceIsRefused() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
         funds(ann, 2);

@@ -19,39 +19,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: pay a scanned wallet address, transfer in a chat; a payment above the balance is refused. */
+/** H3: pay a scanned wallet address, transfer in a chat (typed in USD, paid in CNY at the rates the app fetched); a payment above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
     @Test
     public void payAScannedWalletAddress() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
-        funds(ann, 10);
+        funds(ann, 40);
         ChatPaylActivity pay = scannedAddress(bob);
         await(() -> "Bob".contentEquals(((TextView) pay.findViewById(R.id.tvName)).getText()));
-        ((EditText) pay.findViewById(R.id.moeny)).setText("4");
+        ((EditText) pay.findViewById(R.id.moeny)).setText("5");
         click(pay, R.id.tvPay);
 
         await(pay::isFinishing);
-        assertEquals("6.00", balance(ann));
-        assertEquals("4.00", balance(bob));
+        assertEquals("4.00", balance(ann));
+        assertEquals("36.00", balance(bob));
         JsonObject income = check(post(bob, "Redpacket/api/pay_history", "page", "1")).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(ann.get("uid").getAsString(), income.get("fuid").getAsString());
     }
 
     @Test
     public void transferToAFriendInTheChat() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
-        funds(ann, 10);
+        funds(ann, 40);
         Login to = new Login(bob.get("uid").getAsString(), "Bob", 1, 1, "");
         ChatPaylActivity pay = Robolectric.buildActivity(ChatPaylActivity.class,
                 new Intent().putExtra("toLogin", to).putExtra("toId", to.uid)).setup().get();
-        ((EditText) pay.findViewById(R.id.moeny)).setText("3");
+        ((EditText) pay.findViewById(R.id.moeny)).setText("5");
         click(pay, R.id.tvPay);
 
         await(pay::isFinishing);
-        assertEquals("3.00", balance(bob));
+        assertEquals("36.00", balance(bob));
         JsonObject message = pending(bob).get(0).getAsJsonObject();
         assertEquals(152, message.get("typefile").getAsInt());
         assertEquals(ann.get("uid").getAsString(), message.get("fromid").getAsString());
@@ -59,6 +61,7 @@ public class TransferTest {
 
     @Test
     public void moreThanTheWalletShowsIsRefusedOnThePhone() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         funds(ann, 2);
         ChatPaylActivity pay = scannedAddress(bob);
@@ -73,6 +76,7 @@ public class TransferTest {
 
     @Test
     public void moreThanTheServerHoldsIsRefused() {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         funds(ann, 2);
         synced(50); // the phone's last sync is out of date: the money went elsewhere since

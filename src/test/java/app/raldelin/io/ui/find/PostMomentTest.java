@@ -72,20 +72,21 @@ public class PostMomentTest {
 
     @Test
     public void aPaidMomentNeedsAPictureAndKeepsItsPrice() throws Exception {
+        launch();
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
         makeFriends(ann, bob);
         SendMovingActivity send = sendScreen(null);
-        rates();
         ((EditText) send.findViewById(R.id.content)).setText("Worth it");
         click(send, R.id.rl_charge);
-        ((EditText) send.findViewById(R.id.etMoney)).setText("3");
+        ((EditText) send.findViewById(R.id.etMoney)).setText("36");
         send.getTitleRightText().performClick();
         assertEquals(send.getString(R.string.only_text_not_support_charge), ShadowToast.getTextOfLatestToast());
 
         pickPicture(send);
         send.getTitleRightText().performClick();
         await(() -> feed(bob).size() == 1);
-        assertEquals(3, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
+        // outside Chinese the app sends the price through rmb2Usd (TimeLineBean.reallyMoney): 36 at the server's rates is 5
+        assertEquals(5, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
         assertEquals(0, feed(bob).get(0).getAsJsonObject().get("prepaid").getAsInt());
     }
 

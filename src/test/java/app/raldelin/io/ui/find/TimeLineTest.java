@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,7 @@ public class TimeLineTest {
         String id = paidMoment(bob, "2");
         server().setBalance(ann.get("uid").getAsString(), 5);
         ChatPaylActivity pay = payScreen(email);
+        assertEquals("0.28", ((EditText) pay.findViewById(R.id.moeny)).getText().toString()); // 2 CNY in USD
         click(pay, R.id.tvPay);
 
         await(pay::isFinishing);
@@ -98,8 +100,8 @@ public class TimeLineTest {
 
     /** Ann logs in and taps the lock of Bob's paid moment in her feed. */
     private static ChatPaylActivity payScreen(String email) {
+        launch();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
-        rates();
         await(() -> main.findViewById(R.id.imgUnlock) != null && main.findViewById(R.id.imgUnlock).isShown());
         click(main, R.id.imgUnlock);
         return Robolectric.buildActivity(ChatPaylActivity.class, nextStarted(main, ChatPaylActivity.class)).setup().get();

@@ -17,18 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the 'Me' tab shows who I am and my wallet's balance (which can be hidden), and opens the wallet. */
+/** H1: the 'Me' tab shows who I am and my wallet's balance (also in satoshi at the rates it fetches; it can be hidden), and opens the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
     @Test
     public void theMeTabShowsTheWalletAndOpensIt() {
         JsonObject ann = loggedInUser("Ann");
-        funds(ann, 6);
+        funds(ann, 36);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rl_layout_mine);
         TextView total = main.findViewById(R.id.total_mine_money);
-        await(() -> "¥ 6.0".contentEquals(total.getText()));
+        await(() -> "¥ 36.0".contentEquals(total.getText()));
+        TextView coins = main.findViewById(R.id.total_mine_bsv);
+        await(() -> "≈ 10000000".contentEquals(coins.getText())); // 36 CNY at 360 CNY a coin
         View me = page(total);
         assertTrue(shows(me, "Ann"));
         assertTrue(shows(me, "ID: " + ann.get("uid").getAsString()));
@@ -38,7 +40,7 @@ public class MeTabTest {
         // the wallet row (its amount is briefly reset while the tab refreshes it in the background)
         await(() -> {
             ((View) main.findViewById(R.id.found_money_bsv1).getParent()).performClick();
-            return "6.0".equals(nextStarted(main, ExplorBsvActivity.class).getStringExtra("cny"));
+            return "36.0".equals(nextStarted(main, ExplorBsvActivity.class).getStringExtra("cny"));
         });
     }
 
