@@ -69,10 +69,9 @@ public class BsvMoneyUtil {
         double ilv = Double.valueOf(UserCountMsg.getIns().getHUilv());
         double cny = Double.valueOf(UserCountMsg.getIns().getHUCny());
         // cny and ilv are each the price of one coin, so rmb * ilv / cny converts between them.
-        // Scale 0 makes the result whole: 100 * 50 / 350 = 14.28 becomes 14.
         double hui = rmb * ilv;
         BigDecimal bigDecimal = new BigDecimal(hui);
-        double usd = bigDecimal.divide(new BigDecimal(cny), 0, RoundingMode.HALF_UP).doubleValue();
+        double usd = bigDecimal.divide(new BigDecimal(cny), 3, RoundingMode.HALF_UP).doubleValue();
         return BigDecimalUtils.formatRoundUp(usd, 3);
     }
 
@@ -82,8 +81,7 @@ public class BsvMoneyUtil {
         double cny = Double.valueOf(UserCountMsg.getIns().getHUCny());
         double bsv = usd * cny;
         BigDecimal bigBcv2bch = new BigDecimal(bsv);
-        // Same whole-unit rounding as rmb2Usd, for example 14 * 350 / 50 = 98.
-        double bch = bigBcv2bch.divide(new BigDecimal(ilv), 0, RoundingMode.HALF_UP).doubleValue();
+        double bch = bigBcv2bch.divide(new BigDecimal(ilv), 2, RoundingMode.HALF_UP).doubleValue();
         return BigDecimalUtils.formatRoundUp(bch, 2);
     }
 

@@ -78,15 +78,15 @@ public class PostMomentTest {
         SendMovingActivity send = sendScreen(null);
         ((EditText) send.findViewById(R.id.content)).setText("Worth it");
         click(send, R.id.rl_charge);
-        ((EditText) send.findViewById(R.id.etMoney)).setText("36");
+        ((EditText) send.findViewById(R.id.etMoney)).setText("3");
         send.getTitleRightText().performClick();
         assertEquals(send.getString(R.string.only_text_not_support_charge), ShadowToast.getTextOfLatestToast());
 
         pickPicture(send);
         send.getTitleRightText().performClick();
         await(() -> feed(bob).size() == 1);
-        // outside Chinese the app sends the price through rmb2Usd (TimeLineBean.reallyMoney): 36 at the server's rates is 5
-        assertEquals(5, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
+        // outside Chinese the app sends the price through rmb2Usd (TimeLineBean.reallyMoney): 3 at the server's rates is 0.417, kept as 0.42
+        assertEquals(0.42, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
         assertEquals(0, feed(bob).get(0).getAsJsonObject().get("prepaid").getAsInt());
     }
 
