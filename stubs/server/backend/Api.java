@@ -981,7 +981,7 @@ class Api {
             double d = me.lat == null ? 0 : Store.distance(me.lat, me.lng, o.lat, o.lng);
             if (d > NEAR_RADIUS) continue;
             list.add(obj("uid", o.uid, "sessionid", g.id, "nickname", g.name, "latitude", o.lat, "longitude", o.lng, "headsmall", o.headsmall,
-                    "distance", String.valueOf(Math.round(d)), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
+                    "distance", String.valueOf(Math.round(d) / 1000.0), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
         }
         list.sort(Comparator.comparingDouble(o -> Double.parseDouble(o.get("distance").getAsString())));
         if (sort == 2) list.sort(Comparator.comparingInt(o -> -o.get("starnum").getAsInt()));

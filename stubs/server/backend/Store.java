@@ -315,11 +315,11 @@ class Store {
         return 2 * r * Math.asin(Math.sqrt(a));
     }
 
-    /** A NearPerson entry of {@code u} seen from {@code me} (distance in metres, as text). */
+    /** A NearPerson entry of {@code u} seen from {@code me} (distance in kilometres, as text). */
     JsonObject nearPerson(User u, User me) {
         JsonObject o = login(u, me);
         double d = me.lat == null || u.lat == null ? -1 : distance(me.lat, me.lng, u.lat, u.lng);
-        o.addProperty("distance", d < 0 ? "" : String.valueOf(Math.round(d)));
+        o.addProperty("distance", d < 0 ? "" : String.valueOf(Math.round(d) / 1000.0));
         o.addProperty("status", isFriend(me, u.uid) ? "1" : "0");
         o.addProperty("rmbCost", money(u.spent));
         return o;

@@ -48,6 +48,7 @@ public class NearGroupsTest {
         await(() -> (list[0] = nearestTab(near)) != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
         await(() -> (row[0] = list[0].findViewHolderForAdapterPosition(0)) != null);
+        assertEquals("113.0m", ((TextView) row[0].itemView.findViewById(R.id.near_distance)).getText().toString()); // Bob's place is 113 m off
         row[0].itemView.performClick();
         Intent open = shadowOf(near).getNextStartedActivity();
         assertEquals(groupId, open.getStringExtra("grouId"));
