@@ -1,13 +1,15 @@
 package app.raldelin.io.adapter.near;
 
-import android.util.Log;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.raldelin.io.R;
 import app.raldelin.io.nearperson.entity.NearPerson;
+import app.raldelin.io.utils.CommonUtil;
 
+import com.app.base.image.ImgLoadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -24,6 +26,11 @@ public class NearPersonTantanAdapter extends BaseQuickAdapter<NearPerson, BaseVi
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, NearPerson item) {
-        Log.e("cdsnucvdbhuyvfdv", "dir: -----");
+        if (item == null) return;
+        helper.setText(R.id.tvName, item.getNickname() == null ? "" : item.getNickname());
+        helper.setGone(R.id.gender, !TextUtils.isEmpty(item.getGender()));
+        helper.setImageResource(R.id.gender, "1".equals(item.getGender()) ? R.drawable.sex_man : R.drawable.sex_woman);
+        helper.setText(R.id.tvDistance, item.getDistance() == null ? "" : CommonUtil.conversionDis(item.getDistance()));
+        ImgLoadUtils.loadDefaleId(mContext, helper.getView(R.id.img), item.getHeadsmall(), R.mipmap.default_user);
     }
 }

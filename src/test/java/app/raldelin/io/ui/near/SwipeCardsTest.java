@@ -61,7 +61,7 @@ public class SwipeCardsTest {
         here(spot[0], spot[1]);
         NearPersonTanTanAct cards = Robolectric.buildActivity(NearPersonTanTanAct.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.recyclerView);
-        await(() -> list.getChildCount() == 1); // the card of the one person nearby (its adapter shows nothing of the person)
+        await(() -> list.getChildCount() == 1 && shows(list, "Bob") && findText(list, "1.21 km") != null); // the one person nearby, 1.1 km off
         click(cards, R.id.btn_like);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the card flies out
         return cards;
