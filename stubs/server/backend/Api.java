@@ -422,7 +422,9 @@ class Api {
 
     private void friends() {
         on("user/api/friendList", q -> {
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = new ArrayList<>(); // first the two rows (no uid) that open friend requests (11) and my groups (12)
+            list.add(obj("nickname", zh(q) ? "新的朋友" : "Friend requests", "userType", 11));
+            list.add(obj("nickname", zh(q) ? "群聊" : "Groups", "userType", 12));
             for (Map.Entry<String, Friend> e : q.me.friends.entrySet()) {
                 User u = user(e.getKey());
                 if (u != null && e.getValue().friend) list.add(st.login(u, q.me));

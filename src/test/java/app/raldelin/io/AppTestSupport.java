@@ -399,8 +399,11 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(UserDetailsActivity.class, intent).setup();
     }
 
+    /** A user's friends: the friend list without its rows (no uid) that open friend requests and my groups. */
     public static JsonArray friendsOf(JsonObject user) {
-        return check(post(user, "user/api/friendList")).getAsJsonArray("data");
+        JsonArray friends = new JsonArray();
+        check(post(user, "user/api/friendList")).getAsJsonArray("data").forEach(f -> { if (f.getAsJsonObject().has("uid")) friends.add(f); });
+        return friends;
     }
 
     /** Taps the title's "more" button and the menu row at that position; returns the screen it opens (or null). */

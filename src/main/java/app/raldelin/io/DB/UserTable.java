@@ -78,6 +78,9 @@ public class UserTable extends AbsTable {
      * @param groupId 好友分组
      */
     public void insert(Login login, int groupId) {
+        if (login.uid == null) {
+            return; // 好友列表里没有 uid 的行 (新的朋友、群聊入口) 不是用户
+        }
         ContentValues values = toValues(login);
         values.put(COLUMN_UID, login.uid);
         values.put(COLUMN_LOGIN_ID, loginId());

@@ -37,7 +37,7 @@ public class BlockAndMuteListsTest {
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
         RecyclerView friends = Robolectric.buildActivity(AppContactsAct.class).setup().get().findViewById(R.id.recycler_view);
-        await(() -> friends.getAdapter().getItemCount() == 2);
+        await(() -> friends.getAdapter().getItemCount() == 4);
         check(post(me, "User/Api/setmsg", "fuid", bob.get("uid").getAsString(), "msgval", "0"));
         assertEquals(7, code(sendAs(bob, me)));
 

@@ -37,11 +37,11 @@ public class ContactListTest {
         makeFriends(bob, me);
         AppContactsAct act = Robolectric.buildActivity(AppContactsAct.class, new Intent()).setup().get();
         RecyclerView list = act.findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 4);
         layOut(list);
-        TextView name = list.getChildAt(1).findViewById(R.id.text_name);
+        TextView name = list.getChildAt(3).findViewById(R.id.text_name);
         assertEquals("Bob", name.getText().toString());
-        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.get("uid").getAsString(), chat.getStringExtra("userid"));
@@ -53,7 +53,7 @@ public class ContactListTest {
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
         RecyclerView list = Robolectric.buildActivity(AppContactsAct.class).setup().get().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 4);
         loggedInUser("Cid");
         UserTable users = new UserTable(AbsTable.DBType.Readable);
         assertNull(users.query(bob.get("uid").getAsString()));

@@ -1,10 +1,13 @@
 package app.raldelin.io.ui.contacts;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.firstGroupRow;
 import static app.raldelin.io.AppTestSupport.group;
 import static app.raldelin.io.AppTestSupport.groupList;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
+import static app.raldelin.io.AppTestSupport.nextStarted;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1: my groups in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
+/** D1: my groups (a row of the friend list) in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupsTest {
 
@@ -37,7 +40,12 @@ public class MyGroupsTest {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
         String groupId = group(bob, "Trip", ann.get("uid").getAsString());
-        NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class).setup().get();
+        AppContactsAct contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get();
+        RecyclerView friends = contacts.findViewById(R.id.recycler_view);
+        await(() -> friends.getAdapter().getItemCount() == 3); // the head, and the rows of friend requests and my groups
+        layOut(friends);
+        clickText(friends, "Groups");
+        NewGroupChatActivity groups = Robolectric.buildActivity(NewGroupChatActivity.class, nextStarted(contacts, NewGroupChatActivity.class)).setup().get();
         RecyclerView inUse = groupList(groups, GroupListFragment.class);
         View row = firstGroupRow(inUse);
         row.performClick();

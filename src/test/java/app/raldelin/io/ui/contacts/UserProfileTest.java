@@ -103,7 +103,7 @@ public class UserProfileTest {
         JsonObject bob = otherUser("Bob");
         makeFriends(bob, me);
         RecyclerView contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get().findViewById(R.id.recycler_view);
-        await(() -> contacts.getAdapter().getItemCount() == 2);
+        await(() -> contacts.getAdapter().getItemCount() == 4);
         check(sendAs(bob, me));
         TaskManager.getIns().checkAndGetOffline(RuntimeEnvironment.getApplication());
         MessageTable messages = new MessageTable(AbsTable.DBType.Readable);
@@ -111,7 +111,7 @@ public class UserProfileTest {
         UserDetailsActivity profile = profileOf(me, bob).get();
         menu(profile, 3);
         ((Confirm_Dia) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm).performClick();
-        await(() -> contacts.getAdapter().getItemCount() == 1); // gone from the open friend list at once
+        await(() -> contacts.getAdapter().getItemCount() == 3); // gone from the open friend list at once
         assertEquals(0, friendsOf(bob).size());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

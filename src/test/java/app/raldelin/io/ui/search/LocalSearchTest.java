@@ -35,7 +35,7 @@ public class LocalSearchTest {
         makeFriends(bob, me);
         AppContactsAct contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get();
         RecyclerView rows = contacts.findViewById(R.id.recycler_view);
-        await(() -> rows.getAdapter().getItemCount() == 2);
+        await(() -> rows.getAdapter().getItemCount() == 4);
         contacts.findViewById(R.id.layout_search_bar).performClick();
         Intent open = shadowOf(contacts).getNextStartedActivity();
 
