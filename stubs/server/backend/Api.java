@@ -934,7 +934,7 @@ class Api {
     private void nearby() {
         on("Near/api/nearList_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(near(q.me, "")); });
         on("Near/api/joinNear", q -> { place(q.me, q.dbl("lat"), q.dbl("lng")); return ok(near(q.me, q.get("sex"))); });
-        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(""); });
+        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(zh(q) ? "位置已清除" : "Your location is cleared"); });
         on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
         on("Near/api/costTop", q -> {
             List<User> list = new ArrayList<>(st.users.values());

@@ -325,7 +325,11 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
                 @Override
                 public void onItemClick(int position, PopItem popItem, View view) {
                     switch (position) {
-                        // Position 2 only closes the popup; other positions have no action here.
+                        case 1:
+                            //清除位置
+                            clearLocation();
+                            break;
+                        // Position 2 only closes the popup.
                         case 2:
                             mPopWindows.hideGroupPopView();
                             break;

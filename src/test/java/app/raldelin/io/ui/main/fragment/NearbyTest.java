@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** G1: the nearby tab lists the people who shared a place, nearest first; clearing one's place leaves the lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +59,27 @@ public class NearbyTest {
         double[] spot = spot();
         place(bob, spot[0] + 0.01, spot[1]);
         here(spot[0], spot[1]);
-        Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rl_layout_contact);
+        View tab = (View) main.findViewById(R.id.parent_linear).getParent();
+        await(() -> nearbyList(tab) != null && shows(nearbyList(tab), "Bob"));
+        assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
+        clearMyLocation(tab);
+        await(() -> "Your location is cleared".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nearby(bob).contains(ann.get("uid").getAsString()));
+
+        Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get(); // the same page, from the contacts
         await(() -> nearbyList(near.getWindow().getDecorView()) != null && shows(nearbyList(near.getWindow().getDecorView()), "Bob"));
         assertTrue(nearby(bob).contains(ann.get("uid").getAsString()));
-
-        click(near, R.id.right_btn);
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Clear my location");
+        clearMyLocation(near.getWindow().getDecorView());
         await(near::isFinishing);
         assertFalse(nearby(bob).contains(ann.get("uid").getAsString()));
+    }
+
+    /** The menu of the page's title, and its "clear my location". */
+    private static void clearMyLocation(View page) {
+        page.findViewById(R.id.right_btn).performClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Clear my location");
     }
 
     /** The uids that a user sees nearby. */
