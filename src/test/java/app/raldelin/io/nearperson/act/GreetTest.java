@@ -54,6 +54,9 @@ public class GreetTest {
     @Test
     public void theGreetedPersonAddsTheGreeter() {
         JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        double[] spot = spot();
+        place(bob, spot[0] + 0.01, spot[1]);
+        here(spot[0], spot[1]);
         check(post(bob, "user/api/applyAddFriend", "fuid", ann.get("uid").getAsString(), "content", "Hello there", "type", "1"));
         Robolectric.buildActivity(MainActivity.class).setup(); // fetches the notices that came while away
         Activity friends = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
@@ -64,6 +67,7 @@ public class GreetTest {
         clickText(friends.getWindow().getDecorView(), "Bob");
         Activity greet = Robolectric.buildActivity(GreetHandleActivity.class, nextStarted(friends, GreetHandleActivity.class)).setup().get();
         await(() -> greet.findViewById(R.id.btn_sendMsg).isShown());
+        for (String shown : new String[]{"Bob", "1.21 km", "Hello there"}) assertTrue(shown, shows(greet.getWindow().getDecorView(), shown));
         click(greet, R.id.btn_sendMsg);
 
         await(() -> check(post(bob, "user/api/friendList")).toString().contains(ann.get("uid").getAsString()));
