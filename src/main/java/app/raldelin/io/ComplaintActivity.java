@@ -64,7 +64,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
      */
     private void Complaint(String toId, String content) {
         // The request is tied to this activity's lifecycle through bindToLifecycle().
-        LoginModel.getLoginModel().complaint(toId+"456",content, new MyObserve<HttpResultBean>() {
+        LoginModel.getLoginModel().complaint(toId,content, new MyObserve<HttpResultBean>() {
             @Override
             public void onResult(HttpResultBean response) {
                 super.onResult(response);

@@ -7,6 +7,7 @@ import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.menu;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.profileOf;
+import static app.raldelin.io.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7: report a user from their profile's menu: a reason is sent and thanked for. */
+/** E7: report a user from their profile's menu: a reason about the user is sent and thanked for. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserTest {
 
@@ -37,5 +38,7 @@ public class ReportUserTest {
         click(complaint, R.id.textview3);
         await(complaint::isFinishing);
         assertEquals(complaint.getString(R.string.thank_your_report), ShadowToast.getTextOfLatestToast());
+        String reported = "\"toid\":\"" + bob.get("uid").getAsString() + "\"";
+        assertEquals(1, server().reports().stream().filter(r -> r.contains(reported)).count());
     }
 }
