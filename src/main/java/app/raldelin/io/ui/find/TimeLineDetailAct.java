@@ -34,8 +34,7 @@ public class TimeLineDetailAct extends BaseActivity {
             bundle.putSerializable("item", timeLineBean);
         }
         bundle.putString("shareId", intent.getStringExtra("shareId"));
-        // The caller's "uid" extra is handed on under the key "shareUid".
-        bundle.putString("shareUid", intent.getStringExtra("uid"));
+        bundle.putString("shareUid", intent.getStringExtra("shareUid"));
         timeLineFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.flContainer, timeLineFragment)

@@ -56,8 +56,10 @@ public class TimeLineTest {
         makeFriends(ann, bob);
         check(post(bob, "friend/api/add", "content", "Snow at last", "visible", ""));
         String id = feed(ann).get(0).getAsJsonObject().get("id").getAsString();
-        Activity detail = Robolectric.buildActivity(TimeLineDetailAct.class, new Intent().putExtra("shareId", id)).setup().get();
+        String uid = bob.get("uid").getAsString();
+        TimeLineDetailAct detail = Robolectric.buildActivity(TimeLineDetailAct.class, new Intent().putExtra("shareId", id).putExtra("shareUid", uid)).setup().get();
         await(() -> shows(detail.getWindow().getDecorView(), "Snow at last"));
+        assertEquals(uid, detail.getSupportFragmentManager().getFragments().get(0).getArguments().getString("shareUid")); // as the moments list names it
     }
 
     @Test
