@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.entity.MainSearchEntity;
 import app.raldelin.io.entity.Session;
@@ -161,7 +162,7 @@ public class UserTable extends AbsTable {
     public List<MainSearchEntity> queryListByInput(String input) {
         List<MainSearchEntity> list = new ArrayList<MainSearchEntity>();
         for (Login login : queryListByNickNameForLogin(input)) {
-            list.add(new MainSearchEntity("通讯录", 100, login.nickname, "", login.headsmall, 0L, 1,
+            list.add(new MainSearchEntity(BMapApiApp.getInstance().getString(R.string.relationship), 100, login.nickname, "", login.headsmall, 0L, 1,
                     login.uid, input, login.remark));
         }
         return list;

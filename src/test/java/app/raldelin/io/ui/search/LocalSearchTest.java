@@ -1,10 +1,13 @@
 package app.raldelin.io.ui.search;
 
 import static app.raldelin.io.AppTestSupport.await;
+import static app.raldelin.io.AppTestSupport.layOut;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.makeFriends;
 import static app.raldelin.io.AppTestSupport.otherUser;
+import static app.raldelin.io.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,6 +46,8 @@ public class LocalSearchTest {
         ((EditText) search.findViewById(R.id.searchcontent)).setText("obb");
         ListView list = search.findViewById(R.id.contact_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        layOut(list);
+        assertTrue(shows(list, search.getString(R.string.relationship))); // the heading of the friends found
         shadowOf(list).performItemClick(0);
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
