@@ -430,7 +430,9 @@ class Api {
 
     private void friends() {
         on("user/api/friendList", q -> {
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = new ArrayList<>(); // first the two rows (no uid) that open friend requests (11) and my groups (12)
+            list.add(obj("nickname", zh(q) ? "新的朋友" : "Friend requests", "userType", 11));
+            list.add(obj("nickname", zh(q) ? "群聊" : "Groups", "userType", 12));
             for (Map.Entry<String, Friend> e : q.me.friends.entrySet()) {
                 User u = user(e.getKey());
                 if (u != null && e.getValue().friend) list.add(st.login(u, q.me));
@@ -941,7 +943,7 @@ class Api {
     private void nearby() {
         on("Near/api/nearList_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(near(q.me, "")); });
         on("Near/api/joinNear", q -> { place(q.me, q.dbl("lat"), q.dbl("lng")); return ok(near(q.me, q.get("sex"))); });
-        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(""); });
+        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(zh(q) ? "位置已清除" : "Your location is cleared"); });
         on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
         on("Near/api/costTop", q -> {
             List<User> list = new ArrayList<>(st.users.values());
@@ -990,7 +992,7 @@ class Api {
             double d = me.lat == null ? 0 : Store.distance(me.lat, me.lng, o.lat, o.lng);
             if (d > NEAR_RADIUS) continue;
             list.add(obj("uid", o.uid, "sessionid", g.id, "nickname", g.name, "latitude", o.lat, "longitude", o.lng, "headsmall", o.headsmall,
-                    "distance", String.valueOf(Math.round(d)), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
+                    "distance", String.valueOf(Math.round(d) / 1000.0), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
         }
         list.sort(Comparator.comparingDouble(o -> Double.parseDouble(o.get("distance").getAsString())));
         if (sort == 2) list.sort(Comparator.comparingInt(o -> -o.get("starnum").getAsInt()));

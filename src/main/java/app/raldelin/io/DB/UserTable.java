@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.raldelin.io.R;
 import app.raldelin.io.entity.Login;
 import app.raldelin.io.entity.MainSearchEntity;
 import app.raldelin.io.entity.Session;
@@ -78,6 +79,9 @@ public class UserTable extends AbsTable {
      * @param groupId 好友分组
      */
     public void insert(Login login, int groupId) {
+        if (login.uid == null) {
+            return; // 好友列表里没有 uid 的行 (新的朋友、群聊入口) 不是用户
+        }
         ContentValues values = toValues(login);
         values.put(COLUMN_UID, login.uid);
         values.put(COLUMN_LOGIN_ID, loginId());
@@ -158,7 +162,7 @@ public class UserTable extends AbsTable {
     public List<MainSearchEntity> queryListByInput(String input) {
         List<MainSearchEntity> list = new ArrayList<MainSearchEntity>();
         for (Login login : queryListByNickNameForLogin(input)) {
-            list.add(new MainSearchEntity("通讯录", 100, login.nickname, "", login.headsmall, 0L, 1,
+            list.add(new MainSearchEntity(BMapApiApp.getInstance().getString(R.string.relationship), 100, login.nickname, "", login.headsmall, 0L, 1,
                     login.uid, input, login.remark));
         }
         return list;
