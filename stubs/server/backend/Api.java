@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (test code, not part of the app): the routes of its HTTP API.
 package backend;
 
 import backend.ChatServer.Html;
@@ -173,6 +174,9 @@ class Api {
         for (String id : g.members.keySet()) { User u = user(id); if (u != null) deliver(u, m, true); }
     }
 
+    /** The stand-in of the IP-phone WebSocket that the login check names. */
+    IpCallServer ipCall;
+
     // ----- account: codes, register, login, session, passwords
 
     private void account() {
@@ -224,12 +228,16 @@ class Api {
         free("user/api/verifylogon", q -> {
             if (q.me == null) return fail(1, "Your account was logged in elsewhere");
             return ChatServer.envelope(0, obj("pushsvr", pushsvr(q), "sourcesvr", q.base()).toString(), "",
-                    obj("ipcall_socket", "", "rtc_config", ""), null);
+                    obj("ipcall_socket", "ws://" + q.host.replaceAll(":\\d+$", "") + ":" + ipCall.getPort(), "rtc_config", ""), null);
         });
         on("User/Api/logout", q -> {
             q.me.appkey = "";
             q.me.openfirePwd = "";
             push.drop(q.me.uid);
+            return done("");
+        });
+        on("User/Api/set_regid", q -> { // the push token: Google's push host, which would use it, can't run here
+            q.me.regid = q.get("regid");
             return done("");
         });
         on("user/api/editPassword", this::changePassword);
@@ -422,7 +430,9 @@ class Api {
 
     private void friends() {
         on("user/api/friendList", q -> {
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = new ArrayList<>(); // first the two rows (no uid) that open friend requests (11) and my groups (12)
+            list.add(obj("nickname", zh(q) ? "新的朋友" : "Friend requests", "userType", 11));
+            list.add(obj("nickname", zh(q) ? "群聊" : "Groups", "userType", 12));
             for (Map.Entry<String, Friend> e : q.me.friends.entrySet()) {
                 User u = user(e.getKey());
                 if (u != null && e.getValue().friend) list.add(st.login(u, q.me));
@@ -718,7 +728,8 @@ class Api {
                         "money", Store.money(e.getValue()[0]), "time", (long) e.getValue()[1] / 1000,
                         "timeStr", new java.text.SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date((long) e.getValue()[1]))));
             }
-            return ok(obj("id", r.id, "content", r.content, "countmoney", Store.money(r.money), "countnum", String.valueOf(r.count),
+            long satoshi = Math.round(r.money / PRICES.getAsJsonObject("bitcoin-cash-sv").get("cny").getAsDouble() * 1e8); // the app reads satoshi
+            return ok(obj("id", r.id, "content", r.content, "countmoney", String.valueOf(satoshi), "countnum", String.valueOf(r.count),
                     "currency", r.currency, "name", from == null ? "" : from.nickname, "headsmall", from == null ? "" : from.headsmall,
                     "list", list));
         });
@@ -932,7 +943,7 @@ class Api {
     private void nearby() {
         on("Near/api/nearList_v1", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(near(q.me, "")); });
         on("Near/api/joinNear", q -> { place(q.me, q.dbl("lat"), q.dbl("lng")); return ok(near(q.me, q.get("sex"))); });
-        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(""); });
+        on("Near/api/clearLocation", q -> { q.me.lat = q.me.lng = null; return done(zh(q) ? "位置已清除" : "Your location is cleared"); });
         on("Near/api/nearSession", q -> { place(q.me, q.dbl("latitude"), q.dbl("longitude")); return ok(nearGroups(q.me, q.num("sort", 1))); });
         on("Near/api/costTop", q -> {
             List<User> list = new ArrayList<>(st.users.values());
@@ -981,7 +992,7 @@ class Api {
             double d = me.lat == null ? 0 : Store.distance(me.lat, me.lng, o.lat, o.lng);
             if (d > NEAR_RADIUS) continue;
             list.add(obj("uid", o.uid, "sessionid", g.id, "nickname", g.name, "latitude", o.lat, "longitude", o.lng, "headsmall", o.headsmall,
-                    "distance", String.valueOf(Math.round(d)), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
+                    "distance", String.valueOf(Math.round(d) / 1000.0), "starnum", Store.star(o), "countnum", g.members.size(), "balance", Store.money(o.balance)));
         }
         list.sort(Comparator.comparingDouble(o -> Double.parseDouble(o.get("distance").getAsString())));
         if (sort == 2) list.sort(Comparator.comparingInt(o -> -o.get("starnum").getAsInt()));
@@ -990,10 +1001,19 @@ class Api {
 
     // ----- money
 
+    /** What a coin costs, by coin id and currency, as the outside price service tells it: prices.json beside this server (data). */
+    static final JsonObject PRICES = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(
+            Api.class.getResourceAsStream("prices.json"), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+
     private void money() {
         on("Iptel/api/balance", q -> ok(obj("balance", Store.money(q.me.balance))));
         on("Coin/Api/sync_coin", q -> ok(obj("money", Store.round(q.me.balance))));
-        free("Coin/Api/get_role", q -> ok(new JsonArray())); // no star levels configured: the app uses its own
+        free("Coin/Api/get_role", q -> { // the star levels (Store.star) as the app's RateBaan list
+            JsonArray a = new JsonArray();
+            for (int i = 0; i < Store.LEVEL_MONEY.length; i++)
+                a.add(obj("money", Store.LEVEL_MONEY[i], "name", Store.LEVEL_NAMES[i][0], "ename", Store.LEVEL_NAMES[i][1], "starnum", i + 2));
+            return ok(a);
+        });
         on("User/Api/getInfoByAddress", q -> { // a wallet address here is the user's uid or account
             User u = find(q.get("address"));
             return u == null ? fail(1, "No user has this address") : ok(st.login(u, q.me));
@@ -1027,6 +1047,9 @@ class Api {
                 return new Html("Recharge", "<p>The payment service is not available. Nothing was paid and the balance is unchanged.</p>");
             return fail(1, "Unpaid: the payment service is not available");
         });
+        // the outside price service's route of a coin (api.coingecko.com, which the app's setting "host_api.coingecko.com" points here)
+        for (Map.Entry<String, JsonElement> coin : PRICES.entrySet())
+            free("api/v3/coins/" + coin.getKey(), q -> obj("market_data", obj("current_price", coin.getValue())));
     }
 
     // ----- favourites, uploads, IP-phone contacts, stickers, pages
@@ -1071,7 +1094,21 @@ class Api {
             List<String> ids = Arrays.asList(q.get("ugid").split("'"));
             return q.me.gifs.removeIf(g -> ids.contains(g.get("id").getAsString())) ? done("Deleted") : fail(1, "Not found");
         });
-        on("User/Bell/bell_list", q -> ok(new JsonArray()));       // no ring tones on this server
+        on("User/Bell/bell_list", q -> { // the ring tones of stubs/server/bells/bells.json (the same for every type), served under /files/bells/
+            java.nio.file.Path dir = java.nio.file.Path.of("stubs/server/bells");
+            JsonArray a = new JsonArray();
+            try {
+                for (JsonElement e : Store.parse(java.nio.file.Files.readString(dir.resolve("bells.json"))).getAsJsonArray()) {
+                    String file = e.getAsJsonObject().get("file").getAsString();
+                    byte[] data = java.nio.file.Files.readAllBytes(dir.resolve(file));
+                    st.files.put("bells/" + file, data);
+                    a.add(obj("name", e.getAsJsonObject().get("name"), "url", q.base() + "/files/bells/" + file, "sType", 0, "length", data.length));
+                }
+            } catch (java.io.IOException e) {
+                return fail(1, "No ring tones");
+            }
+            return ok(a);
+        });
         // the sticker packs and chat backgrounds the server offers (ChatServer.addStickerPack / addBackground)
         free("Animation/api/getcoverlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover"))));
         free("Animation/api/getlist", q -> ok(arr(catalog(q, stickerPacks, "gif_cover", "gif_location"))));

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (test code, not part of the app): its in-memory data (users, friends, messages, groups, moments, money).
 package backend;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ class Store {
     static class User {
         String uid, account, phone = "", email = "", password, appkey = "", openfirePwd = "";
         String nickname = "", headsmall = "", headlarge = "", gender = "", sign = "", provinceid = "", cityid = "", interest = "";
+        String regid = "";                                               // push token (User/Api/set_regid)
         int verify = 1;
         boolean publicAccount;                                          // a public (service) account: no login
         boolean acceptNew = true, openVoice = true, openShake = true;
@@ -250,11 +252,14 @@ class Store {
 
     static double round(double v) { return Math.round(v * 100) / 100.0; }
 
+    /** The star levels: above each of these sums of money one star more (2 to 6), with its name in Chinese and English. */
+    static final int[] LEVEL_MONEY = {10, 100, 1000, 5000, 10000};
+    static final String[][] LEVEL_NAMES = {{"青铜", "Bronze"}, {"白银", "Silver"}, {"黄金", "Gold"}, {"铂金", "Platinum"}, {"钻石", "Diamond"}};
+
     /** Star level of a user from the money the user has spent (1 to 6). */
     static int star(User u) {
-        double[] steps = {10, 100, 1000, 5000, 10000};
         int s = 1;
-        for (double d : steps) if (u.spent > d) s++;
+        for (double d : LEVEL_MONEY) if (u.spent > d) s++;
         return s;
     }
 
@@ -316,11 +321,11 @@ class Store {
         return 2 * r * Math.asin(Math.sqrt(a));
     }
 
-    /** A NearPerson entry of {@code u} seen from {@code me} (distance in metres, as text). */
+    /** A NearPerson entry of {@code u} seen from {@code me} (distance in kilometres, as text). */
     JsonObject nearPerson(User u, User me) {
         JsonObject o = login(u, me);
         double d = me.lat == null || u.lat == null ? -1 : distance(me.lat, me.lng, u.lat, u.lng);
-        o.addProperty("distance", d < 0 ? "" : String.valueOf(Math.round(d)));
+        o.addProperty("distance", d < 0 ? "" : String.valueOf(Math.round(d) / 1000.0));
         o.addProperty("status", isFriend(me, u.uid) ? "1" : "0");
         o.addProperty("rmbCost", money(u.spent));
         return o;

@@ -24,6 +24,7 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
         // the app's crash handler ends the process: in the tests' host a crash fails its test instead
         Thread.setDefaultUncaughtExceptionHandler(host);
         ResearchCommon.setUid(null);
+        ResearchCommon.setFcmToken(""); // the push token a test handed to app.raldelin.io.fcm.FcmReceiver
         clear("app.raldelin.io.DB.DBHelper", "mInstance");
         clear("app.raldelin.io.task.TaskManager", "taskManager");
         // the push socket of the previous test's user is closed; the receiving side forgets that user and app
@@ -36,6 +37,7 @@ public class TestApp extends BMapApiApp implements TestLifecycleApplication {
         // the screens of earlier tests stay subscribed to the event bus: a new bus leaves them behind
         clear("com.app.base.rxbus2.RxBus", "instance");
         clear("app.raldelin.io.utils.DownloadAppUtils", "downloadAppUtils");
+        clear("app.raldelin.io.ui.ipphone.socket.SocketUtils", "mSocketUtils"); // the IP-call session of the previous test
         // receivers of the previous test's screens (e.g. a main screen that would send a forward again)
         clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         // the previous test's preferences file, and the gesture screens' listeners and mode
