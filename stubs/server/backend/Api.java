@@ -1095,12 +1095,11 @@ class Api {
             return q.me.gifs.removeIf(g -> ids.contains(g.get("id").getAsString())) ? done("Deleted") : fail(1, "Not found");
         });
         on("User/Bell/bell_list", q -> { // the ring tones of stubs/server/bells/bells.json (the same for every type), served under /files/bells/
-            java.nio.file.Path dir = java.nio.file.Path.of("stubs/server/bells");
             JsonArray a = new JsonArray();
             try {
-                for (JsonElement e : Store.parse(java.nio.file.Files.readString(dir.resolve("bells.json"))).getAsJsonArray()) {
+                for (JsonElement e : Store.parse(new String(Api.class.getResourceAsStream("/bells/bells.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray()) {
                     String file = e.getAsJsonObject().get("file").getAsString();
-                    byte[] data = java.nio.file.Files.readAllBytes(dir.resolve(file));
+                    byte[] data = Api.class.getResourceAsStream("/bells/" + file).readAllBytes();
                     st.files.put("bells/" + file, data);
                     a.add(obj("name", e.getAsJsonObject().get("name"), "url", q.base() + "/files/bells/" + file, "sType", 0, "length", data.length));
                 }
