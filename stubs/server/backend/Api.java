@@ -160,6 +160,7 @@ class Api {
         m.addProperty("typefile", 1);
         m.addProperty("time", System.currentTimeMillis());
         m.addProperty("content", text);
+        m.addProperty("econtent", text); // the text that an English phone shows
         m.add("from", obj("id", Store.SYSTEM_UID, "name", "System", "url", ""));
         m.add("to", obj("id", g.id, "name", g.name, "url", ""));
         m.addProperty("fromid", Store.SYSTEM_UID);
@@ -213,6 +214,7 @@ class Api {
             if (u == null) return fail(1, "This account does not exist");
             if (!u.password.equals(q.get("password"))) return fail(1, "Wrong account or password");
             newSession(u);
+            if (!q.get("regid").isEmpty()) u.regid = q.get("regid"); // a push token received before the login
             return ok(session(q, u));
         });
         on("User/Api/otherLogin", q -> { // bind: adds the account that the code proves to the user
@@ -698,6 +700,8 @@ class Api {
             if (!st.pay(q.me, to, q.dbl("money"), 4, "Transfer")) return fail(1, "Your balance is not enough");
             m.add("voice", obj("url", q.me.bills.get(0).id, "time", 1));
             m.addProperty("money", Store.money(Store.round(q.dbl("money"))));
+            m.addProperty("content", zh(q) ? q.me.nickname + "向" + to.nickname + "转账 ¥" + m.get("money").getAsString()
+                    : q.me.nickname + " transferred ¥" + m.get("money").getAsString() + " to " + to.nickname);
             send(q.me, m);
             return ok(m);
         });
@@ -721,14 +725,15 @@ class Api {
             RedPacket r = st.packets.get(q.get("redid"));
             if (r == null) return fail(1, "This red packet does not exist");
             User from = user(r.from);
+            double cny = PRICES.getAsJsonObject("bitcoin-cash-sv").get("cny").getAsDouble(); // amounts go out in coins, as the app reads them
             JsonArray list = new JsonArray();
             for (Map.Entry<String, double[]> e : r.taken.entrySet()) {
                 User u = user(e.getKey());
                 list.add(obj("uid", e.getKey(), "rname", u == null ? "" : u.nickname, "rheadsmall", u == null ? "" : u.headsmall,
-                        "money", Store.money(e.getValue()[0]), "time", (long) e.getValue()[1] / 1000,
+                        "money", String.format(Locale.ROOT, "%.8f", e.getValue()[0] / cny), "time", (long) e.getValue()[1] / 1000,
                         "timeStr", new java.text.SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date((long) e.getValue()[1]))));
             }
-            long satoshi = Math.round(r.money / PRICES.getAsJsonObject("bitcoin-cash-sv").get("cny").getAsDouble() * 1e8); // the app reads satoshi
+            long satoshi = Math.round(r.money / cny * 1e8); // the header reads satoshi
             return ok(obj("id", r.id, "content", r.content, "countmoney", String.valueOf(satoshi), "countnum", String.valueOf(r.count),
                     "currency", r.currency, "name", from == null ? "" : from.nickname, "headsmall", from == null ? "" : from.headsmall,
                     "list", list));

@@ -43,6 +43,7 @@ import app.raldelin.io.net.ResearchException;
 import app.raldelin.io.service.SystemNotifiy;
 import app.raldelin.io.storage.sp.UserCountMsg;
 import app.raldelin.io.ui.mine.AnimationMyStickers;
+import app.raldelin.io.utils.BsvMoneyUtil;
 import app.raldelin.io.utils.MediaUtils;
 import app.raldelin.io.utils.ThreadExecutor;
 
@@ -486,6 +487,9 @@ public class TaskManager {
             public void run() {
                 ResearchJiaState state;
                 File delFile = null;
+                // The price is typed in the screen's currency (USD outside Chinese); the server keeps CNY.
+                double money = timeLineBean.money <= 0 ? 0 : BMapApiApp.getInstance().getLocalLanguage().startsWith("zh")
+                        ? timeLineBean.money : BsvMoneyUtil.usd2Rmb(timeLineBean.money);
                 try {
                     // Three publishing paths: a shared item, otherwise the first video only,
                     // otherwise pictures or plain text.
@@ -529,7 +533,7 @@ public class TaskManager {
                         }
                         state = ResearchCommon.getResearchInfo().addShareVideo(video.url, fathPic, vt,
                                 timeLineBean.content, lng, lat,
-                                timeLineBean.address, mAreaUid, timeLineBean.canForward ? "0" : "1",timeLineBean.reallyMoney());
+                                timeLineBean.address, mAreaUid, timeLineBean.canForward ? "0" : "1",money);
                     } else {
                         List<MorePicture> morePictureList = null;
                         if (timeLineBean.listpic != null && timeLineBean.listpic.size() > 0) {
@@ -544,7 +548,7 @@ public class TaskManager {
                         }
                         // A null area id is sent as an empty string on this path only.
                         state = ResearchCommon.getResearchInfo().addShare(morePictureList, timeLineBean.content, lng,
-                                lat, timeLineBean.address, mAreaUid == null ? "" : mAreaUid, timeLineBean.mtype, null, timeLineBean.canForward ? "0" : "1",timeLineBean.reallyMoney());
+                                lat, timeLineBean.address, mAreaUid == null ? "" : mAreaUid, timeLineBean.mtype, null, timeLineBean.canForward ? "0" : "1",money);
                     }
                     // Code 0 posts the success event; any other code posts the error message. A
                     // null state posts nothing.

@@ -72,6 +72,13 @@ public class LockScreenPopupTest {
     }
 
     @Test
+    public void aTokenBeforeTheLoginGoesWithTheLogin() {
+        Robolectric.setupService(FcmReceiver.class).onNewToken("push-token-0"); // nobody is logged in yet
+        JsonObject me = loggedInUser("Ann");
+        assertEquals("push-token-0", server().pushToken(me.get("uid").getAsString()));
+    }
+
+    @Test
     public void pushWhileUnlockedIsANotificationThatOpensTheApp() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupService(FcmReceiver.class).onMessageReceived(new RemoteMessage.Builder("42@fcm.googleapis.com")

@@ -119,8 +119,9 @@ public class RedPacketRecordAct extends BaseActivity implements View.OnClickList
                 tvWhos.setText(getString(R.string.red_packet_whos, bean.getName()));
             }
             try {
-                // Shown with 8 decimals; an amount that cannot be parsed is shown raw.
-                tvMoney.setText(BigDecimalUtils.moneyFormat(Double.valueOf(bean.getCountmoney()), 8));
+                // countmoney is in satoshi; shown in coins with 8 decimals, like the rows. An amount
+                // that cannot be parsed is shown raw.
+                tvMoney.setText(BigDecimalUtils.moneyFormat(new BigDecimal(bean.getCountmoney()).multiply(decimal).doubleValue(), 8));
             } catch (Exception e) {
                 tvMoney.setText("" + bean.getCountmoney());
             }

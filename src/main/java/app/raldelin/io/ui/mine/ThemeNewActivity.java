@@ -302,6 +302,7 @@ public class ThemeNewActivity extends BaseActivity {
         mTabLayout.setBackground(themeHelper.getDrawableByAttr(R.attr.group_tab_bg_color, getResources().getDrawable(R.color.title_background_color)));
         mTabLayout.setUnderlineColor(themeHelper.getColorByAttr(R.attr.theme_divider_color));
         mTabLayout.setTextUnselectColor(themeHelper.getColorByAttr(R.attr.group_tab_unselected_color));
+        mTabLayout.setTextSelectColor(themeHelper.getColorByAttr(R.attr.left_title_text_color));
 
         // Resyncs the theme preview with the stored theme name after a theme change.
         themeFragment.changeRes(getCurrentThemeTabPosition());

@@ -43,6 +43,8 @@ public class OpenRedPacketTest {
         Activity record = Robolectric.buildActivity(RedPacketRecordAct.class, nextStarted(chat, RedPacketRecordAct.class)).setup().get();
         await(() -> shows(record.getWindow().getDecorView(), "Ann")); // the one who took it
         assertTrue(shows(record.getWindow().getDecorView(), "0.69USD")); // 5 CNY at the rates the app fetched
+        assertNotNull(findText(record.getWindow().getDecorView(), "0.01388889")); // the header's coins
+        assertNotNull(findText(record.getWindow().getDecorView(), "0.01388889 BSV")); // and Ann's row's
     }
 
     @Test

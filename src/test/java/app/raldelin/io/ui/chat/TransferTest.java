@@ -57,6 +57,7 @@ public class TransferTest {
         JsonObject message = pending(bob).get(0).getAsJsonObject();
         assertEquals(152, message.get("typefile").getAsInt());
         assertEquals(ann.get("uid").getAsString(), message.get("fromid").getAsString());
+        assertEquals("Ann transferred ¥36.00 to Bob", message.get("content").getAsString()); // the row's text: 5 USD in CNY
     }
 
     @Test

@@ -10,6 +10,7 @@ import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.nextStarted;
 import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
+import static app.raldelin.io.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.raldelin.io.DB.AbsTable;
+import app.raldelin.io.DB.SessionTable;
 import app.raldelin.io.R;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.contacts.fragments.GroupAssistantFragment;
 import app.raldelin.io.ui.contacts.fragments.GroupListFragment;
+import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
 
@@ -40,6 +44,8 @@ public class MyGroupsTest {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
         String groupId = group(bob, "Trip", ann.get("uid").getAsString());
+        Robolectric.buildActivity(MainActivity.class).setup(); // it fetches the group's first message, the server's own
+        await(() -> new SessionTable(AbsTable.DBType.Readable).query(groupId, 300) != null);
         AppContactsAct contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get();
         RecyclerView friends = contacts.findViewById(R.id.recycler_view);
         await(() -> friends.getAdapter().getItemCount() == 3); // the head, and the rows of friend requests and my groups
@@ -53,6 +59,8 @@ public class MyGroupsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(groupId, chat.getStringExtra("userid"));
         assertEquals(300, chat.getIntExtra("chattype", 0));
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        await(() -> shows(room.getWindow().getDecorView(), "Bob created the group"));
 
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_group_list_fragment_dialog_set).performClick();

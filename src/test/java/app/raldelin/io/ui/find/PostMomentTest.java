@@ -85,8 +85,8 @@ public class PostMomentTest {
         pickPicture(send);
         send.getTitleRightText().performClick();
         await(() -> feed(bob).size() == 1);
-        // outside Chinese the app sends the price through rmb2Usd (TimeLineBean.reallyMoney): 3 at the server's rates is 0.417, kept as 0.42
-        assertEquals(0.42, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
+        // typed in USD outside Chinese; the server keeps CNY: 3 USD at the server's rates is 21.6 CNY
+        assertEquals(21.6, feed(bob).get(0).getAsJsonObject().get("money").getAsDouble(), 0.001);
         assertEquals(0, feed(bob).get(0).getAsJsonObject().get("prepaid").getAsInt());
     }
 

@@ -19,6 +19,7 @@ import app.raldelin.io.R;
 import app.raldelin.io.storage.sp.DeviceSpInfo;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.setting.SettingAct;
+import com.flyco.tablayout.SlidingTabLayout;
 
 import com.google.gson.JsonObject;
 
@@ -58,6 +59,8 @@ public class ThemeAndBubbleTest {
         clickText(picker.getWindow().getDecorView(), picker.getString(R.string.theme));
         clickText(picker.getWindow().getDecorView(), picker.getString(R.string.night_mode));
         assertEquals("MyTheme_Night", new DeviceSpInfo().getCurrentTheme());
+        SlidingTabLayout tabs = picker.findViewById(R.id.tab_layout); // the selected tab reads on the night strip
+        assertEquals(picker.getColor(R.color.t_night_title_text), tabs.getTitleView(tabs.getCurrentTab()).getCurrentTextColor());
 
         Activity next = Robolectric.buildActivity(SettingAct.class).setup().get();
         TypedArray a = next.obtainStyledAttributes(new int[]{R.attr.isLightMode});

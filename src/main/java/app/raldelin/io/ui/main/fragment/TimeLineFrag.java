@@ -43,6 +43,8 @@ public class TimeLineFrag extends BaseFrag {
 
     @Override
     public void initView(View view) {
+        // MainActivity's status bar is translucent: the header keeps below it, as the title bars do.
+        view.setPadding(0, getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android")), 0, 0);
         view_pager = (ViewPager) view.findViewById(R.id.view_pager);
         titleTab1 = (TextView) view.findViewById(R.id.titleTab1);
         titleTab2 = (TextView) view.findViewById(R.id.titleTab2);

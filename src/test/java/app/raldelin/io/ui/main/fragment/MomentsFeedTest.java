@@ -39,10 +39,15 @@ public class MomentsFeedTest {
         String id = feed(bob).get(0).getAsJsonObject().get("id").getAsString();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
         await(() -> shows(main.getWindow().getDecorView(), "Sunny day"));
+        int[] header = new int[2];
+        main.findViewById(R.id.imgLeft).getLocationInWindow(header);
+        assertTrue(header[1] >= main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android")));
+        assertFalse(main.findViewById(R.id.llPl).isShown()); // the comment row shows only while commenting
 
         click(main, R.id.give_praise);
         await(() -> moment(bob, id).getAsJsonArray("praiselist").toString().contains(ann.get("uid").getAsString()));
         click(main, R.id.give_commentaries);
+        assertTrue(main.findViewById(R.id.llPl).isShown());
         ((EditText) main.findViewById(R.id.friendsloop_edit_comment)).setText("Lovely");
         click(main, R.id.friendsloop_btn_comment);
         await(() -> moment(bob, id).getAsJsonArray("replylist").toString().contains("Lovely"));
