@@ -1,6 +1,6 @@
-// Stand-in for UIWidget (not served here): a title bar built in code: a left text, a centred main title, a right
-// text and image actions, each side in its own LinearLayout, above a thin divider; under a translucent status bar its top
-// padding is the status bar's height. Reads no XML attributes.
+// Stand-in for UIWidget (not served here): a title bar built in code: a left text, a main title centred between the
+// sides and shortened with "…" when it doesn't fit, a right text and image actions, each side in its own LinearLayout,
+// above a thin divider; under a translucent status bar its top padding is the status bar's height. Reads no XML attributes.
 package com.aries.ui.view.title;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -41,7 +42,22 @@ public class TitleBarView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
         int pad = dp(12);
-        mBar = new FrameLayout(context);
+        mBar = new FrameLayout(context) {
+            /** The centre keeps clear of the wider side on both ends, so the title stays centred between them. */
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                int side = 0;
+                for (View v : new View[]{mLeftLayout, mRightLayout}) {
+                    if (v.getVisibility() != GONE) {
+                        measureChild(v, widthMeasureSpec, heightMeasureSpec);
+                        side = Math.max(side, v.getMeasuredWidth());
+                    }
+                }
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mCenterLayout.getLayoutParams();
+                lp.leftMargin = lp.rightMargin = side + dp(8);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
+        };
         mBar.setPadding(pad, 0, pad, 0);
         addView(mBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
 
@@ -51,6 +67,7 @@ public class TitleBarView extends LinearLayout {
         mLeftTv = text(16);
         mTitleMainTv = text(18);
         mRightTv = text(16);
+        mTitleMainTv.setEllipsize(TextUtils.TruncateAt.END);
         mLeftTv.setCompoundDrawablePadding(dp(4));
         mLeftLayout.addView(mLeftTv);
         mCenterLayout.addView(mTitleMainTv);

@@ -12,10 +12,13 @@ import static app.raldelin.io.AppTestSupport.otherUser;
 import static app.raldelin.io.AppTestSupport.post;
 import static app.raldelin.io.AppTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D1: my groups (a row of the friend list) in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
@@ -40,10 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyGroupsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured for real, so a long title is shortened
     public void aGroupOpensItsChatAndMovesToTheAssistant() {
         JsonObject bob = otherUser("Bob");
         JsonObject ann = loggedInUser("Ann");
-        String groupId = group(bob, "Trip", ann.get("uid").getAsString());
+        String groupId = group(bob, "", ann.get("uid").getAsString(), otherUser("Catherine Montgomery").get("uid").getAsString(),
+                otherUser("Daniel Fitzgerald").get("uid").getAsString()); // named after its four members
         Robolectric.buildActivity(MainActivity.class).setup(); // it fetches the group's first message, the server's own
         await(() -> new SessionTable(AbsTable.DBType.Readable).query(groupId, 300) != null);
         AppContactsAct contacts = Robolectric.buildActivity(AppContactsAct.class).setup().get();
@@ -61,6 +67,12 @@ public class MyGroupsTest {
         assertEquals(300, chat.getIntExtra("chattype", 0));
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         await(() -> shows(room.getWindow().getDecorView(), "Bob created the group"));
+        TextView title = room.getTitleBar().getTextView(Gravity.CENTER);
+        int[] back = new int[2], name = new int[2];
+        room.getTitleBar().getTextView(Gravity.LEFT).getLocationInWindow(back);
+        title.getLocationInWindow(name);
+        assertTrue(back[0] + room.getTitleBar().getTextView(Gravity.LEFT).getWidth() <= name[0]); // "Back" shows whole
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0); // the long name ends in "…"
 
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_group_list_fragment_dialog_set).performClick();
