@@ -936,6 +936,7 @@ class Api {
         on("friend/api/pay_free", q -> { // pay from the balance to see a paid moment
             Moment m = moment(q);
             if (m == null || !st.canSee(m, q.me)) return fail(1, "This moment does not exist");
+            if (m.shareId != null && st.moments.containsKey(m.shareId)) m = st.moments.get(m.shareId); // a repost's price is its original's
             if (m.money <= 0 || m.uid.equals(q.me.uid) || m.paid.contains(q.me.uid)) return done("");
             if (!st.pay(q.me, user(m.uid), m.money, 3, "Moment")) return fail(1, "Your balance is not enough");
             m.paid.add(q.me.uid);

@@ -205,8 +205,10 @@ class Store {
         o.addProperty("type", m.type);
         o.addProperty("content", m.content);
         o.addProperty("friendid", m.shareId == null ? "" : m.shareId);
-        o.addProperty("money", m.money);
-        o.addProperty("prepaid", viewer != null && m.paid.contains(viewer.uid) ? 1 : 0);
+        Moment s = m.shareId == null ? null : moments.get(m.shareId);
+        Moment priced = s == null ? m : s; // a repost carries its original's price, and the viewer's payment of it
+        o.addProperty("money", priced.money);
+        o.addProperty("prepaid", viewer != null && priced.paid.contains(viewer.uid) ? 1 : 0);
         o.addProperty("isforwarding", m.forbidForward);
         o.add("picture", m.pictures.size() > 0 ? m.pictures : JsonNull.INSTANCE);
         o.add("video", m.video == null ? JsonNull.INSTANCE : m.video);
@@ -232,7 +234,6 @@ class Store {
         }
         o.add("praiselist", praises);
         JsonArray origin = new JsonArray();
-        Moment s = m.shareId == null ? null : moments.get(m.shareId);
         if (withOrigin && s != null) origin.add(moment(s, viewer, false));
         o.add("friendList", origin);
         return o;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +30,15 @@ public class ForwardMomentTest {
         JsonObject cat = otherUser("Cat");
         ForwardLoopActivity forward = forwardScreen(cat);
         ((EditText) forward.findViewById(R.id.content)).setText("Look");
+        TextView original = forward.findViewById(R.id.share_content);
+        assertTrue(original.getHeight() >= original.getLayout().getLineBottom(8)); // all nine lines show
         forward.getTitleRightText().performClick();
 
         await(() -> feed(cat).size() == 1);
         JsonObject m = feed(cat).get(0).getAsJsonObject();
         assertEquals("17", m.get("type").getAsString());
         assertEquals("Look", m.get("content").getAsString());
-        assertEquals("Sunny day", m.getAsJsonArray("friendList").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(NINE_LINES, m.getAsJsonArray("friendList").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
@@ -67,6 +70,7 @@ public class ForwardMomentTest {
     }
 
     private JsonObject me;
+    private static final String NINE_LINES = "Sunny day\n2\n3\n4\n5\n6\n7\n8\n9";
 
     /** Ann, a friend of Bob and Cat, opens the repost screen from Bob's moment in her feed. */
     private ForwardLoopActivity forwardScreen(JsonObject cat) {
@@ -74,7 +78,7 @@ public class ForwardMomentTest {
         JsonObject bob = otherUser("Bob");
         makeFriends(me, bob);
         makeFriends(me, cat);
-        check(post(bob, "friend/api/add", "content", "Sunny day", "visible", ""));
+        check(post(bob, "friend/api/add", "content", NINE_LINES, "visible", ""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> shows(main.getWindow().getDecorView(), "Sunny day"));
         click(main, R.id.give_share);

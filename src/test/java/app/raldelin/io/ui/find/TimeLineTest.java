@@ -16,6 +16,8 @@ import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.ui.chat.ChatPaylActivity;
 import app.raldelin.io.ui.main.MainActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -77,9 +79,7 @@ public class TimeLineTest {
         await(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(id, shadowOf(pay).getResultIntent().getStringExtra("dataId"));
-        JsonObject me = new JsonObject();
-        me.add("uid", ann.get("uid"));
-        me.addProperty("appkey", ResearchCommon.getLoginAppkey(RuntimeEnvironment.getApplication()));
+        JsonObject me = inTheApp(ann);
         assertEquals("3.00", balance(me));
         assertEquals("2.00", balance(bob));
         assertEquals(1, check(post(me, "friend/api/detail", "fsid", id)).getAsJsonObject("data").get("prepaid").getAsInt());
@@ -98,6 +98,39 @@ public class TimeLineTest {
         await(pay::isFinishing);
         assertEquals("Your balance is not enough", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", balance(bob));
+    }
+
+    @Test
+    public void payingForARepostOfAPaidMomentPaysTheOriginal() throws Exception {
+        String email = newEmail();
+        JsonObject ann = register(email, "secret1", "Ann"), bob = otherUser("Bob"), cat = otherUser("Cat");
+        makeFriends(ann, bob);
+        makeFriends(ann, cat);
+        String id = paidMoment(bob, "2");
+        check(post(cat, "friend/api/add", "content", "Worth a second look", "visible", "", "type", "17", "fsid", id));
+        server().setBalance(ann.get("uid").getAsString(), 5);
+        launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logInThroughTheApp(email, "secret1")).setup().get();
+        await(() -> shows(main.getWindow().getDecorView(), "Worth a second look"));
+        View lock = row(main, "Worth a second look").findViewById(R.id.imgUnlock);
+        assertTrue(lock.isShown());
+        lock.performClick();
+        ChatPaylActivity pay = Robolectric.buildActivity(ChatPaylActivity.class, nextStarted(main, ChatPaylActivity.class)).setup().get();
+        click(pay, R.id.tvPay);
+
+        await(pay::isFinishing);
+        assertEquals("2.00", balance(bob));
+        JsonArray seen = feed(inTheApp(ann));
+        assertEquals(2, seen.size());
+        for (JsonElement m : seen) assertEquals(1, m.getAsJsonObject().get("prepaid").getAsInt()); // the repost and its original
+    }
+
+    /** The user as the app logged in holds it (logging in gives a new key). */
+    private static JsonObject inTheApp(JsonObject user) {
+        JsonObject me = new JsonObject();
+        me.add("uid", user.get("uid"));
+        me.addProperty("appkey", ResearchCommon.getLoginAppkey(RuntimeEnvironment.getApplication()));
+        return me;
     }
 
     /** Ann logs in and taps the lock of Bob's paid moment in her feed. */
