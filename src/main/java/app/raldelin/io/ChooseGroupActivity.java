@@ -158,7 +158,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public void onReceive(Context context, Intent intent) {
             // ACTION_DESTROY_ACTIVITY closes this screen. The receiver is registered in onCreate
-            // for both ACTION_CREATE_SUCESS and ACTION_DESTROY_ACTIVITY.
+            // for both ACTION_CREATE_FAIED and ACTION_DESTROY_ACTIVITY.
             if (intent.getAction().equals(ACTION_DESTROY_ACTIVITY)) {
                 ChooseGroupActivity.this.finish();
             } else {
@@ -213,11 +213,14 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
             case 11114:
                 hideProgressDialog();
                 refreshLayout.finishRefresh();
+                mShowList.clear();
+                mShowList.addAll((List<Session>) msg.obj);
                 updateListView_refresh(true);
                 break;
             case 11115:
                 hideProgressDialog();
                 refreshLayout.finishLoadMore();
+                mShowList.addAll((List<Session>) msg.obj);
                 chooseGroupAadpterText.notifyDataSetChanged();
                 break;
             // msg.obj is the newly created Room, or null when creation failed.
@@ -369,7 +372,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
         mimetype = getIntent().getStringExtra("mimetype");
         String mtype = mimetype;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_CREATE_SUCESS);
+        intentFilter.addAction(ACTION_CREATE_FAIED);
         intentFilter.addAction(ACTION_DESTROY_ACTIVITY);
         // mIsRegisterReceiver records this so onDestroy unregisters only what was registered.
         // unregisterReceiver throws for a receiver that is not registered.
@@ -808,6 +811,10 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onClick(View v) {
+                if (msg == null) {
+                    dialog1.dismiss();
+                    return;
+                }
                 if (msg.typefile == 2) {
                     if (msg.imgHeight == 0 && msg.imgWidth == 0) {
                         // For an image with no stored size, the preview's laid-out size is used.
@@ -1219,6 +1226,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                         saveData(lisRooms);
                     }
                 } catch (ResearchException e) {
+                    pagesize -= 1;
                     e.printStackTrace();
                 }
                 //组装数据头像
@@ -1255,10 +1263,10 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                             }
                         }
                             // Load more appends to the current rows. Refresh below replaces them.
-                            mShowList.addAll(mSessionList);
-                        Log.d("cdscdscsdcsd","mShowList: "+ mShowList);
+                        Log.d("cdscdscsdcsd","mSessionList: "+ mSessionList);
                         Message msg = new Message();
                         msg.what = 11115;
+                        msg.obj = mSessionList;
                         mHandler.sendMessage(msg);
                 }
             }
@@ -1279,8 +1287,9 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     // Refresh always fetches page 1 and replaces everything shown.
                     RoomList oList = ResearchCommon.getResearchInfo().getRoomList(null, "1");
-                    Log.d("cdscdscsdcsd","oList.mRoomList: "+ oList.mRoomList);
                     if (oList != null) {
+                        Log.d("cdscdscsdcsd","oList.mRoomList: "+ oList.mRoomList);
+                        pagesize = 1;
                         lisRooms = oList.mRoomList;
                         // saveData skips a null room list.
                         saveData(lisRooms);
@@ -1320,11 +1329,10 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                                 mSessionList.remove(k);
                             }
                         }
-                        mShowList.clear();
-                        mShowList.addAll(mSessionList);
-                        Log.d("cdscdscsdcsd","mShowList: "+ mShowList);
+                        Log.d("cdscdscsdcsd","mSessionList: "+ mSessionList);
                         Message msg = new Message();
                         msg.what = 11114;//刷新
+                        msg.obj = mSessionList;
                         mHandler.sendMessage(msg);
 
                     }
