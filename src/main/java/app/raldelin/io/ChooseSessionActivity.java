@@ -1077,8 +1077,21 @@ public class ChooseSessionActivity extends BaseActivity implements
                 }
             }
             if (!isShow) {
+                if (mSelectedUser.size() >= 9) {
+                    // The search page has already ticked this row; a tenth one is not selected.
+                    session.isShow = false;
+                    updateListView();
+                    ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.nine_user_groups));
+                    return;
+                }
+                for (int i = 0; i < mSessionList.size(); i++) {
+                    if (mSessionList.get(i).getFromId().equals(session.getFromId())) {
+                        mSessionList.get(i).isShow = true;
+                    }
+                }
                 mSelectedUser.add(session);
                 addView(session);
+                updateListView();
             }
         } catch (Exception e) {
             Log.d("vfvdvbuedcfufhrv", "e: " + e.getMessage());
