@@ -148,9 +148,11 @@ public class InfoMsgTable extends AbsTable {
                 try {
                     // shareVideo holds JSON and only its "urlsmall" value is stored. If parsing
                     // fails, the video column is written as null.
-                    JSONObject jsonShareVideo = new JSONObject(notifiyVo.shareVideo);
-                    video = jsonShareVideo.getString("urlsmall");
-                    Log.d("vdfvdfvbbrebvrtbvgr","video: " + video);
+                    if (notifiyVo.shareVideo != null) {
+                        JSONObject jsonShareVideo = new JSONObject(notifiyVo.shareVideo);
+                        video = jsonShareVideo.getString("urlsmall");
+                        Log.d("vdfvdfvbbrebvrtbvgr","video: " + video);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
