@@ -838,7 +838,7 @@ public class UserInfoTable extends AbsTable{
 
         Log.d("cdscsdvdfvdfvfd", "friendsLoopItemList: "+newlist);
 
-        if (newlist != null) {
+        if (newlist != null && !newlist.isEmpty()) {
             // Because queryInfo returns null when nothing is cached, the comparison below is
             // skipped and nothing is deleted.
             list = queryInfo(newlist.get(0).uid,misLogin);
