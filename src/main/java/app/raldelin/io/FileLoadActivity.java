@@ -234,6 +234,11 @@ public class FileLoadActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
+                cancelable = null;
+                load_progress.setProgress(0);
+                load_state.setText(mContext.getResources().getString(R.string.did_not_download));
+                load.setText(mContext.getResources().getString(R.string.download)+"("+message.fileSize+")");
+                load_state_img.setVisibility(View.GONE);
             }
 
             @Override
