@@ -239,6 +239,7 @@ public class MyGifExpressionLibraryActivity extends BaseActivity implements
 					gifArrayList.get(i).setIsShow(false);
 					gifArrayList.get(i).setIsSelect(false);
 				}
+				gifArrayDelList.clear();
 			}
 			mAdapter.notifyDataSetChanged();
 			break;
