@@ -545,10 +545,12 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
                         }
                         LoginAccountModule loginAccountModule = new LoginAccountModule();
                         Login login = result.mLogin;
-                        Log.d("dsvdfvdfvdfvdfv", "setavaterUpdate: "+login.getPhone());
-                        // The stored account is refreshed from the server's reply, with the uid,
-                        // phone, password and small avatar.
-                        loginAccountModule.updateAccount(new LoginAccount(login.getUid(),login.getPhone(),login.getPassword(),login.getHeadsmall(),"",false),SetAvatarAndNameActivity.this);
+                        if (login != null) {
+                            Log.d("dsvdfvdfvdfvdfv", "setavaterUpdate: "+login.getPhone());
+                            // The stored account is refreshed from the server's reply, with the uid,
+                            // phone, password and small avatar.
+                            loginAccountModule.updateAccount(new LoginAccount(login.getUid(),login.getPhone(),login.getPassword(),login.getHeadsmall(),"",false),SetAvatarAndNameActivity.this);
+                        }
                         finish();
 
                     } else {
