@@ -858,13 +858,19 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
                 fOut.close();
                 MediaStore.Images.Media.insertImage(
                         getContentResolver(), file.getAbsolutePath(), bitName, "");
+            } else {
+                fOut.close();
+                mAnimHandler.sendEmptyMessage(SAVE_F);
+                return;
             }
         } catch (FileNotFoundException e) {
             mAnimHandler.sendEmptyMessage(SAVE_F);
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             mAnimHandler.sendEmptyMessage(SAVE_F);
+            return;
         }
         // 通知媒体库扫描文件
         this.mContext.sendBroadcast(new Intent(
@@ -886,6 +892,10 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
             mBitmap = BitmapFactory.decodeFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            isLongImg = false;
+            return 0;
+        }
+        if (mBitmap == null) {
             isLongImg = false;
             return 0;
         }
