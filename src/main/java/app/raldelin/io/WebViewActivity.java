@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				if (!url.startsWith("https") && !url.startsWith("HTTP")) {
 					try {
 						if (url.startsWith("weixin://") || url.startsWith("alipays://") ||
-								url.startsWith("mailto://") || url.startsWith("tel://") ||
+								url.startsWith("mailto:") || url.startsWith("tel:") ||
 								url.startsWith("uhome://") || url.startsWith("baiduboxlite://")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
