@@ -4,6 +4,7 @@ import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.chatWith;
 import static app.raldelin.io.AppTestSupport.click;
 import static app.raldelin.io.AppTestSupport.clickText;
+import static app.raldelin.io.AppTestSupport.group;
 import static app.raldelin.io.AppTestSupport.loggedInUser;
 import static app.raldelin.io.AppTestSupport.mainScreenOnline;
 import static app.raldelin.io.AppTestSupport.makeFriends;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +77,31 @@ public class ForwardTest {
         choose.getTitleRightText().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
         await(() -> received(carol).contains("Party at 8"));
+    }
+
+    @Test
+    public void aGroupChatInTheForwardListShowsTheGroupsAvatar() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        String annId = ann.get("uid").getAsString();
+        makeFriends(ann, bob);
+        mainScreenOnline();
+        say(bob, annId, "Party at 8");
+        group(bob, "Hikers", annId);
+        await(() -> new SessionTable(AbsTable.DBType.Readable).query().size() == 2);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob)).setup().get();
+        ListView list = chat.findViewById(R.id.chat_list);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tv_chatcontent).performLongClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.forward));
+        ChooseSessionActivity choose = Robolectric.buildActivity(ChooseSessionActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView sessions = choose.findViewById(R.id.contact_list);
+        await(() -> sessions.getCount() == 2);
+        int toGroup = ((Session) sessions.getAdapter().getItem(0)).type == 300 ? 0 : 1;
+        View row = sessions.getAdapter().getView(toGroup, null, sessions);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.headerimage).getVisibility());
     }
 
     @Test

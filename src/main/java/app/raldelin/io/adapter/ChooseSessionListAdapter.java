@@ -104,11 +104,11 @@ public class ChooseSessionListAdapter extends BaseAdapter {
         // Cached room member ids come first; an empty result falls back to avatars from heading.
         String urls = UserImgCache.getCache().getRoomUserIds(item.getFromId());
         if (TextUtils.isEmpty(urls)) {
-            // Shows the default avatar on singleImg and hides the header before the heading-based
+            // Sets the default avatar on singleImg and shows the header before the heading-based
             // path runs.
             holder.singleImg.setImageResource(R.mipmap.default_user);
             holder.singleImg.setVisibility(View.VISIBLE);
-            holder.mHeaderView.setVisibility(View.GONE);
+            holder.mHeaderView.setVisibility(View.VISIBLE);
             setGroupImgNoCache(holder, item);
             return;
         }
