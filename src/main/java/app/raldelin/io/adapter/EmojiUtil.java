@@ -126,7 +126,7 @@ public class EmojiUtil {
 
     /**
      * Session preview without emoji parsing. Prefixes are added only for a mention or a sendError
-     * of 2 or 0; otherwise the text is returned unchanged.
+     * of 0 (the failed icon); otherwise the text is returned unchanged.
      */
     public static SpannableString getStringForSession(Context context, String str, boolean
             isContainsAtStyle1, int sendError) {
@@ -152,7 +152,9 @@ public class EmojiUtil {
             // "[send]" is exactly 6 characters. The status icon span covers s.length() to
             // s.length()+6, which is this placeholder. Example: after the 20-character English
             // mention label it covers 20 to 26.
-            finalStr = finalStr + "[send]";
+            if (sendError == 0) {
+                finalStr = finalStr + "[send]";
+            }
 
             finalStr += str;
 
@@ -351,6 +353,9 @@ public class EmojiUtil {
      */
     public static SpannableStringBuilder getSpannableBuilder(Context context, String source) {
         SpannableString name = EmojiUtil.getExpressionString(context, source, "");
+        if (name == null) {
+            return new SpannableStringBuilder(source == null ? "" : source);
+        }
         return new SpannableStringBuilder(new SpannableStringBuilder(name));
     }
 
