@@ -229,7 +229,13 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineBean, Bas
 
             }
         });
-        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+        Object oldHelper = recyclerView.getTag(R.id.recyclerView);
+        if (oldHelper instanceof ItemTouchHelper) {
+            ((ItemTouchHelper) oldHelper).attachToRecyclerView(null);
+        }
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
+        recyclerView.setTag(R.id.recyclerView, touchHelper);
     }
 
 
@@ -553,7 +559,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineBean, Bas
             }
         });
 
-        final boolean share = "17".equals(item.mtype);
+        final boolean share = "17".equals(item.mtype) && show_all.getId() == R.id.share_show_all;
         show_all.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
