@@ -373,11 +373,11 @@ public class ChatMessageManager {
                 intent.putExtra("data", baseChatMsg.getFromUser());
                 intent.putExtra("chatnotify", true);
                 intent.putExtra("type", baseChatMsg.getChatType());
-                // The request code is the hash of the target uid. Together with
-                // FLAG_UPDATE_CURRENT, this gives one pending intent per target, and a newer
+                // The request code is the hash of the sender uid. Together with
+                // FLAG_UPDATE_CURRENT, this gives one pending intent per sender, and a newer
                 // message replaces its extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                        MainActivity.mMainActivity, baseChatMsg.getToUser().getUid().hashCode(), intent,
+                        MainActivity.mMainActivity, baseChatMsg.getFromUser().getUid().hashCode(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 NotifyMannager.notifyMsg(MainActivity.mMainActivity, pendingIntent, baseChatMsg.getId());
             }
