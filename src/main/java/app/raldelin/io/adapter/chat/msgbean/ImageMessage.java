@@ -458,8 +458,8 @@ public class ImageMessage extends BaseChatFileMsg {
         helper.getView(R.id.ivPicture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only received items change read state; sent ones keep theirs.
-                if (item.isRecv() && item.getReadState() != 1) {
+                // Only received items change read state; sent and burning (2) ones keep theirs.
+                if (item.isRecv() && item.getReadState() != 1 && item.getReadState() != 2) {
                     item.setReadState(1);
                 }
                 Intent intent = new Intent(mContext, ShowImageActivity.class);
@@ -488,7 +488,7 @@ public class ImageMessage extends BaseChatFileMsg {
 
     /**
      * Only views narrower than 150 px are changed. Width becomes 150, and height is 50 times the
-     * integer ratio height/width, capped at 400 when the ratio exceeds 8. For example, 100x500
+     * integer ratio height/width (at least 1), capped at 400 when the ratio exceeds 8. For example, 100x500
      * gives ratio 5 and height 250, and 50x1000 gives ratio 20 and height 400. Width must be
      * nonzero here, or the division throws.
      */
@@ -497,7 +497,7 @@ public class ImageMessage extends BaseChatFileMsg {
             if (layoutParams.height / layoutParams.width > 8) {
                 layoutParams.height = 400;
             } else {
-                layoutParams.height = layoutParams.height / layoutParams.width * 50;
+                layoutParams.height = Math.max(1, layoutParams.height / layoutParams.width) * 50;
             }
             layoutParams.width = 150;
         }
