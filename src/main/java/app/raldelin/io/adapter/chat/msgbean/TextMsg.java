@@ -267,9 +267,10 @@ public class TextMsg extends BaseChatMsg {
     private void setItemContent(final Context context, TextView contentvv, final TextMsg msg){
         if("200000".equals(msg.getFromUser().getUid()) ){
             if(BMapApiApp.getInstance().getLocalLanguage().equals("en-us")){
-                contentvv.setText(EmojiUtil.getExpressionString(context,  msg.getContent(), ""));
+                contentvv.setText(EmojiUtil.getExpressionString(context,
+                        TextUtils.isEmpty(msg.getEngContent()) ? msg.getContent() : msg.getEngContent(), ""));
             }else{
-                contentvv.setText(EmojiUtil.getExpressionString(context,  msg.getEngContent(), ""));
+                contentvv.setText(EmojiUtil.getExpressionString(context,  msg.getContent(), ""));
             }
 
             // Highlight the text between each pair of "<<^>>" markers and strip the markers
@@ -326,9 +327,9 @@ public class TextMsg extends BaseChatMsg {
             Spannable sp = (Spannable) contentvv.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            style.clearSpans();
             // Each URLSpan is replaced by a MyURLSpan covering the same range.
             for (URLSpan url : urls) {
+                style.removeSpan(url);
                 MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
                 style.setSpan(myURLSpan, sp.getSpanStart(url),
                         sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
