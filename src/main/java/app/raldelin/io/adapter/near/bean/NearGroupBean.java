@@ -37,7 +37,7 @@ public class NearGroupBean implements BsbMoney {
     /**
      * Cached star level; getStarnum2 converts the balance only while this is negative.
      */
-    private int startNum2 = 0;
+    private int startNum2 = -1;
     //成员余额美元
     private String usdBlance;
     public String getUid() {
