@@ -236,6 +236,13 @@ public class MessageTransmission {
                     } catch (ResearchException e) {
                         Log.e("消息发送", "ResearchException: " + e.getMessage());
                         e.printStackTrace();
+                        msg.sendState = 0;
+                        //消息发送失败,修改当前消息的消息状态
+                        Message message = new Message();
+                        message.what = 400;
+                        message.arg1 = isResend;
+                        message.obj = msg;
+                        handler.sendMessage(message);
                     }
                 } else {
                     // With no network the send fails at once with a 400. No upload or server call
