@@ -179,7 +179,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
                 permissionDia = new OnlyOk_Dia(this, getString(R.string.reminder), TextUtils.isEmpty(msg) ? getString(R.string.camera_permissions)
                         : msg, getString(R.string.ok));
             }
-            permissionDia.setContent(msg);
+            permissionDia.setContent(TextUtils.isEmpty(msg) ? getString(R.string.camera_permissions) : msg);
             permissionDia.showNotCancle();
         }
 
@@ -224,8 +224,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * @param context
      */
     public void showProgressDialog(String msg, Context context) {
-        // Like the other show methods, this builds a new dialog and replaces the field.
-        // hideProgressDialog only dismisses the instance currently held.
+        // Like the other show methods, this dismisses any earlier dialog, then builds a new one and
+        // replaces the field. hideProgressDialog only dismisses the instance currently held.
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
@@ -233,11 +234,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
 
 
     public void showProgressDialogNoText() {
+        hideProgressNoTextDialog();
         mNotextProDialog = new NoTextProgressDialog(mContext);
         mNotextProDialog.show();
     }
 
     public void showProgressDialogNoTextNoCancel() {
+        hideProgressNoTextDialog();
         mNotextProDialog = new NoTextProgressDialog(mContext);
         mNotextProDialog.setCanceledOnTouchOutside(false);
         mNotextProDialog.setCancelable(false);
@@ -255,6 +258,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
 
     public void setBaseShowProgressDialogNotTouch(String msg) {
 
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
         mProgressDialog.setMessage(msg);
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -263,6 +267,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     }
 
     public void setBaseShowProgressDialogNotCancel(String msg) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
 
         mProgressDialog.setMessage(msg);
@@ -278,6 +283,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * @param back
      */
     public void setBaseShowProgressDialogNotCancel(DialogKeyBack back) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
 
         mProgressDialog.setKeyBack(back);
@@ -289,6 +295,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
 
 
     public void setBaseShowProgressDialogNotCancel(String msg, DialogKeyBack back) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
 
         mProgressDialog.setMessage(msg);
@@ -302,6 +309,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
 
     public void showProgressDialog(String msg) {
 
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
