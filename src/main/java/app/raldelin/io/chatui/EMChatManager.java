@@ -208,6 +208,10 @@ public class EMChatManager {
             }
         } catch (ResearchException e) {
             e.printStackTrace();
+            message.sendState = 0;
+            callBack.onError(0 , "");
+            MessageTable messageTable = new MessageTable(AbsTable.DBType.Writable);
+            messageTable.updateMessage(message);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.raldelin.io.R;
+import app.raldelin.io.net.ResearchInfo;
 import app.raldelin.io.ui.main.MainActivity;
 
 import com.google.gson.JsonObject;
@@ -80,5 +81,24 @@ public class ChatTest {
         failed.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(() -> received(bob).contains("Are you there"));
+    }
+
+    @Test
+    public void aTextThatCannotReachTheServerShowsAsFailed() {
+        JsonObject bob = otherUser("Bob");
+        JsonObject ann = loggedInUser("Ann");
+        makeFriends(ann, bob);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(bob)).setup().get();
+        String url = ResearchInfo.SERVER_PREFIX;
+        ResearchInfo.changeUrl("http://localhost:1"); // the server is out of reach
+        try {
+            ((EditText) chat.findViewById(R.id.chat_edit)).setText("Are you there");
+            click(chat, R.id.chat_send_btn);
+            ListView list = chat.findViewById(R.id.chat_list);
+            View failed = list.getChildAt(0).findViewById(R.id.msg_status);
+            await(() -> failed.getVisibility() == View.VISIBLE);
+        } finally {
+            ResearchInfo.changeUrl(url);
+        }
     }
 }
