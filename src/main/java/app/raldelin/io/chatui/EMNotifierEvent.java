@@ -28,4 +28,8 @@ public class EMNotifierEvent {
     public void setEventObject(Object eventObject) {
         this.eventObject = eventObject;
     }
+
+    public Object getEventObject() {
+        return eventObject;
+    }
 }
