@@ -652,7 +652,7 @@ public class EmojiLayout extends LinearLayout implements ViewPager.OnPageChangeL
 						}
 					} else {
 						String temp = list.get(position).emojiSize;
-						temp = temp.substring(1, temp.length() - 1);
+						temp = ((temp == null) || temp.equals("")) ? "" : temp.substring(1, temp.length() - 1);
 						String[] size = temp.split(",");
 						int width = 0;
 						int height = 0;
@@ -769,8 +769,10 @@ public class EmojiLayout extends LinearLayout implements ViewPager.OnPageChangeL
 				if (dx > TOUCH_SLOP || dy > TOUCH_SLOP) {
 
 					if (isLongTouch) {
-						showPop(x, y, viewPagerSelectedAdapter.getImageViewList(),
-								viewPagerSelectedAdapter.getImageUrlList());
+						if (viewPagerSelectedAdapter != null) {
+							showPop(x, y, viewPagerSelectedAdapter.getImageViewList(),
+									viewPagerSelectedAdapter.getImageUrlList());
+						}
 						return true;
 					} else {
 						killThread(longTouchThread);
@@ -938,6 +940,7 @@ public class EmojiLayout extends LinearLayout implements ViewPager.OnPageChangeL
 			makePageList();
 			adapter = new MyTypePagerAdapter(pageList, mContext);
 			viewPager.setAdapter(adapter);
+			viewPagerSelected = 0;
 			makeScrollImage(mSelectedPoint);
 		} catch (java.lang.RuntimeException e) {
 
