@@ -251,6 +251,8 @@ public class MessageAdapter extends BaseAdapter {
 
     UIActionSheetDialog delOptions;
 
+    private MessageInfo delPubMessage;
+
     // 识别文本中的网址
     Pattern p = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)",
             Pattern.CASE_INSENSITIVE);
@@ -1283,6 +1285,7 @@ public class MessageAdapter extends BaseAdapter {
                     .setOnItemClickListener(new UIActionSheetDialog.OnItemClickListener() {
                         @Override
                         public void onClick(BasisDialog dialog, View v, int position) {
+                            final MessageInfo message = delPubMessage;
                             delOptions.dismiss();
                             if (position == 0) {
                                 // The message is removed from the conversation, the recent-message
@@ -1311,6 +1314,7 @@ public class MessageAdapter extends BaseAdapter {
                     .create();
             ((UIActionSheetDialog) delOptions.setDimAmount(0.6f)).setAlpha(1.0f);
         }
+        delPubMessage = message;
         delOptions.show();
     }
 
@@ -3604,7 +3608,7 @@ public class MessageAdapter extends BaseAdapter {
             int width=picture.width==0?100:picture.width;
             int height=picture.height==0?100:picture.height;
 
-            RelativeLayout.LayoutParams  ls=(RelativeLayout.LayoutParams)holder.mchat_talk_msg_info_msg_gif.getLayoutParams();
+            FrameLayout.LayoutParams  ls=(FrameLayout.LayoutParams)holder.mchat_talk_msg_info_msg_gif.getLayoutParams();
             ls.width=FeatureFunction.dip2px(context,width);
 
             int m_chat_image_height = FeatureFunction.dip2px(context, height);
