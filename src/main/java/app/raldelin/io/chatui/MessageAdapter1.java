@@ -959,6 +959,7 @@ public class MessageAdapter1 extends BaseAdapter {
                 } else {
                     //其他情况：群聊 单聊 显示是请求的别人的头像
                     if(imgs.get(message.fromid) == null){
+                        iv_avatar.setImageResource(R.drawable.contact_default_header);
                         if(imgLoads.get(message.fromid) == null || !imgLoads.get(message.fromid))
                         {
                             // The flag is set before subscribing, so other rows from the same
@@ -972,7 +973,7 @@ public class MessageAdapter1 extends BaseAdapter {
                                     ResearchInfo research = new ResearchInfo();
                                     LoginResult result = research.getUserInfo(message.fromid);
                                     if (result == null) {
-                                        emitter.onComplete();
+                                        emitter.onError(new Exception("user info unavailable"));
                                     }else{
                                         emitter.onNext(result);
                                         emitter.onComplete();
@@ -994,6 +995,7 @@ public class MessageAdapter1 extends BaseAdapter {
                                         @Override
                                         public void onError(Throwable e) {
                                             super.onError(e);
+                                            imgLoads.remove(message.fromid);
                                             //rxhttp出现异常
                                             MessageAdapter1.this.error("rxhttp:" + e.getMessage());
 
@@ -1313,9 +1315,9 @@ public class MessageAdapter1 extends BaseAdapter {
 
             if (!TextUtils.isEmpty(message.getSearchKey())) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(spanText);
-                // When a search key is set, the whole message from index 0 to content.length() is
-                // colored, not only the matching part.
-                stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.history_message_selected_color)), 0, message.content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // When a search key is set, the whole shown text is colored, not only the
+                // matching part.
+                stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.history_message_selected_color)), 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tv.setText(stringBuilder);
             }
 
@@ -1325,9 +1327,9 @@ public class MessageAdapter1 extends BaseAdapter {
                 int end = spanText.length();
                 Spannable sp = (Spannable) holder.tv.getText();
                 URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-                SpannableStringBuilder style = new SpannableStringBuilder(spanText);
-                style.clearSpans();// should clear old spans
+                SpannableStringBuilder style = new SpannableStringBuilder(sp);
                 for (URLSpan url : urls) {
+                    style.removeSpan(url);
                     MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
                     style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
