@@ -256,7 +256,9 @@ public class PicDiaLogTest extends Dialog implements ViewPager.OnPageChangeListe
                     }
                 }
                 if (mBitmap != null) {
-                    mBitmap.recycle();
+                    if (!imgBits.containsValue(mBitmap)) {
+                        mBitmap.recycle();
+                    }
                     mBitmap = null;
                 }
 
@@ -579,6 +581,9 @@ public class PicDiaLogTest extends Dialog implements ViewPager.OnPageChangeListe
      * width.
      */
     private boolean isBigLengthImg(Bitmap bitmap) {
+        if (bitmap == null) {
+            return false;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
