@@ -439,7 +439,8 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                show_load_progress.setVisibility(View.GONE);
+                ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.url_error));
             }
 
             @Override
@@ -587,8 +588,7 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
         public void run() {
             super.run();
             // Runs until isStart is cleared. Each pass posts one UI update and then sleeps one
-            // second, so playTime counts roughly seconds of loop life, not the exact media
-            // position.
+            // second; playTime is taken from the media position while playing.
             while (isStart) {
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
@@ -599,6 +599,7 @@ public class VidDialog extends Dialog implements View.OnClickListener, View.OnLo
                             // The seek bar max is the duration in milliseconds, so the raw
                             // position is used as progress with no scaling.
                             show_control_seekbar.setProgress(currentPosition);
+                            playTime = currentPosition / 1000;
                             int minute = playTime / 60;
                             int second = playTime % 60;
                             show_control_play_time.setText(minute + ":" + (second < 10 ? "0" + second : second));
