@@ -12,6 +12,7 @@ import app.raldelin.io.net.ResearchInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -147,9 +148,11 @@ public class ApiUrlBean {
 
         if (fsize>1){
 
-            // This is an array so the anonymous callbacks can set it. The first callback to
-            // arrive, whether success or failure, picks the file URL, and later ones are ignored.
+            // This is an array so the anonymous callbacks can set it. The first successful
+            // callback picks the file URL; a failure picks it only once every server has failed,
+            // and later ones are ignored.
             final boolean[] hasSave = {false};
+            final AtomicInteger failCount = new AtomicInteger(0);
             // 测试可用服务器
             for (int i=0; i<file_url.size(); i++){
 
@@ -168,7 +171,7 @@ public class ApiUrlBean {
 
                     @Override
                     public void failed(Call call, IOException e) {
-                        if (!hasSave[0]){
+                        if (failCount.incrementAndGet() == file_url.size() && !hasSave[0]){
                             hasSave[0]=true;
                             edit.putString(ResearchInfo.debug+"_api_fileurl_curent", call.request().url().toString().replace("/meeting/uploads/uploads","")).apply();
 
