@@ -1042,7 +1042,7 @@ public class FeatureFunction {
     }
 
     public static boolean isPic(String fileName) {
-        Pattern p = Pattern.compile("^.((jpg)|(png)|(jpeg))$", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("^.+\\.((jpg)|(png)|(jpeg))$", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(fileName);
         Log.d("m.matches()", String.valueOf(m.matches()));
         return m.matches();
@@ -1204,7 +1204,7 @@ public class FeatureFunction {
         int age = 0;
         try {
             Calendar calendar = Calendar.getInstance();
-            String date = calendar.get(Calendar.YEAR) + "/" + (int) calendar.get(Calendar.MONTH) + "/"
+            String date = calendar.get(Calendar.YEAR) + "/" + (int) (calendar.get(Calendar.MONTH) + 1) + "/"
                     + calendar.get(Calendar.DATE);
             Date now = new Date(date);
             Date birth = new Date(birthday);
