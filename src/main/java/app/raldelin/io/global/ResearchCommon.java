@@ -495,10 +495,10 @@ public class ResearchCommon {
 	}
 
 	public static double getCurrentLat(Context context) {
-		// Zero or a negative value counts as unset, so the preference is read again on every such
+		// Zero counts as unset, so the preference is read again on every such
 		// call. The value is stored as a string with "0" as the default, and a stored string that
 		// is not a number makes parseDouble throw NumberFormatException.
-		if(mCurrentLat > 0){
+		if(mCurrentLat != 0){
             return mCurrentLat;
         }else{
             int mode =  Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_WORLD_WRITEABLE;
@@ -516,8 +516,8 @@ public class ResearchCommon {
 	}
 
 	public static double getCurrentLng(Context context) {
-		// Same rule as getCurrentLat: only a positive cached longitude skips the preference read.
-		if(mCurrentLng > 0){
+		// Same rule as getCurrentLat: only a non-zero cached longitude skips the preference read.
+		if(mCurrentLng != 0){
             return mCurrentLng;
         }else{
 
