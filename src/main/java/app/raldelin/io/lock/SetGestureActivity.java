@@ -60,6 +60,7 @@ public class SetGestureActivity extends BaseActivity {
     private String oldPassword;
     private Boolean isLoginMain;
     private Boolean isBack = true ;//是否线性返回
+    private PropertyChangeListener statusListener;
 
 
     @Override
@@ -92,7 +93,7 @@ public class SetGestureActivity extends BaseActivity {
             // =========================手机屏幕锁=>设置应用开启解锁=========================
             case launcherAct:
                 if (!TextUtils.isEmpty(deviceSpInfo.getGesture())){// 有密码 验证
-                    statusChange.addPropertyChangeListener(new PropertyChangeListener() {
+                    statusChange.addPropertyChangeListener(statusListener = new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent event) {
                             if ((int)event.getNewValue() == 2) {
@@ -105,7 +106,7 @@ public class SetGestureActivity extends BaseActivity {
                 break;
             // =========================设置密码=>重新绘制=========================
             case settingAct:
-                statusChange.addPropertyChangeListener(new PropertyChangeListener() {
+                statusChange.addPropertyChangeListener(statusListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent event) {
                         Log.d("cdscdscvdfvcdfv","value: " + event.getNewValue());
@@ -126,7 +127,7 @@ public class SetGestureActivity extends BaseActivity {
                 mGestureText.setTextColor(ThemeResourceHelper.getInstance(mContext).getColorByAttr(R.attr.theme_text_color));
                 mGestureText.setText(getString(R.string.please_input_a_password));
                 if (!TextUtils.isEmpty(deviceSpInfo.getGesture())){// 有密码 验证
-                    statusChange.addPropertyChangeListener(new PropertyChangeListener() {
+                    statusChange.addPropertyChangeListener(statusListener = new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent event) {
                             if ((int)event.getNewValue()==2) {
@@ -152,7 +153,7 @@ public class SetGestureActivity extends BaseActivity {
             case REST_PASSWORD:
                 mGestureText.setTextColor(ThemeResourceHelper.getInstance(mContext).getColorByAttr(R.attr.theme_text_color));
                 mGestureText.setText(getString(R.string.set_new_pass));
-                statusChange.addPropertyChangeListener(new PropertyChangeListener() {
+                statusChange.addPropertyChangeListener(statusListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent event) {
                         event.getNewValue();
@@ -186,7 +187,7 @@ public class SetGestureActivity extends BaseActivity {
                 mGestureText.setTextColor(ThemeResourceHelper.getInstance(mContext).getColorByAttr(R.attr.theme_text_color));
                 mGestureText.setText(getString(R.string.please_check_password));
                 if (!TextUtils.isEmpty(deviceSpInfo.getGesture())){// 有密码 验证
-                    statusChange.addPropertyChangeListener(new PropertyChangeListener() {
+                    statusChange.addPropertyChangeListener(statusListener = new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent event) {
                             if ((int)event.getNewValue()==2) {
@@ -314,6 +315,9 @@ public class SetGestureActivity extends BaseActivity {
         Log.d("cdscdscdscdscsd", "isVerify: " + isVerify);
         Log.d("cdscdscdscdscsd", "activityNum: " + activityNum);
         RxBus.getDefault().unregister(this);
+        if (statusListener != null) {
+            statusChange.removePropertyChangeListener(statusListener);
+        }
         // Leaving without a saved gesture turns the lock off, so the lock is never on with no
         // gesture.
         if (activityNum == settingAct) { // 设置解锁和重新设置密码时 退出后没有设置密码 视为关锁屏
