@@ -302,6 +302,9 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
                                 //如果是有结果，显示内容
                                 userifo_window.setVisibility(View.VISIBLE);
                                 framelayout.setVisibility(View.GONE);
+                            } else {
+                                Toast.makeText(GreetHandleActivity.this, getString(R.string.ask_data_error), Toast.LENGTH_SHORT).show();
+                                hideProgressDialog();
                             }
                         } else {
                             Toast.makeText(GreetHandleActivity.this, getString(R.string.ask_data_error), Toast.LENGTH_SHORT).show();
