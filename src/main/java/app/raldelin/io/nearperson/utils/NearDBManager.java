@@ -42,6 +42,9 @@ public class NearDBManager {
         this.mContext = context;
         // There is one database file per logged-in user. User id "123" opens "123GREET_DATA", so
         // switching users needs init again.
+        if (null != openHelper) {
+            openHelper.close();
+        }
         openHelper = new DaoMaster.DevOpenHelper(mContext, ResearchCommon.getUserId(context) + GREET_DB_NAME);
         if (null != openHelper) {
             greetMaster = new DaoMaster(openHelper.getWritableDb());
