@@ -52,8 +52,8 @@ public class PictrueViewPager extends LinearLayout implements ViewPager.OnPageCh
     private boolean grid = false;
 
     /**
-     * Pager position, not the picture index. It starts at 1, the first real page, and is kept
-     * across setImageUrl calls.
+     * Pager position, not the picture index. It starts at 1, the first real page, and is set from
+     * the selected index when a looping page list is built.
      */
     int currentIndex = 1;
     int oldPosition = 0;
@@ -162,6 +162,9 @@ public class PictrueViewPager extends LinearLayout implements ViewPager.OnPageCh
 
         // Dots must exist before setCurrentItem, because that call can fire onPageSelected, which
         // updates them.
+        if (imageUrl.size() > 3) {
+            currentIndex = selected + 1;
+        }
         makeCircleView(selected);
         adapter = new MyTypePagerAdapter(mContext, pageList, imageUrl);
         viewPager.setAdapter(adapter);
@@ -488,14 +491,14 @@ public class PictrueViewPager extends LinearLayout implements ViewPager.OnPageCh
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Passes the pager position, which counts the leading copy.
-                        pageCallBack.onClick(position);
+                        // Passes the real picture index when the list is padded.
+                        pageCallBack.onClick(imageUrl.size() > 3 ? position - 1 : position);
                     }
                 });
                 image.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        pageCallBack.onLongClick(position);
+                        pageCallBack.onLongClick(imageUrl.size() > 3 ? position - 1 : position);
                         return true;
                     }
                 });
@@ -518,9 +521,9 @@ public class PictrueViewPager extends LinearLayout implements ViewPager.OnPageCh
                 imageRound.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Passes position - 1, the real picture index. The leading copy reports
-                        // -1.
-                        pageCallBack.onClick(position - 1);
+                        // Passes the real picture index: position - 1 when padded, else position.
+                        // The leading copy reports -1.
+                        pageCallBack.onClick(imageUrl.size() > 3 ? position - 1 : position);
                     }
                 });
 
@@ -528,7 +531,7 @@ public class PictrueViewPager extends LinearLayout implements ViewPager.OnPageCh
 
                     @Override
                     public boolean onLongClick(View v) {
-                        pageCallBack.onLongClick(position - 1);
+                        pageCallBack.onLongClick(imageUrl.size() > 3 ? position - 1 : position);
                         return true;
                     }
                 });
