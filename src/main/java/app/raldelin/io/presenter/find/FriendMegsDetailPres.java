@@ -43,16 +43,16 @@ public class FriendMegsDetailPres extends BaseMvpPresenter<FriendMegsDetailPres.
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                // Errors still arrive with the flag set to true and null data. A ResearchException
-                // also carries error code 11115, so the view must check that code rather than the
-                // flag alone.
+                // Errors arrive with null data. A ResearchException arrives with the flag set to true
+                // and carries error code 11115, so the view must check that code rather than the
+                // flag alone. Other errors arrive with the flag set to false.
                 if (getView() != null) {
                     if (e instanceof ResearchException) {
                         BaseResult result = new BaseResult(true, "", null);
                         result.setErrorCode(11115);
                         getView().onDataResult(result);
                     } else {
-                        getView().onDataResult(new BaseResult(true, e.getMessage(), null));
+                        getView().onDataResult(new BaseResult(false, e.getMessage(), null));
                     }
                 }
             }
