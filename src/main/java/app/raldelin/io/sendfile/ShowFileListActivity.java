@@ -154,6 +154,9 @@ public class ShowFileListActivity extends BaseActivity {
                         isFirstClick = false;
                     } else {
                         // Playback starts only after asynchronous preparation finishes.
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         File file = mFileList.get(position);
                         try {
