@@ -94,7 +94,7 @@ public class ChatMessageNotifiy {
 		}
 	if(messageInfo.typefile == 11&& messageInfo.fromid.equals("200000") &&
 				 
-				(messageInfo.content.equals("系统通知您已从聊天会话中删除。")||messageInfo.content.equals("System Notification You were removed from chat session")))
+				(messageInfo.content.equals("系统通知您已从聊天会话中删除。")||messageInfo.content.equals("System Notification You were removed from chat session.")))
 				
 		{
 			if (messageInfo.typechat == 300 && messageInfo.typefile == 11 && messageInfo.fromid.equals("200000")
