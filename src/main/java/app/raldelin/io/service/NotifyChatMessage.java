@@ -110,7 +110,7 @@ public class NotifyChatMessage {
      * to parse is logged and dropped.
      */
     public void notifyTempMessage(String Message, boolean isFcm) {
-        Log.e("notifyTempMessage", Message);
+        Log.e("notifyTempMessage", "" + Message);
         if (Message == null || Message.equals("") || Message.equals("This room is not anonymous.")) {
             return;
         }
@@ -203,7 +203,7 @@ public class NotifyChatMessage {
      * or stores it. Any exception drops the message after logging.
      */
     public void notifyMessage(String Message) {
-        Log.e("notifyMessage", Message);
+        Log.e("notifyMessage", "" + Message);
         if (Message == null || Message.equals("") || Message.equals("This room is not anonymous.")) {
             return;
         }
