@@ -17,7 +17,7 @@ import javax.net.SocketFactory;
 
 public class SocketClient implements ILogger{
     Socket mSocket;
-    boolean lockInitSockt=false;
+    volatile boolean lockInitSockt=false;
     SocketReader bufferedReader;
     SocketWriter printWriter;
     SocketRecvHander  recvHander;
@@ -28,8 +28,10 @@ public class SocketClient implements ILogger{
     private void initSocket(final String ip, final int port){
         try {
             error("initSocket:lockInitSockt==="+lockInitSockt);
-            if(lockInitSockt)return;
-            lockInitSockt=true;
+            synchronized (this) {
+                if(lockInitSockt)return;
+                lockInitSockt=true;
+            }
             mSocket = SocketFactory.getDefault().createSocket();
             error("initSocket:lockInitSockt"+ip+":"+port);
             mSocket.connect(new InetSocketAddress(ip, port), 30*1000);
@@ -156,7 +158,11 @@ public class SocketClient implements ILogger{
                             Log.e("sockrtClicent","准备重置socket");
                             SocketManager.getIns().closeRelease();
                             SocketManager.getIns().startConnect();
-                            Thread.sleep(40000);
+                            try {
+                                Thread.sleep(40000);
+                            } catch (InterruptedException ie) {
+                                return;
+                            }
 
                         }
                         continue;
