@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 
 public class SocketWriter extends PrintWriter {
 
-    final boolean DEBUG = true;
+    final boolean DEBUG = false;
 
     public SocketWriter(OutputStream out, boolean autoFlush) {
         super(out, autoFlush);
