@@ -16,7 +16,9 @@ public class PinyinComparator implements Comparator<Login> {
         if (TextUtils.isEmpty(o2.sort)) {
             o2.sort = "#";
         }
-        if (o1.sort.equals("@")
+        if (o1.sort.equals(o2.sort)) {
+            return o1.nickname.compareTo(o2.nickname);
+        } else if (o1.sort.equals("@")
                 || o2.sort.equals("#")) {
             return -1;
         } else if (o1.sort.equals("#")
@@ -24,7 +26,7 @@ public class PinyinComparator implements Comparator<Login> {
             return 1;
         } else if (o1.sort.equals("\u2191")
                 || o2.sort.equals("\u2606")) {
-            return 1;
+            return -1;
         } else if (o1.sort.equals("\u2606")
                 || o2.sort.equals("\u2191")) {
             return 1;
