@@ -32,11 +32,23 @@ public class TextData {
         initClick();
     }
     /**
-     * No listener is set here, and every handler in getTextView calls one.
+     * A listener that ignores every call is set here, since every handler in getTextView calls one.
      */
     public TextData(Context context){
         this.mContext = context;
+        this.textClickListener = new TextClickListener() {
+            @Override
+            public void getClick(Boolean click) {
+            }
 
+            @Override
+            public void getOnLong(Boolean onLong, View view, int[] postion) {
+            }
+
+            @Override
+            public void getOnEvent(Boolean onEvent, int[] postion) {
+            }
+        };
         initClick();
     }
     private void initClick() {
