@@ -94,9 +94,9 @@ public class PreLoadDataTask extends Thread {
 
                         if(!TextUtils.isEmpty(deletes)){
                             // deletes is a comma-separated phone list. With "111,222", phone "222"
-                            // matches through ",222".
+                            // matches through ",222," once the list is wrapped in commas.
                             if(deletes.contains(",")) {
-                                if (deletes.contains(syscontacts.getPhone() + ",") || deletes.contains("," + syscontacts.getPhone())) {
+                                if (("," + deletes + ",").contains("," + syscontacts.getPhone() + ",")) {
                                     syscontacts.setDelete(1);
                                 }
                             }else {
