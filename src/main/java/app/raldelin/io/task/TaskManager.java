@@ -282,6 +282,7 @@ public class TaskManager {
                     // kept as a message; every other 450 payload is collected for notifiyCallMsg.
                     if (mii.typefile == 128 && !mii.content.startsWith("128")) {
                         offlineHelper.addMessage(new JSONObject(notifiyVo.getContent()));
+                        offlineHelper.saveMessage();
                     } else {
                         // Inserting at index 0 leaves the batch in reverse of the received order.
                         listnotify.add(0, notifiyVo);
@@ -500,7 +501,7 @@ public class TaskManager {
                         Video video = timeLineBean.listvid.get(0);
                         int vt = 0;
                         // Thumbnail path sits beside the video, e.g. /x/a.mp4 gives /x/a.jpg.
-                        String fathPic = video.url.replaceAll(".mp4", ".jpg");
+                        String fathPic = video.url.replaceAll("\\.[^./]*$", "") + ".jpg";
                         Bitmap bitmap = MediaUtils.getVideoThumbnail(video.url, 480, 960, 2);
                         MediaUtils.saveMyBitmap(fathPic, bitmap);
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -679,8 +680,8 @@ public class TaskManager {
         message.strEncrypttData = msginfo.strEncrypttData;
         message.readState = 1;
         message.typechat = chatType; // 单聊或者群聊
-        // Only types 8, 2 and 9 copy their media fields; other types carry just the common fields
-        // and content.
+        // Only types 8, 2, 9, 3 and 13 copy their media fields; other types carry just the common
+        // fields and content.
         if (msginfo.typefile == 8) {
             message.content = msginfo.content;
             message.imageString = msginfo.imageString;
@@ -702,6 +703,14 @@ public class TaskManager {
             message.fileUrl = msginfo.fileUrl;
             message.videoTime = msginfo.videoTime;
             message.voicetime = msginfo.voicetime;
+        }
+        if (msginfo.typefile == 3) {
+            message.voiceString = msginfo.voiceString;
+            message.voicetime = msginfo.voicetime;
+        }
+        if (msginfo.typefile == 13) {
+            message.fileString = msginfo.fileString;
+            message.fileUrl = msginfo.fileUrl;
         }
         return message;
     }
