@@ -169,6 +169,9 @@ public class ShowAllMusicActivity extends BaseActivity
             isFirstClick = false;
         }else {
             isFirstClick = true;
+            if (player != null){
+                player.release();
+            }
             player = new MediaPlayer();
             File file = mFileList.get(position);
             try {
@@ -208,7 +211,11 @@ public class ShowAllMusicActivity extends BaseActivity
     protected void onDestroy() {
         // Only the most recently created player is stopped and released here.
         if (player != null){
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
         }
         super.onDestroy();
