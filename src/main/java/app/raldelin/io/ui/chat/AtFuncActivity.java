@@ -239,7 +239,7 @@ public class AtFuncActivity extends BaseActivity {
                 if (ResearchCommon.verifyNetwork(mContext)) {
 
                     try {
-                        Room mRoom = ResearchCommon.getResearchInfo().getRommInfoById(groupid);
+                        final Room mRoom = ResearchCommon.getResearchInfo().getRommInfoById(groupid);
                         hideProgressDialog();
                         if (mRoom != null && mRoom.state != null && mRoom.state.code == 0) {
                             UserTable userTable = new UserTable(AbsTable.DBType.Readable);
@@ -264,21 +264,21 @@ public class AtFuncActivity extends BaseActivity {
                                 mRoom.mUserList.remove(i);
                             }
 
-                            mSourceAllDateList.addAll(mRoom.mUserList);
-                            // Cleared before copying, but mSourceAllDateList is only appended to,
-                            // so a second load in the same instance would list members twice.
-                            mSourceDateList.clear();
-                            mSourceDateList.addAll(mSourceAllDateList);
-
-                            // Caches the displayed list itself, not a copy. The current user is
-                            // already excluded from it.
-                            mCacheMap.put(groupid, mSourceDateList);
-
-                            filter();
-
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mSourceAllDateList.addAll(mRoom.mUserList);
+                                    // Cleared before copying, but mSourceAllDateList is only appended to,
+                                    // so a second load in the same instance would list members twice.
+                                    mSourceDateList.clear();
+                                    mSourceDateList.addAll(mSourceAllDateList);
+
+                                    // Caches the displayed list itself, not a copy. The current user is
+                                    // already excluded from it.
+                                    mCacheMap.put(groupid, mSourceDateList);
+
+                                    filter();
+
                                     mBaseAdapter.notifyDataSetChanged();
                                 }
                             });
