@@ -29,6 +29,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
     }
 
@@ -62,7 +66,7 @@ public class LocationClient {
         try {
             location.latitude = Double.parseDouble(sp.getString("latitude", null));
             location.longitude = Double.parseDouble(sp.getString("longitude", null));
-            location.locType = 161; // a network fix
+            location.locType = BDLocation.TypeNetWorkLocation;
             location.radius = 30f;
             location.city = sp.getString("city", null);
             location.province = sp.getString("province", null);

@@ -23,6 +23,9 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (map.touchListener != null) {

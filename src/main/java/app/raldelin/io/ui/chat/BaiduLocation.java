@@ -189,7 +189,7 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
 
 
         // When present, the "right" extra replaces the "send" label set above.
-        if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("right"))) {
+        if (tvSendMap != null && getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("right"))) {
             tvSendMap.setText(getIntent().getStringExtra("right"));
         }
         // This is set before the map starts. onNetStateChange reads it to decide whether to
@@ -209,6 +209,10 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
         MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16);
         mBaiduMap.setMapStatus(u);
         mBaiduMap.setMyLocationEnabled(true);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListner);
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(this);//声明LocationClient类
         mListner = new MyBDLocationListner();
         mLocationClient.registerLocationListener(mListner);//注册监听函数
@@ -232,6 +236,9 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
             mBaiduMap.setOnMapTouchListener(touchListener);
             // This is the map's screen centre at init time. It is non-null only in picker mode.
             mCenterPoint = mBaiduMap.getMapStatus().targetScreen;
+            if (mGeoCoder != null) {
+                mGeoCoder.destroy();
+            }
             mGeoCoder = GeoCoder.newInstance();
             mGeoCoder.setOnGetGeoCodeResultListener(GeoListener);
 
@@ -327,7 +334,11 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
             Log.d("efcerfvregvrtercfer", "lng: " + bdLocation.getLatitude() + " lat: " + bdLocation.getLongitude());
 
             //只有定位成功才执行后续的操作
-            if (bdLocation.getLocType() == 67) {//定位失败
+            if (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocationNetworkFail) {//定位失败
                 ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.location_failed));
             } else {
                 mLantitude = bdLocation.getLatitude();
@@ -430,18 +441,27 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Only the location client is stopped here. Any exception from stop() is swallowed so the
-     * activity can still finish destroying.
+     * The location client is stopped and the geocoder and map view are released here. Any
+     * exception from stop() is swallowed so the activity can still finish destroying.
      */
     private void releasBaiduMap() {
         if (mLocationClient != null) {
 
         try{
+            mLocationClient.unRegisterLocationListener(mListner);
             mLocationClient.stop();
 
         } catch(Exception e){
 
         }
+        }
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
         }
     }
 
@@ -499,7 +519,9 @@ public class BaiduLocation extends BaseActivity implements View.OnClickListener,
             }
             // This clears isFirstLoc so the new client's first fix recentres the map and refills
             // the list.
-            refreshLoaction();
+            if (hasInitVie && !isShowVie) {
+                refreshLoaction();
+            }
         } else {
             if (mInfoList != null && mInfoList.size() > 0) {
                 return;
