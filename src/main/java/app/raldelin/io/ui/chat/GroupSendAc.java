@@ -45,7 +45,9 @@ public class GroupSendAc extends BaseActivity implements View.OnClickListener {
         new SlidingLayout(this).bindActivity(this);
         // Runs after onConversationInit, so a message passed in is appended after the loaded
         // history.
-        toSendGroup(getIntent());
+        if (savedInstanceState == null) {
+            toSendGroup(getIntent());
+        }
     }
 
     private void initAdapter(List<MessageInfo> list){
@@ -166,7 +168,7 @@ public class GroupSendAc extends BaseActivity implements View.OnClickListener {
             List<MessageInfo> messages =
                     conversation.loadMoreMsgFromDB(autoid, messageid, 20);
             if (messages != null && messages.size() > 0){
-                msgs.addAll(messages);
+                msgs.addAll(0, messages);
             }
         }
         if (ada != null){
