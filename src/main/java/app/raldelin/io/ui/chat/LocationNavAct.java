@@ -266,6 +266,11 @@ public class LocationNavAct extends BaseActivity implements View.OnClickListener
                 mLocationClient.stop();
             } catch (Exception e) {
             }
+            mLocationClient.unRegisterLocationListener(mListner);
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
         }
 
     }
