@@ -254,7 +254,7 @@ public class SelectBackgroundMapActivityInternet extends BaseActivity implements
                 // END re-enables the grid. If the last page was full it also fetches the next one,
                 // so loading continues until a page shorter than 10 arrives.
                 case MSG_RESFRESH_END:
-                    mIsRefreshing = false;
+                    mIsRefreshing = enableLoadMore;
                     mSwipeRefreshLayout.setRefreshing(false);
                     gview.setEnabled(true);
                     // keep fetching pages while the server returns full ones
@@ -271,9 +271,10 @@ public class SelectBackgroundMapActivityInternet extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // A pull during a running load hides the spinner but still restarts from offset 0.
+        // A pull during a running load hides the spinner and lets the running load finish.
         if (mIsRefreshing) {
             mSwipeRefreshLayout.setRefreshing(false);
+            return;
         }
         mIsRefreshing = true;
         nLoadTimes = 0;
@@ -345,13 +346,17 @@ public class SelectBackgroundMapActivityInternet extends BaseActivity implements
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    enableLoadMore = false;
+                    mHandler.sendEmptyMessage(MSG_RESFRESH_END);
                 }
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                enableLoadMore = false;
+                ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.network_conn_error));
+                mHandler.sendEmptyMessage(MSG_RESFRESH_END);
             }
 
             @Override
