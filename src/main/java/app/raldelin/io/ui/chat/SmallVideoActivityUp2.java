@@ -150,7 +150,6 @@ public class SmallVideoActivityUp2 extends Activity {
             @Override
             public void captureSuccess(Bitmap bitmap) {
                 //获取图片bitmap
-                    close(126);
                 Log.d("xsadxcsdcsdcsd","bitmap: "+bitmap );
                 if (null != bitmap) {
                     ThreadExecutor.doBackground(new Runnable() {
@@ -168,13 +167,17 @@ public class SmallVideoActivityUp2 extends Activity {
                                 FileOutputStream out = new FileOutputStream(tempfile + fileNameImage);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 out.flush();
+                                out.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            close(126);
                         }
                     });
+                } else {
+                    close(126);
                 }
             }
 
