@@ -84,6 +84,9 @@ public class AddActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         RxBus.getDefault().unregister(this);
+        if (context == this) {
+            context = null;
+        }
         super.onDestroy();
     }
 
@@ -211,7 +214,7 @@ public class AddActivity extends BaseActivity implements
         // encoding returned a bitmap.
         final Bitmap bitmap= FeatureFunction.create2DCode(mContext,false,loginInfo.uid,350,350);
         if(bitmap!=null){
-            Bitmap addLogo = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo_icon);
+            Bitmap addLogo = BitmapFactory.decodeResource(getResources(),R.drawable.logo_icon);
             img_qrcode.setImageBitmap(FeatureFunction.addLogo(bitmap,addLogo));
         }
 
