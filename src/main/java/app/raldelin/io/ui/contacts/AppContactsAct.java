@@ -733,14 +733,14 @@ public class AppContactsAct extends BaseActivity {
     public void notyDelte(String data1) {
         if (data1 != null) {
             if (data !=null){
-                // Only the first entry whose uid matches is removed; entries with a null uid are
+                // Every entry whose uid matches is removed; entries with a null uid are
                 // skipped. The adapter is notified even when nothing matched.
                 for (int i = 0; i < data.size(); i++) {
 
                     Login u = data.get(i);
                     if (u.getUid() != null && u.getUid().equals(data1)) {
-                        data.remove(u);
-                        break;
+                        data.remove(i);
+                        i--;
                     }
 
                 }
