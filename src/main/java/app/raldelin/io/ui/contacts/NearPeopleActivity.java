@@ -317,6 +317,15 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
     };
 
     @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(mMyListener);
+            mLocClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void notifyByThemeChanged() {
 
     }
