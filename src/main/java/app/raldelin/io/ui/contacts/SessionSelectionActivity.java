@@ -63,7 +63,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
                 holder.mIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Login u = mSourceDateList.get(position);
+                        Login u = mSourceDateList.get(mListView.getPositionForView(view));
                         Intent it = new Intent(mContext, UserDetailsActivity.class);
                         it.putExtra("user", u);
                         startActivity(it);
@@ -73,7 +73,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
                 holder.mName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Login u = mSourceDateList.get(position);
+                        Login u = mSourceDateList.get(mListView.getPositionForView(view));
                         // Clears sign on the shared list entry itself, so it stays empty for every
                         // later use of that member.
                         u.sign = "";
@@ -94,6 +94,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
             // ticked for removal.
             if (dto.uid.equals(ResearchCommon.getUserId(SessionSelectionActivity.this))) {
                 holder.mCheckButton.setVisibility(View.GONE);
+                holder.user_item.setOnClickListener(null);
             } else {
                 holder.mCheckButton.setVisibility(View.VISIBLE);
                 // The Login.gender field carries the tick state here, "1" for ticked and "0" for
@@ -275,20 +276,20 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
             public void run() {
                 if (ResearchCommon.verifyNetwork(mContext)) {
                     try {
-                        Room data = ResearchCommon.getResearchInfo().getRommInfoById(groupid);
+                        final Room data = ResearchCommon.getResearchInfo().getRommInfoById(groupid);
                         hideProgressDialog();
                         if (data != null && data.state != null && data.state.code == 0) {
-                            mSourceAllDateList.addAll(data.mUserList);
-                            mSourceDateList.clear();
-                            mSourceDateList.addAll(mSourceAllDateList);
-                            for (int i = 0; i < mSourceDateList.size(); i++) {
-                                // Every member starts unticked, which matches nCheckCount starting
-                                // at 0.
-                                mSourceDateList.get(i).gender = "0";
-                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mSourceAllDateList.addAll(data.mUserList);
+                                    mSourceDateList.clear();
+                                    mSourceDateList.addAll(mSourceAllDateList);
+                                    for (int i = 0; i < mSourceDateList.size(); i++) {
+                                        // Every member starts unticked, which matches nCheckCount starting
+                                        // at 0.
+                                        mSourceDateList.get(i).gender = "0";
+                                    }
                                     // The adapter is told of the new data only on the UI thread.
                                     mBaseAdapter.notifyDataSetChanged();
                                 }
