@@ -179,9 +179,6 @@ public class TempChatAct extends BaseActivity {
         showBack(true);
         if (mLogin == null || TextUtils.isEmpty(mLogin.uid)) {
             btn_sendMsg.setVisibility(View.GONE);
-        } else {
-            btn_sendMsg.setText(mContext.getResources().getString(R.string.add_friend));
-            btn_sendMsg.setText(mContext.getResources().getString(R.string.send_message));
         }
     }
 
@@ -227,6 +224,8 @@ public class TempChatAct extends BaseActivity {
             signature_content.setTextColor(mResourceHelper.getColorByAttr(R.attr.incompletely_text_color));
         }
 
+        // The label follows the loaded user, as sendMsg does.
+        btn_sendMsg.setText(mContext.getResources().getString(mLogin.isfriend == 1 ? R.string.send_message : R.string.add_friend));
         if (canShowBtn) {
             btn_sendMsg.setVisibility(View.VISIBLE);
         }

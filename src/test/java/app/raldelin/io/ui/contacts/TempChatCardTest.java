@@ -35,6 +35,7 @@ public class TempChatCardTest {
         TempChatAct card = Robolectric.buildActivity(TempChatAct.class, intent).setup().get();
         TextView name = card.findViewById(R.id.nickname_content);
         await(() -> "Bob".equals(name.getText().toString()));
+        assertEquals(card.getString(R.string.add_friend), ((TextView) card.findViewById(R.id.btn_sendMsg)).getText().toString());
         click(card, R.id.btn_sendMsg);
         Intent verify = shadowOf(card).getNextStartedActivity();
         assertEquals(VerifyFriendActivity.class.getName(), verify.getComponent().getClassName());
