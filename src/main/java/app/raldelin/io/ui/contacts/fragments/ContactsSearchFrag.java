@@ -58,6 +58,8 @@ public class ContactsSearchFrag extends BaseAppFrag {
     LinearLayout rl;
 
     private List<Login> mSearchList = new ArrayList<Login>();
+    /** Number of the latest search; replies to earlier searches are ignored. */
+    private int mSearchSeq = 0;
     ChooseContactAda mAdapter;
 
     /**
@@ -116,6 +118,7 @@ public class ContactsSearchFrag extends BaseAppFrag {
 
 
     private void searchData(final String name) {
+        final int seq = ++mSearchSeq;
         // The adapter is built on this same list, so it is emptied and refilled in place, never
         // replaced.
         if (mSearchList != null) {
@@ -131,6 +134,9 @@ public class ContactsSearchFrag extends BaseAppFrag {
                 @Override
                 public void onNext(@NonNull List<Login> users) {
                     super.onNext(users);
+                    if (seq != mSearchSeq) {
+                        return;
+                    }
                     if (users != null && users.size() > 0) {
                         mSearchList.addAll(users);
                     }
@@ -140,6 +146,9 @@ public class ContactsSearchFrag extends BaseAppFrag {
                 @Override
                 public void onError(@NonNull Throwable e) {
                     super.onError(e);
+                    if (seq != mSearchSeq) {
+                        return;
+                    }
                     // On failure the list stays empty, so the empty view shows.
                     updateListView();
                 }
