@@ -193,6 +193,7 @@ public class GroupAssistantFragment extends Fragment {
                 // The list is emptied at once; page 1's response clears it again in showList
                 // before adding rows.
                 data.clear();
+                groupAdapter.notifyDataSetChanged();
                 getGroupListFromServer(1);
             }
         });
