@@ -327,6 +327,7 @@ public class GroupListFragment extends Fragment {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
             }
+            isRefreshing = false;
             return;
         }
         RxUtils.netWork(RetrofitHelp.getIns().getAppApi().getRoomList(currentpage+ ""), new SimpleObserver<RoomList>() {
@@ -366,10 +367,9 @@ public class GroupListFragment extends Fragment {
                     askRoomListNext(data, currentpage);
                     // 保存到数据库
                     RoomTable roomTable = new RoomTable(AbsTable.DBType.Writable);
-                    // The whole table is replaced with only this page's rooms, so after page 2
-                    // loads, the cache holds page 2 alone.
-                    roomTable.delete();
-                    roomTable.insert(data);
+                    // insert replaces the whole table, so every page shown so far is stored, not
+                    // only this one.
+                    roomTable.insert(GroupListFragment.this.data);
                 }else{
                     refreshLayout.setEnableLoadMore(false);
                     askRoomListNext(null, currentpage);
@@ -416,7 +416,7 @@ public class GroupListFragment extends Fragment {
                 String roomId = ocRoom.getGroupId();
                 List<Login> userList = ocRoom.getmUserList();
                 // At most five avatars are kept per group, e.g. eight members give the first five.
-                int headSize = (userList.size() > 5) ? 5 : userList.size();
+                int headSize = (userList == null) ? 0 : (userList.size() > 5) ? 5 : userList.size();
                 if (userList != null) {
                     for (int j = 0; j < headSize; j++) {
                         ids.add(userList.get(j).getHeadsmall());
