@@ -69,6 +69,8 @@ public class SessionSearchFrag extends BaseAppFrag {
     ChooseSessionAda mAdapter;
     List<Session> mSessionList;
     private List<Session> mSearchList = new ArrayList<Session>();
+    // Query text of the most recent searchData call; replies for any other query are ignored.
+    private String mLastQuery;
 
 
     @BindView(R.id.rl)
@@ -147,6 +149,7 @@ public class SessionSearchFrag extends BaseAppFrag {
 
 
     private void searchData(String name) {
+        mLastQuery = name;
         if (mSearchList != null || mSessionList.size() != 0) {
             mSearchList.clear();
         }
@@ -185,6 +188,7 @@ public class SessionSearchFrag extends BaseAppFrag {
             @Override
             public void onNext(@NonNull List<Session> sessions) {
                 super.onNext(sessions);
+                if (!name.equals(mLastQuery)) return;
                 if (sessions != null && sessions.size() > 0) {
                     mSearchList.clear();
                     mSearchList.addAll(sessions);
@@ -195,6 +199,7 @@ public class SessionSearchFrag extends BaseAppFrag {
             @Override
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
+                if (!name.equals(mLastQuery)) return;
                 updateListView();
             }
         });
