@@ -271,9 +271,8 @@ public class ForwardLoopActivity extends BaseActivity implements
         if (content.length() < 1) {
             timeLineInfo.content = "";
         } else {
-            // This removes every space character, including those between words, not only leading
-            // and trailing ones.
-            timeLineInfo.content = content.getText().toString().replaceAll(" ", "");
+            // Leading and trailing whitespace is removed; spaces between words are kept.
+            timeLineInfo.content = content.getText().toString().trim();
         }
         timeLineInfo.uid = ResearchCommon.getUserId(this);
         timeLineInfo.money = 0;
@@ -628,6 +627,12 @@ public class ForwardLoopActivity extends BaseActivity implements
         if (videoDialog != null && videoDialog.isShowing()) {
             videoDialog.dismiss();
             videoDialog = null;
+        }
+        if (mAudioManager != null) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            }
+            mAudioManager.abandonAudioFocus(this);
         }
         super.onDestroy();
     }
