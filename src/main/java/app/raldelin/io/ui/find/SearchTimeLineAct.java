@@ -123,6 +123,9 @@ public class SearchTimeLineAct extends BaseActivity {
                         imm.showSoftInput(mSearchEdittext, InputMethodManager.SHOW_FORCED);
                     }else {
                         imm.hideSoftInputFromWindow(mSearchEdittext.getWindowToken(), 0);
+                        if (mDataList != null) {
+                            mDataList.clear();
+                        }
 
                         getLoopData(searchString, 501);
                         // The action is consumed only when a search was actually sent.
