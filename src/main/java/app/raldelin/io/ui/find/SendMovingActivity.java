@@ -170,6 +170,9 @@ public class SendMovingActivity extends BaseActivity
     public void abandonAudioFocus() {
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.abandonAudioFocus(this);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     /**
@@ -195,6 +198,9 @@ public class SendMovingActivity extends BaseActivity
         mContext = this;
         initTitle();
         init();
+        if (login == null) {
+            return;
+        }
         final SlidingLayout slideLayout = new SlidingLayout(this);
         slideLayout.bindActivity(this);
         tv_location = findViewById(R.id.tv_location);
@@ -1206,6 +1212,8 @@ private void checkChargeMode(){
         // Deleting the video resets the grid and takes the video path out of the saved draft.
         if (v.getId() == R.id.video_del) {
             stopVideo();
+            abandonAudioFocus();
+            Videopath = null;
             setImageData();
             getLoopBean().setVideoPath(null);
             getLoopBean().save();
@@ -1257,6 +1265,14 @@ private void checkChargeMode(){
             dest = matcher.replaceAll("");
         }
         return dest;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAudioManager != null) {
+            abandonAudioFocus();
+        }
+        super.onDestroy();
     }
 
     @Override
