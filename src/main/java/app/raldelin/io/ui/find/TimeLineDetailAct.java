@@ -36,9 +36,11 @@ public class TimeLineDetailAct extends BaseActivity {
         bundle.putString("shareId", intent.getStringExtra("shareId"));
         bundle.putString("shareUid", intent.getStringExtra("shareUid"));
         timeLineFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.flContainer, timeLineFragment)
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.flContainer) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.flContainer, timeLineFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
 
