@@ -19,7 +19,7 @@ public class MsgTypeDbManager {
     private MsgTypeMoudleDao moudleDao;
 
     /**
-     * The first caller's user id fixes the database for the life of the process. Later calls
+     * The first caller's user id fixes the database until close is called. Later calls
      * ignore their context.
      */
     public static MsgTypeDbManager getInstence(Context context) {
@@ -46,9 +46,14 @@ public class MsgTypeDbManager {
     }
 
     /**
-     * Fields are nulled, so a second close does nothing. The instance stays the cached singleton.
+     * Fields are nulled, so a second close does nothing. The next getInstence opens a new instance.
      */
     public void close() {
+        synchronized (MsgTypeDbManager.class) {
+            if (manager == this) {
+                manager = null;
+            }
+        }
         if (mDaoSession != null) {
             mDaoSession.clear();
             mDaoSession = null;
