@@ -125,8 +125,8 @@ public class RechargeActivity extends BaseActivity {
         // effect.
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
-        //设置支持多窗口
-        settings.setSupportMultipleWindows(true);
+        //不支持多窗口，新窗口链接在当前页面中打开
+        settings.setSupportMultipleWindows(false);
         //设置启动网络缓存
         settings.setAppCacheEnabled(true);
         //解决地理定位问题
@@ -170,7 +170,7 @@ public class RechargeActivity extends BaseActivity {
                 view.loadUrl(url);
                 // 说明是重定向
                 isRedirect = true;
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
