@@ -19,7 +19,7 @@ import java.util.List;
 public class IpContactsAdapter extends BaseQuickAdapter<IPCallMoudle, BaseViewHolder> {
     public IpContactsAdapter(int layoutResId, @Nullable List<IPCallMoudle> data) {
         super(layoutResId, data);
-        Log.e("IpContactsAdapter", "data: " + data.toString());
+        Log.e("IpContactsAdapter", "data: " + data);
     }
 
     @Override
