@@ -239,6 +239,11 @@ public class BeatWebSocketListener extends WebSocketListener {
     public void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
         Log.e(TAG, "onClosed: reason=" + reason + "----code=" + code);
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        isConnect = false;
     }
 
     @Override
