@@ -243,7 +243,9 @@ public class ForgetPwdSmsVerificationActivity extends BaseActivity implements
         v.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v.setEnabled(true);
+                if (v.getId() != R.id.get_valid_code_btn || !mHandler.hasMessages(40)) {
+                    v.setEnabled(true);
+                }
             }
         }, 500);
     }
