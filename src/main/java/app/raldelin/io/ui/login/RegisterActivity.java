@@ -49,6 +49,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private String mPwd;
 
+    private String mPhonePass;
+
+    private String mEmailPass;
+
     private EditText mPhoneNumberEdit;
 
     private TextView mWatchProtrolText;
@@ -219,14 +223,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.change_register_way:
-                // isByPhone still holds the old mode here. The entries typed in that mode are
-                // saved under mode-specific keys so switching back restores them. The keys must
-                // match the reads below exactly, including "eamilPass".
+                // isByPhone still holds the old mode here. The number typed in that mode is
+                // saved under a mode-specific key and the password is kept in memory, so
+                // switching back restores them. The keys must match the reads below exactly.
                 if (isByPhone) {
                     aCache.put("phone", mPhoneNumberEdit.getText().toString());
-                    aCache.put("phonePass", et_pwd.getText().toString());
+                    mPhonePass = et_pwd.getText().toString();
                 } else {
-                    aCache.put("eamilPass", et_pwd.getText().toString());
+                    mEmailPass = et_pwd.getText().toString();
                     aCache.put("email", mPhoneNumberEdit.getText().toString());
                 }
                 // The checkbox state after the click decides the new mode.
@@ -238,14 +242,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     registerByPhone.setText(R.string.use_email);
                     areaNumChoose.setVisibility(View.VISIBLE);
                     mPhoneNumberEdit.setText(aCache.getAsString("phone"));
-                    et_pwd.setText(aCache.getAsString("phonePass"));
+                    et_pwd.setText(mPhonePass);
                     // Phone mode switches the field to a digit keyboard. Email mode restores plain
                     // text below.
                     mPhoneNumberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
                     et_pwd.setText("");
                     mPhoneNumberEdit.setText(aCache.getAsString("email"));
-                    et_pwd.setText(aCache.getAsString("eamilPass"));
+                    et_pwd.setText(mEmailPass);
                     isByPhone = false;
                     textTitle.setText(R.string.please_input_email_and_password);
                     mPhoneNumberEdit.setHint(R.string.profile_email);
