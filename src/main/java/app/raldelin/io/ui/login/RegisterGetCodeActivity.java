@@ -226,7 +226,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
             Intent intent = new Intent();
             intent.setClass(mContext, SetAvatarAndNameActivity.class);
             UserTable table = new UserTable(AbsTable.DBType.Readable);
-            if (table.query(response.getData().uid) == null) {
+            if (response.getData() != null && table.query(response.getData().uid) == null) {
                 Login login = new Login();
                 login.uid = response.getData().uid;
                 login.isGetMsg = 1;
@@ -309,7 +309,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
             loginAccount.setLoginState(true);
         }
         loginAccount.setPassword(mInputPwd);
-        loginAccount.setSmallHeadUrl(response.getData().headsmall);
+        loginAccount.setSmallHeadUrl(response.getData() != null ? response.getData().headsmall : null);
         // 记住密码的情况
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putBoolean("isRemenber", true);
@@ -323,7 +323,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
 
         // 添加自己进UserTable
         UserTable table = new UserTable(AbsTable.DBType.Readable);
-        if (table.query(response.getData().uid) == null) {
+        if (response.getData() != null && table.query(response.getData().uid) == null) {
             Login login = new Login();
             login.uid = response.getData().uid;
             login.isGetMsg = 1;
