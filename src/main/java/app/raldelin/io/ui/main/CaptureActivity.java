@@ -412,6 +412,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 if (ResearchCommon.verifyNetwork(mContext)) {
                     try {
                         String[] strs = codeUrl.split("@");
+                        if (strs.length < 2) {
+                            Message message = new Message();
+                            message.what = 11818;
+                            message.obj = mContext.getString(R.string.scan_qr_code);
+                            mHandler.sendMessage(message);
+                            return;
+                        }
                         String grouId = strs[0];
                         // The same 300 is later stored as the session type and as mIsRoom and the
                         // chattype extra.
