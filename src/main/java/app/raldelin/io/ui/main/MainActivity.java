@@ -913,8 +913,12 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                                 case DownloadManager.STATUS_SUCCESSFUL:
                                     if (DownloadAppUtils.downloadUpdateApkFilePath != null) {
                                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                        intent1.setDataAndType(Uri.parse("file://" + DownloadAppUtils.downloadUpdateApkFilePath), "application/vnd.android.package-archive");
-                                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        if (Build.VERSION.SDK_INT >= 24) {
+                                            intent1.setDataAndType(MyFileProvider.getUriForFile(context, "com.edgelesschat.mm.provider", new File(DownloadAppUtils.downloadUpdateApkFilePath)), "application/vnd.android.package-archive");
+                                        } else {
+                                            intent1.setDataAndType(Uri.parse("file://" + DownloadAppUtils.downloadUpdateApkFilePath), "application/vnd.android.package-archive");
+                                        }
+                                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         context.startActivity(intent1);
                                     }
                                     break;
@@ -1882,7 +1886,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                         }
                         String finalPhone;
                         if (newPhone.contains(" ")) {
-                            finalPhone = newPhone.replace(" ", "");
+                            finalPhone = newPhone.replace(" ", "").replace("-", "");
                         } else {
                             finalPhone = newPhone.replace("-", "");
                         }
@@ -1960,9 +1964,11 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                         blockList.add(moudleMsg);
                     }
                 }
+            } else {
+                return;
             }
         } catch (Exception e) {
-
+            return;
         }
         parms.put("msgval", "0");
         try {
@@ -1982,9 +1988,11 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                         blockList.add(moudleMsg);
                     }
                 }
+            } else {
+                return;
             }
         } catch (Exception e) {
-
+            return;
         }
 
         List<MsgTypeMoudle> mMsgTyelist = MsgTypeDbutil.getInstence(this).queryAll();
