@@ -100,11 +100,12 @@ public class FoundAdapter extends BaseAdapter {
             } else {
                 holder.img_near_tv_bg = (ImageView) ret.findViewById(R.id.found_item_near_icon);
                 holder.img_foot = (ImageView) ret.findViewById(R.id.foot_icon);
-                // The badge lives in one adapter field, not the holder, and is bound to this row's
+                // The badge is kept in the holder and is bound to this row's
                 // near icon.
                 nearQBview =  new QBadgeView(mContext);
                 nearQBview.bindTarget(holder.img_near_tv_bg);
                 nearQBview.setBadgeTextSize(8,true);
+                holder.nearBadge = nearQBview;
             }
             ret.setTag(holder);
         } else {
@@ -137,8 +138,8 @@ public class FoundAdapter extends BaseAdapter {
             holder.img_near_tv_bg.setVisibility(foundEntity.isShowCount() ? View.VISIBLE : View.GONE);
             // Setting 0 when the count is hidden clears a number left from an earlier bind.
             if (foundEntity.isShowCount())
-                nearQBview.setBadgeNumber(foundEntity.getCount());
-            else nearQBview.setBadgeNumber(0);
+                holder.nearBadge.setBadgeNumber(foundEntity.getCount());
+            else holder.nearBadge.setBadgeNumber(0);
 
         }
         // Theme colors and backgrounds are reapplied on every bind, so recycled rows pick up the
@@ -193,6 +194,7 @@ public class FoundAdapter extends BaseAdapter {
          private ImageView img_foot;
          private FrameLayout right_framelayout;
          private ShadowLayout shadowLayout;
+         private QBadgeView nearBadge;
     }
 
     /*
