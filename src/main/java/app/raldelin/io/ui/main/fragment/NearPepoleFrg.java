@@ -205,6 +205,7 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
                 }
             }
         });
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -268,6 +269,9 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
         });
     }
     private void getLocation() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(getContext());
         mLocClient.registerLocationListener(mMyListener);//注册监听函数
         LocationClientOption option = new LocationClientOption();
@@ -319,7 +323,16 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
     }
 
     private void showRightPop(View v) {
-        // The popup is created lazily once and reused. It takes the list built in initData.
+        // The popup is created lazily once and reused. It takes the list built in initData, or
+        // built here if no location fix has arrived yet.
+        if (parent_linear == null) {
+            parent_linear = mView.findViewById(R.id.parent_linear);
+        }
+        if (mPopList == null) {
+            mPopList = new ArrayList<>();
+            mPopList.add(new PopItem(1, getResources().getString(R.string.custom_location)));
+            mPopList.add(new PopItem(2, getResources().getString(R.string.cancel)));
+        }
         if (mPopWindows == null) {
             mPopWindows = new PopWindowIphone(getContext(), mPopList, parent_linear, new PopWindows.PopWindowsInterface() {
                 @Override
@@ -346,9 +359,11 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
     @Subscribe(code = 13015, threadMode = ThreadMode.MAIN)
     public void notifyUi() {
         ThemeResourceHelper themeHelper = ThemeResourceHelper.getInstance(getContext());
-        near_far_near.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
-        near_star.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
-        near_fir.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
+        if (near_far_near != null) {
+            near_far_near.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
+            near_star.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
+            near_fir.setTextSize(FeatureFunction.px2sp(getContext(), themeHelper.getTextSizeByAttr(R.attr.normalSize)));
+        }
         // Font size settings 0 to 3 map to title sizes 14, 16, 18 and 20. Any other value leaves
         // the title size unchanged.
         switch (getFontSize()){
@@ -373,5 +388,8 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         RxBus.getDefault().unregister(this);
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
     }
 }

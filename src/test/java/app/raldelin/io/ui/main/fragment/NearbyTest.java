@@ -76,6 +76,15 @@ public class NearbyTest {
         assertFalse(nearby(bob).contains(ann.get("uid").getAsString()));
     }
 
+    @Test
+    public void theMenuWorksBeforeLocationIsAllowed() {
+        loggedInUser("Ann"); // no location permission: the tab has no location fix and no pages
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rl_layout_contact);
+        clearMyLocation((View) main.findViewById(R.id.parent_linear).getParent());
+        await(() -> "Your location is cleared".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The menu of the page's title, and its "clear my location". */
     private static void clearMyLocation(View page) {
         page.findViewById(R.id.right_btn).performClick();
