@@ -583,7 +583,7 @@ public class NewMineFragment extends BaseFragment {
                     initBavByShardPre(confirm);
 
 
-                    // Only this branch emits onNext, and onNext is what clears getDataLock.
+                    // onNext is what clears getDataLock.
                     if (confirm > 0) {
                         emitter.onNext(true);
                     } else {
@@ -594,6 +594,7 @@ public class NewMineFragment extends BaseFragment {
                     Log.d("dcgyudsgcydscsdv", "se: " + Double.valueOf(UserCountMsg.getIns().getAllBsv()));
                     BigDecimal bigDecimalu = new BigDecimal(UserCountMsg.getIns().getAllBsv());
                     initBavByShardPre(bigDecimalu.doubleValue());
+                    emitter.onNext(false);
                 }
 
                 emitter.onComplete();
