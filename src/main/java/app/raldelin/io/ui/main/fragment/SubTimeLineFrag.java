@@ -228,8 +228,12 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
 
     @Override
     public void onDestroyView() {
-        // This undoes the adapter setup and the local receiver registration made in initView.
+        // This undoes the adapter setup, the local receiver registration and the navigation bar
+        // observer registration made in initView.
         super.onDestroyView();
+        if (getContext() != null) {
+            getContext().getContentResolver().unregisterContentObserver(mNavigationBarObserver);
+        }
         if (mAdapter != null) {
             mAdapter.releaseAdapter();
         }
@@ -1168,6 +1172,9 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
                     }
                     // detail is set only in getDetaileDatas, so sending before that response
                     // arrives has no post to attach to.
+                    if (detail == null) {
+                        return;
+                    }
                     putContent(detail, detail.uid, content, false, "", null);
                     if (mEtComment.length() > 0) {
                         lastInput = mEtComment.getText().toString();
@@ -1210,6 +1217,10 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
             @Override
             public void onNext(@NonNull HttpResultBean<JsonElement> httpResultBean) {
                 super.onNext(httpResultBean);
+                if (httpResultBean == null || httpResultBean.getState() == null || httpResultBean.getState().getCode() != 0) {
+                    ToastUtils.showShort(getContext(), getString(R.string.fialure));
+                    return;
+                }
                 lastInput = "";
                 Login login = ResearchCommon.getLoginResult(getContext());
                 CommentUser comment = new CommentUser();
@@ -1224,7 +1235,7 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
                 comment.fnickname = strReplyNickname;
                 comment.frid = frid;
 
-                if (httpResultBean != null && !httpResultBean.getData().isJsonNull()) {
+                if (httpResultBean.getData() != null && !httpResultBean.getData().isJsonNull()) {
                     String replyId = null;
                     JsonObject object = httpResultBean.getData().getAsJsonObject();
                     // The server's id, when present, is stored on the comment so that a later
@@ -2029,8 +2040,8 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            Log.e("获取的经纬度", "onReceiveLocation: " + location.getLocType());
             if (location != null) {
+                Log.e("获取的经纬度", "onReceiveLocation: " + location.getLocType());
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
 
