@@ -312,6 +312,11 @@ public class FavoriteSearchAct extends BaseActivity {
                     messageInfo.content = movingContent.content;
                 }else if (favoriteItem.typefile == 13){
                     MovingFile movingFile = MovingFile.getInfo(favoriteItem.content);
+                    if (movingFile == null) {
+                        ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.file_exception));
+                        messagedialog.dismiss();
+                        return;
+                    }
                     messageInfo.fileString = MovingFile.getInfo(movingFile);
                     messageInfo.fileName = movingFile.filename;
                     messageInfo.fileSize = movingFile.filesize;
@@ -517,6 +522,8 @@ public class FavoriteSearchAct extends BaseActivity {
         }
         if (!ResearchCommon.getNetWorkState()) {
             ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.network_error));
+            smartRefreshLayout.finishRefresh();
+            smartRefreshLayout.finishLoadMore();
             return;
         }
         mIsLoadingMore = true;
