@@ -445,6 +445,11 @@ public class MyFavoriteActivity extends BaseActivity {
                     message.content = info.content;
                 } else if (favoriteItem.typefile == 13) {//文件
                     MovingFile info = MovingFile.getInfo(favoriteItem.content);
+                    if (info == null) {
+                        ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.file_exception));
+                        dialog.dismiss();
+                        return;
+                    }
                     message.fileString = MovingFile.getInfo(info);
 
                     message.fileName = info.filename;
@@ -630,6 +635,8 @@ public class MyFavoriteActivity extends BaseActivity {
     private void getPublishWeiboData(boolean mIsRefresh) {
         if (!ResearchCommon.getNetWorkState()) {
             ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.network_error));
+            smartRefreshLayout.finishRefresh();
+            smartRefreshLayout.finishLoadMore();
             return;
         }
         // This flag keeps refresh and load-more requests from overlapping. It is cleared only in
