@@ -55,6 +55,21 @@ public class BannerView  extends RelativeLayout {
 
     public BannerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        initView();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(MSG_START_PLAY);
+        mHandler.sendEmptyMessageDelayed(MSG_START_PLAY,mDelay);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private void initView() {
