@@ -61,8 +61,9 @@ public class BottomOptionFragment extends Fragment {
     }
 
     private void initData() {
-        // Appends to data without clearing it first. The entry matching selectedPosition is the
+        // Clears data and rebuilds it. The entry matching selectedPosition is the
         // only one flagged selected.
+        data.clear();
         for (int i= 0;i<optionNames.length;i++){
             BubbleAndThemeOption option = new BubbleAndThemeOption();
             option.setOptionName(optionNames[i]);
