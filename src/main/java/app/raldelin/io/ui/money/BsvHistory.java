@@ -139,7 +139,7 @@ public class BsvHistory {
     public String getRmbMoney(){
         if (rmbMoney == null) {
             rmbMoney = money;
-            usdMoney = BsvMoneyUtil.formatMoney(rmbMoney);
+            rmbMoney = BsvMoneyUtil.formatMoney(rmbMoney);
         }
         return rmbMoney;
     }
