@@ -41,6 +41,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoading;
     private boolean mLoadEnd;
     private boolean mLoadEndGone;
+    private boolean mLoadFail;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
@@ -67,6 +68,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mLoadEnd = false;
+        mLoadFail = false;
         notifyDataSetChanged();
     }
 
@@ -185,11 +187,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadMoreEnable = enable;
         mLoading = false;
         mLoadEnd = false;
+        mLoadFail = false;
         notifyDataSetChanged();
     }
 
     public void loadMoreComplete() {
         mLoading = false;
+        mLoadFail = false;
+        notifyDataSetChanged();
+    }
+
+    /** The page failed: the row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        mLoading = false;
+        mLoadFail = true;
         notifyDataSetChanged();
     }
 
@@ -202,6 +213,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
         mLoadEnd = true;
         mLoadEndGone = gone;
+        mLoadFail = false;
         notifyDataSetChanged();
     }
 
@@ -368,6 +380,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore(TextView view) {
+        view.setOnClickListener(null);
+        if (mLoadFail) {
+            view.setText("Load failed, tap to retry");
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mLoadFail = false;
+                    notifyDataSetChanged();
+                }
+            });
+            return;
+        }
         if (mLoadEnd) {
             view.setText("No more");
             return;

@@ -151,13 +151,15 @@ public class TransactionRecordActivity extends BaseActivity {
             @Override
             public void onResult(HttpResultBean<List<BsvHistory>> bean) {
                 super.onResult(bean);
-                // Only state code 0 updates the list and hides the progress bar. A null bean or
-                // any other code changes nothing on screen.
-                if(bean!=null&&bean.getState().getCode()==0){
+                // Only state code 0 updates the list. A null bean or any other code marks
+                // load-more as failed. The progress bar is hidden either way.
+                if(bean!=null&&bean.getState()!=null&&bean.getState().getCode()==0){
                     List<BsvHistory> data=bean.getData();
                     initAdapter(data,bean.getPageInfo());
-                    loading.setVisibility(View.GONE);
+                } else if (adapter != null) {
+                    adapter.loadMoreFail();
                 }
+                loading.setVisibility(View.GONE);
 
             }
         });
