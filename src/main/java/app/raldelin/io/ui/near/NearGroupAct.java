@@ -204,6 +204,15 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(mMyListener);
+            mLocClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
