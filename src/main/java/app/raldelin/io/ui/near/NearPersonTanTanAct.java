@@ -250,7 +250,11 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceiveLocation(BDLocation location) {
             Log.e("获取的经纬度", "onReceiveLocation: " + (location == null ? null : location.getLocType()));
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
                 if (isFirstLoc) {
@@ -366,7 +370,7 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
             public void onResult(HttpResultBean httpResultBean) {
                 super.onResult(httpResultBean);
                 Log.d("vhdfuvhfduyvfd", "httpResultBean: " + httpResultBean);
-                if (httpResultBean.getState().getCode() == 0) {
+                if (httpResultBean != null && httpResultBean.getState() != null && httpResultBean.getState().getCode() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -2,7 +2,9 @@ package app.raldelin.io.ui.near;
 
 import static app.raldelin.io.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** G2: swipe cards of nearby people; two likes make a match (and friends), shown in the matches list. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,17 @@ public class SwipeCardsTest {
         await(() -> check(post(bob, "User/Api/get_praise_uid_list")).toString().contains(ann.get("uid").getAsString()));
         assertFalse(matches(bob).contains(ann.get("uid").getAsString()));
         assertFalse(check(post(bob, "user/api/friendList")).toString().contains(ann.get("uid").getAsString()));
+    }
+
+    @Test
+    public void aFailedLocationFixSendsNoPlace() {
+        JsonObject ann = loggedInUser("Ann"), bob = otherUser("Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION); // allowed, but the stand-in has no fix to give
+        NearPersonTanTanAct cards = Robolectric.buildActivity(NearPersonTanTanAct.class).setup().get();
+        await(() -> cards.getString(R.string.location_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(check(post(bob, "Near/api/joinNear", "lat", "0.001", "lng", "0.001", "sex", "")).toString()
+                .contains(ann.get("uid").getAsString()));
     }
 
     /** The cards screen (started as the contacts menu starts it), liking its top card. */
