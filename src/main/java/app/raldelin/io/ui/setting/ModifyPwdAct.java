@@ -329,7 +329,7 @@ public class ModifyPwdAct extends BaseActivity {
 
 			// The toast is shown only when the server message equals the localized success text
 			// exactly.
-			if (httpResultBean.getState().getMsg().equals(mContext.getResources().getString(R.string.modity_success))) {
+			if (mContext.getResources().getString(R.string.modity_success).equals(httpResultBean.getState().getMsg())) {
 				ToastUtils.showShort(mContext,mContext.getResources().getString(R.string.modity_success));
 			}
 			Intent intent = new Intent(this, LoginActivity.class);
