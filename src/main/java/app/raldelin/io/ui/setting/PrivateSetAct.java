@@ -175,7 +175,7 @@ public class PrivateSetAct extends BaseActivity {
                         case Cmd_Private_Addfriend_Verify://好友验证
                             // Switching on an option that is already on returns with no request or
                             // save. Switching off always proceeds.
-                            if (nowState && mLogin.verify == 1){
+                            if (mLogin == null || (nowState && mLogin.verify == 1)){
                                 return;
                             }
                             setVerify(nowState);
@@ -263,7 +263,7 @@ public class PrivateSetAct extends BaseActivity {
         if (doingAcceptMsg){
             return;
         }
-        if (state && mLogin.isAcceptNew){
+        if (mLogin == null || (state && mLogin.isAcceptNew)){
             return;
         }
         doingAcceptMsg = true;
