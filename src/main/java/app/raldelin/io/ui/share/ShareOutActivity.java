@@ -1,6 +1,7 @@
 package app.raldelin.io.ui.share;
 
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
@@ -113,6 +114,17 @@ public class ShareOutActivity extends BaseActivity {
      * 分享来的是内容地址, 先复制成本应用缓存目录下的文件 (保留原来的文件名)
      */
     private File copy(Uri uri) throws Exception {
+        if ("file".equals(uri.getScheme())) {
+            String target = new File(uri.getPath()).getCanonicalPath();
+            if (target.startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                throw new SecurityException();
+            }
+        } else if (uri.getAuthority() != null) {
+            ProviderInfo info = getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+            if (info != null && getPackageName().equals(info.packageName)) {
+                throw new SecurityException();
+            }
+        }
         String name = uri.getLastPathSegment();
         Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
         if (cursor != null) {
