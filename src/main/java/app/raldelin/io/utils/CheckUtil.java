@@ -15,11 +15,11 @@ public class CheckUtil {
         String suffix;
         suffix = path;
 
-        Pattern pattern = Pattern.compile(VIDEO);
+        Pattern pattern = Pattern.compile("\\." + VIDEO + "$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(suffix);
 
-        // find() matches anywhere in the string and is case-sensitive, so "farm.png" counts as
-        // video through "rm" while "A.MP4" does not.
+        // find() matches only the extension at the end of the path, ignoring case, so "farm.png"
+        // is not video while "A.MP4" is.
         return matcher.find();
     }
 
