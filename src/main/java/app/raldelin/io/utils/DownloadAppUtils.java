@@ -194,7 +194,9 @@ public class DownloadAppUtils {
                     task.put(url, false);
                     isDowning = false;
                     remoteViews.setImageViewResource(R.id.down_load_notify_btn_pause, R.drawable.down_notifycation_down_2x);
-                    notificationManager.notify(22, notification);
+                    if (notificationManager != null && notification != null) {
+                        notificationManager.notify(22, notification);
+                    }
                 }
 
                 @Override
