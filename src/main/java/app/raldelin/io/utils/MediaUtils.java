@@ -66,6 +66,9 @@ public class MediaUtils {
 
 
     public static void saveMyBitmap(String bitName, Bitmap mBitmap) {
+        if (mBitmap == null) {
+            return;
+        }
         File f = new File(bitName);
         try {
             f.createNewFile();
@@ -77,6 +80,7 @@ public class MediaUtils {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -95,6 +99,9 @@ public class MediaUtils {
                                            int kind) {
         Bitmap bitmap = null;
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         System.out.println("w" + bitmap.getWidth());
         System.out.println("h" + bitmap.getHeight());
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
