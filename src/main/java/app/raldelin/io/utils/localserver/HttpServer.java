@@ -10,6 +10,7 @@ import com.app.base.rxbus2.RxBus;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -91,7 +92,7 @@ public class HttpServer extends NanoHTTPD {
                 }
                 Log.e("serve", "route:" + route);
                 byte[] btArray = Utils.loadContent(route, mAssets);
-                return newFixedLengthResponse(Response.Status.OK, Utils.detectMimeType(route), new String(btArray));
+                return newFixedLengthResponse(Response.Status.OK, Utils.detectMimeType(route), new ByteArrayInputStream(btArray), btArray.length);
             } else if (method == Method.POST) {
                 if ("/upload".equalsIgnoreCase(route)) {
                     return responseUpload(session);
@@ -136,6 +137,7 @@ public class HttpServer extends NanoHTTPD {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Error uploading file!");
         }
         try {
             JSONObject jsonObject = new JSONObject();
