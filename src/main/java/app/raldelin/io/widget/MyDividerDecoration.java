@@ -43,7 +43,7 @@ public class MyDividerDecoration extends RecyclerView.ItemDecoration {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(ThemeResourceHelper.getInstance(context).getColorByAttr(R.attr.theme_divider_color, R.color.ip_contact_rv_direction));
+        mPaint.setColor(color);
     }
 
 
