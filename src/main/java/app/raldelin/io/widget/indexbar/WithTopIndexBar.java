@@ -114,7 +114,7 @@ public class WithTopIndexBar extends View {
     public void setSelectedIndex(int i) {
         selectedIndex = i;
         if (i > 0) {
-            String tag = mIndexDatas.get(i - getHeaderViewCount());
+            String tag = mIndexDatas.get(i - 1);
             if (mySuspensionDecoration != null) {
                 if (mRecycler != null) {
                     mySuspensionDecoration.setSelectedTag(tag);
