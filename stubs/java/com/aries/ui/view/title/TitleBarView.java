@@ -224,17 +224,26 @@ public class TitleBarView extends LinearLayout {
     public TitleBarView addRightAction(ImageAction action) {
         ImageView iv = new ImageView(getContext());
         iv.setImageDrawable(action.drawable);
+        if (action.listener != null) {
+            iv.setOnClickListener(action.listener);
+        }
         iv.setPadding(dp(6), 0, dp(6), 0);
         mRightLayout.addView(iv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this;
     }
 
-    /** An image shown on the right; its taps go to the right-side click listener. */
+    /** An image shown on the right; its taps go to its own listener, else to the right-side click listener. */
     public class ImageAction {
         final Drawable drawable;
+        final OnClickListener listener;
 
         public ImageAction(Drawable drawable) {
+            this(drawable, null);
+        }
+
+        public ImageAction(Drawable drawable, OnClickListener listener) {
             this.drawable = drawable;
+            this.listener = listener;
         }
     }
 

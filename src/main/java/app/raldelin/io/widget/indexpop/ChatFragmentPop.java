@@ -54,7 +54,14 @@ public class ChatFragmentPop extends PopupWindow {
         }
         mTitleBarView.setLeftTextSize(17);
 
-        mTitleBarView.addRightAction(mTitleBarView.new ImageAction(context.getResources().getDrawable(R.drawable.ic_add_night)));
+        mTitleBarView.addRightAction(mTitleBarView.new ImageAction(context.getResources().getDrawable(R.drawable.ic_add_night), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onItemClick(v, 1);
+                }
+            }
+        }));
         new_page_iv = mMenuView.findViewById(R.id.new_page_iv);
 
 
