@@ -267,7 +267,7 @@ public class ImgLoadUtils {
         }
         RequestOptions options = new RequestOptions()
                 .placeholder(defId)
-                .error(defId)
+                .error(erroId)
                 .dontAnimate()
                 .priority(Priority.NORMAL)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
