@@ -111,7 +111,7 @@ public class MyRoundImageView extends AppCompatImageView {
         // If the corners on opposite sides don't fit, the image is drawn unclipped. With both left
         // corners at 20 and both right corners at 20, a width of 30 is below 40, so the view skips
         // clipping.
-        if (width < leftEdge + rightEdge || height <= topEdge + bottomEdge) {
+        if (width < leftEdge + rightEdge || height < topEdge + bottomEdge) {
             //这种情况下不进行裁剪
             super.onDraw(canvas);
             return;
