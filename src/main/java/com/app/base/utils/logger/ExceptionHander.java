@@ -60,14 +60,6 @@ public class ExceptionHander implements Thread.UncaughtExceptionHandler {
         if (throwable == null) {
             return true;
         }
-        new Thread() {
-            public void run() {
-                Looper.prepare();
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(10);
-                Looper.loop();
-            }
-        }.start();
         return true;
     }
 }
