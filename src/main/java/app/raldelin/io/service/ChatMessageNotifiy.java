@@ -262,7 +262,7 @@ public class ChatMessageNotifiy {
 			intent1.putExtra("data", login);
 			intent1.putExtra("chatnotify", true);
 			intent1.putExtra("type", messageInfo.typechat);
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, messageInfo.getToId().hashCode(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, login.uid.hashCode(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotifyMannager.notifyMsg(mContext, pendingIntent, msginfo.id);
 		}
 		
