@@ -1589,7 +1589,7 @@ public class MessageAdapter1 extends BaseAdapter {
 
     /**
      * Widens images narrower than 150 px to 150. If the height is more than 8 times the width, the
-     * height is set to 400; otherwise it becomes the integer ratio times 50. Example: 40 x 120 has
+     * height is set to 400; otherwise it becomes the integer ratio (at least 1) times 50. Example: 40 x 120 has
      * ratio 3 and becomes 150 x 150; 14 x 200 has ratio 14 and gets height 400.
      */
     private void resetImgSize(FrameLayout.LayoutParams params1) {
@@ -1597,7 +1597,7 @@ public class MessageAdapter1 extends BaseAdapter {
             if ((params1.height / params1.width) > 8) {//图片高度 > 8 倍宽度，显示错乱甩图对调
                 params1.height = 400;
             } else {
-                params1.height = params1.height / params1.width * 50;
+                params1.height = Math.max(1, params1.height / params1.width) * 50;
             }
             params1.width = 150;
         }
