@@ -717,6 +717,7 @@ public class AppContactsAct extends BaseActivity {
 
     @Override
     public void showProgressDialog(String msg) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(this);
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
