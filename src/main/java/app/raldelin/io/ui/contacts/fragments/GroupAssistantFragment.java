@@ -485,6 +485,7 @@ public class GroupAssistantFragment extends Fragment {
     }
 
     private void showProgressDialog(Context context, String msg) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(context);
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
