@@ -539,6 +539,7 @@ public class GroupListFragment extends Fragment {
     }
 
     private void showProgressDialog(Context context, String msg) {
+        hideProgressDialog();
         mProgressDialog = new CustomProgressDialog(context);
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
