@@ -46,6 +46,12 @@ public class IpDbManager {
      */
     public IpDbManager init(Context mContext) {
         this.mContext = mContext;
+        if (contactHelper != null) {
+            contactHelper.close();
+        }
+        if (recentHelper != null) {
+            recentHelper.close();
+        }
         // greenDAO's DevOpenHelper drops and recreates all tables when the schema version changes,
         // so stored rows are lost on upgrade.
         contactHelper = new DaoMaster.DevOpenHelper(mContext, ResearchCommon.getUserId(mContext) + CONTACT_DB_NAME, null);
