@@ -1221,9 +1221,12 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                     pagesize += 1;
                     lisRooms = ResearchCommon.getResearchInfo().getRoomList(null, pagesize + "").mRoomList;
                     if (lisRooms != null && lisRooms.size() >0) {
-                        // The fetched rooms are saved locally before rows are built, so the next
-                        // showList from RoomTable includes them.
-                        saveData(lisRooms);
+                        // The fetched rooms are added to the saved ones (saveData would replace
+                        // them all), so the next showList from RoomTable includes them.
+                        RoomTable roomTable = new RoomTable(AbsTable.DBType.Writable);
+                        for (Room room : lisRooms) {
+                            roomTable.insert(room);
+                        }
                     }
                 } catch (ResearchException e) {
                     pagesize -= 1;
