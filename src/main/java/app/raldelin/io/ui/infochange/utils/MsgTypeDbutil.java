@@ -75,9 +75,14 @@ public class MsgTypeDbutil {
     }
 
     /**
-     * Closes the shared manager, but this instance and its dao stay cached.
+     * Closes the shared manager. The next getInstence builds a new instance on a new manager.
      */
     public void close() {
+        synchronized (MsgTypeDbutil.class) {
+            if (dbutil == this) {
+                dbutil = null;
+            }
+        }
         manager.close();
     }
 }
