@@ -286,7 +286,9 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
         v.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v.setEnabled(true);
+                if (v.getId() != R.id.get_valid_code_btn || !mHandler.hasMessages(40)) {
+                    v.setEnabled(true);
+                }
             }
         }, 500L);
     }
