@@ -297,7 +297,8 @@ public class BindingGetCodeActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(final View v) {
         super.onClick(v);
-        // The tapped view is disabled for 500 ms to absorb double taps, then re-enabled below.
+        // The tapped view is disabled for 500 ms to absorb double taps, then re-enabled below
+        // (the code button only when no countdown runs).
         v.setEnabled(false);
         switch (v.getId()) {
             case R.id.buy_code:
@@ -311,7 +312,9 @@ public class BindingGetCodeActivity extends BaseActivity implements View.OnClick
         v.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v.setEnabled(true);
+                if (v.getId() != R.id.get_valid_code_btn || !mHandler.hasMessages(40)) {
+                    v.setEnabled(true);
+                }
             }
         }, 500);
 
