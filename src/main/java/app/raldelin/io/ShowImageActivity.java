@@ -565,6 +565,10 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
                 if (ResearchCommon.verifyNetwork(mContext)) {
                     try {
                         String codeArr[] = codeUrl.split("@");
+                        if (codeArr.length < 2) {
+                            ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.scan_qr_code));
+                            return;
+                        }
                         final String modelId = codeArr[0];
                         Boolean flag = codeArr[1].equals("300");
                         if (flag) {
