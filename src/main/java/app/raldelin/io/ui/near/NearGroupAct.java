@@ -185,7 +185,7 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
 
     /**
      * Makes a single request (scan span 0) for coordinates of type "bd09ll". The listener builds
-     * the pages on the first non-null result.
+     * the pages on the first successful result.
      */
     private void getLocation() {
         mLocClient = new LocationClient(getApplicationContext());     //声明LocationClient类
@@ -229,7 +229,11 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
     BDLocationListener mMyListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
                 if (isFirstLoc) {
@@ -238,8 +242,8 @@ public class NearGroupAct extends BaseActivity implements View.OnClickListener {
                     initData();
                 }
             } else {
-                // A null result only shows a toast and leaves isFirstLoc true, so a later non-null
-                // result still builds the pages.
+                // A null or failed result only shows a toast and leaves isFirstLoc true, so a later
+                // successful result still builds the pages.
                 ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.location_error));
             }
         }
