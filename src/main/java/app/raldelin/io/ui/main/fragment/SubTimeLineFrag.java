@@ -2040,7 +2040,11 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 Log.e("获取的经纬度", "onReceiveLocation: " + location.getLocType());
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
