@@ -294,7 +294,11 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
     BDLocationListener mMyListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
 
