@@ -702,9 +702,13 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceiveLocation(BDLocation location) {
             Log.e("获取的经纬度", "onReceiveLocation: " + (location != null ? location.getLocType() : null));
-            // A null location only shows a toast. Nothing is loaded and the list and reply stay
-            // disabled.
-            if (location != null) {
+            // A null or failed location only shows a toast. Nothing is loaded and the list and reply
+            // stay disabled.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 //Receive Location
                 mLat = location.getLatitude();
                 mLng = location.getLongitude();
