@@ -293,8 +293,12 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null fix leaves isFirstLoc true, so a later fix can still build the pages.
-            if (location == null) {
+            // A null or failed fix leaves isFirstLoc true, so a later fix can still build the pages.
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocationNetworkFail)) {
                 ToastUtils.showShort(getContext(),getContext().getResources().getString(R.string.location_error));
                 return;
             }else{
