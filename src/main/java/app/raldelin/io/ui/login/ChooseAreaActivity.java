@@ -194,7 +194,7 @@ public class ChooseAreaActivity extends BaseActivity {
                         // with one header, position 5 is item 4.
                         String suspensionTag = adapter.getItem(firstVisibleItemPosition - adapter.getHeaderLayoutCount()).getSuspensionTag();
                         int index = indexBar.getIndexData().indexOf(suspensionTag);
-                        indexBar.setSelectedIndex(index + adapter.getHeaderLayoutCount());
+                        indexBar.setSelectedIndex(index + 1);
                     } else {
                         // At the top of the list the first index is selected and the header colour
                         // is reset.
