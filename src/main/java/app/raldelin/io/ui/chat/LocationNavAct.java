@@ -300,18 +300,22 @@ public class LocationNavAct extends BaseActivity implements View.OnClickListener
                     .accuracy(location.getRadius())
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
-            // The fix is applied to the map before the error check below, so a failed offline fix
-            // still moves the location dot.
+            // The fix is applied to the map before the error check below, so a failed fix still
+            // moves the location dot.
             mBaiduMap.setMyLocationData(locData);
             // NORMAL mode with no direction and the default icon leaves the camera on the target
             // rather than following the user.
             MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, null);
             mBaiduMap.setMyLocationConfigeration(configuration);
             int errorCode = location.getLocType();
-            if (errorCode == BDLocation.TypeOffLineLocationFail) {//当前位置无法进行定位
+            if (errorCode != BDLocation.TypeGpsLocation
+                    && errorCode != BDLocation.TypeNetWorkLocation
+                    && errorCode != BDLocation.TypeOffLineLocation
+                    && errorCode != BDLocation.TypeCacheLocation
+                    && errorCode != BDLocation.TypeOffLineLocationNetworkFail) {//当前位置无法进行定位
                 ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.location_failed));
             } else {
-                // Only fixes that did not fail offline are kept as the latest position.
+                // Only fixes that carry a position are kept as the latest position.
                 mLantitude = location.getLatitude();
                 mLongtitude = location.getLongitude();
                 LatLng ll = new LatLng(mLantitude, mLongtitude);
