@@ -82,7 +82,7 @@ public final class AppTestSupport {
         return "http://localhost:" + server().httpPort();
     }
 
-    /** The app's own server settings (PLAN: "The server address"), pointed at this machine. */
+    /** The app's own server settings, pointed at this machine. */
     static void pointAppAtServer(Context context) {
         context.getSharedPreferences("config_dev_app", Context.MODE_PRIVATE).edit()
                 .putString("falseapi_url_curent", serverUrl())

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C15: a chat's background, from the pictures the app brings or from those the server offers. */
+/** A chat's background, from the pictures the app brings or from those the server offers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBackgroundTest {
 

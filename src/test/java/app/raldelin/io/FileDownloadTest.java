@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C9: a received file is downloaded (off Wi-Fi only after asking) and then opened with another app. */
+/** A received file is downloaded (off Wi-Fi only after asking) and then opened with another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
 

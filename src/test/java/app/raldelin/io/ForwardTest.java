@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C5: a message forwarded to another chat, and a friend's card sent in a chat. */
+/** A message forwarded to another chat, and a friend's card sent in a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

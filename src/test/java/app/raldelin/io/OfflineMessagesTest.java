@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N4: messages sent while the app was closed are fetched at its start, stored once and acknowledged. */
+/** Messages sent while the app was closed are fetched at its start, stored once and acknowledged. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMessagesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: the first profile set-up (nickname, sex, interest, region) after a login with no profile. */
+/** The first profile set-up (nickname, sex, interest, region) after a login with no profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSetUpTest {
 

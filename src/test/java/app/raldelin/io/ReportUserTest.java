@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7: report a user from their profile's menu: a reason about the user is sent and thanked for. */
+/** Report a user from their profile's menu: a reason about the user is sent and thanked for. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C16: search one chat's messages and open the hit in the chat's history. */
+/** Search one chat's messages and open the hit in the chat's history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchChatMessagesTest {
 

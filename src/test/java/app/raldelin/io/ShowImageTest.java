@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C11: a received picture in the full-screen viewer (favorite it); L2: read the QR code inside it. */
+/** A received picture in the full-screen viewer (favorite it); read the QR code inside it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowImageTest {

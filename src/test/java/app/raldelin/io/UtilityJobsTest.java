@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** O1 message encryption, O2 socket batch inflation, O3 pinyin sorting keys. */
+/** Message encryption, socket batch inflation, pinyin sorting keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilityJobsTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M2: a user's head picture, tapped on the profile, shows large; a tap closes it. */
+/** A user's head picture, tapped on the profile, shows large; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LargeAvatarTest {
 

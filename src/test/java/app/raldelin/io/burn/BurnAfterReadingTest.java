@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a burn-after-reading text shows on a tap, counts down, and is gone from the chat and the server. */
+/** A burn-after-reading text shows on a tap, counts down, and is gone from the chat and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BurnAfterReadingTest {
 

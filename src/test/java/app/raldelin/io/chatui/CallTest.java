@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C19: a call record shows in the chat, and tapping it asks the friend for a call again. */
+/** A call record shows in the chat, and tapping it asks the friend for a call again. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

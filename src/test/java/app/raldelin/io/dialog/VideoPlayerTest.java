@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C12: a friend's video is downloaded, then played; a long press sends it on to chats. */
+/** A friend's video is downloaded, then played; a long press sends it on to chats. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

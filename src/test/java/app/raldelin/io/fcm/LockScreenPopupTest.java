@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** N6: pushed messages, handed to the push service FcmReceiver as Google's push host would (it can't run here). */
+/** Pushed messages, handed to the push service FcmReceiver as Google's push host would (it can't run here). */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenPopupTest {
 

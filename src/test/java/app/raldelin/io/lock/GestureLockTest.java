@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the gesture lock: set (drawn twice), asked at launch, reset with the account password, turned off. */
+/** The gesture lock: set (drawn twice), asked at launch, reset with the account password, turned off. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1: the application's start-up: notification channels, emoji set, and its network watcher (which fetches the server list, N5). */
+/** The application's start-up: notification channels, emoji set, and its network watcher (which fetches the server list). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O7: the HTTP layer: a refusal in the server's envelope reaches the user with its text; an unreachable server reads as a timeout. */
+/** The HTTP layer: a refusal in the server's envelope reaches the user with its text; an unreachable server reads as a timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiLayerTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N8: the three file providers hand out content:// URIs (update install, opening a download, sharing a backup) naming the file. */
+/** The three file providers hand out content:// URIs (update install, opening a download, sharing a backup) naming the file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileProvidersTest {
 

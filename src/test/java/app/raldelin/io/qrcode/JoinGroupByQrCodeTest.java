@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** D2: a group's QR code opens its chat for a member, and the join page for anybody else. */
+/** A group's QR code opens its chat for a member, and the join page for anybody else. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinGroupByQrCodeTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** N7: the phone's call states reach the app (RxBus 13018) so a playing voice message can stop. */
+/** The phone's call states reach the app (RxBus 13018) so a playing voice message can stop. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateTest {
     final List<String> states = new ArrayList<>();

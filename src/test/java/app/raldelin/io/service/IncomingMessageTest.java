@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N3: a pushed message is stored, notified, and acknowledged so that the server does not deliver it again. */
+/** A pushed message is stored, notified, and acknowledged so that the server does not deliver it again. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMessageTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N5: the background tasks of a launch: the friend list is fetched into the local table (rates: the server has none). */
+/** The background tasks of a launch: the friend list is fetched into the local table (rates: the server has none). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTasksTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E8: the phone's address book is matched with the server; registered people show in "phone contacts". */
+/** The phone's address book is matched with the server; registered people show in "phone contacts". */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsSyncTest {
     static String number;

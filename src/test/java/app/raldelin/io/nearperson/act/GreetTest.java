@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3: greet a person found nearby; the greeted person sees the greeting and adds the greeter. */
+/** Greet a person found nearby; the greeted person sees the greeting and adds the greeter. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetTest {
 

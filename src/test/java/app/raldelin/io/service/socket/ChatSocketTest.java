@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N2: the push socket: its login line, a batch of messages, and the end of a session logged in elsewhere. */
+/** The push socket: its login line, a batch of messages, and the end of a session logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSocketTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J12: the ringtone list (no screen of this tree opens it: started here with the extras its code reads):
+ * The ringtone list (no screen of this tree opens it: started here with the extras its code reads):
  * a tapped tone is marked (and played) and OK returns it; a tone already set is refused; the server's tones,
  * fetched by the ring model and downloaded, are listed beside the phone's own and play.
  */

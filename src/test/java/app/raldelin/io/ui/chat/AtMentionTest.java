@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C4: typing @ in a group chat picks a member, and the message reminds that member. */
+/** Typing @ in a group chat picks a member, and the message reminds that member. */
 @RunWith(RobolectricTestRunner.class)
 public class AtMentionTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C13: a double tap on a text message shows it enlarged, with its emoji drawn. */
+/** A double tap on a text message shows it enlarged, with its emoji drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class BigTextTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E9: the blacklist and the do-not-disturb list of the privacy settings; removing one on the server. */
+/** The blacklist and the do-not-disturb list of the privacy settings; removing one on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockAndMuteListsTest {
 

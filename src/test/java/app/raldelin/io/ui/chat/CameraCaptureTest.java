@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C10: the chat's camera screen (there is no camera on a test host: its stand-in is not what is tested here). */
+/** The chat's camera screen (there is no camera on a test host: its stand-in is not what is tested here). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 

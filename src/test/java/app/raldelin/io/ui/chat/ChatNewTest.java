@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2: the newer chat engine (no screen of the app opens it: started here with the extra it reads). */
+/** The newer chat engine (no screen of the app opens it: started here with the extra it reads). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNewTest {
 

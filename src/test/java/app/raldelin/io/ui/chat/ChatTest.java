@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1: a one-to-one chat with a friend, opened from the chat tab. */
+/** A one-to-one chat with a friend, opened from the chat tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C6: the group-send assistant sends one text to each chosen friend and keeps it in its own history. */
+/** The group-send assistant sends one text to each chosen friend and keeps it in its own history. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSendTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C7: pick a place and send it, view a received place. The location fix and the address look-up are stand-ins
+ * Pick a place and send it, view a received place. The location fix and the address look-up are stand-ins
  * (the fix from "baidu_location", the address = the point's coordinates); the Google screens need Play services,
  * which a test host has not, so they are tested up to that edge.
  */

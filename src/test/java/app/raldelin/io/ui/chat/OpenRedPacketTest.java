@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** H5: open a red packet in the chat, take its money, see who took it and its amount; a packet already taken gives nothing. */
+/** Open a red packet in the chat, take its money, see who took it and its amount; a packet already taken gives nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRedPacketTest {
 

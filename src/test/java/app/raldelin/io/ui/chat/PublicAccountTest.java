@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C18: a public account's profile; its "receive messages" switch is kept by the server and on the phone. */
+/** A public account's profile; its "receive messages" switch is kept by the server and on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountTest {
 

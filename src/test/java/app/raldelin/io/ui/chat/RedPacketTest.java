@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H4: send a red packet from a chat (typed in USD, paid in CNY at the rates the app fetched); one above the balance is refused. */
+/** Send a red packet from a chat (typed in USD, paid in CNY at the rates the app fetched); one above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 

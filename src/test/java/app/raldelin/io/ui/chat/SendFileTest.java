@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: pick a file on the phone by its kind and send it in the chat. */
+/** Pick a file on the phone by its kind and send it in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFileTest {
 

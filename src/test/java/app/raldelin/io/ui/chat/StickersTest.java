@@ -54,7 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C14: the emoji panel of the chat, and the sticker store it opens. */
+/** The emoji panel of the chat, and the sticker store it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 

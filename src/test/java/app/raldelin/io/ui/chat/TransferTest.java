@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: pay a scanned wallet address, transfer in a chat (typed in USD, paid in CNY at the rates the app fetched); a payment above the balance is refused. */
+/** Pay a scanned wallet address, transfer in a chat (typed in USD, paid in CNY at the rates the app fetched); a payment above the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 

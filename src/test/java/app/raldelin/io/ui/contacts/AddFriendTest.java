@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2: add friend: my account, search by account/name, one hit opens the profile, several a list. */
+/** Add friend: my account, search by account/name, one hit opens the profile, several a list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 

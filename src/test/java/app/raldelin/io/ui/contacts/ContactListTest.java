@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: the friend list (opened from the chat tab), its rows open the chat; the local table is per account (O4). */
+/** The friend list (opened from the chat tab), its rows open the chat; the local table is per account. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** E5: a friend request with a note waits for the other side, who accepts it in "new friends". */
+/** A friend request with a note waits for the other side, who accepts it in "new friends". */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C17: the owner of a group sees its members from the chat, opens a member's profile and removes members. */
+/** The owner of a group sees its members from the chat, opens a member's profile and removes members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1: my groups (a row of the friend list) in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
+/** My groups (a row of the friend list) in two lists (in use, and the group assistant); a group opens its chat and moves between lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupsTest {
 

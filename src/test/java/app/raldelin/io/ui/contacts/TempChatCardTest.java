@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E6: the card of a stranger (no present caller): loads them from the server, "add" asks for verification. */
+/** The card of a stranger (no present caller): loads them from the server, "add" asks for verification. */
 @RunWith(RobolectricTestRunner.class)
 public class TempChatCardTest {
 

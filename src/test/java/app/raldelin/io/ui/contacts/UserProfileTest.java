@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4: a user's profile: send message, add at once, remark, delete friend (its local chat goes too, O4). */
+/** A user's profile: send message, add at once, remark, delete friend (its local chat goes too). */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: repost a friend's moment from the feed, with one's own words and a visibility. */
+/** Repost a friend's moment from the feed, with one's own words and a visibility. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMomentTest {
 

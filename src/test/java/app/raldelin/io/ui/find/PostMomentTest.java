@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F2: post a moment with a picture from the gallery (hidden from a chosen friend); a paid one needs a picture. */
+/** Post a moment with a picture from the gallery (hidden from a chosen friend); a paid one needs a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PostMomentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F4: search moments by their words, from the search bar of the moments tab. */
+/** Search moments by their words, from the search bar of the moments tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMomentsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F5: one user's moments (from a friend's avatar), one moment in detail, and paying to unlock a paid moment. */
+/** One user's moments (from a friend's avatar), one moment in detail, and paying to unlock a paid moment. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineTest {
 

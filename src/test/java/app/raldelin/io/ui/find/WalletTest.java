@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H2: the wallet screen shows its address, and its history lists money in and out (in USD at the rates the app fetched), by type. */
+/** The wallet screen shows its address, and its history lists money in and out (in USD at the rates the app fetched), by type. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

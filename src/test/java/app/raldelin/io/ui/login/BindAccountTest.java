@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A7: an e-mail account binds a phone number (with the issued code) and can then log in with it. */
+/** An e-mail account binds a phone number (with the issued code) and can then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A3: the country calling-code picker, searched and picked from the login screen. */
+/** The country calling-code picker, searched and picked from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAreaTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: forgot password: the account is checked, the issued code is entered, a new password is set. */
+/** Forgot password: the account is checked, the issued code is entered, a new password is set. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: log in with e-mail or phone and password. */
+/** Log in with e-mail or phone and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4: register an account from the login screen, with the code the server issued. */
+/** Register an account from the login screen, with the code the server issued. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2: a screen hands the main screen a message and its chats; the main screen sends it in the background. */
+/** A screen hands the main screen a message and its chats; the main screen sends it in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardToChatsTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1: the main screen, its four tabs switched by the bottom bar. */
+/** The main screen, its four tabs switched by the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

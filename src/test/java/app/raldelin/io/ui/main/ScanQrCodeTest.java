@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L1: the scan screen. The camera's frames can't be had on a test host, so its scan is tested with a picture from
+ * The scan screen. The camera's frames can't be had on a test host, so its scan is tested with a picture from
  * the album, which goes through the same decoding and routing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** B4: the main screen offers a newer release, downloads it and hands it to the installer. */
+/** The main screen offers a newer release, downloads it and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1: my favourites: listed from the server, opened, searched, deleted, and sent on to a chat. */
+/** My favourites: listed from the server, opened, searched, deleted, and sent on to a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

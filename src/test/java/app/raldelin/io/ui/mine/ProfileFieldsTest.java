@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K2: profile field helpers: the 'other' gender picker and the nickname editor of "edit profile"; the read-only info list. */
+/** Profile field helpers: the 'other' gender picker and the nickname editor of "edit profile"; the read-only info list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFieldsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J13: the theme and chat-bubble picker (no screen of this tree opens it): a chosen bubble goes with the next
+ * The theme and chat-bubble picker (no screen of this tree opens it): a chosen bubble goes with the next
  * message, a chosen theme styles the screens opened next.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H6: the call-credit balance, a recharge (a billing service: it stays unpaid), and the bills. */
+/** The call-credit balance, a recharge (a billing service: it stays unpaid), and the bills. */
 @RunWith(RobolectricTestRunner.class)
 public class CallCreditTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: groups near my place (the location fix is the stand-in's, from "baidu_location"); one opens its detail (joining: JoinGroupByQrCodeTest). */
+/** Groups near my place (the location fix is the stand-in's, from "baidu_location"); one opens its detail (joining: JoinGroupByQrCodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NearGroupsTest {
 

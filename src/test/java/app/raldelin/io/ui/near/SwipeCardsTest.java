@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2: swipe cards of nearby people; two likes make a match (and friends), shown in the matches list. */
+/** Swipe cards of nearby people; two likes make a match (and friends), shown in the matches list. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeCardsTest {
 

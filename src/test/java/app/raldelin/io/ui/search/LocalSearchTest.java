@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E3: the contact list's search bar finds a friend as one types, and opens the chat. */
+/** The contact list's search bar finds a friend as one types, and opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 language, J7 map provider, J8 font size: each choice is kept and reaches the screens that read it. */
+/** Language, map provider, font size: each choice is kept and reaches the screens that read it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
 

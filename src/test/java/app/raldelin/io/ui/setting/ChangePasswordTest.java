@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 the account page, A8 change password from it: a new login is needed afterwards. */
+/** The account page, and change password from it: a new login is needed afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 feedback, J10 about. */
+/** Feedback, and about. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndAboutTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the 'Me' settings hub: the user's name and id, and a row for each settings screen. */
+/** The 'Me' settings hub: the user's name and id, and a row for each settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp") // a phone's height: all rows of the hub are on the screen below its title bar
 public class MineTest {

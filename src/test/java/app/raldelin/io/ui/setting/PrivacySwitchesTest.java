@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the privacy switches (friend confirmation, lists) and the new-message notification switches. */
+/** The privacy switches (friend confirmation, lists) and the new-message notification switches. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySwitchesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B3: content shared from another app goes, through the chat picker, to a chat (B2 sends it in the background). */
+/** Content shared from another app goes, through the chat picker, to a chat (it is sent in the background). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFromOtherAppsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** C20: holding the voice button shows the recording prompt; sliding up turns it to cancel; a tap is too short. */
+/** Holding the voice button shows the recording prompt; sliding up turns it to cancel; a tap is too short. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordPromptTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1: add an IP-phone contact (kept on the server and on the phone); a number already in the book is refused. */
+/** Add an IP-phone contact (kept on the server and on the phone); a number already in the book is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class IpContactTest {
 

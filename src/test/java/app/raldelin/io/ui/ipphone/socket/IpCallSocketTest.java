@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I2: the IP-call socket session (no screen of this tree starts it: SocketUtils is called as its caller would). The
+ * The IP-call socket session (no screen of this tree starts it: SocketUtils is called as its caller would). The
  * login check names the server's call socket; the session logs in with the appkey and uid, sends the number, and the
  * server answers it from the user's call credit.
  */

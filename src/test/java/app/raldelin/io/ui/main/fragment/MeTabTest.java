@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the 'Me' tab shows who I am, my wallet's balance (also in satoshi at the rates it fetches; it can be hidden) and its level, and opens the wallet. */
+/** The 'Me' tab shows who I am, my wallet's balance (also in satoshi at the rates it fetches; it can be hidden) and its level, and opens the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

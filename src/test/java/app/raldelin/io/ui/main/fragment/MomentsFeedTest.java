@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** F1: the moments feed (tab 0): a friend's moment, its pictures, like, comment, the likes list, the notices list, deleting one's own. */
+/** The moments feed (tab 0): a friend's moment, its pictures, like, comment, the likes list, the notices list, deleting one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFeedTest {
 

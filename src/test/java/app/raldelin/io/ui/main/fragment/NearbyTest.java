@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1: the nearby tab lists the people who shared a place, nearest first; clearing one's place leaves the lists. */
+/** The nearby tab lists the people who shared a place, nearest first; clearing one's place leaves the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 
