@@ -19,6 +19,7 @@ import app.raldelin.io.map.BMapApiApp;
 import com.app.base.image.ImgLoadUtils;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class CardUserDetailActivity extends BaseActivity {
         intent.putExtra("message", msg);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         ToastUtils.showShort(this, getString(R.string.send_success));
-        RxBus.getDefault().send(13007, "ChooseSessionActivity,ChooseGroupActivity");
+        RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ChooseSessionActivity,ChooseGroupActivity");
         finish();
     }
 

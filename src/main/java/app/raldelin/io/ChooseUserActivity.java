@@ -26,6 +26,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -122,7 +123,7 @@ public class ChooseUserActivity extends BaseActivity {
                 transaction.commitAllowingStateLoss();
             }
             mSearchContainer.setVisibility(View.VISIBLE);
-            RxBus.getDefault().send(13026, "showKey");
+            RxBus.getDefault().send(Config.Rx_Frag_DO_UI, "showKey");
         } else if (v == mRightBtn) {
             confirm();
         }
@@ -161,7 +162,7 @@ public class ChooseUserActivity extends BaseActivity {
             intent.putExtra("message", mForMsg);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             ToastUtils.showShort(this, getString(R.string.forward_success));
-            RxBus.getDefault().send(13007, "ChooseSessionActivity");
+            RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ChooseSessionActivity");
             finish();
         }
     }
@@ -169,7 +170,7 @@ public class ChooseUserActivity extends BaseActivity {
     /**
      * 搜索页选中（或返回）后的结果，uid 为空表示只关闭搜索页
      */
-    @Subscribe(code = 13028, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_Frag_Act_LoginSearch, threadMode = ThreadMode.MAIN)
     public void searchResult(Login login) {
         KeyboardUtils.hideSoftInput(this);
         mSearchContainer.setVisibility(View.GONE);

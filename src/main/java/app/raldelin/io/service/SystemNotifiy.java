@@ -18,6 +18,7 @@ import app.raldelin.io.nearperson.utils.NearDBUtils;
 import app.raldelin.io.storage.sp.UserCountMsg;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,14 +61,14 @@ public class SystemNotifiy {
                         user.headsmall, 3, notice.getContent(), uid, 1, 1));
                 int count = UserCountMsg.getIns().getNewFriendCount(uid) + 1;
                 UserCountMsg.getIns().putNewFriendCount(uid, count);
-                RxBus.getDefault().send(21000, count);
+                RxBus.getDefault().send(Config.RxCode.CONTACT_TIP, count);
                 break;
             case TYPE_FRIEND_AGREE:
                 user.isfriend = 1;
                 new UserTable(AbsTable.DBType.Writable).insert(user, 0);
                 DbManager.getInstance().saveNewFriendItem(new NewFriendItem(null, user.phone, user.uid, user.nickname,
                         user.headsmall, 1, notice.getContent(), uid, 1, 1));
-                RxBus.getDefault().send(13008);
+                RxBus.getDefault().send(Config.Rx_NOTIFY_NEWFRIENDS_CHANGE);
                 break;
             case TYPE_GREET:
                 // 与 NearPersonSendHello 保存发出的招呼相同, 这里是收到的 (RECEIVER)
@@ -98,8 +99,8 @@ public class SystemNotifiy {
                 notices.add(0, notice);
                 ResearchCommon.saveMoving(context, notices);
                 UserCountMsg.getIns().putReplyCount(notice, uid);
-                RxBus.getDefault().send(26004);
-                RxBus.getDefault().send(13023, "" + UserCountMsg.getIns().getFountReplayCount(uid));
+                RxBus.getDefault().send(Config.RxCode.TILELINE_REFRESH_HEAD);
+                RxBus.getDefault().send(Config.Rx_REFRESH_DISCOVER_POINT, "" + UserCountMsg.getIns().getFountReplayCount(uid));
                 break;
         }
     }

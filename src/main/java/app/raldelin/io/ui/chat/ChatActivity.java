@@ -105,6 +105,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.widget.BasisDialog;
 import com.aries.ui.widget.action.sheet.UIActionSheetDialog;
 import com.luck.picture.lib.PictureSelectionModel;
@@ -842,7 +843,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 
     // ------------------------------------ 接收 ------------------------------------
 
-    @Subscribe(code = 22001, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_RECV, threadMode = ThreadMode.MAIN)
     public void onMessage(MessageInfo msg) {
         if (msg == null || !toId.equals(msg.getWithId(this))) {
             return;
@@ -869,7 +870,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     /**
      * 阅后即焚的消息倒计时结束（BurnMessage）：从列表和数据库删除
      */
-    @Subscribe(code = 22002, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_DURNNED, threadMode = ThreadMode.MAIN)
     public void onBurned(MessageInfo msg) {
         MessageInfo shown = msg == null || TextUtils.isEmpty(msg.id) ? null : conversation.getMessageInfo(msg.id);
         if (shown != null) {
@@ -880,7 +881,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     /**
      * 红包、转账发送成功
      */
-    @Subscribe(code = 22008, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.CHAT_SEND_RED_PACKET_SUCC, threadMode = ThreadMode.MAIN)
     public void onRedPacketSent(MessageInfo msg) {
         if (msg != null && toId.equals(msg.getWithId(this))) {
             conversation.addMessage(msg);
@@ -889,7 +890,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
         }
     }
 
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void onCloseRequest(String names) {
         closeActivity(names);
     }
@@ -897,7 +898,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     /**
      * 来电时停止语音播放
      */
-    @Subscribe(code = 13018, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_PHONE, threadMode = ThreadMode.MAIN)
     public void onPhoneState(String state) {
         if (!"idle".equals(state) && mAdapter != null) {
             mAdapter.stopAudio();
@@ -1335,9 +1336,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA && data != null) {
-            if (resultCode == 126) {
+            if (resultCode == Config.REQUEST_GET_PHOTO) {
                 sendImage(data.getStringExtra("path"));
-            } else if (resultCode == 125) {
+            } else if (resultCode == Config.REQUEST_GET_VIDEO) {
                 sendVideo(data.getStringExtra("path"), data.getStringExtra("thumpath"));
             }
         } else if (requestCode == REQUEST_FILE && resultCode == FileClassifyActivity.RESQUEST_CODE_SENDFILE && data != null) {

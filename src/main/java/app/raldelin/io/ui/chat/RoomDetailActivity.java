@@ -18,6 +18,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 /**
  * 群详情：在群资料之外，群成员可以退出群聊
@@ -58,7 +59,7 @@ public class RoomDetailActivity extends JoinRoomDetailActivity {
                 new MessageTable(AbsTable.DBType.Writable).delete(mGroupId, 300);
                 BMapApiApp.getInstance().delSession(mGroupId);
                 sendBroadcast(new Intent("raldelin_research_action_refresh_session"));
-                RxBus.getDefault().send(13007, "ChatActivity");
+                RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ChatActivity");
                 finish();
             }
         });

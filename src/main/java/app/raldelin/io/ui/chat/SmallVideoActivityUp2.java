@@ -31,6 +31,7 @@ import app.raldelin.io.R;
 import app.raldelin.io.ui.mine.AnimationMyStickers;
 import app.raldelin.io.utils.ThreadExecutor;
 
+import com.app.base.Config;
 import com.app.base.utils.toast.ToastUtils;
 import com.cjt2325.cameralibrary.JCameraView;
 import com.cjt2325.cameralibrary.lisenter.ErrorLisenter;
@@ -173,11 +174,11 @@ public class SmallVideoActivityUp2 extends Activity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            close(126);
+                            close(Config.REQUEST_GET_PHOTO);
                         }
                     });
                 } else {
-                    close(126);
+                    close(Config.REQUEST_GET_PHOTO);
                 }
             }
 
@@ -223,7 +224,7 @@ public class SmallVideoActivityUp2 extends Activity {
                         }
                        // Runs even when url is null, in which case the returned path is the
                        // unrenamed tempfile + fileNameVideo.
-                       close(125);
+                       close(Config.REQUEST_GET_VIDEO);
                     }
                 });
             }
@@ -263,9 +264,9 @@ public class SmallVideoActivityUp2 extends Activity {
         Intent intent = new Intent();
         // Both paths are tempfile plus the per-session file name. tempfile may have been replaced
         // by the camera's own path after a failed rename.
-        if (126 == i) {
+        if (Config.REQUEST_GET_PHOTO == i) {
             intent.putExtra("path",tempfile+fileNameImage);
-        } else if (125 == i) {
+        } else if (Config.REQUEST_GET_VIDEO == i) {
             intent.putExtra("path",tempfile+fileNameVideo);
             if (!TextUtils.isEmpty(realImgPath)) {
                 if (new File(realImgPath).exists()) {

@@ -27,6 +27,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -148,7 +149,7 @@ public class AddPersonActivity extends BaseActivity {
                 if (roomList.mRoomList != null) {
                     new RoomTable(AbsTable.DBType.Writable).insert(roomList.mRoomList);
                 }
-                RxBus.getDefault().send(13009);
+                RxBus.getDefault().send(Config.Rx_NOTIFY_REFRESH_COMMON_GROUP_LIST);
                 finish();
             }
 

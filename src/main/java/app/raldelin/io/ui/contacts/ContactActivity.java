@@ -97,14 +97,14 @@ public class ContactActivity extends BaseActivity {
     /**
      * 13035: 通讯录同步完成; 13008: 好友关系变了 (请求已发出或已通过)
      */
-    @Subscribe(code = 13035, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.CODE_UpDATE_SYS_CONTACT_ACT, threadMode = ThreadMode.MAIN)
     public void refresh() {
         mData.clear();
         mData.addAll(DbManager.getInstance().getSyscontacts(ResearchCommon.getUserId(mContext)));
         mAdapter.notifyDataSetChanged();
     }
 
-    @Subscribe(code = 13008, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_NEWFRIENDS_CHANGE, threadMode = ThreadMode.MAIN)
     public void onFriendsChanged() {
         refresh();
     }

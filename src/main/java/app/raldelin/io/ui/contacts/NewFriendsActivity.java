@@ -30,6 +30,7 @@ import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -103,7 +104,7 @@ public class NewFriendsActivity extends BaseActivity {
 
         String uid = ResearchCommon.getUserId(mContext);
         UserCountMsg.getIns().clearNewFriendCount(uid);
-        RxBus.getDefault().send(21000, 0);
+        RxBus.getDefault().send(Config.RxCode.CONTACT_TIP, 0);
         RxBus.getDefault().register(this);
         refresh();
     }
@@ -138,12 +139,12 @@ public class NewFriendsActivity extends BaseActivity {
                 DbManager.getInstance().updateFriendItem(friend.uid, 1);
                 sendLoaclBroad(new Intent("research_refresh_action"));
                 sendLoaclBroad(new Intent("raldelin_refresh_new_friends").putExtra("userid", friend.uid));
-                RxBus.getDefault().send(13008);
+                RxBus.getDefault().send(Config.Rx_NOTIFY_NEWFRIENDS_CHANGE);
             }
         }, bindToLifecycle());
     }
 
-    @Subscribe(code = 13008, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_NEWFRIENDS_CHANGE, threadMode = ThreadMode.MAIN)
     public void refresh() {
         mData.clear();
         mData.addAll(NearDBUtils.getInstence().init(this).getListBySort());
@@ -152,17 +153,17 @@ public class NewFriendsActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    @Subscribe(code = 13046, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RX_UPDATE_LV_BY_ADD_SUCCESS, threadMode = ThreadMode.MAIN)
     public void onGreetHandled() {
         refresh();
     }
 
-    @Subscribe(code = 21000, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.CONTACT_TIP, threadMode = ThreadMode.MAIN)
     public void onNewRequest(Integer count) {
         if (count != null && count > 0) {
             // 在本页时新的请求即为已读
             UserCountMsg.getIns().clearNewFriendCount(ResearchCommon.getUserId(mContext));
-            RxBus.getDefault().send(21000, 0);
+            RxBus.getDefault().send(Config.RxCode.CONTACT_TIP, 0);
             refresh();
         }
     }

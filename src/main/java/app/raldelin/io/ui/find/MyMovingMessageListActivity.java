@@ -22,6 +22,7 @@ import app.raldelin.io.storage.sp.UserCountMsg;
 import com.app.base.image.ImgLoadUtils;
 import com.app.base.mvp.BaseResult;
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -83,7 +84,7 @@ public class MyMovingMessageListActivity extends BaseActivity implements Message
 
         // 进入后新消息计数清零
         UserCountMsg.getIns().clearReply(ResearchCommon.getUserId(mContext));
-        RxBus.getDefault().send(13023, "0");
+        RxBus.getDefault().send(Config.Rx_REFRESH_DISCOVER_POINT, "0");
         mPres.attachView(this);
         mPres.getDatas();
     }

@@ -53,6 +53,7 @@ import app.raldelin.io.utils.PictureSelectorUtils;
 import app.raldelin.io.utils.ScreenUtils;
 import app.raldelin.io.widget.MyGridView;
 
+import com.app.base.Config;
 import com.app.base.dialog.Confirm_Dia;
 import com.app.base.permissions.Permission;
 import com.app.base.permissions.RxPermissions;
@@ -906,7 +907,7 @@ private void checkChargeMode(){
                 if (data != null) {
                     // 126 adds one photo path to the pictures. 125 swaps every picture for a
                     // video.
-                    if (resultCode == 126) {
+                    if (resultCode == Config.REQUEST_GET_PHOTO) {
                         String mFilePath = data.getStringExtra("path");
                         if (mFilePath != null) {
                             mImageList.add(mFilePath);
@@ -922,7 +923,7 @@ private void checkChargeMode(){
                             mAdapter.notifyDataSetChanged();
                         }
 
-                    } else if (resultCode == 125) {
+                    } else if (resultCode == Config.REQUEST_GET_VIDEO) {
 
                         String mFilePath = data.getStringExtra("path");
                         Log.e("result", "ChatMainActivity.REQUEST_GET_VIDEO");

@@ -28,6 +28,7 @@ import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -180,7 +181,7 @@ public class EditProfileActivity extends BaseActivity {
     /**
      * 地区: EditAdressActivity 直接返回 (定位或国家), 或省市选择页经 RxBus 13016 送来
      */
-    @Subscribe(code = 13016, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_CITY_SELECT, threadMode = ThreadMode.MAIN)
     public void addrResult(Intent data) {
         modify(null, null, null, null, data.getStringExtra("provice"), data.getStringExtra("city"));
     }

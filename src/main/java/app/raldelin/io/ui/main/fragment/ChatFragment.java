@@ -43,6 +43,7 @@ import com.app.base.image.ImgLoadUtils;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.aries.ui.widget.BasisDialog;
 import com.aries.ui.widget.action.sheet.UIActionSheetDialog;
@@ -162,7 +163,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
                         BMapApiApp.getInstance().initRecentManager(list);
                         mAdapter.notifyDataSetChanged();
                         mEmptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-                        RxBus.getDefault().send(22000, total);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_MSG_UNREAD_COUNTS, total);
                     }
                 });
             }
@@ -172,7 +173,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     /**
      * 导入聊天记录后刷新
      */
-    @Subscribe(code = 24001, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.FILE_SERVER_REFRESH_SESSION, threadMode = ThreadMode.MAIN)
     public void onSessionImported() {
         loadSessions();
     }
