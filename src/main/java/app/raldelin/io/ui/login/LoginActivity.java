@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.id.btn_login, R.id.tv_register, R.id.tv_forget, R.id.cb_showPwd, R.id.area_num, R.id.check_agree, R.id.registration_protocol_textview, 2131296754, 2131296842})
+    @OnClick({R.id.btn_login, R.id.tv_register, R.id.tv_forget, R.id.cb_showPwd, R.id.area_num, R.id.check_agree, R.id.registration_protocol_textview, R.id.fbBtn, R.id.googleLogin})
     public void onViewClicked(View view) {
         hideInput();
         view.setEnabled(false);
