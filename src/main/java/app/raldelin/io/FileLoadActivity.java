@@ -162,7 +162,7 @@ public class FileLoadActivity extends BaseActivity implements View.OnClickListen
         // All four must hold: opened via "fileClick", sent by someone else, content ends with the
         // withdrawn text, and its voiceUrl equals this message id.
         if (fileClick.equals("fileClick")&&isRecvMessage(msg)&&msg.content.endsWith(getString(R.string.withdrew_msg))) {
-            if (((MessageInfo) msg).voiceUrl.equals(fileId)) {
+            if (msg.voiceUrl.equals(fileId)) {
                 finish();
             }
         }

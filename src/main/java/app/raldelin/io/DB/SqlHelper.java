@@ -18,7 +18,7 @@ public class SqlHelper {
 		Iterator<Map.Entry<String, String>> iterator = columnSet.iterator();
 		while (iterator.hasNext()) {
 			sql.append(" ");
-			Map.Entry<String, String> mapEntry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> mapEntry = iterator.next();
 			sql.append(mapEntry.getKey());
 			sql.append(" ");
 			sql.append(mapEntry.getValue());
@@ -39,7 +39,7 @@ public class SqlHelper {
 		Iterator<Map.Entry<String, String>> iterator = columnSet.iterator();
 		while (iterator.hasNext()) {
 			sql.append(" ");
-			Map.Entry<String, String> mapEntry = (Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> mapEntry = iterator.next();
 			sql.append(mapEntry.getKey());
 			sql.append(" ");
 			sql.append(mapEntry.getValue());

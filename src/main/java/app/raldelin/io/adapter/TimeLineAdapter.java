@@ -201,7 +201,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineBean, Bas
                 // 8 is ItemTouchHelper.RIGHT. A right swipe passes 1 to putPraise and every other
                 // direction passes 2. Either way the card is removed from the stack first.
                 if (direction == 8) {
-                    NearPerson remove = (NearPerson) adapter.getData().remove(adapterPosition);
+                    NearPerson remove = adapter.getData().remove(adapterPosition);
                     // When the last card is gone, the whole outer list is rebound. Otherwise only
                     // the card stack is refreshed.
                     if (adapter.getData().size() < 1) {
@@ -212,7 +212,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineBean, Bas
                     }
                     TaskManager.getIns().putPraise(remove, 1);
                 } else {
-                    NearPerson remove = (NearPerson) adapter.getData().remove(adapterPosition);
+                    NearPerson remove = adapter.getData().remove(adapterPosition);
 
                     if (adapter.getData().size() < 1) {
                         getData().remove(remove);

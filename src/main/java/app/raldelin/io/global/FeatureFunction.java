@@ -1204,7 +1204,7 @@ public class FeatureFunction {
         int age = 0;
         try {
             Calendar calendar = Calendar.getInstance();
-            String date = calendar.get(Calendar.YEAR) + "/" + (int) (calendar.get(Calendar.MONTH) + 1) + "/"
+            String date = calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/"
                     + calendar.get(Calendar.DATE);
             Date now = new Date(date);
             Date birth = new Date(birthday);

@@ -235,7 +235,7 @@ public class ChatMessageManager {
             @Override
             public void subscribe(final ObservableEmitter<BaseChatMsg> emitter) throws Exception {
                 BaseChatMsg baseChatMsg = null;
-                JsonObject jObj = (JsonObject) new Gson().fromJson(
+                JsonObject jObj = new Gson().fromJson(
                         msg, JsonObject.class);
                 baseChatMsg = MessageFactory.parse2Msg(jObj);
                 Log.e("收到的密聊消息", "subscribe: " + baseChatMsg.toString());

@@ -160,7 +160,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
         // again.
         tv_replay.setClickable(false);
         //回复弹出框
-        replyView = (View) LayoutInflater.from(GreetHandleActivity.this).inflate(R.layout.greet_reply_dia, null);
+        replyView = LayoutInflater.from(GreetHandleActivity.this).inflate(R.layout.greet_reply_dia, null);
         diaET = (EditText) replyView.findViewById(R.id.et_content);
         diaCal = (RadiusTextView) replyView.findViewById(R.id.btn_cancle);
         diaConfirm = (RadiusTextView) replyView.findViewById(R.id.btn_confirm);

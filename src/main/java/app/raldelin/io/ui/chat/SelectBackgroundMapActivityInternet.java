@@ -141,7 +141,7 @@ public class SelectBackgroundMapActivityInternet extends BaseActivity implements
             mData.clear();
         }
         // readDatas never returns null. A missing or unparseable cache yields an empty list.
-        mData = (List<ChatBackgnd>) readDatas();
+        mData = readDatas();
     }
 
     private void saveDatas(List<ChatBackgnd> list) {

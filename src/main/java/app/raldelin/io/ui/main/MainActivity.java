@@ -1208,7 +1208,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         }
 
         if (bean != null && bean.getState() != null && bean.getState().getCode() == 0) {
-            mVersion = (VersionInfo) bean.getData();
+            mVersion = bean.getData();
             if (mVersion != null) {
                 if (mVersion.hasNewVersion == 1) {//有新版本
                     showUpgradeDialog();

@@ -81,16 +81,16 @@ public class TanTanHuzanAct extends BaseActivity implements View.OnClickListener
                     // Uses the local user table record when there is one. Otherwise it builds a
                     // Login from the row's fields. A non-empty status is parsed with
                     // Integer.valueOf, which throws on non-numeric text.
-                    Login login = (new UserTable(AbsTable.DBType.Readable)).query(((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getUid());
+                    Login login = (new UserTable(AbsTable.DBType.Readable)).query(TanTanHuzanAct.this.adapter.getItem(position).getUid());
                     if (login == null){
                         login = new Login();
-                        login.uid = ((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getUid();
-                        login.nickname = ((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getNickname();
-                        login.headsmall = ((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getHeadsmall();
-                        login.sign = ((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getSign();
-                        login.gender = ((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getGender();
-                        if (!TextUtils.isEmpty(((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getStatus())) {
-                            login.isfriend = (Integer.valueOf(((NearPerson) TanTanHuzanAct.this.adapter.getItem(position)).getStatus()));
+                        login.uid = TanTanHuzanAct.this.adapter.getItem(position).getUid();
+                        login.nickname = TanTanHuzanAct.this.adapter.getItem(position).getNickname();
+                        login.headsmall = TanTanHuzanAct.this.adapter.getItem(position).getHeadsmall();
+                        login.sign = TanTanHuzanAct.this.adapter.getItem(position).getSign();
+                        login.gender = TanTanHuzanAct.this.adapter.getItem(position).getGender();
+                        if (!TextUtils.isEmpty(TanTanHuzanAct.this.adapter.getItem(position).getStatus())) {
+                            login.isfriend = (Integer.valueOf(TanTanHuzanAct.this.adapter.getItem(position).getStatus()));
                         }
                     }
 

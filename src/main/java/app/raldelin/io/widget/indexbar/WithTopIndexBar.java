@@ -283,7 +283,7 @@ public class WithTopIndexBar extends View {
             mPaint.getTextBounds(s, 0, s.length(), mTextBound);
             measuredWidth = Math.max(mTextBound.width(), measuredWidth);
             // 单个字符的高度
-            int itemHeight = (int) (mTextBound.height() + FeatureFunction.dp2px(getContext(), 5));
+            int itemHeight = mTextBound.height() + FeatureFunction.dp2px(getContext(), 5);
             measuredHeight = Math.max(itemHeight, measuredHeight);
 
         }

@@ -314,15 +314,15 @@ public class NearFarToNearFrg extends BaseFrag {
                 // A user found in the local table is passed as stored; otherwise a Login is filled
                 // from the tapped list item.
                 UserTable userTable = new UserTable(AbsTable.DBType.Readable);
-                Login login = userTable.query(((NearPerson) nearFarAdapter.getItem(position)).getUid());
+                Login login = userTable.query(nearFarAdapter.getItem(position).getUid());
                 if(login==null) {
                     login =new Login();
-                    login.uid = ((NearPerson) nearFarAdapter.getItem(position)).getUid();
-                    login.nickname = ((NearPerson) nearFarAdapter.getItem(position)).getNickname();
-                    login.headsmall = ((NearPerson) nearFarAdapter.getItem(position)).getHeadsmall();
-                    login.sign = ((NearPerson) nearFarAdapter.getItem(position)).getSign();
-                    login.gender = ((NearPerson) nearFarAdapter.getItem(position)).getGender();
-                    login.isfriend = Integer.valueOf(((NearPerson) nearFarAdapter.getItem(position)).getStatus());
+                    login.uid = nearFarAdapter.getItem(position).getUid();
+                    login.nickname = nearFarAdapter.getItem(position).getNickname();
+                    login.headsmall = nearFarAdapter.getItem(position).getHeadsmall();
+                    login.sign = nearFarAdapter.getItem(position).getSign();
+                    login.gender = nearFarAdapter.getItem(position).getGender();
+                    login.isfriend = Integer.valueOf(nearFarAdapter.getItem(position).getStatus());
 
 
                 }

@@ -90,7 +90,7 @@ public class NearGroupFrg extends BaseFrag {
         nearFarAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NearGroupBean nearGroupBean = (NearGroupBean) nearFarAdapter.getItem(position);
+                NearGroupBean nearGroupBean = nearFarAdapter.getItem(position);
                 if (nearGroupBean!=null) {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), RoomDetailActivity.class);

@@ -224,7 +224,7 @@ public class SessionSearchFrag extends BaseAppFrag {
                     // If a cached session has the same fromId, that cached instance is flagged and
                     // sent. Otherwise the server result is flagged and appended to mSessionList,
                     // so the next search finds it locally.
-                    Session temp = (Session) mAdapter.getItem(position);
+                    Session temp = mAdapter.getItem(position);
                     boolean find = false;
                     for (Session session : mSessionList) {
                         if (session.getFromId().equals(temp.getFromId())) {

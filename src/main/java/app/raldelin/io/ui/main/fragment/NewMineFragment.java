@@ -239,8 +239,8 @@ public class NewMineFragment extends BaseFragment {
                 if (list.get(position).getCmd() == 1) {
                     Intent mineBsv = new Intent(getContext(), ExplorBsvActivity.class);
                     mineBsv.putExtra("balance", String.valueOf(list.get(position).getSbvB()));
-                    mineBsv.putExtra("usd", ((ItemOption) adapters.getItem(position)).getUsdB());
-                    mineBsv.putExtra("cny", ((ItemOption) adapters.getItem(position)).getCnyB());
+                    mineBsv.putExtra("usd", adapters.getItem(position).getUsdB());
+                    mineBsv.putExtra("cny", adapters.getItem(position).getCnyB());
                     mineBsv.putExtra("adress", list.get(position).getAdress());
                     startActivity(mineBsv);
                 }
@@ -264,7 +264,7 @@ public class NewMineFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
-                ItemOption itemOption = (ItemOption) adapter.getItem(position);
+                ItemOption itemOption = adapter.getItem(position);
                 String url = null;
                 String title = null;
 
