@@ -570,8 +570,7 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
                             return;
                         }
                         final String modelId = codeArr[0];
-                        Boolean flag = codeArr[1].equals("300");
-                        if (flag) {
+                        if (codeArr[1].equals("300")) {
                             //获取群聊
                             final Room room = ResearchCommon.getResearchInfo()
                                     .getRommInfoById(modelId);

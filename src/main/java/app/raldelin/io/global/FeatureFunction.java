@@ -1197,8 +1197,7 @@ public class FeatureFunction {
     public static int dateToAge(String birthday) {
         // Returns 0 for an empty or unparsable birthday. Otherwise it is the whole days since
         // birth divided by 365.
-        boolean empty = TextUtils.isEmpty(birthday);
-        if (empty) {
+        if (TextUtils.isEmpty(birthday)) {
             return 0;
         }
         int age = 0;

@@ -176,8 +176,7 @@ public class QrCodeHadleDecode {
                             String[] values = (decrypted != null && !decrypted.equals("") ? decrypted : strMessage).split("@");
                             String ids = values[0];
                             // Type "300" means a group; any other value means a user.
-                            Boolean flag = values[1].equals("300") ? true : false;
-                            if (flag) {
+                            if (values[1].equals("300")) {
                                 qrCodeModer.setQrType(new QrCodeGroup());
                                 qrCodeModer.putResult(mContext, ids, finishOnResult);
                             } else {

@@ -422,8 +422,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         String grouId = strs[0];
                         // The same 300 is later stored as the session type and as mIsRoom and the
                         // chattype extra.
-                        Boolean flag = strs[1].equals(300 + "");
-                        if (flag) {
+                        if (strs[1].equals(300 + "")) {
                             Room result = ResearchCommon.getResearchInfo().getRommInfoById(grouId);
                             String userId = ResearchCommon.getUserId(BMapApiApp.getInstance());
                             Log.d("cdsfvreewddsddfvdf", "result: " + result);
