@@ -64,6 +64,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -901,7 +902,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
                 } else {
                     // Closes the other choosing screens through RxBus. This screen's actClose also
                     // matches the ChooseSessionActivity name in this list and finishes.
-                    RxBus.getDefault().send(13007, "ChooseSessionActivity,ChooseUserActivity");
+                    RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ChooseSessionActivity,ChooseUserActivity");
                     ChooseGroupActivity.this.finish();
                     ToastUtils.showShort(ChooseGroupActivity.this.mContext, getString(R.string.forward_success));
                 }
@@ -1348,7 +1349,7 @@ public class ChooseGroupActivity extends BaseActivity implements AdapterView.OnI
      * entry in a comma-separated list. "ChooseSessionActivity,ChooseUserActivity" finishes it, and
      * "ChooseUserActivity" does not.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String clsStrs){
         if (!TextUtils.isEmpty(clsStrs)
                 && clsStrs.contains(",") ) {

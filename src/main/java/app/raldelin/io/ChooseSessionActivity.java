@@ -58,6 +58,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.othershe.combinebitmap.CombineBitmap;
 import com.othershe.combinebitmap.layout.WechatLayoutManager;
 
@@ -261,7 +262,7 @@ public class ChooseSessionActivity extends BaseActivity implements
             showFragment();
         }
         ll_contanier.setVisibility(View.VISIBLE);
-        RxBus.getDefault().send(13026, "showKey");
+        RxBus.getDefault().send(Config.Rx_Frag_DO_UI, "showKey");
 
     }
 
@@ -1030,7 +1031,7 @@ public class ChooseSessionActivity extends BaseActivity implements
      * Close request on code 13007 carrying one activity name or a comma-separated list. This
      * screen finishes only if "ChooseSessionActivity" is one of the names.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String strWhichAct) {
         if (!TextUtils.isEmpty(strWhichAct)) {
             if (strWhichAct.contains(",")) {
@@ -1054,7 +1055,7 @@ public class ChooseSessionActivity extends BaseActivity implements
      * Result from the search overlay on code 13025. A null session only closes the overlay, which
      * is how back is handled. The ok button is re-enabled before the null check.
      */
-    @Subscribe(code = 13025, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_Frag_Act_SessionSearch, threadMode = ThreadMode.MAIN)
     public void fragResult(Session session) {
         try {
             KeyboardUtils.hideSoftInput(this);

@@ -11,6 +11,7 @@ import app.raldelin.io.base.BaseActivity;
 import app.raldelin.io.entity.mine.CountryBean;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 
@@ -56,8 +57,8 @@ public class CityActivity extends BaseActivity{
                 intent.putExtra("provice",mProvince);
                 intent.putExtra("isLocation",false);
                 // Event 13007 goes out before the 13016 result.
-                RxBus.getDefault().send(13007,"ProvinceActivity");
-                RxBus.getDefault().send(13016,intent);
+                RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH,"ProvinceActivity");
+                RxBus.getDefault().send(Config.Rx_NOTIFY_CITY_SELECT,intent);
 
                 finish();
             }

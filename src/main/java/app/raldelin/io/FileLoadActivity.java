@@ -26,6 +26,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.NetWorkUtil;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import java.io.File;
 
@@ -157,7 +158,7 @@ public class FileLoadActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Closes the screen when the sender withdraws the opened file message
-    @Subscribe(code = 22001)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_RECV)
     public void recMsg(MessageInfo msg) {
         // All four must hold: opened via "fileClick", sent by someone else, content ends with the
         // withdrawn text, and its voiceUrl equals this message id.

@@ -10,6 +10,7 @@ import app.raldelin.io.base.BaseActivity;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class ProvinceActivity extends BaseActivity {
 			threadMode = ThreadMode.MAIN)
 	public void actClose(String sendClass) {
 		if (!TextUtils.isEmpty(sendClass) && "ProvinceActivity".equals(sendClass)) {
-			RxBus.getDefault().send(13007,"EditAdressActivity");
+			RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH,"EditAdressActivity");
 			finish();
 		}
 	}

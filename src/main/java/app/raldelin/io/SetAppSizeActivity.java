@@ -12,6 +12,7 @@ import app.raldelin.io.widget.SetTextSizeView;
 
 import com.app.base.image.ImgLoadUtils;
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 /**
  * 修改软件字体大小
@@ -107,7 +108,7 @@ public class SetAppSizeActivity extends BaseActivity {
         super.onDestroy();
         // Notifies only when the index changed, for example 1 read at start and 3 picked last.
         if (fontSize != nSize) {
-            RxBus.getDefault().send(13015);
+            RxBus.getDefault().send(Config.Rx_NOTIFY_CHANGE_UI);
             BMapApiApp.getInstance().notifyByThemeChanged();
         }
     }

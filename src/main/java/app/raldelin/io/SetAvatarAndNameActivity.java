@@ -45,6 +45,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.MyTextWatcher;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.aries.ui.widget.BasisDialog;
 import com.aries.ui.widget.action.sheet.UIActionSheetDialog;
@@ -541,7 +542,7 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
                             setResult(6543);
                         if (isLogin) {
                             // Code 13007 tells RxBus subscribers that a login finished.
-                            RxBus.getDefault().send(13007, "login");
+                            RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "login");
                         }
                         LoginAccountModule loginAccountModule = new LoginAccountModule();
                         Login login = result.mLogin;
@@ -655,7 +656,7 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
         return super.dispatchKeyEvent(event);
     }
 
-    @Subscribe(code = 13016)
+    @Subscribe(code = Config.Rx_NOTIFY_CITY_SELECT)
     public void addrResult(Intent data) {
 
         mInputAddr = data.getStringExtra("addr");

@@ -63,6 +63,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.SlidingLayout;
 import com.app.base.utils.md5.ChatSecure;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.widget.alert.UIAlertDialog;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -233,7 +234,7 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
     /**
      * Burn notice: closes the viewer when the burned message id equals the shown message's id.
      */
-    @Subscribe(code = 22002)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_DURNNED)
     public void recMsgBrunned(MessageInfo info) {
         if (info != null && info.id.equals(mMessageInfo.id)) {
             finish();
@@ -246,7 +247,7 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
      * chat, the sender must be the other party, the content must end with the withdrawn text, and
      * voiceUrl must equal imgId.
      */
-    @Subscribe(code = 22001)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_RECV)
     public void recMsg(MessageInfo info) {
         if (potoClick.equals("potoClick")) {  //判断是否是聊天进入的
             if (isRecvMessage(info)) {  //判断是否是好友发送过来的

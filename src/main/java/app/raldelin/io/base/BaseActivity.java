@@ -50,6 +50,7 @@ import com.app.base.dialog.OnlyOk_Dia;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.aries.ui.widget.progress.UIProgressDialog;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -949,12 +950,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (getPackageManager().canRequestPackageInstalls()) {
                         // 安装权限已授予
-                        RxBus.getDefault().send(13031);
+                        RxBus.getDefault().send(Config.Rx_to_install_Apk);
                     } else {
                         showInstallDia();
                     }
                 } else {
-                    RxBus.getDefault().send(13031);
+                    RxBus.getDefault().send(Config.Rx_to_install_Apk);
                 }
             }
         }

@@ -19,6 +19,7 @@ import app.raldelin.io.net.ResearchInfo;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
+import com.app.base.Config;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -155,14 +156,14 @@ public class BurnMessage {
                     if (isBaseChat){
                         baseChatMsg.setReadState(1);
                         BurnManager.getInstance().burnMsgFinish(baseChatMsg);
-                        RxBus.getDefault().send(22002, baseChatMsg);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_MSG_DURNNED, baseChatMsg);
                         Log.e("RX_NOTIFY_BURN_TIMEOUT", "RX_NOTIFY_BURN_TIMEOUT");
                         ChatMessageManager.getIns().deleteMsg(baseChatMsg);
                         BurnManager.getInstance().removeListener(baseChatMsg.getId());
 
                     }else {
                         message.setReadState(2);
-                        RxBus.getDefault().send(22002, message);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_MSG_DURNNED, message);
                         BurnManager.getInstance().removeListener(message.id);
                     }
 

@@ -18,6 +18,7 @@ import app.raldelin.io.net.ResearchException;
 import app.raldelin.io.utils.MediaUtils;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class EMChatManager {
         intent.putExtra("message", message);
         // Every accepted message goes out twice: on the RxBus under code 22001, and as the
         // refresh-session broadcast with the message in the "message" extra.
-        RxBus.getDefault().send(22001, message);
+        RxBus.getDefault().send(Config.RxCode.CHAT_MSG_RECV, message);
         context.sendBroadcast(intent);
         return true;
     }

@@ -44,6 +44,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.md5.MD5;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.yalantis.ucrop.util.FileUtils;
 
 import java.io.File;
@@ -437,7 +438,7 @@ public class ShowSingleVideoActivity extends BaseActivity {
         pop.showPopWindow(framelayout);
     }
 
-    @Subscribe(code = 22001)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_RECV)
     public void recMsg(MessageInfo message) {
         // Recall handling applies only when the caller passed isIntentFrom "videoClick". The
         // default is "is".
@@ -638,7 +639,7 @@ public class ShowSingleVideoActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String s) {
         // Only the exact string "ShowSingleVideoActivity" closes this screen, and any other event
         // value is ignored.

@@ -44,6 +44,7 @@ import com.app.base.BaseApp;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.local.MultiLanguageUtil;
 import com.app.base.utils.logger.ExceptionHander;
+import com.app.base.Config;
 import com.baidu.mapapi.SDKInitializer;
 import com.luck.picture.lib.app.IApp;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -415,7 +416,7 @@ public class BMapApiApp extends BaseApp implements IApp, CameraXConfig.Provider 
             public void onActivityStarted(Activity activity) {
                 if (count == 0) {
                     Log.e("AppState", ">>>>>>>>>>>>>>>>>>>切到前台  lifecycle");
-                    RxBus.getDefault().send(13024);
+                    RxBus.getDefault().send(Config.Rx_REFRESH_APP_BACK_FONT);
                 }
                 count++;
             }
@@ -617,7 +618,7 @@ public class BMapApiApp extends BaseApp implements IApp, CameraXConfig.Provider 
         SharedPreferences.Editor edit = BMapApiApp.getInstance().getSharedPreferences("server_shared", Context.MODE_PRIVATE).edit();
         edit.remove("server_prefix");
         edit.commit();
-        RxBus.getDefault().send(13005);
+        RxBus.getDefault().send(Config.Rx_NOTIFY_LOGIN_OUT);
         //取消所有通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
@@ -650,7 +651,7 @@ public class BMapApiApp extends BaseApp implements IApp, CameraXConfig.Provider 
         NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
         boolean netState = networkInfo != null && networkInfo.isConnected();
         // 通过RxBus通知网络状态变化
-        RxBus.getDefault().send(20002, netState);
+        RxBus.getDefault().send(Config.RxCode.NETWORK_AVAILABLE, netState);
         if (!ResearchInfo.debug) {
             if (netState) {
                 // 网络已连接,获取最新域名

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 public class ContactReceiver extends ContentObserver {
     public ContactReceiver(Handler handler) {
@@ -24,6 +25,6 @@ public class ContactReceiver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
         //添加通讯录监听事件
-        RxBus.getDefault().send(13033);
+        RxBus.getDefault().send(Config.CODE_System_Contacts_change);
     }
 }

@@ -17,6 +17,7 @@ import app.raldelin.io.map.BMapApiApp;
 import app.raldelin.io.net.ResearchException;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class PreLoadDataTask extends Thread {
             }
             // Sent after both steps even when the lists are empty, but not when a
             // ResearchException is thrown.
-            RxBus.getDefault().send(13035);
+            RxBus.getDefault().send(Config.CODE_UpDATE_SYS_CONTACT_ACT);
         } catch (ResearchException e) {
             Log.e("ttttt",""+e.getLocalizedMessage());
             e.printStackTrace();

@@ -53,6 +53,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
+import com.app.base.Config;
 import com.google.gson.Gson;
 
 import io.reactivex.ObservableEmitter;
@@ -378,7 +379,7 @@ public class TaskManager {
             public void onResult(HttpResultBean<VersionInfo> versionInfo) {
                 super.onResult(versionInfo);
                 TaskManager.this.versionInfo = versionInfo;
-                RxBus.getDefault().send(13047,TaskManager.this.versionInfo);
+                RxBus.getDefault().send(Config.RX_CCHEK_UPDATE_INFO,TaskManager.this.versionInfo);
                 doingCheckUpdate = false;
             }
         });
@@ -481,7 +482,7 @@ public class TaskManager {
      * background thread.
      */
     public void publishTimeLine(TimeLineBean timeLineBean, final String mAreaUid,final String lng,final String lat) {
-        RxBus.getDefault().send(25004,timeLineBean);
+        RxBus.getDefault().send(Config.RxCode.TIME_LINE_ADD_ITEM,timeLineBean);
         Log.e("afterSendData", "---------------publishTimeLine:");
         new Thread() {
             @Override
@@ -555,13 +556,13 @@ public class TaskManager {
                     // null state posts nothing.
                     if (state != null) {
                         if (state.code == 0)
-                            RxBus.getDefault().send(25003);
+                            RxBus.getDefault().send(Config.RxCode.REFRESH_TIME_LINE);
                         else
-                            RxBus.getDefault().send(25005,state.errorMsg);
+                            RxBus.getDefault().send(Config.RxCode.TOAST_THREAD,state.errorMsg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RxBus.getDefault().send(25005,e.getMessage());
+                    RxBus.getDefault().send(Config.RxCode.TOAST_THREAD,e.getMessage());
                 } finally {
                     if (delFile != null && delFile.exists()) {
                         Log.e("读取数据", "run: " + delFile.length());
@@ -583,7 +584,7 @@ public class TaskManager {
                 super.onResult(bean);
                 if (type==1&& bean.getState().getCode()==0){
                     String tip = BMapApiApp.getInstance().getString(R.string.swipe_add_friend, BMapApiApp.getInstance().getLogin().nickname, nearPerson.getNickname());
-                    RxBus.getDefault().send(25007,tip);
+                    RxBus.getDefault().send(Config.RxCode.TANTAN_TOAST_THREAD,tip);
                 }
             }
         });

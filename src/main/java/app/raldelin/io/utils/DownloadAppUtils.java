@@ -24,6 +24,7 @@ import app.raldelin.io.map.BMapApiApp;
 
 import com.app.base.rxbus2.RxBus;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import java.io.File;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class DownloadAppUtils {
             if (!TextUtils.isEmpty(apkPath) && new File(apkPath).exists()) {
                 task.put(url, false);
                 downloadUpdateApkFilePath = apkPath;
-                RxBus.getDefault().send(13031);
+                RxBus.getDefault().send(Config.Rx_to_install_Apk);
                 return;
             }
             String fileFolderPath = filePath + File.separator + "Raldelin_" + fileName + ".apk";
@@ -160,7 +161,7 @@ public class DownloadAppUtils {
                 public void onSuccess(File file) {
                     Log.e("下载暂停", "onSuccess: ");
                     apkversion.edit().putString("apk_" + fileName, file.getAbsolutePath()).apply();
-                    RxBus.getDefault().send(13031);
+                    RxBus.getDefault().send(Config.Rx_to_install_Apk);
 
                     builder.setProgress(100, 100, false);
                     builder.setContentText("100%");

@@ -37,6 +37,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.rxnet.bean.HttpStateBean;
+import com.app.base.Config;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -318,7 +319,7 @@ public class ChatMessageManager {
         if (baseChatMsg.getMsgType() != 15
                 && baseChatMsg.getMsgType() != 14) {
             // Event 13049 carries whether this message is still unread.
-            RxBus.getDefault().send(13049, baseChatMsg.getReadState() == 0);
+            RxBus.getDefault().send(Config.RX_NOTIFY_CHAT_MSG_COMING, baseChatMsg.getReadState() == 0);
             Intent messageIntent = new Intent(
                     "raldelin.com.research.intent.action.ACTION_MESSAGE_COMMING");
             messageIntent.putExtra("type", "miliao");

@@ -53,6 +53,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.radius.RadiusTextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -419,7 +420,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("user", addResult);
                             intent.putExtra("flag", "me");
                             mContext.sendBroadcast(intent);
-                            RxBus.getDefault().send(13046);
+                            RxBus.getDefault().send(Config.RX_UPDATE_LV_BY_ADD_SUCCESS);
                             //数据库操作完成后，刷新列表并且返回
                             Toast.makeText(GreetHandleActivity.this,
                                     getString(R.string.add_friend_success_greet), Toast.LENGTH_SHORT).show();
@@ -612,7 +613,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 11121:
                     //刷新当前页面，提示添加好友成功
-                    RxBus.getDefault().send(13046);
+                    RxBus.getDefault().send(Config.RX_UPDATE_LV_BY_ADD_SUCCESS);
                     Toast.makeText(GreetHandleActivity.this, getString(R.string.add_friend_success_greet), Toast.LENGTH_SHORT).show();
                     hideProgressDialog();
                     //销毁当前页面

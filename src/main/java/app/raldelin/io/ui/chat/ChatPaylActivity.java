@@ -38,6 +38,7 @@ import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ImageToast;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -288,7 +289,7 @@ public class ChatPaylActivity extends BaseActivity {
                         MessageTable table = new MessageTable(AbsTable.DBType.Writable);
                         // 插入数据库
                         table.insert(info);
-                        RxBus.getDefault().send(22008, info);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_SEND_RED_PACKET_SUCC, info);
                         e.onNext(true);
                     } else {
                         e.onNext(false);
@@ -389,7 +390,7 @@ public class ChatPaylActivity extends BaseActivity {
                 // dataId.
                 if (httpResultBean != null && httpResultBean.getState() != null) {
                     if (httpResultBean.getState().getCode() == 0) {
-                        RxBus.getDefault().send(26001, timeLineId + "");
+                        RxBus.getDefault().send(Config.RxCode.AFTER_PAY_TIMELINE, timeLineId + "");
                         Intent i = new Intent();
                         i.putExtra("dataId", timeLineId);
                         setResult(Activity.RESULT_OK, i);

@@ -36,6 +36,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.reactivex.disposables.Disposable;
@@ -207,7 +208,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                     if (user != null) {
                         user.isGetMsg =1;
                         // The event carries only the flag value, not the chat id.
-                        RxBus.getDefault().send(22003, user.isGetMsg);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_RECMSG_STATE_CHANGE, user.isGetMsg);
                         dbUtil.update(user);
                         sessionDbUtil.updateisgetmsg(tarData.id, user.isGetMsg);
                     }
@@ -217,7 +218,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                     Room room = roomDbUtil.query(tarData.id);
                     if (room != null) {
                         room.isgetmsg = 1;
-                        RxBus.getDefault().send(22003, room.isgetmsg);
+                        RxBus.getDefault().send(Config.RxCode.CHAT_RECMSG_STATE_CHANGE, room.isgetmsg);
                         roomDbUtil.updateIsGetMsg(room.isgetmsg, tarData.id);
                         sessionDbUtil.updateisgetmsg(tarData.id, room.isgetmsg);
                     }

@@ -36,6 +36,7 @@ import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ImageToast;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -84,7 +85,7 @@ public class RedPacketAct extends BaseActivity implements View.OnClickListener{
 
         initTitle();
         initComponent();
-        RxBus.getDefault().send(24002);
+        RxBus.getDefault().send(Config.RxCode.REFRESH_BSV);
         new SlidingLayout(this).bindActivity(this);
     }
 
@@ -287,7 +288,7 @@ public class RedPacketAct extends BaseActivity implements View.OnClickListener{
                     info.sendState = 1;
                     info.readState = 1;
                     new MessageTable(AbsTable.DBType.Writable).insert(info);
-                    RxBus.getDefault().send(22008,info);
+                    RxBus.getDefault().send(Config.RxCode.CHAT_SEND_RED_PACKET_SUCC,info);
                     emitter.onNext(true);
                 }else {
                     emitter.onNext(false);

@@ -26,6 +26,7 @@ import com.app.base.utils.SlidingLayout;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 
 import java.math.BigDecimal;
@@ -66,7 +67,7 @@ public class RedPacketRecordAct extends BaseActivity implements View.OnClickList
         showBack(true);
         getTitleBar().setDividerVisible(false);
         getTitleBar().setTitleMainText("");
-        RxBus.getDefault().send(24002);
+        RxBus.getDefault().send(Config.RxCode.REFRESH_BSV);
     }
 
     private void changeTitle() {

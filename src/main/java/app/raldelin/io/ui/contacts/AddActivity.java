@@ -36,6 +36,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import io.reactivex.functions.Consumer;
 
@@ -299,7 +300,7 @@ public class AddActivity extends BaseActivity implements
      * Finishes this screen only when code 13007 carries "addFirend" in any letter case; it runs on
      * the main thread.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void finshByTag(String code) {
         if ("addFirend".equalsIgnoreCase(code)) {
             finish();

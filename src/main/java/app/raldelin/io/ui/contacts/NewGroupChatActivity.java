@@ -17,6 +17,7 @@ import app.raldelin.io.ui.contacts.fragments.GroupListFragment;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.SlidingLayout;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.flyco.tablayout.SlidingTabLayout;
 
@@ -108,7 +109,7 @@ public class NewGroupChatActivity extends BaseActivity {
      * Event 13007 is a broadcast close request. Only a payload equal to this class name, ignoring
      * case, closes this screen.
      */
-    @Subscribe(code = 13007)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH)
     public void RxFinsh(String content) {
         if("NewGroupChatActivity".equalsIgnoreCase(content)){
             finish();

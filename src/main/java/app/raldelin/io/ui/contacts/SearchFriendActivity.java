@@ -31,6 +31,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 
 /**
@@ -344,7 +345,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
      * Delivered on the main thread for bus code 13007. The screen closes only for the tag
      * "addFirend", compared case-insensitively.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void finshByTag(String tag) {
         if ("addFirend".equalsIgnoreCase(tag)) {
             finish();

@@ -44,6 +44,7 @@ import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 
 /**
@@ -396,7 +397,7 @@ public class TempChatAct extends BaseActivity {
                                 changeNewFriend(mLogin.uid, true);
                                 ToastUtils.showShort(mContext,
                                         BMapApiApp.getInstance().getResources().getString(R.string.add_block_success));
-                                RxBus.getDefault().send(13007, "addFirend");
+                                RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "addFirend");
                                 finish();
                             } else {
                                 ToastUtils.showShort(mContext, bean.getState().getMsg());
@@ -430,7 +431,7 @@ public class TempChatAct extends BaseActivity {
     /**
      * Switches the button text to "send message" once the user is a friend.
      */
-    @Subscribe(code = 13008, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_NEWFRIENDS_CHANGE, threadMode = ThreadMode.MAIN)
     public void changeButtonText() {
         if (mLogin.isfriend == 1) {
             btn_sendMsg.setText(mContext.getResources().getString(R.string.send_message));

@@ -83,6 +83,7 @@ import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.rxnet.bean.HttpStateBean;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.google.gson.reflect.TypeToken;
 
@@ -780,7 +781,7 @@ public class UserDetailsActivity extends BaseActivity {
                                 dbMsgUtil.delete(mLogin.uid, 100);
                                 SessionTable dbSUtil = new SessionTable(AbsTable.DBType.Writable);
                                 dbSUtil.delete(mLogin.uid, 100);
-                                RxBus.getDefault().send(13038, mLogin.uid);
+                                RxBus.getDefault().send(Config.RX_NOTIFY_DELETE, mLogin.uid);
                                 MsgTypeDbutil.getInstence(UserDetailsActivity.this).deleteDataById(mLogin.uid);
                                 new ChatSessionTable(AbsTable.DBType.Writable).deleteSession(mLogin.uid);
                                 BMapApiApp.getInstance().delSession(mLogin.uid);
@@ -821,7 +822,7 @@ public class UserDetailsActivity extends BaseActivity {
                                         String key = GsonUtil.getGson().toJson(list);
                                         mCache.put("key", key);
                                     }
-                                    RxBus.getDefault().send(13007, "ChatActivity,ChatNewActivity");
+                                    RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ChatActivity,ChatNewActivity");
                                     DbManager.getInstance().updateFriendItem(mLogin.uid, 0);
                                     int refresh_user = 2;
                                     Message m = new Message();
@@ -1055,7 +1056,7 @@ public class UserDetailsActivity extends BaseActivity {
                                     sendLoaclBroad(new Intent("research_refresh_action"));
                                     changeNewFriend(mLogin.uid, true);
                                     ToastUtils.showShort(mContext,BMapApiApp.getInstance().getResources().getString(R.string.add_block_success));
-                                    RxBus.getDefault().send(13007, "addFirend");
+                                    RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "addFirend");
                                     // The new-friends page is told only when the server message is
                                     // exactly one of these two texts. Other success messages still
                                     // close this screen.
@@ -1100,14 +1101,14 @@ public class UserDetailsActivity extends BaseActivity {
      * Runs on the main thread because it touches views. It only switches the button and menu when
      * this user is now a friend.
      */
-    @Subscribe(code = 13008, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_NEWFRIENDS_CHANGE, threadMode = ThreadMode.MAIN)
     public void changeButtonText() {
         if (mLogin.isfriend == 1) {
             btn_sendMsg.setText(mContext.getResources().getString(R.string.send_message));
             rightMenu.setVisibility(View.VISIBLE);
         }
     }
-    @Subscribe(code = 22001)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_RECV)
     public void recMsg(MessageInfo msg) {
         // Only active when the screen was opened with "isIntentForm" set to "cardClick". The
         // default "is" never matches.

@@ -40,6 +40,7 @@ import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.rxnet.bean.HttpStateBean;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import io.reactivex.disposables.Disposable;
 
@@ -245,7 +246,7 @@ public class VerifyFriendActivity extends BaseActivity {
                                             "成功添加" + mLogin.getNickname() + "为好友", 1);
                                 }
                                 changeNewFriend(mLogin.uid, true);
-                                RxBus.getDefault().send(13008);
+                                RxBus.getDefault().send(Config.Rx_NOTIFY_NEWFRIENDS_CHANGE);
                                 strMsg = mState.errorMsg;
                             } else {
                                 if (mLogin != null) {
@@ -260,7 +261,7 @@ public class VerifyFriendActivity extends BaseActivity {
                                 }
 
                                 changeNewFriend(mLogin.uid, false);
-                                RxBus.getDefault().send(13008);
+                                RxBus.getDefault().send(Config.Rx_NOTIFY_NEWFRIENDS_CHANGE);
                             }
 
                             // Sent before the result message is posted, so listeners refresh

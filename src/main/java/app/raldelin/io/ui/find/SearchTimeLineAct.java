@@ -32,6 +32,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -216,21 +217,21 @@ public class SearchTimeLineAct extends BaseActivity {
                         if (dataListener != null) {
                             dataListener.onActDataResult(mDataList);
                         }
-                        RxBus.getDefault().send(26002, mDataList);
+                        RxBus.getDefault().send(Config.RxCode.TILELINE_SEARCH_RESULT, mDataList);
 
 
                     } else {
                         if (dataListener != null) {
                             dataListener.onActDataResult(null);
                         }
-                        RxBus.getDefault().send(26002);
+                        RxBus.getDefault().send(Config.RxCode.TILELINE_SEARCH_RESULT);
 
                     }
                 } else {
                     if (dataListener != null) {
                         dataListener.onActDataResult(null);
                     }
-                    RxBus.getDefault().send(26002);
+                    RxBus.getDefault().send(Config.RxCode.TILELINE_SEARCH_RESULT);
 
                 }
             }

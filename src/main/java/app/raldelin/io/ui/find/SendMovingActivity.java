@@ -808,7 +808,7 @@ private void checkChargeMode(){
                     errorMsg = mContext.getResources().getString(R.string.send_moving_success);
                 }
                 ToastUtils.showShort(mContext, errorMsg);
-                RxBus.getDefault().send(25003);
+                RxBus.getDefault().send(Config.RxCode.REFRESH_TIME_LINE);
                 getLoopBean().clear();
                 close();
             }

@@ -22,6 +22,7 @@ import app.raldelin.io.entity.SendLoopBean;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 
 import java.util.List;
@@ -217,7 +218,7 @@ public class SendMovingWayActivity extends BaseActivity implements View.OnClickL
      * match, so "A, SendMovingWayActivity" with a space does not match. Code 13013 is sent before
      * finishing.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String strClose) {
         if (TextUtils.isEmpty(strClose)) {
             return;
@@ -226,14 +227,14 @@ public class SendMovingWayActivity extends BaseActivity implements View.OnClickL
             String[] strs = strClose.split(",");
             for (String str : strs) {
                 if ("SendMovingWayActivity".equals(str)) {
-                    RxBus.getDefault().send(13013);
+                    RxBus.getDefault().send(Config.Rx_NOTIFY_FRIEND_LOOP);
                     finish();
                     return;
                 }
             }
         } else {
             if ("SendMovingWayActivity".equals(strClose)) {
-                RxBus.getDefault().send(13013);
+                RxBus.getDefault().send(Config.Rx_NOTIFY_FRIEND_LOOP);
                 finish();
                 return;
             }

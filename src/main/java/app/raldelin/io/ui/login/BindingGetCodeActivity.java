@@ -28,6 +28,7 @@ import com.app.base.utils.md5.AESUtils;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 
 import java.util.ArrayList;
@@ -247,7 +248,7 @@ public class BindingGetCodeActivity extends BaseActivity implements View.OnClick
 
             ResearchCommon.saveLoginResult(this, lRResult);
 
-            RxBus.getDefault().send(13048, lRResult.phone);
+            RxBus.getDefault().send(Config.RX_NOTIFY_BINDING_EDGELESS, lRResult.phone);
             hideProgressDialog();
             finish();
         }

@@ -64,6 +64,7 @@ import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.md5.AESUtils;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.aries.ui.widget.progress.UIProgressDialog;
 
@@ -637,7 +638,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String closeSign) {
         //关闭本页面。
         if (!TextUtils.isEmpty(closeSign) && "login".equals(closeSign)) {

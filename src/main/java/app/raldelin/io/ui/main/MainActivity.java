@@ -124,6 +124,7 @@ import com.app.base.utils.logger.LogFileUtil;
 import com.app.base.utils.md5.ChatSecure;
 import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.util.StatusBarUtil;
 import com.google.gson.Gson;
 
@@ -244,7 +245,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                     }
                 }
                 messageInfo.readState = 1;
-                RxBus.getDefault().send(22001, messageInfo);
+                RxBus.getDefault().send(Config.RxCode.CHAT_MSG_RECV, messageInfo);
                 Log.e("广播发送", "[图片]");
                 updateSessionState(1, messageInfo);
             } else if (msg.what == 505) {
@@ -256,7 +257,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                 message.id = messageTable.queryMaxMessageId() + "-1";
                 updateNewMessage(message);
                 message.sendState = 0;
-                RxBus.getDefault().send(22001, message);
+                RxBus.getDefault().send(Config.RxCode.CHAT_MSG_RECV, message);
                 Log.e("广播发送", "[图片]");
                 updateSessionState(1, message);
 
@@ -292,7 +293,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                     status = mContext.getResources().getString(R.string.forwarded) + " " + type + " " + mContext.getResources().getString(R.string.message_forward) + " " + mContext.getResources().getString(R.string.to) + " " + message.toname;     //等信息已转发给xxx
                 }
                 ToastUtils.showShort(mContext, status);
-                RxBus.getDefault().send(22001, message);
+                RxBus.getDefault().send(Config.RxCode.CHAT_MSG_RECV, message);
                 updateSessionState(0, message);
             } else if (msg.what == 700) {
                 Log.e("消息发送", "MainActivity:handleMessage: 700");
@@ -673,7 +674,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         return nUnreadMsgCount;
     }
 
-    @Subscribe(code = 13004, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_UNREADMSG_CHANGE, threadMode = ThreadMode.MAIN)
     public void rxBusChangeSeesionUnreadCount(Integer count) {
         Log.e("tip", nUnreadMsgCount + "=======:" + count);
         nUnreadMsgCount = getUnreadMsgCount() + count;
@@ -1066,7 +1067,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         }
     }
 
-    @Subscribe(code = 22000)
+    @Subscribe(code = Config.RxCode.CHAT_MSG_UNREAD_COUNTS)
     public void rxReadCount(Integer sessionId) {
         sessionPromptUpdate(false, sessionId);
     }
@@ -1201,7 +1202,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         }
     }
 
-    @Subscribe(code = 13047)
+    @Subscribe(code = Config.RX_CCHEK_UPDATE_INFO)
     public void checkUpdateInfo(HttpResultBean<VersionInfo> bean) {
         if (hasShowwedUpdate) {
             return;
@@ -1257,7 +1258,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         if (!ResearchCommon.getNetWorkState()) {
             checkNet(isNetConnect);
         }
-        RxBus.getDefault().send(20002, isNetConnect);
+        RxBus.getDefault().send(Config.RxCode.NETWORK_AVAILABLE, isNetConnect);
         if (pagerAdapter == null) {
             initFragments();
             pagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
@@ -1320,7 +1321,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
     @Override
     public void onScreenOff() {
         bScreenLocked = true;
-        RxBus.getDefault().send(13036, "off");
+        RxBus.getDefault().send(Config.RX_SCRREN_OFF, "off");
     }
 
     @Override
@@ -1568,7 +1569,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                 Intent intent = new Intent("raldelin_refresh_seemision");
                 sendBroadcast(intent);
                 isLoginsuccess = true;
-                RxBus.getDefault().send(20002, true);
+                RxBus.getDefault().send(Config.RxCode.NETWORK_AVAILABLE, true);
                 checkLogin();
                 getOfflineMsg();
             }
@@ -1587,7 +1588,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
                     if (bean.getState() != null) {
                         if (bean.getState().getCode() == 1) {
                             isLoginsuccess = false;
-                            RxBus.getDefault().send(13007, "ShowSingleVideoActivity");
+                            RxBus.getDefault().send(Config.Rx_NOTIFY_ACT_TO_FINISH, "ShowSingleVideoActivity");
                             LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("raldelin.chat.logout"));
                             sendBroadcast(new Intent("force_finish"));
                         } else if (bean.getState().getCode() == 0) {
@@ -1774,7 +1775,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
 
     boolean isNetConnect = false;
 
-    @Subscribe(code = 20002)
+    @Subscribe(code = Config.RxCode.NETWORK_AVAILABLE)
     public void checkNet(Boolean state) {
         isNetConnect = state;
         if (isNetConnect) {
@@ -1785,7 +1786,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         }
     }
 
-    @Subscribe(code = 13005)
+    @Subscribe(code = Config.Rx_NOTIFY_LOGIN_OUT)
     public void otherUiExitLogin() {
         if (SocketService.getIns() != null) {
             SocketService.getIns().stopSelf();
@@ -1795,7 +1796,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         Log.e("activity", "stopService:" + this.getClass().getSimpleName());
     }
 
-    @Subscribe(code = 13023, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_REFRESH_DISCOVER_POINT, threadMode = ThreadMode.MAIN)
     public void hideTimeLineTio(String sizeOfNew) {
         if (sizeOfNew != null && !"0".equals(sizeOfNew)) {
             setNewMsgTip(FragType.TimeLine, 1);
@@ -1818,7 +1819,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
 
     long lastBackfont = 0;
 
-    @Subscribe(code = 13024) //判断是否正常登录
+    @Subscribe(code = Config.Rx_REFRESH_APP_BACK_FONT) //判断是否正常登录
     public void rBackFontNotify() {
 
         long currentTime = System.currentTimeMillis();
@@ -2111,7 +2112,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         installDia.setCancelable(false);
     }
 
-    @Subscribe(code = 13031)
+    @Subscribe(code = Config.Rx_to_install_Apk)
     public void installApk() {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         File downLoadFileDir = LogFileUtil.getExternalCacheDir(this);
@@ -2145,13 +2146,13 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
     ContactReceiver contactReceiver;
     ContentResolver resolver;
 
-    @Subscribe(code = 13033)
+    @Subscribe(code = Config.CODE_System_Contacts_change)
     public void onSysContactChange() {  //系统联系人更改
         Log.e("test", "chaneg=================");
         sysContactChange = true;
     }
 
-    @Subscribe(code = 13034, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.CODE_GET_SYS_CONTACTS_AGAIN, threadMode = ThreadMode.MAIN)
     public void getSyscontactWhenChange() {
         getSysContacts();
     }
@@ -2187,7 +2188,7 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
 
     }
 
-    @Subscribe(code = 13039)
+    @Subscribe(code = Config.RX_MAIN_BACK_HOME)
     public void backHome(String tip) {
         if ("true".equalsIgnoreCase(tip) && mMainActivity != null) {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -2255,12 +2256,12 @@ public class MainActivity extends FragmentActivity implements ScreenObserver.Scr
         finish();
     }
 
-    @Subscribe(code = 25005, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.TOAST_THREAD, threadMode = ThreadMode.MAIN)
     public void showToast(String string) {
         ToastUtils.showShort(this, string);
     }
 
-    @Subscribe(code = 25007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.TANTAN_TOAST_THREAD, threadMode = ThreadMode.MAIN)
     public void showTanTaToast(String string) {
         ToastUtils.showTime(this, string);
     }

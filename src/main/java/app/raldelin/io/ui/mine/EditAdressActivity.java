@@ -29,6 +29,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -232,7 +233,7 @@ public class EditAdressActivity extends BaseActivity {
      * Closes this screen when code 13007 arrives with the exact text "EditAdressActivity". Any
      * other or empty value is ignored.
      */
-    @Subscribe(code = 13007, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH, threadMode = ThreadMode.MAIN)
     public void actClose(String act) {
         if (TextUtils.isEmpty(act)!=false) {
             return;

@@ -36,6 +36,7 @@ import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.reflect.TypeToken;
 
@@ -780,7 +781,7 @@ public class EmotionStoreActivity extends BaseActivity {
      * 删除表情RxBus监听
      * @param delete
      */
-    @Subscribe(code = 13021, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_EMOTION_DELETE, threadMode = ThreadMode.MAIN)
     public void onEmotionDelete(String delete) {
         mAdapterHorizontal.notifyDataSetChanged();
         mAdapterVertical.notifyDataSetChanged();

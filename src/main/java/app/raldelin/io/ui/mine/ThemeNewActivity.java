@@ -21,6 +21,7 @@ import app.raldelin.io.ui.mine.interfaces.OptionClickListener;
 import app.raldelin.io.widget.NoscrollViewPage;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
@@ -235,7 +236,7 @@ public class ThemeNewActivity extends BaseActivity {
         loadingCurrentTheme();
         // Other screens learn about the change through RxBus event 13015 and through the
         // application-level notifyByThemeChanged.
-        RxBus.getDefault().send(13015);
+        RxBus.getDefault().send(Config.Rx_NOTIFY_CHANGE_UI);
         BMapApiApp.getInstance().notifyByThemeChanged();
     }
 

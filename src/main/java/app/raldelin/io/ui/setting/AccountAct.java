@@ -21,6 +21,7 @@ import com.app.base.dialog.IDialogListener;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.SlidingLayout;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class AccountAct extends BaseActivity {
 
     OptionBean bindEdgOpt;
 
-    @Subscribe(code = 13048)
+    @Subscribe(code = Config.RX_NOTIFY_BINDING_EDGELESS)
     public void bindEdgeless(String phone){
         if (TextUtils.isEmpty(phone)){
             return;

@@ -34,6 +34,7 @@ import com.app.base.utils.SlidingLayout;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -149,7 +150,7 @@ public class FileServerAct extends BaseActivity {
                 if (messageInfos != null && messageInfos.size() > 0){
                     MessageTable dbHelper = new MessageTable(AbsTable.DBType.Writable);
                     dbHelper.insertTrans(messageInfos);
-                    RxBus.getDefault().send(24001);
+                    RxBus.getDefault().send(Config.RxCode.FILE_SERVER_REFRESH_SESSION);
                 }
 
                 emitter.onNext(true);
@@ -194,7 +195,7 @@ public class FileServerAct extends BaseActivity {
         }
     }
 
-    @Subscribe(code = 24000, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.FILE_SERVER_REV_FILE, threadMode = ThreadMode.MAIN)
     public void recFile(String msg){
         if (!TextUtils.isEmpty(msg)){
             if (msg.endsWith(".db")){

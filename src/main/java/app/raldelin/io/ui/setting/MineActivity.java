@@ -30,6 +30,7 @@ import com.app.base.image.ImgLoadUtils;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.SlidingLayout;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class MineActivity extends BaseActivity {
      * This builds a new adapter and listener over the existing optionList, so the rows stay the
      * same and only the binding is redone.
      */
-    @Subscribe(code = 13015)
+    @Subscribe(code = Config.Rx_NOTIFY_CHANGE_UI)
     public void notifyUi() {
         initAdapter();
     }

@@ -42,6 +42,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -277,7 +278,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener {
      * Receives RxBus code 13047 while this activity is registered, from onCreate until onDestroy.
      * Code 0 is success; any other code shows the server's message.
      */
-    @Subscribe(code = 13047)
+    @Subscribe(code = Config.RX_CCHEK_UPDATE_INFO)
     public void checkUpdateInfo(HttpResultBean<VersionInfo> nowVersion) {
         if (nowVersion != null && nowVersion.getState() != null) {
             if (nowVersion.getState().getCode() == 0) {
@@ -391,7 +392,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener {
         finish();
     }
 
-    @Subscribe(code = 13007 , threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_ACT_TO_FINISH , threadMode = ThreadMode.MAIN)
     public void actClose(String actIf){
         // Any tag containing "SettingAct" closes this screen. TextUtils.isEmpty also covers a null
         // tag.

@@ -7,6 +7,7 @@ import android.util.Log;
 import app.raldelin.io.map.BMapApiApp;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -132,7 +133,7 @@ public class HttpServer extends NanoHTTPD {
                     FileOutputStream fos = new FileOutputStream(file);
                     Streams.copy(stream, fos, true);
                     //通知界面更新
-                    RxBus.getDefault().send(24000, uploadFileName);
+                    RxBus.getDefault().send(Config.RxCode.FILE_SERVER_REV_FILE, uploadFileName);
                 }
             }
         } catch (Exception e) {

@@ -31,6 +31,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.MyTextWatcher;
 import com.app.base.utils.rxnet.SimpleObserver;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class ContactsSearchFrag extends BaseAppFrag {
         // Must be set before setText("") so the watcher ignores that change.
         isClear = true;
         searchcontent.setText("");
-        RxBus.getDefault().send(13028, item);
+        RxBus.getDefault().send(Config.Rx_Frag_Act_LoginSearch, item);
     }
 
 
@@ -217,7 +218,7 @@ public class ContactsSearchFrag extends BaseAppFrag {
     }
 
 
-    @Subscribe(code = 13026)
+    @Subscribe(code = Config.Rx_Frag_DO_UI)
     public void actNotifyFragChange(String showkey) {
         // Only "showKey", in any letter case, is handled. Results stay hidden until the next
         // search.

@@ -43,6 +43,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -472,7 +473,7 @@ public class GroupAssistantFragment extends Fragment {
                         }
                         // Bus event 13009 is sent on every success, even when no local row was
                         // removed.
-                        RxBus.getDefault().send(13009);
+                        RxBus.getDefault().send(Config.Rx_NOTIFY_REFRESH_COMMON_GROUP_LIST);
                     } else {
                         ToastUtils.showShort(getContext(),getString(R.string.setting_failure));
                     }
@@ -499,7 +500,7 @@ public class GroupAssistantFragment extends Fragment {
         }
     }
 
-    @Subscribe(code = 13010, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_REFRESH_UNUSED_GROUP_LIST, threadMode = ThreadMode.MAIN)
     public void refresh() {
         RoomTable roomTable = new RoomTable(AbsTable.DBType.Readable);
         List<Room> roomList = roomTable.queryIsUsed("1");
@@ -512,7 +513,7 @@ public class GroupAssistantFragment extends Fragment {
         groupCount();
     }
 
-    @Subscribe(code = 13045, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RX_EXIT_CHATGROUP, threadMode = ThreadMode.MAIN)
     public void notifydata(String groupId) {
         if (data != null && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {

@@ -49,6 +49,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -526,7 +527,7 @@ public class GroupListFragment extends Fragment {
                             groupAdapter.notifyDataSetChanged();
                         }
                         // Tells other screens through RxBus that a room's in-use flag changed.
-                        RxBus.getDefault().send(13010);
+                        RxBus.getDefault().send(Config.Rx_NOTIFY_REFRESH_UNUSED_GROUP_LIST);
                     } else {
                         msg = getString(R.string.setting_failure);
                     }
@@ -557,13 +558,13 @@ public class GroupListFragment extends Fragment {
     /**
      * Rebuilds the list from the table alone, with no server call, on the main thread.
      */
-    @Subscribe(code = 13009, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_REFRESH_COMMON_GROUP_LIST, threadMode = ThreadMode.MAIN)
     public void refresh() {
         List<Room> roomList = new RoomTable(AbsTable.DBType.Readable).queryIsUsed("0");
         showList(roomList, true);
     }
 
-    @Subscribe(code = 13045, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RX_EXIT_CHATGROUP, threadMode = ThreadMode.MAIN)
     public void refresh(String gid) {
         // Removes only the first room with this group id, then stops.
         for (int i=0;i<data.size();i++){

@@ -37,6 +37,7 @@ import com.app.base.utils.rxnet.HttpResultBean;
 import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -428,7 +429,7 @@ public class NearFarToNearFrg extends BaseFrag {
      * 接收刷新通知，在主线程重建列表
      *
      */
-    @Subscribe(code = 13015, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_CHANGE_UI, threadMode = ThreadMode.MAIN)
     public void notifyUi() {
 
         // Runs on the main thread for bus code 13015 and rebuilds the adapter from the current

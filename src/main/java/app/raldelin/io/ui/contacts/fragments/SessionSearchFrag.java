@@ -39,6 +39,7 @@ import com.app.base.rxbus2.Subscribe;
 import com.app.base.utils.KeyboardUtils;
 import com.app.base.utils.MyTextWatcher;
 import com.app.base.utils.rxnet.SimpleObserver;
+import com.app.base.Config;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class SessionSearchFrag extends BaseAppFrag {
     private void hideClose(Session session) {
         isClear = true;
         searchcontent.setText("");
-        RxBus.getDefault().send(13025, session);
+        RxBus.getDefault().send(Config.Rx_Frag_Act_SessionSearch, session);
     }
 
 
@@ -292,7 +293,7 @@ public class SessionSearchFrag extends BaseAppFrag {
      * Clears the query and hides the results, then focuses the field and shows the keyboard.
      * isClear is reset after setText, so this clear never searches if a hideClose came before it.
      */
-    @Subscribe(code = 13026)
+    @Subscribe(code = Config.Rx_Frag_DO_UI)
     public void actNotifyFragChange(final String action) {
         if ("showKey".equalsIgnoreCase(action)) {
 

@@ -43,6 +43,7 @@ import com.app.base.image.ImgLoadUtils;
 import com.app.base.rxbus2.RxBus;
 import com.app.base.rxbus2.Subscribe;
 import com.app.base.rxbus2.ThreadMode;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -323,7 +324,7 @@ public class MineFragment extends BaseFragment {
      * Runs on the main thread for bus code 13015. It reapplies theme colours and font size, then
      * rebuilds the list so its rows are recreated.
      */
-    @Subscribe(code = 13015, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_CHANGE_UI, threadMode = ThreadMode.MAIN)
     public void notifyUi() {
         ThemeResourceHelper themeHelper = ThemeResourceHelper.getInstance(getContext());
         Log.e("minefragment","修改主题:"+themeHelper.getCurrentContextTheme());

@@ -38,6 +38,7 @@ import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.rxnet.bean.HttpStateBean;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -360,7 +361,7 @@ public class NearPepoleFrg extends BaseFragment implements View.OnClickListener{
      * Handles RxBus event code 13015 on the main thread. It reapplies the themed text size to the
      * radio buttons and the title.
      */
-    @Subscribe(code = 13015, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_CHANGE_UI, threadMode = ThreadMode.MAIN)
     public void notifyUi() {
         ThemeResourceHelper themeHelper = ThemeResourceHelper.getInstance(getContext());
         if (near_far_near != null) {

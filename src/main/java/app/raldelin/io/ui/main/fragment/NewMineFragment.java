@@ -50,6 +50,7 @@ import com.app.base.utils.SystemUtils;
 import com.app.base.utils.md5.ChatSecure;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
+import com.app.base.Config;
 import com.aries.ui.view.title.TitleBarView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -326,7 +327,7 @@ public class NewMineFragment extends BaseFragment {
     /**
      * 从区块链获取数据
      */
-    @Subscribe(code = 24002, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.REFRESH_BSV, threadMode = ThreadMode.MAIN)
     public void getBsvFormeNet() {
         // Nothing can be fetched without a wallet address.
         if (TextUtils.isEmpty(adress)) {
@@ -346,7 +347,7 @@ public class NewMineFragment extends BaseFragment {
      *
      * @param result
      */
-    @Subscribe(code = 25006, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.UPDATE_USER_INFO, threadMode = ThreadMode.MAIN)
     public void updateUserInfo(Login result) {
         // The new login replaces the current one only when one has already been loaded.
         if (login != null) {
@@ -713,7 +714,7 @@ public class NewMineFragment extends BaseFragment {
         return text;
     }
 
-    @Subscribe(code = 13015, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.Rx_NOTIFY_CHANGE_UI, threadMode = ThreadMode.MAIN)
     public void notifyUi() {
         ThemeResourceHelper themeResourceHelper = ThemeResourceHelper.getInstance(getContext());
         total_mine_money.setTextSize(FeatureFunction.px2sp(getContext(), themeResourceHelper.getTextSizeByAttr(R.attr.TwentyEgihtSize)));

@@ -102,6 +102,7 @@ import com.app.base.utils.rxnet.MyObserve;
 import com.app.base.utils.rxnet.RxUtils;
 import com.app.base.utils.rxnet.SimpleObserver;
 import com.app.base.utils.toast.ToastUtils;
+import com.app.base.Config;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -398,13 +399,13 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
 
     }
 
-    @Subscribe(code = 25003, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.REFRESH_TIME_LINE, threadMode = ThreadMode.MAIN)
     public void refreshList() {
         page = 1;
         getDatas(true, dataUid);
     }
 
-    @Subscribe(code = 25004)
+    @Subscribe(code = Config.RxCode.TIME_LINE_ADD_ITEM)
     public void afterSendData(TimeLineBean itemBean) {
         Log.e("afterSendData", "---------------type:" + type);
         if (mAdapter != null) {
@@ -441,7 +442,7 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
         }).start();
     }
 
-    @Subscribe(code = 25001)
+    @Subscribe(code = Config.RxCode.REFRESH_BY_MODE_CHAGE)
     public void changeMode(Boolean status) {
         isGrid = status;
         if (mAdapter != null) {
@@ -706,14 +707,14 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
                     startActivity(intent);
                     headerView.setVisibility(View.GONE);
 
-                    RxBus.getDefault().send(13023, "0");
+                    RxBus.getDefault().send(Config.Rx_REFRESH_DISCOVER_POINT, "0");
                 }
             });
         }
         return headerView;
     }
 
-    @Subscribe(code = 26004, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.TILELINE_REFRESH_HEAD, threadMode = ThreadMode.MAIN)
     public void refreshHeadByNewF() {
         if (type != 2) {
             return;
@@ -738,20 +739,20 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
                     , headImg, UserCountMsg.getIns().getFountReplyUserHead(uid), R.mipmap.default_user);
             tvMsg.setText(cont + getString(R.string.user_loop_new_tip));
 
-            RxBus.getDefault().send(13023, "" + cont);
+            RxBus.getDefault().send(Config.Rx_REFRESH_DISCOVER_POINT, "" + cont);
         } else {
             headerView.setVisibility(View.GONE);
 
-            RxBus.getDefault().send(13023, "0");
+            RxBus.getDefault().send(Config.Rx_REFRESH_DISCOVER_POINT, "0");
         }
     }
 
-    @Subscribe(code = 26002, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.TILELINE_SEARCH_RESULT, threadMode = ThreadMode.MAIN)
     public void onSearchDataResult(List<TimeLineBean> datas) {
         initAdapter(datas, true);
     }
 
-    @Subscribe(code = 26002, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = Config.RxCode.TILELINE_SEARCH_RESULT, threadMode = ThreadMode.MAIN)
     public void onSearchDataResult() {
         initAdapter(null, true);
     }
@@ -1438,7 +1439,7 @@ public class SubTimeLineFrag extends BaseFrag implements DataListener<TimeLineBe
         }
     }
 
-    @Subscribe(code = 26001)
+    @Subscribe(code = Config.RxCode.AFTER_PAY_TIMELINE)
     public void afterPay(String id) {
         // Payment results arrive both through onActivityResult and the bus. Only the remembered
         // item with the same id is unlocked, and the picture dialog refreshes if it is open.

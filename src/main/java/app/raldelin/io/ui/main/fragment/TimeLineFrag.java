@@ -20,6 +20,7 @@ import app.raldelin.io.ui.find.SearchTimeLineAct;
 import app.raldelin.io.ui.find.SendMovingActivity;
 
 import com.app.base.rxbus2.RxBus;
+import com.app.base.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class TimeLineFrag extends BaseFrag {
                 // Flips the mode from the view's current selected state. changeImgMode sets the
                 // selected state to the new mode, so event 25001 carries the new value.
                 changeImgMode(!view.isSelected());
-                RxBus.getDefault().send(25001, view.isSelected());
+                RxBus.getDefault().send(Config.RxCode.REFRESH_BY_MODE_CHAGE, view.isSelected());
                 view.setEnabled(true);
             }
         });
