@@ -286,7 +286,7 @@ public class MyGifExpressionLibraryActivity extends BaseActivity implements
 	private void delGif() {
 		boolean netWorkState = ResearchCommon.getNetWorkState();
 		if (!netWorkState) {
-			mBaseHandler.sendEmptyMessage(11114);
+			mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
 			return;
 		}
 		setDeleteBtnEnabl(false);

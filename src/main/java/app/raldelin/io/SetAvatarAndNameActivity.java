@@ -463,7 +463,7 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
     private void completeUserInfo() {
         if (!ResearchCommon.getNetWorkState()) {
             // The offline notice does not stop the request that follows.
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
         }
         // The network call runs off the main thread. Results reach the UI only through mHandler
         // and mBaseHandler.
@@ -491,11 +491,11 @@ public class SetAvatarAndNameActivity extends BaseActivity implements View.OnCli
                     int statusCode = e1.getStatusCode();
                     // The exception's status code is used as a string resource id for the message
                     // that is shown.
-                    ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(statusCode));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(statusCode));
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();

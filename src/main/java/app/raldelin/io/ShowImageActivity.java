@@ -567,7 +567,7 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
                     try {
                         String codeArr[] = codeUrl.split("@");
                         if (codeArr.length < 2) {
-                            ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.scan_qr_code));
+                            ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(R.string.scan_qr_code));
                             return;
                         }
                         final String modelId = codeArr[0];
@@ -665,10 +665,10 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
                         }
                     } catch (ResearchException e) {
                         e.printStackTrace();
-                        ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.timeout));
+                        ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(R.string.timeout));
                     }
                 } else {
-                    mBaseHandler.sendEmptyMessage(11114);// 无网络
+                    mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);// 无网络
                 }
             }
         }.start();
@@ -734,19 +734,19 @@ public class ShowImageActivity extends BaseActivity implements OnClickListener {
             public void run() {
                 try {
                     ResearchCommon.sendMsg(mBaseHandler,
-                            69906, mContext.getResources().getString(R.string.send_request));
+                            BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.send_request));
                     ResearchJiaState sms = ResearchCommon.getResearchInfo()
                             .favoreiteMoving(mFuid, "", content);
                     // The result goes to mHandler case 64 on the main thread. A null state is also
                     // delivered there.
                     ResearchCommon.sendMsg(mHandler, 64, sms);
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 } catch (ResearchException e) {
                     e.printStackTrace();
-                    ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();

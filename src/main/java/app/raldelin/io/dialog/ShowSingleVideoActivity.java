@@ -595,7 +595,7 @@ public class ShowSingleVideoActivity extends BaseActivity {
     public void favoriteMoving(final String favoriteContent, final String ownerUid, final String groupid) {
         // The mBaseHandler codes used here are handled by BaseActivity.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         new Thread() {
@@ -603,18 +603,18 @@ public class ShowSingleVideoActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.send_request));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.send_request));
                     ResearchJiaState results = ResearchCommon.getResearchInfo().favoreiteMoving(ownerUid, groupid, favoriteContent);
                     // A null result reaches mHandler's case 64 and shows the commit_dataing toast.
                     ResearchCommon.sendMsg(mHandler, 64, results);
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 } catch (ResearchException e) {
                     e.printStackTrace();
-                    ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(e.getStatusCode()));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(e.getStatusCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("错误", e.toString());
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 }
             }
         }.start();

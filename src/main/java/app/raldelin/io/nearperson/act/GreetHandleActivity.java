@@ -136,7 +136,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
         mLocClient.start();
         // Posts a message with the loading text to the base handler. Both the result and error
         // callbacks of askForDetailInfo call hideProgressDialog().
-        ResearchCommon.sendMsg(mBaseHandler, 11116,
+        ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG_NOT_TOUCH,
                 mContext.getResources().getString(R.string.add_more_loading));
     }
 
@@ -378,7 +378,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
-                ResearchCommon.sendMsg(mBaseHandler, 11116,
+                ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG_NOT_TOUCH,
                         mContext.getResources().getString(R.string.request_send));
             }
 
@@ -474,7 +474,7 @@ public class GreetHandleActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);
-                        ResearchCommon.sendMsg(mBaseHandler, 69906,
+                        ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG,
                                 mContext.getResources().getString(R.string.request_send));
                     }
 

@@ -183,7 +183,7 @@ public class NearPersonSendHello extends BaseActivity implements View.OnClickLis
             ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.within_forty));
             return;
         }
-        ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.request_send));
+        ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.request_send));
         // The greeting is sent only when the caller passed a non-empty "hello_echo" extra.
         // Otherwise nothing goes out after the progress message.
         if (hello_echo == null || hello_echo.equals("")) {
@@ -199,7 +199,7 @@ public class NearPersonSendHello extends BaseActivity implements View.OnClickLis
     private void greetFriends(String searchID, String sendMsg, final String noScert) {
         // With no network it sends 11114 and no request is made.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().greetFriends(ResearchCommon.getUserId(NearPersonSendHello.this), searchID, sendMsg, "",
@@ -253,7 +253,7 @@ public class NearPersonSendHello extends BaseActivity implements View.OnClickLis
                             }
                             // Both the success and the server-error branch end by sending 69907.
                             // Only a null result skips it.
-                            mBaseHandler.sendEmptyMessage(69907);
+                            mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                         } else {
                             ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.focus_user_failed));
                             return;

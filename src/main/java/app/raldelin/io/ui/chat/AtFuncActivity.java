@@ -224,7 +224,7 @@ public class AtFuncActivity extends BaseActivity {
         } else {
             // Only the network path shows the loading message; the cache path returns before
             // reaching it.
-            ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.add_more_loading));
+            ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
         }
 
         getGroupDetail(groupid);
@@ -292,11 +292,11 @@ public class AtFuncActivity extends BaseActivity {
                         }
                     } catch (ResearchException e) {
                         e.printStackTrace();
-                        ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.timeout));
+                        ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(R.string.timeout));
                     }
 
                 } else {
-                    mBaseHandler.sendEmptyMessage(11114);
+                    mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
                 }
             }
 

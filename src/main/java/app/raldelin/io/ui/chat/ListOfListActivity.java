@@ -85,7 +85,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
     private void refreshData(){
         // Without a network nothing is requested, and the list keeps whatever it already shows.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         // typeTag goes out as a string, so 0 becomes "0" and 2 becomes "2".
@@ -93,7 +93,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
-                ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.send_request));
+                ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.send_request));
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                 super.onNext(blackFreeMsg);
                 // This undoes the message sent in onSubscribe before any check, so every response
                 // path clears it; onError does the same.
-                mBaseHandler.sendEmptyMessage(69907);
+                mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 // A null body, a missing state or a nonzero code all give one generic toast; the
                 // server's own message is not shown.
                 if (blackFreeMsg == null || blackFreeMsg.getState() == null || blackFreeMsg.getState().code != 0) {
@@ -135,7 +135,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                 super.onError(e);
                 // On failure the progress message is cleared and the error logged; the user sees
                 // no toast.
-                mBaseHandler.sendEmptyMessage(69907);
+                mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                 Log.e("黑名单获取", "onError: " + e.getMessage());
             }
         });
@@ -253,7 +253,7 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
         // only meaningful for this click.
         tarData = moudleList.get(position);   //首先记录该item,等待成功之后手动移出列表
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         // Type 1 goes to the single-chat endpoint and every other type to the group endpoint; both
@@ -264,13 +264,13 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
-                    ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.send_request));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.send_request));
                 }
 
                 @Override
                 public void onResult(HttpResultBean httpResultBean) {
                     super.onResult(httpResultBean);
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                     // A null result or missing state is treated as a failure. Otherwise the server
                     // message is shown for any code, and local data changes only on code 0.
                     if (httpResultBean == null || httpResultBean.getState() == null ) {
@@ -294,13 +294,13 @@ public class ListOfListActivity extends BaseActivity implements  BaseQuickAdapte
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
-                    ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.send_request));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.send_request));
                 }
 
                 @Override
                 public void onResult(HttpResultBean httpResultBean) {
                     super.onResult(httpResultBean);
-                    mBaseHandler.sendEmptyMessage(69907);
+                    mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
 
                     if (httpResultBean == null || httpResultBean.getState() == null ) {
                         ToastUtils.showLong(mContext, mContext.getResources().getString(R.string.setting_failure));

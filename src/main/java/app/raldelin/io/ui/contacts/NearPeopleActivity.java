@@ -237,7 +237,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
     private void clearLocation() {
         if (!ResearchCommon.getNetWorkState()) {
             // When there is no network, the base handler reports it and no request is sent.
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
         } else {
             showProgressDialog(getString(R.string.clear_near_ing));
             RxUtils.netWork(new ObservableOnSubscribe<HttpStateBean>() {

@@ -266,7 +266,7 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
             return;
         }
         // Posts 69906 with the loading text to mBaseHandler before the background fetch starts.
-        ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.add_more_loading));
+        ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.add_more_loading));
         getGroupDetail(roomid);
     }
 
@@ -307,10 +307,10 @@ public class SessionSelectionActivity extends BaseActivity implements View.OnCli
                         e.printStackTrace();
                         // Failures are passed to mBaseHandler: 11115 with the timeout text on an
                         // exception, and 11114 when there is no network.
-                        ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.timeout));
+                        ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(R.string.timeout));
                     }
                 } else {
-                    mBaseHandler.sendEmptyMessage(11114);
+                    mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
                 }
             }
         }.start();

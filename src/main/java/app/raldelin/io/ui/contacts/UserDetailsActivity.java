@@ -868,7 +868,7 @@ public class UserDetailsActivity extends BaseActivity {
     private void setStar() {
         // Offline, only the base handler is told (11114) and no request is made.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().setStar(mLogin.uid, new MyObserve<HttpResultBean>() {
@@ -876,7 +876,7 @@ public class UserDetailsActivity extends BaseActivity {
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
                 Log.e("UserDetailsActivity", "onSubscribe:Thread " + Thread.currentThread().getName());
-                ResearchCommon.sendMsg(mBaseHandler, 69906, mContext.getResources().getString(R.string.commit_dataing));
+                ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG, mContext.getResources().getString(R.string.commit_dataing));
             }
 
             @Override
@@ -900,14 +900,14 @@ public class UserDetailsActivity extends BaseActivity {
                         } else {
                             mLogin.userType = 2;
                         }
-                        mBaseHandler.sendEmptyMessage(69907);
+                        mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                         Intent intent = new Intent("research_refresh_action");
                         sendLoaclBroad(intent);
                         if(msg!=null&&!msg.equals("")){
                             Toast.makeText(UserDetailsActivity.this,msg,Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        mBaseHandler.sendEmptyMessage(69907);
+                        mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
                         if (msg != null && !msg.equals("")) {
                             Toast.makeText(UserDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } else if (errorMsg != null && !errorMsg.equals("")) {

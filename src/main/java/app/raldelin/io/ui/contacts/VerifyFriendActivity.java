@@ -208,7 +208,7 @@ public class VerifyFriendActivity extends BaseActivity {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
-                    ResearchCommon.sendMsg(mBaseHandler, 69906,
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_SHOW_PROGRESS_DIALOG,
                             mContext.getResources().getString(R.string.request_send));
                 }
 

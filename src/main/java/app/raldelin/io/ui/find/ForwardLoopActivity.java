@@ -261,7 +261,7 @@ public class ForwardLoopActivity extends BaseActivity implements
         // When offline, message 11114 goes to the base handler and nothing is published. The send
         // button stays enabled.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         // The send button is disabled before publishing so a second tap cannot post twice. The

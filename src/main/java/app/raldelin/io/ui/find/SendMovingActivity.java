@@ -412,7 +412,7 @@ private void checkChargeMode(){
                     v.setEnabled(false);
                     // 显示加载中
                     ResearchCommon.sendMsg(mBaseHandler,
-                            69906,
+                            BASE_SHOW_PROGRESS_DIALOG,
                             mContext.getResources().getString(R.string.sharing));
                     sendMoving();
                 }
@@ -715,12 +715,12 @@ private void checkChargeMode(){
      */
     private void sendMoving() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             mRightTextBtn.setEnabled(true);
             return;
         }
         if (!checkText()) {
-            mBaseHandler.sendEmptyMessage(69907);
+            mBaseHandler.sendEmptyMessage(BASE_HIDE_PROGRESS_DIALOG);
             return;
         }
         TimeLineBean bean = new TimeLineBean();

@@ -206,7 +206,7 @@ public class BindingGetCodeActivity extends BaseActivity implements View.OnClick
      */
     private void register() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
 
@@ -260,7 +260,7 @@ public class BindingGetCodeActivity extends BaseActivity implements View.OnClick
      */
     private void getVeriCode() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         showProgressDialog(getString(R.string.get_code));

@@ -149,7 +149,7 @@ public class ForgetPwdSmsVerificationActivity extends BaseActivity implements
     private void getVeriCode() {
         // When offline, the request is skipped and no countdown starts.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().getVerCode("0", mInputNumber, new MyObserve<HttpResultBean>() {

@@ -194,7 +194,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
 
     private void register() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().register(areaNum, mInputNumber, mInputPwd, mInputValidCode, new MyObserve<HttpResultBean<Login>>() {
@@ -209,7 +209,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
                 super.onError(e);
                 if (e instanceof ResearchException) {
                     ResearchException exception = (ResearchException) e;
-                    ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(exception.getStatusCode()));
+                    ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(exception.getStatusCode()));
                 } else {
                     hideProgressDialog();
                 }
@@ -243,10 +243,10 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
             startActivity(intent);
             finish();
         } else if (response != null && response.getData() != null) {
-            ResearchCommon.sendMsg(mBaseHandler, 11115, response.getState().getMsg());
+            ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, response.getState().getMsg());
             Log.i("ssss", response.getState().getMsg());
         } else {
-            ResearchCommon.sendMsg(mBaseHandler, 11115, response.getState().getMsg());
+            ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, response.getState().getMsg());
         }
         hideProgressDialog();
     }
@@ -254,7 +254,7 @@ public class RegisterGetCodeActivity extends BaseActivity implements View.OnClic
 
     private void getVeriCode() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().getVerCode("0", mInputNumber, new MyObserve<HttpResultBean>() {

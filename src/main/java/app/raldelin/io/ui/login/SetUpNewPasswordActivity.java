@@ -170,7 +170,7 @@ public class SetUpNewPasswordActivity extends BaseActivity implements View.OnCli
 
     private void resetPassword() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         LoginModel.getLoginModel().forgetPasswd2(areaCode, mPhoneNumber, mInputNewPwd, mcode, new MyObserve<HttpResultBean>() {

@@ -525,10 +525,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     } catch (ResearchException e) {
                         e.printStackTrace();
                         Log.d("cdsfvreewddsddfvdf", "e: " + e.getMessage());
-                        ResearchCommon.sendMsg(mBaseHandler, 11115, mContext.getResources().getString(R.string.timeout));
+                        ResearchCommon.sendMsg(mBaseHandler, BASE_MSG_TIMEOUT_ERROR, mContext.getResources().getString(R.string.timeout));
                     }
                 } else {
-                    mBaseHandler.sendEmptyMessage(11114);
+                    mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
                 }
             }
         }.start();

@@ -672,7 +672,7 @@ public class FavoriteSearchAct extends BaseActivity {
      */
     private void canclefavoriteMoving(int storeId, final int position) {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         // The progress dialog is hidden in onNext, whatever the reply code.

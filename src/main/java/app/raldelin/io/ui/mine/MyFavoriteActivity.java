@@ -775,7 +775,7 @@ public class MyFavoriteActivity extends BaseActivity {
     private void canclefavoriteMoving(final int favoriteId, final int pos) {
         // When offline, the base handler is notified and no request is sent.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         showProgressDialogNoTextNoCancel();

@@ -321,7 +321,7 @@ public class NearPersonTanTanAct extends BaseActivity implements View.OnClickLis
 
     private void clearLocation() {
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         showProgressDialog(getString(R.string.clear_near_ing));

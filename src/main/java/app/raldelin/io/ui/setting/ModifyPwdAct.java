@@ -135,7 +135,7 @@ public class ModifyPwdAct extends BaseActivity {
 	private void modifyPwd() {
 
 		if (!ResearchCommon.getNetWorkState()) {
-			mBaseHandler.sendEmptyMessage(11114);
+			mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
 			return;
 		}
 		showProgressDialog(getString(R.string.send_request));

@@ -342,7 +342,7 @@ public class PrivateSetAct extends BaseActivity {
             return;
         }
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
 

@@ -185,7 +185,7 @@ public class CreateNewContactActivity extends BaseActivity implements View.OnCli
     private void saveToNet() {
         // With no network, no request is made; message 11114 is posted instead.
         if (!ResearchCommon.getNetWorkState()) {
-            mBaseHandler.sendEmptyMessage(11114);
+            mBaseHandler.sendEmptyMessage(BASE_MSG_NETWORK_ERROR);
             return;
         }
         // contactType tells the server call whether to add or edit. getTransferMoudle is non-null
