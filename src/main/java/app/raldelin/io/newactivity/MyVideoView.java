@@ -48,6 +48,7 @@ public class MyVideoView extends VideoView {
                 outline.setRoundRect(selfRect, radius);
             }
         });
+        setClipToOutline(true);
     }
 
     @Override

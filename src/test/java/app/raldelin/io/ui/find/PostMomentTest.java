@@ -45,6 +45,7 @@ public class PostMomentTest {
         makeFriends(ann, bob);
         makeFriends(ann, cat);
         SendMovingActivity send = sendScreen(logInThroughTheApp(email, "secret1"));
+        assertTrue(send.findViewById(R.id.video_view).getClipToOutline()); // the video preview's corners are rounded
         // the friends the picker lists are the ones the app fetched after the login
         await(() -> new UserTable(AbsTable.DBType.Readable).query(bob.get("uid").getAsString()) != null);
         pickPicture(send);
