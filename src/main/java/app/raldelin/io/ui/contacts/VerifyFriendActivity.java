@@ -102,8 +102,8 @@ public class VerifyFriendActivity extends BaseActivity {
         titleRightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike sendVerifyInfo, this does not finish. The activity closes only when the
-                // handler receives 11113 with arg1 4.
+                // As with sendVerifyInfo, the activity closes only when the handler receives 11113
+                // with arg1 4.
                 send();
             }
         });
@@ -117,7 +117,6 @@ public class VerifyFriendActivity extends BaseActivity {
     //发送加好友验证信息的点击事件.
     public void sendVerifyInfo(View view) {
         send();
-        finish();
     }
 
     @Override
