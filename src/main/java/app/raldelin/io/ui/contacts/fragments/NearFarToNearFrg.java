@@ -363,12 +363,12 @@ public class NearFarToNearFrg extends BaseFrag {
                             initAdapter();
                         }else {
                             initAdapter();
-                            shortShow(getString(R.string.server_is_busy));
+                            shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                         }
                     }else {
                         initAdapter();
-                        shortShow(getString(R.string.server_is_busy));
+                        shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                     }
                     // Every response path queues the time stamp and then the refresh stop; the
@@ -391,13 +391,13 @@ public class NearFarToNearFrg extends BaseFrag {
                         }else {
                             layoutLoading.setVisibility(View.GONE);
                             initAdapter();
-                            shortShow(getString(R.string.server_is_busy));
+                            shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                         }
                     }else {
                         initAdapter();
                         layoutLoading.setVisibility(View.GONE);
-                        shortShow(getString(R.string.server_is_busy));
+                        shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                     }
                     mHandler.sendEmptyMessage(1);
@@ -436,6 +436,7 @@ public class NearFarToNearFrg extends BaseFrag {
         // datas.
         Log.d("cdsbuycbdsucds", "nearFrg");
         initAdapter();
-        nearFarAdapter.notifyDataSetChanged();
+        if (nearFarAdapter != null)
+            nearFarAdapter.notifyDataSetChanged();
     }
 }

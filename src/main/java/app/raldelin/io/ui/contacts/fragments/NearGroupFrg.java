@@ -15,6 +15,7 @@ import app.raldelin.io.base.view.BaseFrag;
 import app.raldelin.io.entity.Room;
 import app.raldelin.io.global.ResearchCommon;
 import app.raldelin.io.listener.DialogKeyBack;
+import app.raldelin.io.map.BMapApiApp;
 import app.raldelin.io.ui.chat.RoomDetailActivity;
 import app.raldelin.io.ui.contacts.fragadapter.NearGroupAdapter;
 
@@ -136,12 +137,12 @@ public class NearGroupFrg extends BaseFrag {
                             hideProgressDialog();
                         } else {
                             hideProgressDialog();
-                            shortShow(getString(R.string.server_is_busy));
+                            shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                         }
                     } else {
                         hideProgressDialog();
-                        shortShow(getString(R.string.server_is_busy));
+                        shortShow(BMapApiApp.getInstance().getResources().getString(R.string.server_is_busy));
 
                     }
                 }
