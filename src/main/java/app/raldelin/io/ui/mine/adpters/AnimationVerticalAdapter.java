@@ -25,6 +25,7 @@ import java.util.List;
  * look depends on whether the animation is stored locally.
  */
 public class AnimationVerticalAdapter extends BaseQuickAdapter<Animation, BaseViewHolder> {
+    private ProgressButton.OnStateListener stateListener;
 
     public AnimationVerticalAdapter(int layoutResId, @Nullable List<Animation> data) {
         super(layoutResId, data);
@@ -41,6 +42,7 @@ public class AnimationVerticalAdapter extends BaseQuickAdapter<Animation, BaseVi
         // Resets the button tag to 0 on each bind, because recycled views keep the tag of the
         // previous item.
         progressButton.setTag(Integer.parseInt("0"));
+        progressButton.setOnStateListener(stateListener);
 
         // Taps on the button reach the adapter's child click listener, not the row's item click
         // listener.
@@ -92,10 +94,6 @@ public class AnimationVerticalAdapter extends BaseQuickAdapter<Animation, BaseVi
     }
 
     public void setButtonStateListener(ProgressButton.OnStateListener stateListener) {
-
-
-        ProgressButton button = (ProgressButton) mLayoutInflater.inflate(this.mLayoutResId, null).findViewById(R.id.animation_download);
-
-        button.setOnStateListener(stateListener);
+        this.stateListener = stateListener;
     }
 }
