@@ -228,7 +228,7 @@ public class SettingAct extends BaseActivity implements View.OnClickListener {
         options.add(updateOption);
         options.add(new SettingOption(R.string.set_feedback, false, Opt_Cmd_Facebook));
         options.add(new SettingOption(R.string.about_us, false, Opt_Cmd_About));
-        options.add(new SettingOption(R.string.about_us, false, Opt_Cmd_logout));
+        options.add(new SettingOption(R.string.screens_logout, false, Opt_Cmd_logout));
 
     }
 
