@@ -111,12 +111,12 @@ public class MyRecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // Any non-VERTICAL value reaches drawHorizontal; the constructor only lets HORIZONTAL
-        // through here.
+        // A VERTICAL list gets a line in the gap below each row; HORIZONTAL, the only other value
+        // the constructor lets through, gets a strip at each child's right edge.
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 
