@@ -463,7 +463,7 @@ public class ImgLoadUtils {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(defId);
         Glide.with(context)
-                .asFile()
+                .asBitmap()
                 .load(imgUrl)
                 .apply(options)
                 .into(traget);
