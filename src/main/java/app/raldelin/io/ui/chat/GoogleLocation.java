@@ -116,8 +116,8 @@ public class GoogleLocation extends BaseActivity implements
         googleMapView = (MapView) findViewById(R.id.googleview);
         googleMapView.setOnTouchListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // initView runs only when checkPermission returns true for all three permissions.
-            // Otherwise the views, list and map are not set up in onCreate.
+            // initView runs here only when checkPermission returns true for all three permissions.
+            // Otherwise it runs later from onRequestPermissionsResult.
             if (PermissionUtils.checkPermission(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -129,6 +129,18 @@ public class GoogleLocation extends BaseActivity implements
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 9999 is handled. If any permission is denied, a toast is shown and the
+        // views, list and map are not set up.
+        if (requestCode == 9999) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                initView(null);
+            } else {
+                ToastUtils.showShort(mContext, mContext.getResources().getString(R.string.please_open_permission));
+            }
+        }
+    }
 
     @Override
     protected void onResume() {

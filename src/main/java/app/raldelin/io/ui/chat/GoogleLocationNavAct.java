@@ -99,8 +99,8 @@ public class GoogleLocationNavAct extends BaseActivity implements OnMapReadyCall
         // initData must run before initView, which shows mSendAddr.
         initData();
         initDialog();
-        // initView runs only when checkPermission returns true; otherwise the map, address text,
-        // title bar and navigation button are never set up.
+        // initView runs here only when checkPermission returns true; otherwise it runs later from
+        // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkPermission(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -111,6 +111,19 @@ public class GoogleLocationNavAct extends BaseActivity implements OnMapReadyCall
             }
         } else {
             initView(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 9999 is handled. If any permission is denied, a toast is shown and the
+        // map, address text, title bar and navigation button are not set up.
+        if (requestCode == 9999) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                initView(null);
+            } else {
+                Toast.makeText(mContext, getString(R.string.please_open_permission), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

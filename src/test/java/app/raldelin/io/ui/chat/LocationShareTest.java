@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,18 @@ public class LocationShareTest {
         Intent view = new Intent(app, GoogleLocationNavAct.class).putExtra("show", true)
                 .putExtra("lat", 48.8584).putExtra("lng", 2.2945).putExtra("addr", "Champ de Mars");
         GoogleLocationNavAct nav = Robolectric.buildActivity(GoogleLocationNavAct.class, view).setup().get();
+        assertEquals("Champ de Mars", ((TextView) nav.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    @Test
+    public void theGoogleMapScreenSetsUpOnceTheAskedLocationPermissionIsGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(app, GoogleLocationNavAct.class)
+                .putExtra("lat", 48.8584).putExtra("lng", 2.2945).putExtra("addr", "Champ de Mars");
+        GoogleLocationNavAct nav = Robolectric.buildActivity(GoogleLocationNavAct.class, view).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(nav).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        nav.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertEquals("Champ de Mars", ((TextView) nav.findViewById(R.id.tv_location)).getText().toString());
     }
 }
