@@ -56,6 +56,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.Places;
@@ -108,6 +109,10 @@ public class GoogleLocation extends BaseActivity implements
     private String mCityName = "";
     private String mCountryName = "";
     private String mCountryCode = "";
+    /**
+     * The shared spot shown in view-only mode, titled with its address.
+     */
+    private MarkerOptions mTargetMarker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,6 +231,7 @@ public class GoogleLocation extends BaseActivity implements
             double lng = getIntent().getDoubleExtra("lng", ResearchCommon.getCurrentLng(mContext));
             double lat = getIntent().getDoubleExtra("lat", ResearchCommon.getCurrentLat(mContext));
             String addr = getIntent().getStringExtra("addr");
+            mTargetMarker = new MarkerOptions().position(new LatLng(lat, lng)).title(addr);
         }
         // The "right" extra, when not empty, replaces the send button's label.
         if (getIntent() != null) {
@@ -286,7 +292,13 @@ public class GoogleLocation extends BaseActivity implements
         updateLocationUI();
         // The idle listener is set after the location request, but the result arrives
         // asynchronously, so the listener is in place before that camera move ends.
-        getDeviceLocation();
+        // In view-only mode the camera goes to the marked shared spot instead of the device.
+        if (isShowVie) {
+            mGoogleMap.addMarker(mTargetMarker);
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mTargetMarker.getPosition(), DEFAULT_ZOOM));
+        } else {
+            getDeviceLocation();
+        }
         mGoogleMap.setOnCameraIdleListener(this);
     }
 
