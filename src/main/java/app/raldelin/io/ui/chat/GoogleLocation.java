@@ -340,18 +340,21 @@ public class GoogleLocation extends BaseActivity implements
                                 Location location = (Location) task.getResult();
                                 Log.e(TAG, "getDeviceLocation:onComplete: " + location);
                                 // getLastLocation can succeed with a null result when no fix is
-                                // cached. The camera then stays put, and no idle-driven fetch
-                                // follows from here.
+                                // cached. The camera then stays put and the refresh row is shown,
+                                // so the user can retry.
                                 if (location != null) {
                                     // This move fires onCameraIdle, which does the first fetch
                                     // because isFrist is still true.
                                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                             new LatLng(location.getLatitude(), location.getLongitude()), DEFAULT_ZOOM));
+                                } else {
+                                    mHandler.sendEmptyMessage(INIT_FAILED);
                                 }
                             } else {
                                 Log.d(TAG, "Current location is null. Using defaults.");
                                 Log.e(TAG, "Exception: %s", task.getException());
                                 Toast.makeText(GoogleLocation.this, getString(R.string.get_the_location_failed), Toast.LENGTH_SHORT).show();
+                                mHandler.sendEmptyMessage(INIT_FAILED);
                             }
                         }
                     });
