@@ -142,18 +142,18 @@ public class TransactionDetailsActivity extends BaseActivity {
                         if (billBeans != null) {
                             billBeanList.addAll(billBeans);
                         }
-                        transactionDetilsAdapter.notifyDataSetChanged();
-                        // Page 0 came from a refresh, so that gesture is finished. Later pages end
-                        // the load-more gesture instead.
-                        if (currentPage == 0){
-                            smartrefreshlayout.finishRefresh();
-                        }else {
-                            smartrefreshlayout.finishLoadMore();
-                        }
-                        // The empty view shows only when no rows have been loaded at all.
-                        ll_nodata.setVisibility(billBeanList.size() == 0 ?View.VISIBLE:View.GONE);
                     }
                 }
+                transactionDetilsAdapter.notifyDataSetChanged();
+                // Page 0 came from a refresh, so that gesture is finished. Later pages end the
+                // load-more gesture instead.
+                if (currentPage == 0){
+                    smartrefreshlayout.finishRefresh();
+                }else {
+                    smartrefreshlayout.finishLoadMore();
+                }
+                // The empty view shows only when no rows have been loaded at all.
+                ll_nodata.setVisibility(billBeanList.size() == 0 ?View.VISIBLE:View.GONE);
             }
 
             @Override

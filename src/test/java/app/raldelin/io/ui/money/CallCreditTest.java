@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import app.raldelin.io.R;
@@ -12,6 +13,7 @@ import app.raldelin.io.ui.ipphone.activity.BillDetailRechargeActivity;
 import app.raldelin.io.ui.ipphone.activity.RechargeActivity;
 
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,5 +59,19 @@ public class CallCreditTest {
         assertTrue(shows(bill.getWindow().getDecorView(), "20.00"));
         click(bills, R.id.item_btn_delete);
         await(() -> check(post(ann, "Stripe/Api/get_bill", "page", "1")).getAsJsonArray("data").size() == 0);
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesEndsAndRedrawsTheList() {
+        JsonObject ann = loggedInUser("Ann");
+        server().markPaid(ann.get("uid").getAsString(), 20);
+        Activity bills = Robolectric.buildActivity(TransactionDetailsActivity.class).setup().get();
+        await(() -> shows(bills.getWindow().getDecorView(), "+20.00"));
+        check(post(null, "User/Api/login", "phone", ann.get("email").getAsString(), "password", "secret1")); // on another phone
+        SmartRefreshLayout refresh = bills.findViewById(R.id.refresh);
+        refresh.autoRefresh(); // the server answers "Please log in again"
+        await(() -> bills.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+        assertFalse(shows(bills.getWindow().getDecorView(), "+20.00"));
+        assertTrue(refresh.autoRefresh()); // the refresh has ended, so another one starts
     }
 }
