@@ -104,8 +104,8 @@ public class TransactionDetailsActivity extends BaseActivity {
         if (billMoudle == null){
             billMoudle = new BillMoudle();
         }
-        // currentPage is 0 for a refresh and grows by one for each load-more. The list is cleared
-        // only on refresh, so each later page is appended.
+        // currentPage is 0 for a refresh and grows by one for each load-more; a failed load-more
+        // steps it back. The list is cleared only on refresh, so each later page is appended.
         billMoudle.askBillList(currentPage, new SimpleObserver<BillEntity>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -146,11 +146,14 @@ public class TransactionDetailsActivity extends BaseActivity {
                 }
                 transactionDetilsAdapter.notifyDataSetChanged();
                 // Page 0 came from a refresh, so that gesture is finished. Later pages end the
-                // load-more gesture instead.
+                // load-more gesture instead, and a failed page is stepped back to be asked again.
                 if (currentPage == 0){
                     smartrefreshlayout.finishRefresh();
                 }else {
                     smartrefreshlayout.finishLoadMore();
+                    if (stateBean == null || stateBean.getCode() != 0){
+                        currentPage--;
+                    }
                 }
                 // The empty view shows only when no rows have been loaded at all.
                 ll_nodata.setVisibility(billBeanList.size() == 0 ?View.VISIBLE:View.GONE);
@@ -162,12 +165,14 @@ public class TransactionDetailsActivity extends BaseActivity {
                 Log.e("账单请求", "onError:= " + e.getMessage());
                 Log.e("线程所在", "onError: " +Thread.currentThread().getName());
                 // Every failure is reported as a timeout. The gesture matching the current page is
-                // stopped so its spinner does not keep running.
+                // stopped so its spinner does not keep running, and a failed load-more steps its
+                // page back so the next load-more asks for it again.
                 Toast.makeText(TransactionDetailsActivity.this, R.string.network_timeout, Toast.LENGTH_SHORT).show();
                 if (currentPage == 0){
                     smartrefreshlayout.finishRefresh();
                 }else {
                     smartrefreshlayout.finishLoadMore();
+                    currentPage--;
                 }
                 ll_nodata.setVisibility(billBeanList.size() == 0 ?View.VISIBLE:View.GONE);
             }
