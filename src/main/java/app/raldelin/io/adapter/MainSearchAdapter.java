@@ -127,7 +127,7 @@ public class MainSearchAdapter extends BaseAdapter implements SectionIndexer {
             // either the remark or the nickname.
             maskname = mContent.remarkname + "(" + mContext.getResources().getString(R.string.nickname) + ":" + mContent.nickname + ")";
         } else {
-            maskname = mContent.nickname;
+            maskname = mContent.nickname == null ? "" : mContent.nickname;
         }
 
         maskname.contains(mContent.searchContent);
