@@ -97,9 +97,10 @@ public class VoiceMsg extends BaseChatFileMsg {
             setContent(jsonStr);
         } catch (Exception ex) {
             this.setContent(jsonStr);
-            // For content that is not JSON, the whole string is taken as the duration in seconds.
-            // A non-numeric string makes Integer.valueOf throw out of this method.
-            setVoiceTime(Integer.valueOf(jsonStr));
+            // For content that is not JSON, the whole string is taken as the duration in seconds
+            // when it is a number. Empty or other text leaves the duration unchanged.
+            if (jsonStr.matches("\\d+"))
+                setVoiceTime(Integer.valueOf(jsonStr));
             Log.e("parseJson->VoiceMsg", "jsonStr:" + jsonStr);
             Log.e("parseJson->VoiceMsg", ex.getMessage());
 
