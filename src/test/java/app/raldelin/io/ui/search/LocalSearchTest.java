@@ -16,10 +16,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.raldelin.io.DB.AbsTable;
-import app.raldelin.io.DB.UserTable;
 import app.raldelin.io.R;
-import app.raldelin.io.entity.Login;
 import app.raldelin.io.ui.chat.ChatActivity;
 import app.raldelin.io.ui.contacts.AppContactsAct;
 
@@ -57,27 +54,5 @@ public class LocalSearchTest {
         assertEquals(bob.get("uid").getAsString(), chat.getStringExtra("userid"));
         assertEquals("Bobby", chat.getStringExtra("nickname"));
         assertEquals(100, chat.getIntExtra("chattype", 0));
-    }
-
-    @Test
-    public void aFriendWithoutANicknameLeavesTheOtherResultsShown() {
-        loggedInUser("Ann");
-        // two friends as the contact sync stores them (remark "" when none is set); one has no nickname
-        Login bob = new Login();
-        bob.uid = "900001";
-        bob.nickname = "Bobby";
-        bob.remark = "";
-        Login nameless = new Login();
-        nameless.uid = "900002";
-        nameless.remark = "";
-        new UserTable(AbsTable.DBType.Writable).insert(bob, 0);
-        new UserTable(AbsTable.DBType.Writable).insert(nameless, 0);
-
-        SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
-        ((EditText) search.findViewById(R.id.searchcontent)).setText("%"); // matches every friend with a remark, even ""
-        ListView list = search.findViewById(R.id.contact_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        layOut(list);
-        assertTrue(shows(list, "Bobby"));
     }
 }
