@@ -3,6 +3,7 @@ package app.raldelin.io;
 import static app.raldelin.io.AppTestSupport.await;
 import static app.raldelin.io.AppTestSupport.check;
 import static app.raldelin.io.AppTestSupport.click;
+import static app.raldelin.io.AppTestSupport.findText;
 import static app.raldelin.io.AppTestSupport.clickText;
 import static app.raldelin.io.AppTestSupport.logInThroughTheApp;
 import static app.raldelin.io.AppTestSupport.newEmail;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,11 +85,14 @@ public class ProfileSetUpTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SetAvatarAndNameActivity profile = Robolectric.buildActivity(SetAvatarAndNameActivity.class,
                 logInThroughTheApp(newAccount(), "secret1")).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location", 0).edit().putString("latitude", "38.04")
+                .putString("longitude", "114.51").putString("country", "中国").commit(); // the phone is in China
         click(profile, R.id.ll_location);
         Activity area = Robolectric.buildActivity(app.raldelin.io.ui.mine.EditAdressActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         ListView countries = area.findViewById(R.id.lv_all_country);
         await(() -> countries.getAdapter() != null);
+        await(() -> ((View) findText(countries, "China").getParent()).findViewById(R.id.tv_now_area).isShown()); // marked as current
         clickText(countries, "China");
         Activity province = Robolectric.buildActivity(ProvinceActivity.class, shadowOf(area).getNextStartedActivity()).setup().get();
         clickText(province.getWindow().getDecorView(), "河北");

@@ -42,6 +42,11 @@ public class CountryAdapter extends BaseAdapter {
         this.isEng = isEng;
     }
 
+    public void setCurrent(String current) {
+        this.current = current;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mDataBeenList.size();

@@ -22,14 +22,20 @@ public class DrawableCache {
         drawableCache = new LruCache<String, SoftReference<Bitmap>>(maxSize) {
             @Override
             protected int sizeOf(String key, SoftReference<Bitmap> value) {
-                int byteCount = 0;
-                Bitmap bitmap = value.get();
-                if (bitmap != null) {
-                    byteCount = bitmap.getByteCount();
-                }
-                return byteCount;
+                // The size taken at put, so an entry whose bitmap is collected is still counted
+                // the same when it is removed.
+                return ((SizedReference) value).byteCount;
             }
         };
+    }
+
+    private static class SizedReference extends SoftReference<Bitmap> {
+        private final int byteCount;
+
+        SizedReference(Bitmap bitmap) {
+            super(bitmap);
+            byteCount = bitmap.getByteCount();
+        }
     }
 
     private static class DrawableCacheHolder {
@@ -57,7 +63,7 @@ public class DrawableCache {
         if (bitmap == null) {
             return;
         }
-        drawableCache.put(key, new SoftReference<Bitmap>(bitmap));
+        drawableCache.put(key, new SizedReference(bitmap));
     }
 
     public Drawable getDrawableFromMer(String key) {
@@ -80,9 +86,9 @@ public class DrawableCache {
             return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof NinePatchDrawable) {
             Log.e("drawable2Bitmap", "NinePatchDrawable: ");
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() / 10,
-                    drawable.getIntrinsicHeight() / 10,
-                    Bitmap.Config.ALPHA_8);
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.draw(canvas);

@@ -381,7 +381,8 @@ public class GoogleLocation extends BaseActivity implements
 
     private void getTheLocationByLng(double latitude, double longitude) {
         try {
-            // getFromLocation blocks the calling thread, and it is asked for at most one address.
+            // getFromLocation blocks the calling thread (a worker thread here), and it is asked for
+            // at most one address.
             List<Address> addressList = mGeocoder.getFromLocation(latitude, longitude, 1);
             // With no address, currentEntity and the city and country fields keep their earlier
             // values.
@@ -417,10 +418,17 @@ public class GoogleLocation extends BaseActivity implements
             // cleared here so later camera moves do not refetch on their own.
             if (isFrist || isTouch) {
                 isFrist = false;
-                // The reverse geocode runs first, and synchronously, so currentEntity is already
-                // set when the nearby response builds its head row.
-                getTheLocationByLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
-                callLocationInfoByUrl(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                // The reverse geocode blocks, so it runs on a worker thread. It runs first there,
+                // so currentEntity is already set when the nearby response builds its head row.
+                final double latitude = cameraPosition.target.latitude;
+                final double longitude = cameraPosition.target.longitude;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getTheLocationByLng(latitude, longitude);
+                        callLocationInfoByUrl(latitude, longitude);
+                    }
+                }).start();
             }
         }
     }

@@ -262,10 +262,16 @@ public class GoogleLocationNavAct extends BaseActivity implements OnMapReadyCall
                 @Override
                 public void onComplete(@NonNull Task task) {
                     if (task.isSuccessful()) {
-                        Location mLastKnownLocation = (Location) task.getResult();
+                        final Location mLastKnownLocation = (Location) task.getResult();
                         Log.e(TAG, "getDeviceLocation:onComplete: " + mLastKnownLocation);
                         if (mLastKnownLocation != null) {
-                            getTheLocationByLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
+                            // The reverse geocode blocks, so it runs off the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getTheLocationByLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
+                                }
+                            }).start();
                         }
                     } else {
                         Log.d(TAG, "Current location is null. Using defaults.");

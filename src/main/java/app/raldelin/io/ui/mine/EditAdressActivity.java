@@ -54,6 +54,7 @@ public class EditAdressActivity extends BaseActivity {
     LocationClient client;
     private String currentPro;
     private String currentCity;
+    private String currentCountry;
     ProgressBar mRefreshProgress;
     private MyListView mLvArea;
     private List<CountryBean> mDataBeanList = new ArrayList<CountryBean>();
@@ -169,6 +170,10 @@ public class EditAdressActivity extends BaseActivity {
 
                     currentPro = bdLocation.getProvince();
                     currentCity = bdLocation.getCity();
+                    currentCountry = bdLocation.getCountry();
+                    if (mCountryAdapter != null) {
+                        mCountryAdapter.setCurrent(currentCountry);
+                    }
 
                     // Counts as a failure only when both province and city are empty. One of them
                     // alone still shows the location row.
@@ -214,6 +219,7 @@ public class EditAdressActivity extends BaseActivity {
                 // The adapter is created only once.
                 if (mCountryAdapter == null) {
                     mCountryAdapter = new CountryAdapter(mDataBeanList, EditAdressActivity.this, isEng);
+                    mCountryAdapter.setCurrent(currentCountry);
                 }
                 mLvArea.setAdapter(mCountryAdapter);
 

@@ -203,6 +203,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 // list.
                 currentPage = 0;
                 billBeanList.clear();
+                transactionDetilsAdapter.notifyDataSetChanged();
                 initDataFromNet();
             }
         });

@@ -74,7 +74,7 @@ public class MyGroupsTest {
         assertTrue(back[0] + room.getTitleBar().getTextView(Gravity.LEFT).getWidth() <= name[0]); // "Back" shows whole
         assertTrue(title.getLayout().getEllipsisCount(0) > 0); // the long name ends in "…"
 
-        row.performLongClick();
+        assertTrue(row.performLongClick()); // the press is taken, so lifting the finger opens no chat under the menu
         ShadowDialog.getLatestDialog().findViewById(R.id.my_group_list_fragment_dialog_set).performClick();
         await(() -> post(ann, "session/api/SessionList").getAsJsonArray("data").size() == 1);
         assertEquals(0, post(ann, "session/api/userSessionList").getAsJsonArray("data").size());

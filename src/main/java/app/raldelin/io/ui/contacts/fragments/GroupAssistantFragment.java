@@ -207,7 +207,7 @@ public class GroupAssistantFragment extends Fragment {
                     pos = position;
                     showMenuDialog(room.getGroupId());
                 }
-                return false;
+                return true;
             }
         });
         groupAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

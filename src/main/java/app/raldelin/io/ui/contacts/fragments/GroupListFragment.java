@@ -267,9 +267,9 @@ public class GroupListFragment extends Fragment {
                     GroupListFragment.this.pos = position;
                     showMenuDialog(mGroupId);
                 }
-                // Returning false leaves the event unconsumed, after the dialog has already been
-                // shown.
-                return false;
+                // Returning true consumes the press, so the row's click does not also open the
+                // chat under the dialog.
+                return true;
             }
         });
         groupAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -628,6 +628,7 @@ public class NewMineFragment extends BaseFragment {
     private void asynBsv(String balance) {
         try {
             HashMap<String, String> postMaps = new HashMap<>();
+            postMaps.put("str", balance);
             Response response = OkHttpUtils.getInstance().postDataSynToNet(
                     HttpConfig.baseUrl + "Coin/Api/sync_coin",
                     postMaps);
